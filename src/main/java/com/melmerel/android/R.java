@@ -1,0 +1,4 @@
+package com.melmerel.android;
+
+public final class R {
+}

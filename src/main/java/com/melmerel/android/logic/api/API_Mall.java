@@ -1,0 +1,9 @@
+package com.melmerel.android.logic.api;
+
+/**
+ * [Mall Controller]
+ *
+ */
+public class API_Mall {
+
+}

@@ -1,0 +1,7 @@
+package com.melmerel.android.logic.bean;
+
+/**
+ * No fields or methods, so instances carry no data.
+ */
+public class LogBean {
+}

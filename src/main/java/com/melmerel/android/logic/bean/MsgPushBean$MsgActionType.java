@@ -1,0 +1,1 @@
+package com.melmerel.android.logic.bean;

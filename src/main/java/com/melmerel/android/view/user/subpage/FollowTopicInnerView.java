@@ -1,0 +1,139 @@
+package com.melmerel.android.view.user.subpage;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melmerel.android.adapter.BaseBeanAdapter;
+import com.melmerel.android.logic.api.API_Topic;
+import com.melmerel.android.logic.bean.UserBean;
+import com.melmerel.android.view.ViewGT;
+
+import org.lorralix.adapter.ListStateItem;
+import org.lorralix.http.JSONResponse;
+import org.lorralix.runtime.RT;
+import org.lorralix.util.StringUtil;
+import org.lorralix.util.UiUtil.OnItemClickProxy;
+import org.lorralix.view.manager.BaseListView;
+import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
+import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
+import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
+import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
+
+/**
+ * List of the topics a user follows, paged by page and pageSize. The user comes from the view
+ * parameter's data and must be a UserBean with a userId before any request runs.
+ */
+public class FollowTopicInnerView extends BaseListView implements
+        AdapterView.OnItemClickListener {
+    BaseBeanAdapter adapter = new BaseBeanAdapter(getContext());
+    UserBean user;
+    /**
+     * Index of the next page to request. It is reset to 0 on refresh and advanced only by the
+     * response handler when more items remain.
+     */
+    int page = 0;
+    int pageSize = 20;
+
+    public FollowTopicInnerView(Context context, ViewParam param) {
+        super(context, param);
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        titleView.setVisibility(GONE);
+        bottomView.setVisibility(GONE);
+        // refreshData and load-more both read user.userId, so this cast must happen before any
+        // request.
+        user = (UserBean) viewParam.data;
+        adapter.parentView = this;
+        listView.setAdapter(adapter);
+        ptrLayout.a(false);
+        listView.setOnItemClickListener(new OnItemClickProxy(this));
+    }
+
+    @Override
+    protected void showContentState(ContentStateType type, int errorCode, String msg) {
+        // With no stateLayout nothing is shown at all. An Empty state without a message falls back
+        // to a default string resource.
+        if (stateLayout != null) {
+            if (StringUtil.isEmpty(msg)
+                    && type == ContentStateType.Empty) {
+                msg = RT.getString(2131165205);
+            }
+            stateLayout.showState(type, errorCode,
+                    msg);
+        }
+    }
+
+    @Override
+    public void onStateViewClick(ContentStateType type, View view) {
+        super.onStateViewClick(type, view);
+        // reload unless the state is still loading or the list is just empty
+        if (type != ContentStateType.Loading && type != ContentStateType.Empty) {
+            refreshData();
+        }
+    }
+
+    @Override
+    public void refreshData() {
+        // The loading overlay appears only on the first load or while another state overlay is up.
+        // A refresh over a filled list leaves the items visible.
+        if (!isDataLoaded() || isShowingState()) {
+            showContentState(ContentStateType.Loading, 0, null);
+        }
+        page = 0;
+
+        // The last argument is true only while no data has been loaded yet.
+        API_Topic.getFollowTopics(user.userId, page, pageSize, responseCallback, isDataLoaded() ? false
+                : true);
+        super.refreshData();
+    }
+
+    @Override
+    public boolean a(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.b(frame, listView, header);
+    }
+
+    @Override
+    public void a(PtrFrameLayout frame) {
+        refreshData();
+    }
+
+    @Override
+    public void a(LoadMoreContainer loadMoreContainer) {
+        // Uses the page already advanced by the last successful response, so it is not incremented
+        // here.
+        API_Topic.getFollowTopics(user.userId, page, pageSize, responseCallback, false);
+    }
+
+    JSONResponse responseCallback = new FollowTopicInnerView$1(this);
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Any failure, such as an item that is not a ListStateItem, is printed and the click is
+        // ignored.
+        try {
+            ListStateItem item = (ListStateItem) adapterView
+                    .getAdapter().getItem(i);
+            if (item != null && item.data != null) {
+                ViewGT.openDetailForItem(getController(), item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getTagName() {
+        return "FollowTopicInnerView";
+    }
+
+    @Override
+    public Object getTag() {
+        return getTagName();
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.melmerel.android.view.web;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+
+import com.facebook.fresco.FrescoImageHelper;
+import com.facebook.fresco.FrescoImageHelper$CloseableImageCallback;
+import com.facebook.fresco.FrescoParam;
+import com.facebook.fresco.FrescoParam$QiniuParam;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.melmerel.android.logic.LinkScheme;
+import com.melmerel.android.logic.UserMgr;
+
+import java.util.ArrayList;
+
+import org.lorralix.log.DLOG;
+import org.lorralix.util.ClickUtil;
+import org.lorralix.util.StringUtil;
+import org.lorralix.view.manager.BaseView;
+
+class AppWebView$JavaScriptInterface {
+
+	    final AppWebView webView;
+
+	    private String lastPreloadUrl;
+
+	    AppWebView$JavaScriptInterface(AppWebView webView) {
+	    	this.webView = webView;
+	    	this.lastPreloadUrl = null;
+	    }
+
+	    /**
+	     * 应用内打开一个URL
+	     * 
+	     * @param url
+	     *            网址
+	     */
+	    @JavascriptInterface
+	    public void openUrl(final String url) {
+		DLOG.d("webview", "openUrl URL=" + url);
+		if (!StringUtil.isEmpty(url) && url.trim().startsWith("http")) {
+		    webView.handler.post(new Runnable() {
+			@Override
+			public void run() {
+			    LinkScheme.openLink(webView.getContext(), url, true);
+			}
+		    });
+		}
+	    }
+
+	    /**
+	     * 预加载指定图片
+	     */
+	    @JavascriptInterface
+	    public void preloadImg(final String imgUrl) {
+		DLOG.d("webview", "preloadImg imgUrl=" + imgUrl);
+		try {
+		    if (!StringUtil.isEmpty(imgUrl)) {
+			this.lastPreloadUrl = imgUrl;
+			FrescoImageHelper.getImage(new FrescoParam(imgUrl, FrescoParam$QiniuParam.C_M), new FrescoImageHelper$CloseableImageCallback() {
+
+			    @Override
+			    public void callback(CloseableImage img, Bitmap bitmap) {
+				DLOG.d("webview", "preloadImg preloadOK imgUrl=" + imgUrl);
+			    }
+			}, false);
+		    }
+		} catch (Exception e) {
+		    e.printStackTrace();
+		    this.lastPreloadUrl = null;
+		}
+	    }
+
+	    @JavascriptInterface
+	    public void shareUrl(String title, String contentText, String localPath) {
+		DLOG.d("webview", "shareUrl title=" + title + " localPath=" + localPath);
+		if(!StringUtil.isEmpty(localPath) && localPath.trim().startsWith("http")) {
+		    webView.handler.post(new Runnable() {
+			@Override
+			public void run() {
+			}
+    		    });
+		}
+	    }
+
+	    @JavascriptInterface
+	    public void openImage(final String image, final String[] images) {
+		DLOG.d("webview", "openImage image=" + image);
+		webView.handler.post(new Runnable() {
+		    @Override
+		    public void run() {
+			if(!ClickUtil.isFastClick()){
+			    if(image != null && images != null){
+				ArrayList<String> imagesList = new ArrayList<String>();
+				for(String oneImage:images){
+				    if(!StringUtil.isEmpty(oneImage))
+					imagesList.add(oneImage);
+				}
+				
+				if(imagesList.indexOf(image) == -1) {
+				}
+			    }
+			}
+		    }
+		});
+	    }
+
+	    /**
+	     * 获得Session
+	     */
+	    @JavascriptInterface
+	    public String getSession() {
+		String session = null;
+		if(UserMgr.getInstance().isLogin()){
+		    session = UserMgr.getInstance().getSession();
+		    DLOG.d("webview", "getSession");
+		}
+		return session;
+	    }
+
+	    /**
+	     * 关闭整个界面
+	     */
+	    @JavascriptInterface
+	    public void quit() {
+		DLOG.d("webview", "quit");
+		webView.handler.post(new Runnable() {
+		    @Override
+		    public void run() {
+			try{
+			    if( webView.parentView != null  &&  webView.parentView instanceof BaseView){   
+ 				((BaseView)webView.parentView).getController().close();
+			    }
+			}catch (Exception e2) {
+			}
+		    }
+		});
+	    }
+
+	    /**
+	     * 自适应显示高度
+	     */
+	    @JavascriptInterface
+	    public void setContentHeight(float height) {
+		DLOG.d("webview", "height:" + height);
+		final ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
+		if (layoutParams != null) {
+		    layoutParams.height = (int) height;
+		    webView.handler.post(new Runnable() {
+			@Override
+			public void run() {
+			    webView.setLayoutParams(layoutParams);
+			}
+		    });
+		}
+	    }
+
+	    /**
+	     * 全屏播放
+	     */
+	    @JavascriptInterface
+	    public void fullScreen() {
+		DLOG.d("webview", "fullScreen");
+	    }
+	    
+	    /**
+	     * 业务页面加载完毕后
+	     */
+	    @JavascriptInterface
+	    public void ready() {
+		DLOG.i("devtrace","appwebview ready");
+		if(webView.chromeClient != null && webView.chromeClient.getWebViewProgressListener() != null){
+		    webView.handler.post(new Runnable() {
+			@Override
+			public void run() {
+			    webView.chromeClient.getWebViewProgressListener().onReady();
+			}
+		    });
+			    
+		}
+	    }
+
+}

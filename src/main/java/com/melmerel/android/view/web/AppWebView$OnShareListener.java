@@ -1,0 +1,5 @@
+package com.melmerel.android.view.web;
+
+public interface AppWebView$OnShareListener {
+	
+}

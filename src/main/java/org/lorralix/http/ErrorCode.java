@@ -1,0 +1,5 @@
+package org.lorralix.http;
+
+/** 错误码 **/
+public class ErrorCode {
+}

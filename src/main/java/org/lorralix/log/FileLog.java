@@ -1,0 +1,8 @@
+package org.lorralix.log;
+
+/**
+ * 文件日志
+ */
+public class FileLog {
+
+}
