@@ -77,9 +77,9 @@ public class LoadmorePointViscousView extends View {
 	private void init() {
 		// The field values are halved again before conversion, so the dot radius ends up 3.5 dp
 		// and the follower radius 4 dp.
-		dotRadius = PhoneUtil.dipToPx(dotRadius / 2f, getContext());
-		dotSpacing = PhoneUtil.dipToPx((float) dotSpacing, getContext());
-		followRadius = PhoneUtil.dipToPx(followRadius / 2f, getContext());
+		dotRadius = PhoneUtil.dip2px(dotRadius / 2f, getContext());
+		dotSpacing = PhoneUtil.dip2px((float) dotSpacing, getContext());
+		followRadius = PhoneUtil.dip2px(followRadius / 2f, getContext());
 
 		dotPaint = new Paint();
 		dotPaint.setColor(dotColor);

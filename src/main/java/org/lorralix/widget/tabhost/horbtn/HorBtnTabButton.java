@@ -67,7 +67,7 @@ public class HorBtnTabButton extends RelativeLayout{
         }
 
         contentParams = (MarginLayoutParams)indicator.getLayoutParams();
-        selectedMargin = PhoneUtil.dpToPx(4, getContext());
+        selectedMargin = PhoneUtil.dip2px(4, getContext());
         // The unselected top margin is three quarters of the selected one: 4dp becomes 3dp.
         unselectedMargin = (int)(0.75f * selectedMargin);
     }
