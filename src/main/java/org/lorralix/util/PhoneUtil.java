@@ -15,4 +15,18 @@ public class PhoneUtil {
 		return (int) (dp * density + 0.5f);
 	}
 
+	/** 屏幕宽度（像素） */
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** 状态栏高度（像素），取不到时按25dp计 */
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (id > 0) {
+			return context.getResources().getDimensionPixelSize(id);
+		}
+		return dip2px(25, context);
+	}
+
 }
