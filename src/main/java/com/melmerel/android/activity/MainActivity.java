@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity {
 		UiUtil.setStatusBarColor(this, 2131361819);
 		showView(MainView.class, null);
 		checkUpdate();
-		EventManager.getInstance().register(
+		EventManager.getInstance().addEventListener(
 				4097, eventListener);
-		EventManager.getInstance().register(
+		EventManager.getInstance().addEventListener(
 				4098, eventListener);
 		ADSplashMgr.getInstance().fetchAd();
 
@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 		paused = true;
 		AppActiveTimeStat.getInstance().pause();
-		EventManager.getInstance().unregister(
+		EventManager.getInstance().removeEventListener(
 				4097, eventListener);
-		EventManager.getInstance().unregister(
+		EventManager.getInstance().removeEventListener(
 				4098, eventListener);
 	}
 

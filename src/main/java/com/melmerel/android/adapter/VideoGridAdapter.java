@@ -29,7 +29,7 @@ public class VideoGridAdapter extends RDBaseAdapter<ListStateItem> {
 		super(cxt);
 		inflater = LayoutInflater.from(cxt);
 
-		spacing = PhoneUtil.dipToPixel(10.0F, cxt);
+		spacing = PhoneUtil.dip2px(10.0F, cxt);
 		// Screen width minus two outer margins and two inner gaps, split three ways. For example,
 		// 1080 px with 30 px spacing gives (1080 - 60 - 60) / 3 = 320. Integer division drops any
 		// remainder.

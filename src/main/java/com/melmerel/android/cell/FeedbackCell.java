@@ -139,7 +139,7 @@ public class FeedbackCell extends LinearLayout implements ListCell{
             bindImages();
 
             // 时间
-            timeView.setText(TimeUtil.DATE_FORMAT.format(new Date(feedback.createTime)));
+            timeView.setText(TimeUtil.dateFormat.format(new Date(feedback.createTime)));
 
             // 回复
             if (!TextUtils.isEmpty(feedback.reply)) {

@@ -208,27 +208,27 @@ public class FeedPublishedTipDialog extends Dialog implements
                     case 0:
                         ShareUtil.shareToWechat(shareText, shareTitle,
                                 shareImage, shareUrl, l);
-                        DLOG.event(UMConstant.ShareTo, "Wechat");
+                        DLOG.onEvent(UMConstant.ShareTo, "Wechat");
                         break;
                     case 1:
                         ShareUtil.shareToWechatMoments(shareText, shareTitle, shareImage,
                                 shareUrl, l);
-                        DLOG.event(UMConstant.ShareTo, "WechatMoments");
+                        DLOG.onEvent(UMConstant.ShareTo, "WechatMoments");
                         break;
                     case 2:
                         ShareUtil.shareToQQ(shareText, shareTitle,
                                 shareImage, shareUrl, l);
-                        DLOG.event(UMConstant.ShareTo, "QQ");
+                        DLOG.onEvent(UMConstant.ShareTo, "QQ");
                         break;
                     case 3:
                         ShareUtil.shareToQZone(shareText, shareTitle,
                                 shareImage, shareUrl, l);
-                        DLOG.event(UMConstant.ShareTo, "QZone");
+                        DLOG.onEvent(UMConstant.ShareTo, "QZone");
                         break;
                     case 4:
                         ShareUtil.shareToSinaWeibo(shareText, shareTitle,
                                 shareImage, shareUrl, l);
-                        DLOG.event(UMConstant.ShareTo, "SinaWeibo");
+                        DLOG.onEvent(UMConstant.ShareTo, "SinaWeibo");
                         break;
                 }
             } catch (Exception e) {

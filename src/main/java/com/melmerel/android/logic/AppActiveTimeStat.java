@@ -105,7 +105,7 @@ public class AppActiveTimeStat {
     }
 
     public void saveActiveTime(){
-        DLOG.log("AppActiveTimeStat","date="+date+"  time="+activeTime);
+        DLOG.debug("AppActiveTimeStat","date="+date+"  time="+activeTime);
         PreferenceHelper.getInstance().putLong("AppActiveTimeStat"+date+UserMgr.getInstance().getUserId(),activeTime);
         PreferenceHelper.getInstance().commit();
     }
@@ -120,7 +120,7 @@ public class AppActiveTimeStat {
             // day per user.
             if(!date.equals(lastDate)){
                 API_Active.updateTask("online",0,null);
-                EventManager.getInstance().notifyEvent(393217,0,0,null);
+                EventManager.getInstance().sendEvent(393217,0,0,null);
                 PreferenceHelper.getInstance().putString("taskonline"+date+UserMgr.getInstance().getUserId(),date);
             }
         }catch (Exception e){

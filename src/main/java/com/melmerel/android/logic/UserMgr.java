@@ -58,12 +58,12 @@ public class UserMgr {
 		setId=id ;
 		PreferenceHelper.getInstance().putInt("preregistrid", id);
 		PreferenceHelper.getInstance().commit();
-		DLOG.log(logTag, "save setid  "+id);
+		DLOG.debug(logTag, "save setid  "+id);
 	}
 	
 	/** 用新的用户对象替换当前登录用户 */
 	public void setLoginUser(UserBean setloginUser) {
-		DLOG.log(logTag, "setLoginUser "+setloginUser.nickname);
+		DLOG.debug(logTag, "setLoginUser "+setloginUser.nickname);
 		// Assigned before the message reload and the 4097 dispatch, so anything reading UserMgr
 		// during them sees the new user.
 		this.loginUser = setloginUser;
@@ -72,7 +72,7 @@ public class UserMgr {
 		MsgMgr.getInstance().reload() ;
 		
 		/** 登录成功 */
-		EventManager.getInstance().dispatchEvent(4097, 0, 0, getLoginUser());
+		EventManager.getInstance().sendEvent(4097, 0, 0, getLoginUser());
 	}
 
 	public UserBean getLoginUser() {
@@ -107,9 +107,9 @@ public class UserMgr {
 	    		e.printStackTrace();
 	    	}
     	}
-		DLOG.log(logTag, "loadLoginUser "+loginUser.nickname);
+		DLOG.debug(logTag, "loadLoginUser "+loginUser.nickname);
 		loadSetId();
-		DLOG.log(logTag, "load setid  "+setId);
+		DLOG.debug(logTag, "load setid  "+setId);
 	}
 	
 	public int getSetId() {
@@ -143,7 +143,7 @@ public class UserMgr {
 		// only if a session existed.
 		boolean hasLogin = isLogin();
 		
-		DLOG.log(logTag, "unlogin "+loginUser.nickname);
+		DLOG.debug(logTag, "unlogin "+loginUser.nickname);
 		loginUser = new UserBean();
 		saveLoginUser();
 		/** 拉取消息数 */
@@ -151,7 +151,7 @@ public class UserMgr {
 		
 		/** 退出登陆 */
 		if(hasLogin) {
-			EventManager.getInstance().dispatchEvent(4098, 0, 0, null);
+			EventManager.getInstance().sendEvent(4098, 0, 0, null);
 		}
 	}
 
@@ -262,11 +262,11 @@ public class UserMgr {
 							UserMgr.getInstance().getLoginUser().fromJson(jobjuser);
 							UserMgr.getInstance().getLoginUser().session=tempsession; 
 							UserMgr.getInstance().saveLoginUser(); 
-							EventManager.getInstance().dispatchEvent(4099, 0, 0, null);
+							EventManager.getInstance().sendEvent(4099, 0, 0, null);
 						}
 					}
 					// Logged whether or not the fetch succeeded.
-					DLOG.log(logTag, "requestMineInfo "+loginUser.nickname);
+					DLOG.debug(logTag, "requestMineInfo "+loginUser.nickname);
 				}
 				
 			},false);

@@ -61,7 +61,7 @@ public class VideoAutoPlayConfig {
 		this.config = config ;
 		saveConfig();
 		// Event 5 carries the ordinal as its first int and the enum as its object.
-		EventManager.getInstance().dispatchEvent(5, config.ordinal(), 0, config);
+		EventManager.getInstance().sendEvent(5, config.ordinal(), 0, config);
 	}
 
 	public Config getConfig() {

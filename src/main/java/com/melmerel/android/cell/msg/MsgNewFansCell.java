@@ -132,7 +132,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
                             userBean.state.fansCount = 0;
                         }
                         updateFollowButton();
-                        EventManager.getInstance().post(131073, userBean.state.relation, 0, userBean);
+                        EventManager.getInstance().sendEvent(131073, userBean.state.relation, 0, userBean);
                     } else {
                         // When the server gives no message, the toast text depends on whether the
                         // network is reported as working.
@@ -192,7 +192,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
             // keyword comes from setKeyword and takes effect at the next setData. Matches in the
             // nickname are highlighted in the given colour.
             if (!StringUtil.isEmpty(keyword)) {
-                nameText.setText(StringUtil.highlight(userBean.nickname, keyword, "#FE2C55"));
+                nameText.setText(StringUtil.highlightKeyword(userBean.nickname, keyword, "#FE2C55"));
             } else {
                 nameText.setText(userBean.nickname);
             }

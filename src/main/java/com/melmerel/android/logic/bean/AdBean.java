@@ -118,7 +118,7 @@ public class AdBean extends JsonParser
                     LinkScheme.open(context, link);
                     break;
             }
-            DLOG.log("adlogger", "adOnClick : " + link);
+            DLOG.debug("adlogger", "adOnClick : " + link);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,13 +156,13 @@ public class CommentReplysListView extends BaseListView implements
 		totalCount = comment.replyCount;
 
 		// Removed in onDetachedFromWindow; CommentReplysEventListener handles the same event id.
-		EventManager.getInstance().addListener(327684, eventListener);
+		EventManager.getInstance().addEventListener(327684, eventListener);
 	};
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeListener(327684, eventListener);
+		EventManager.getInstance().removeEventListener(327684, eventListener);
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class VideoCommentListViewInMask extends BaseListView implements View.OnC
                                     adapter.removeItem(selectedItem);
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    ToastHelper.showToast(pErrMsg);
+                                    ToastHelper.show(pErrMsg);
                                 }
                             }
                         });

@@ -411,7 +411,7 @@ public class DeveloperLayout extends LinearLayout implements View.OnClickListene
                     API_Active.updateTask("share", 123, null);
                     API_Active.updateTask("signin", 0, null);
                 }
-                EventManager.getInstance().post(393217, 0, 0, null);
+                EventManager.getInstance().sendEvent(393217, 0, 0, null);
                 ToastHelper.show("OK");
                 break;
             }

@@ -76,14 +76,14 @@ public class RecommendUserHeader extends LinearLayout implements ListCell {
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
         manager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
-        int horizontal = PhoneUtil.dipToPixel(15, getContext());
-        PhoneUtil.dipToPixel(10, getContext());
+        int horizontal = PhoneUtil.dip2px(15, getContext());
+        PhoneUtil.dip2px(10, getContext());
         GridSpacingItemDecoration itemDecoration =
                 new GridSpacingItemDecoration(1, 0, horizontal, 0, horizontal, 0, 0, 0);
         recyclerView.addItemDecoration(itemDecoration);
         // Each user cell is 66 by 103 dp, converted to pixels before it reaches the adapter.
         adapter = new RecommendUserGridAdapter(R.layout.recycler_item_recommand_user,
-                PhoneUtil.dipToPixel(66, getContext()), PhoneUtil.dipToPixel(103, getContext()));
+                PhoneUtil.dip2px(66, getContext()), PhoneUtil.dip2px(103, getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
 

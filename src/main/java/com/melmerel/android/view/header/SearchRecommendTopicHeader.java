@@ -65,14 +65,14 @@ public class SearchRecommendTopicHeader extends LinearLayout implements ListCell
         GridLayoutManager manager = new GridLayoutManager(getContext(), 1);
         manager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
-        int horizontal = PhoneUtil.dipToPixel(15, getContext());
-        int vertical = PhoneUtil.dipToPixel(10, getContext());
+        int horizontal = PhoneUtil.dip2px(15, getContext());
+        int vertical = PhoneUtil.dip2px(10, getContext());
         GridSpacingItemDecoration itemDecoration =
                 new GridSpacingItemDecoration(1, 0, horizontal, 0, vertical, 0, 0, 0);
         recyclerView.addItemDecoration(itemDecoration);
         // Topic cells are 102 by 102 dp.
         adapter = new RecommendTopicGridInSearchAdapter(R.layout.recycler_item_recommand_topic_grid2,
-                PhoneUtil.dipToPixel(102, getContext()), PhoneUtil.dipToPixel(102, getContext()));
+                PhoneUtil.dip2px(102, getContext()), PhoneUtil.dip2px(102, getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(itemClickListener);
 

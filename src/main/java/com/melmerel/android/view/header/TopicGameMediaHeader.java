@@ -105,7 +105,7 @@ public class TopicGameMediaHeader extends LinearLayout implements ListCell {
         /**
          * 10 dp, so the row ends get 20 dp and the gaps between cells get 10 dp.
          */
-        int spacing = PhoneUtil.dipToPixel(10, RT.appContext);
+        int spacing = PhoneUtil.dip2px(10, RT.appContext);
         TopicGameMediaHeader header;
         int itemHeight;
         /**
@@ -121,9 +121,9 @@ public class TopicGameMediaHeader extends LinearLayout implements ListCell {
             landscape = gl;
             if (landscape) {
                 // Rows are 180 dp tall for landscape and 320 dp for portrait.
-                itemHeight = PhoneUtil.dipToPixel(180, RT.appContext);
+                itemHeight = PhoneUtil.dip2px(180, RT.appContext);
             } else {
-                itemHeight = PhoneUtil.dipToPixel(320, RT.appContext);
+                itemHeight = PhoneUtil.dip2px(320, RT.appContext);
             }
             notifyDataSetChanged();
         }

@@ -65,7 +65,7 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 	@Override
 	protected void adjustStatusBar() {
 		// Size the placeholder view to the height of a translucent status bar
-		if (UiUtil.isTranslucentStatus()) {
+		if (UiUtil.isTranslucentStatusBar()) {
 			statusBarHeight = UiUtil.getStatusBarHeight();
 			View statusBar = findViewById(R.id.view_status_bar);
 			if (statusBar != null) {

@@ -23,7 +23,7 @@ class DiscoverView$2 implements BaseQuickAdapter.OnItemClickListener {
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int p) {
         try {
-            DLOG.log("devtrace", (new StringBuilder()).append("mOnItemClickListener p=")
+            DLOG.debug("devtrace", (new StringBuilder()).append("mOnItemClickListener p=")
                     .append(p).toString());
             ArrayList<ListStateItem> items = (ArrayList<ListStateItem>) owner.articleAdapter.getData();
             ListStateItem sitem = (ListStateItem) adapter.getItem(p);

@@ -140,9 +140,9 @@ public class HomeView extends BaseView implements View.OnClickListener {
         // 默认选中第二个Tab
         this.selectTab(this.defaultTab);
         // 注册事件
-        EventManager.getInstance().register(4, this.eventListener);
-        EventManager.getInstance().register(4097, this.eventListener);
-        EventManager.getInstance().register(4098, this.eventListener);
+        EventManager.getInstance().addEventListener(4, this.eventListener);
+        EventManager.getInstance().addEventListener(4097, this.eventListener);
+        EventManager.getInstance().addEventListener(4098, this.eventListener);
     }
 
     /**
@@ -226,19 +226,19 @@ public class HomeView extends BaseView implements View.OnClickListener {
             listView1 = this.bucketViewSecond;
             listView2 = this.topicChannelView;
             // Event 6 is posted with arg1 set to 1 for the first two tabs and 0 for the third.
-            EventManager.getInstance().post(6, 1, 0, null);
+            EventManager.getInstance().sendEvent(6, 1, 0, null);
         } else if (this.currentTab == 1) {
             // 第二个Tab
             currentTabView = this.bucketViewSecond;
             listView1 = this.bucketViewFirst;
             listView2 = this.topicChannelView;
-            EventManager.getInstance().post(6, 1, 0, null);
+            EventManager.getInstance().sendEvent(6, 1, 0, null);
         } else {
             // 第三个Tab
             currentTabView = this.topicChannelView;
             listView1 = this.bucketViewFirst;
             listView2 = this.bucketViewSecond;
-            EventManager.getInstance().post(6, 0, 0, null);
+            EventManager.getInstance().sendEvent(6, 0, 0, null);
         }
         // 显示当前Tab，隐藏其它的
         currentTabView.setVisibility(View.VISIBLE);
@@ -353,9 +353,9 @@ public class HomeView extends BaseView implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // These calls must stay in step with the three register calls in init.
-        EventManager.getInstance().unregister(4, this.eventListener);
-        EventManager.getInstance().unregister(4097, this.eventListener);
-        EventManager.getInstance().unregister(4098, this.eventListener);
+        EventManager.getInstance().removeEventListener(4, this.eventListener);
+        EventManager.getInstance().removeEventListener(4097, this.eventListener);
+        EventManager.getInstance().removeEventListener(4098, this.eventListener);
     }
 
     /**

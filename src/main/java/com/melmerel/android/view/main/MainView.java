@@ -402,7 +402,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 			DLOG.debug("picker", "data ="+data);
 			switch(requestCode){
 			case 1111:
-				EventManager.getInstance().unregister(2, this);
+				EventManager.getInstance().removeEventListener(2, this);
 				if(resultCode == Activity.RESULT_OK){
 					try {
 						String path = "";
@@ -681,7 +681,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 						// Clears any earlier listener on event 2 first, so only one picker result
 						// handler is ever registered.
 						EventManager.getInstance().unregisterAll(2);
-						EventManager.getInstance().register(2, videoPickResultListener);
+						EventManager.getInstance().addEventListener(2, videoPickResultListener);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -702,14 +702,14 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 		tabHost.setCurrentTab(currentTab);
 		
 		EventManager ev = EventManager.getInstance();
-		ev.register(4097,eventListener);
-		ev.register(4098,eventListener);
-		ev.register(4,eventListener);
-		ev.register(6,eventListener);
-		ev.register(327689,eventListener);
-		ev.register(327683,eventListener);
-		ev.register(12289,eventListener);
-		ev.register(12290,eventListener);
+		ev.addEventListener(4097,eventListener);
+		ev.addEventListener(4098,eventListener);
+		ev.addEventListener(4,eventListener);
+		ev.addEventListener(6,eventListener);
+		ev.addEventListener(327689,eventListener);
+		ev.addEventListener(327683,eventListener);
+		ev.addEventListener(12289,eventListener);
+		ev.addEventListener(12290,eventListener);
 		publishButton.setOnClickListener(this);
 		onCheckedChanged(HostTitle.HT_HOME.ordinal(), false);
 	}
@@ -717,16 +717,16 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 	protected void onDetachedFromWindow(){
 		super.onDetachedFromWindow();
 		EventManager ev = EventManager.getInstance();
-		ev.unregister(4097,eventListener);
-		ev.unregister(4098,eventListener);
-		ev.unregister(4,eventListener);
-		ev.unregister(6,eventListener);
+		ev.removeEventListener(4097,eventListener);
+		ev.removeEventListener(4098,eventListener);
+		ev.removeEventListener(4,eventListener);
+		ev.removeEventListener(6,eventListener);
 		// Also drops a picker result listener that is still waiting.
 		ev.unregisterAll(2);
-		ev.unregister(327689,eventListener);
-		ev.unregister(327683,eventListener);
-		ev.unregister(12289,eventListener);
-		ev.unregister(12290,eventListener);
+		ev.removeEventListener(327689,eventListener);
+		ev.removeEventListener(327683,eventListener);
+		ev.removeEventListener(12289,eventListener);
+		ev.removeEventListener(12290,eventListener);
 	}
 	@Override
 	public void onClick(View v) {

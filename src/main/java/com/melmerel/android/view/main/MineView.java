@@ -290,7 +290,7 @@ public class MineView extends BaseView implements View.OnClickListener
      */
     public void onRefresh()
     {
-        if (ClickUtil.isDoubleClick())
+        if (ClickUtil.isFastDoubleClick())
         {
             refresh();
             refreshCurrentPage();
@@ -359,10 +359,10 @@ public class MineView extends BaseView implements View.OnClickListener
         setupViews();
 
         // Registered last, after the views exist, because the handler writes to them at once.
-        EventManager.getInstance().addListener(4097, eventListener);
-        EventManager.getInstance().addListener(4099, eventListener);
-        EventManager.getInstance().addListener(327688, eventListener);
-        EventManager.getInstance().addListener(327683, eventListener);
+        EventManager.getInstance().addEventListener(4097, eventListener);
+        EventManager.getInstance().addEventListener(4099, eventListener);
+        EventManager.getInstance().addEventListener(327688, eventListener);
+        EventManager.getInstance().addEventListener(327683, eventListener);
 
     }
 
@@ -420,7 +420,7 @@ public class MineView extends BaseView implements View.OnClickListener
     public void onClick(View v)
     {
         // Skips rapid repeat taps so one gesture opens one screen.
-        if (ClickUtil.isDoubleClick())
+        if (ClickUtil.isFastDoubleClick())
             return;
 
         switch (v.getId())
@@ -468,9 +468,9 @@ public class MineView extends BaseView implements View.OnClickListener
         super.onDetachedFromWindow();
         // Must remove exactly the codes added in init, or the global manager keeps a reference to
         // this detached view.
-        EventManager.getInstance().removeListener(4097, eventListener);
-        EventManager.getInstance().removeListener(4099, eventListener);
-        EventManager.getInstance().removeListener(327683, eventListener);
-        EventManager.getInstance().removeListener(327688, eventListener);
+        EventManager.getInstance().removeEventListener(4097, eventListener);
+        EventManager.getInstance().removeEventListener(4099, eventListener);
+        EventManager.getInstance().removeEventListener(327683, eventListener);
+        EventManager.getInstance().removeEventListener(327688, eventListener);
     }
 }

@@ -128,7 +128,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
     public void onRefresh()
     {
         // Refreshes only when ClickUtil reports a double click.
-        if (ClickUtil.isDoubleClick())
+        if (ClickUtil.isFastDoubleClick())
             refresh();
 
     }
@@ -165,10 +165,10 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
 
         // Registered after header, adapter and rows exist, because the handler calls refresh,
         // which uses all of them.
-        EventManager.getInstance().addListener(4097, eventListener);
-        EventManager.getInstance().addListener(4098, eventListener);
-        EventManager.getInstance().addListener(12289, eventListener);
-        EventManager.getInstance().addListener(12290, eventListener);
+        EventManager.getInstance().addEventListener(4097, eventListener);
+        EventManager.getInstance().addEventListener(4098, eventListener);
+        EventManager.getInstance().addEventListener(12289, eventListener);
+        EventManager.getInstance().addEventListener(12290, eventListener);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
     {
         super.onDetachedFromWindow();
         // Must match the codes added in init.
-        EventManager.getInstance().removeListener(4097, eventListener);
-        EventManager.getInstance().removeListener(4098, eventListener);
-        EventManager.getInstance().removeListener(12289, eventListener);
-        EventManager.getInstance().removeListener(12290, eventListener);
+        EventManager.getInstance().removeEventListener(4097, eventListener);
+        EventManager.getInstance().removeEventListener(4098, eventListener);
+        EventManager.getInstance().removeEventListener(12289, eventListener);
+        EventManager.getInstance().removeEventListener(12290, eventListener);
     }
 
     @Override

@@ -445,9 +445,9 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		timeDrawable.onLevelChange(10000);
 		timeDrawable.setStrokeWidth(PhoneUtil.dip2px(6, getContext()));
 		
-		EventManager.getInstance().addListener(4097, eventListener);
-		EventManager.getInstance().addListener(4098, eventListener);
-		EventManager.getInstance().addListener(393217, eventListener);
+		EventManager.getInstance().addEventListener(4097, eventListener);
+		EventManager.getInstance().addEventListener(4098, eventListener);
+		EventManager.getInstance().addEventListener(393217, eventListener);
 		
 		// One span in horizontal orientation gives a single row that scrolls sideways.
 		GridLayoutManager manager = new GridLayoutManager(getContext() , 1);
@@ -562,8 +562,8 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeListener(4097, eventListener);
-		EventManager.getInstance().removeListener(4098, eventListener);
+		EventManager.getInstance().removeEventListener(4097, eventListener);
+		EventManager.getInstance().removeEventListener(4098, eventListener);
 	}
 	
 	@Override

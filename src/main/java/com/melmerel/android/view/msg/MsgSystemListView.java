@@ -59,7 +59,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 	EventListener eventListener = new EventListener() {
 
 		@Override
-		public void handleEvent(int eventType, int arg1, int arg2, Object obj) {
+		public void onEvent(int eventType, int arg1, int arg2, Object obj) {
 			switch (eventType) {
 			// Event 12291 is shared by several message categories, and only "system" concerns this
 			// list. autoRefresh drives the pull header, which ends in onRefreshBegin and so in

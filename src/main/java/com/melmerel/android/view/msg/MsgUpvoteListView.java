@@ -59,7 +59,7 @@ public class MsgUpvoteListView extends BaseListView implements AdapterView.OnIte
 	EventListener eventListener = new EventListener() {
 
 		@Override
-		public void handleEvent(int eventType, int arg1, int arg2, Object obj) {
+		public void onEvent(int eventType, int arg1, int arg2, Object obj) {
 			switch (eventType) {
 			case 12291:
 				// Event 12291 is shared by several message categories. Both upvote kinds refresh

@@ -122,7 +122,7 @@ public class MtnExchangeView extends BaseRecyclerView {
 	@Override
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		try {
-			DLOG.log("devtag", "mOnItemClickListener p=" + position);
+			DLOG.debug("devtag", "mOnItemClickListener p=" + position);
 			MtnOrderBean data = (MtnOrderBean) adapter.getItem(position);
 			// A null row or a missing or empty cdKey does nothing. The key is trimmed before
 			// copying, and any exception is swallowed.

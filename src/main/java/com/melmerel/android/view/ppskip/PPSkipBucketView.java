@@ -219,7 +219,7 @@ public class PPSkipBucketView extends BaseView
             ((PPSkipChild)nextView).show(true, direction < 0);
 
             currentPosition=pos;
-            DLOG.log(getName(),"showChild A p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getName(),"showChild A p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         else if (prevView!=null&&((PPSkipChild)prevView).getPosition()==pos&&direction==-1)
         {
@@ -230,7 +230,7 @@ public class PPSkipBucketView extends BaseView
             ((PPSkipChild)prevView).show(true, direction < 0);
 
             currentPosition=pos;
-            DLOG.log(getName(),"showChild B p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getName(),"showChild B p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         else
         {
@@ -262,7 +262,7 @@ public class PPSkipBucketView extends BaseView
             }
 
             currentPosition=pos;
-            DLOG.log(getName(),"showChild C p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getName(),"showChild C p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         return result;
     }
@@ -547,7 +547,7 @@ public class PPSkipBucketView extends BaseView
             screenHeight=MainActivity.getInstance().screenHeight;
         }
 
-        if (!UiUtil.isTranslucentStatus())
+        if (!UiUtil.isTranslucentStatusBar())
         {
             screenHeight-=UiUtil.getStatusBarHeight();
         }

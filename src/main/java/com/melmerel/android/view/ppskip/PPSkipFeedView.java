@@ -398,7 +398,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                                             backButton.performClick();
                                                         }
                                                     }, 300);
-                                                    EventManager.getInstance().notifyEvent(327685, 0, 0, feed);
+                                                    EventManager.getInstance().sendEvent(327685, 0, 0, feed);
                                                 } else {
                                                     ToastHelper.show(errMsg);
                                                 }
@@ -669,9 +669,9 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                                 feed.state.upvoteCount = 0;
                                             }
                                             refreshCounts();
-                                            EventManager.getInstance().notifyEvent(327688, !upvoted ? 0 : 1, 0, feed.id);
+                                            EventManager.getInstance().sendEvent(327688, !upvoted ? 0 : 1, 0, feed.id);
                                             if (upvoted) {
-                                                EventManager.getInstance().notifyEvent(393217, 0, 0, null);
+                                                EventManager.getInstance().sendEvent(393217, 0, 0, null);
                                             }
                                         } else {
                                             ToastHelper.show(errMsg);
@@ -719,7 +719,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         }
         // This pairs with the addListener in onInitView. Without it, the listener would keep this
         // view reachable and keep updating a detached page.
-        EventManager.getInstance().removeListener(327684, eventListener);
+        EventManager.getInstance().removeEventListener(327684, eventListener);
     }
 
     OnClickListener followClickListener = new OnClickListener() {
@@ -752,7 +752,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                 user.state.fansCount = 0;
                             }
                             bindFollowState();
-                            EventManager.getInstance().notifyEvent(131073, user.state.isFollow, 0, user);
+                            EventManager.getInstance().sendEvent(131073, user.state.isFollow, 0, user);
                         } else {
                             // With no server message, the toast says whether the network is up
                             // (server error) or down (disconnected).
@@ -839,7 +839,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
             }
 
             String titleString = "#" + tag.text;
-            tagView.setText(StringUtil.highlight(titleString, "#", "#999999"));
+            tagView.setText(StringUtil.highlightKeyword(titleString, "#", "#999999"));
             return iconPadding + ((int) (tagView.getPaint().measureText(titleString) + tagView.getPaddingLeft() + tagView.getPaddingRight()) + tagSpacing);
         }
 
@@ -990,7 +990,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         });
 
         moreButton.setVisibility(GONE);
-        EventManager.getInstance().addListener(327684, eventListener);
+        EventManager.getInstance().addEventListener(327684, eventListener);
 
     }
 

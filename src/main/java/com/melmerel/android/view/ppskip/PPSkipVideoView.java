@@ -896,9 +896,9 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
 
         // Each id registered here must be removed in onDetachedFromWindow, or the listener keeps
         // this view alive.
-        EventManager.getInstance().addListener(3, eventListener);
-        EventManager.getInstance().addListener(327686, eventListener);
-        EventManager.getInstance().addListener(327684, eventListener);
+        EventManager.getInstance().addEventListener(3, eventListener);
+        EventManager.getInstance().addEventListener(327686, eventListener);
+        EventManager.getInstance().addEventListener(327684, eventListener);
 
         tagCells.setOnTagClickListener(new TagOnClickListener() {
             @Override
@@ -1017,7 +1017,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             }
 
             String label = "#" + t.text;
-            view.setText(StringUtil.highlight(label, "#", "#FFFFFF"));
+            view.setText(StringUtil.highlightKeyword(label, "#", "#FFFFFF"));
             return drawablePadding + (int) (view.getPaint().measureText(label) + view.getPaddingLeft() + view.getPaddingRight()) + tagSpacing;
         }
 
@@ -1261,9 +1261,9 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         } catch (Exception e) {
         }
 
-        EventManager.getInstance().removeListener(3, eventListener);
-        EventManager.getInstance().removeListener(327686, eventListener);
-        EventManager.getInstance().removeListener(327684, eventListener);
+        EventManager.getInstance().removeEventListener(3, eventListener);
+        EventManager.getInstance().removeEventListener(327686, eventListener);
+        EventManager.getInstance().removeEventListener(327684, eventListener);
     }
 
     /**

@@ -128,7 +128,7 @@ public class EditPublishTagClassView extends BaseView implements
 		selectedTopicText.setOnClickListener(this);
 		clearTopicIcon.setOnClickListener(this);
 
-		if (UiUtil.isTranslucentStatusSupported()) {
+		if (UiUtil.isTranslucentStatusBar()) {
 
 			this.setFitsSystemWindows(true);
 			// With a translucent status bar, both this view and the activity's content root fit
@@ -418,7 +418,7 @@ public class EditPublishTagClassView extends BaseView implements
 					tagobjs.add(new TagObj(0, e.title, false, e));
 
 				// Outside debug builds the row stops at 8 tags.
-				if (!RT.isDebug && tagobjs.size() > 7)
+				if (!RT.debug && tagobjs.size() > 7)
 					break;
 			}
 		}
@@ -539,7 +539,7 @@ public class EditPublishTagClassView extends BaseView implements
 				cellobjs.add(new TagObj(0, e.title, false, e));
 
 				// Outside debug builds, at most 21 cells are added.
-				if (!RT.isDebug && cellobjs.size() > 20)
+				if (!RT.debug && cellobjs.size() > 20)
 					break;
 			}
 		}

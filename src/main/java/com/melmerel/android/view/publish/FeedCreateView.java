@@ -287,7 +287,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
 
             String text = "#" + tag.text;
 
-            textView.setText(StringUtil.highlight(text, "#", "#666666"));
+            textView.setText(StringUtil.highlightKeyword(text, "#", "#666666"));
 
             return w + (int) (textView.getPaint().measureText(text) + textView.getPaddingLeft() + textView.getPaddingRight()) + p;
         }
@@ -633,8 +633,8 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
                             feedBean.id = fid;
                             feedBean.createTime = System.currentTimeMillis();
                             feedBean.author = UserMgr.getInstance().getLoginUser().getUserId();
-                            EventManager.getInstance().post(327683, 0, 0, feedBean);
-                            EventManager.getInstance().post(393217, 0, 0, null);
+                            EventManager.getInstance().sendEvent(327683, 0, 0, feedBean);
+                            EventManager.getInstance().sendEvent(393217, 0, 0, null);
                             // publish feed success
                             close();
                         } else {
@@ -743,7 +743,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         mediumSizeButton.setOnClickListener(styleClickListener);
         largeSizeButton.setOnClickListener(styleClickListener);
 
-        if (UiUtil.isImmersiveSupported()) {
+        if (UiUtil.isTranslucentStatusBar()) {
             setFitsSystemWindows(true);
             ViewGroup contentViewGroup = (ViewGroup) ((Activity) getContext()).getWindow().getDecorView().findViewById(android.R.id.content);
             View rootView = contentViewGroup.getChildAt(0);

@@ -244,7 +244,7 @@ public class VideoCoverEditView extends BaseView implements
 				generating.set(false);
 			} catch (Exception e) {
 			}
-			DLOG.log("VideoCoverEditView", "makeThumbnails time=" + (System.currentTimeMillis() - startTime));
+			DLOG.debug("VideoCoverEditView", "makeThumbnails time=" + (System.currentTimeMillis() - startTime));
 		}
 	}
 

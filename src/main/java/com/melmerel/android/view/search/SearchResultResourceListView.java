@@ -356,7 +356,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                 String key = pageView.getSearchKey();
                 if (!StringUtil.isBlank(key)) {
                     // keyword search event
-                    EventManager.getInstance().postEvent(8200, 0, 0, key);
+                    EventManager.getInstance().sendEvent(8200, 0, 0, key);
                 }
                 ViewGT.openDetailForItem(getController(), t);
             }

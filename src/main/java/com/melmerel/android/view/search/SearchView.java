@@ -382,11 +382,11 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleView.setTextColor(Color.BLACK);
         titleView.setText(R.string.tip_hotsearch_topic_suggest);
-        titleView.setPadding(PhoneUtil.dipToPx(15, getContext()), 0, 0, PhoneUtil.dipToPx(10, getContext()));
+        titleView.setPadding(PhoneUtil.dip2px(15, getContext()), 0, 0, PhoneUtil.dip2px(10, getContext()));
         titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
 
         final RelativeLayout titleContainer = new RelativeLayout(getContext());
-        titleContainer.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dipToPx(55, getContext()));
+        titleContainer.addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, PhoneUtil.dip2px(55, getContext()));
         suggestionList.addHeaderView(titleContainer);
 
         topicHeader = new SearchRecommendTopicHeader(getContext());
@@ -397,7 +397,7 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
         suggestionList.setOnItemClickListener(this);
 
         // Paired with the removal in onDetachedFromWindow.
-        EventManager.getInstance().addListener(8200, eventListener);
+        EventManager.getInstance().addEventListener(8200, eventListener);
 
     }
 
@@ -420,7 +420,7 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventManager.getInstance().removeListener(8200, eventListener);
+        EventManager.getInstance().removeEventListener(8200, eventListener);
     }
 
     @Override

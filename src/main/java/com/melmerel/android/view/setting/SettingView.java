@@ -153,7 +153,7 @@ public class SettingView extends BaseView implements OnClickListener {
 		aboutRow.setOnClickListener(this);
 		clearCacheRow.setOnClickListener(this);
 
-		EventManager.getInstance().addListener(5, eventListener);
+		EventManager.getInstance().addEventListener(5, eventListener);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public class SettingView extends BaseView implements OnClickListener {
 		super.onDetachedFromWindow();
 		// The listener added in init is removed here so EventManager no longer holds this view
 		// once it is detached.
-		EventManager.getInstance().removeListener(5, eventListener);
+		EventManager.getInstance().removeEventListener(5, eventListener);
 	}
 
 }

@@ -84,7 +84,7 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 				public void run() {
 					refreshLayout.refreshComplete();
 
-					DLOG.log("cccmax", "onRefreshBegin datasize=" + adapter.getData().size());
+					DLOG.debug("cccmax", "onRefreshBegin datasize=" + adapter.getData().size());
 				}
 			}, 1000);
 		}
@@ -100,7 +100,7 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 		@Override
 		public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int p) {
 			// Item clicks are only logged.
-			DLOG.log("cccmax", "mOnItemClickListener p="+p);
+			DLOG.debug("cccmax", "mOnItemClickListener p="+p);
 
 		}
 	};
@@ -117,11 +117,11 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 					// request.
 					if ( adapter.getData().size() > 100) {
 						adapter.loadMoreEnd();
-						DLOG.log("cccmax", "loadMoreEnd datasize=" + adapter.getData().size());
+						DLOG.debug("cccmax", "loadMoreEnd datasize=" + adapter.getData().size());
 
 					} else {
 						adapter.loadMoreComplete();
-						DLOG.log("cccmax", "loadMoreComplete datasize=" + adapter.getData().size());
+						DLOG.debug("cccmax", "loadMoreComplete datasize=" + adapter.getData().size());
 					}
 				}
 			}, 1000);

@@ -6,7 +6,7 @@ import com.melmerel.android.logic.bean.TopicBean;
 import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.net.Network;
-import org.lorralix.net.Network$NetworkMode;
+import org.lorralix.net.Network.NetworkMode;
 import org.lorralix.runtime.RT;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.StringUtil;
@@ -31,7 +31,7 @@ class TopicChannelView$3 implements JSONResponse {
       // With no server message, the text depends on connectivity: operation failed when the
       // network is up, unable to connect otherwise.
       if (StringUtil.isEmpty(m)) {
-        m = (Network.getNetworkMode() == Network$NetworkMode.NET_WORK_OK) ? RT.getString(R.string.error_operation_failed) : RT
+        m = (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) ? RT.getString(R.string.error_operation_failed) : RT
             .getString(R.string.hit_error_network_unable_to_connect);
       }
       ToastHelper.show(m);
@@ -41,7 +41,7 @@ class TopicChannelView$3 implements JSONResponse {
     // followed and 0 for unfollowed.
     bean.state.followed = following;
     owner.topicAdapter.notifyDataSetChanged();
-    EventManager.getInstance().post(131074,
+    EventManager.getInstance().sendEvent(131074,
         bean.state.followed ? 1 : 0, 0, bean);
   }
 }

@@ -385,7 +385,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
                     } else {
                         topic.state.followed = isFollow;
                         updateFollowState();
-                        EventManager.getInstance().post(131074, topic.state.followed ? 1 : 0, 0, topic);
+                        EventManager.getInstance().sendEvent(131074, topic.state.followed ? 1 : 0, 0, topic);
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             case R.id.fun_topic_img:
                 // The event is posted only for a topic that has a title.
                 if (topic != null && !StringUtil.isEmpty(topic.title)) {
-                    EventManager.getInstance().post(327689, 0, 0, topic);
+                    EventManager.getInstance().sendEvent(327689, 0, 0, topic);
                 }
                 break;
             default:

@@ -349,7 +349,7 @@ public class VideoHeader extends RelativeLayout {
         videoView.setOnErrorListener(errorListener);
 
         // The same event code is removed in onDetachedFromWindow.
-        EventManager.getInstance().addListener(262145, this.eventListener);
+        EventManager.getInstance().addEventListener(262145, this.eventListener);
     }
 
     final void updateVideoInfo() {
@@ -433,12 +433,12 @@ public class VideoHeader extends RelativeLayout {
                 if (video.width == 0 || video.height == 0 || video.width > video.height) {
                     MarginLayoutParams rll = (MarginLayoutParams) controller.fullPageButton
                             .getLayoutParams();
-                    rll.rightMargin = PhoneUtil.dipToPixel(0, getContext());
+                    rll.rightMargin = PhoneUtil.dip2px(0, getContext());
                     controller.fullPageButton.setLayoutParams(rll);
                 } else {
                     MarginLayoutParams rll = (MarginLayoutParams) controller.fullPageButton
                             .getLayoutParams();
-                    rll.rightMargin = PhoneUtil.dipToPixel(-38, getContext());
+                    rll.rightMargin = PhoneUtil.dip2px(-38, getContext());
                     controller.fullPageButton.setLayoutParams(rll);
                 }
 
@@ -508,7 +508,7 @@ public class VideoHeader extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // This pairs with the registration in initView.
-        EventManager.getInstance().removeListener(262145, this.eventListener);
+        EventManager.getInstance().removeEventListener(262145, this.eventListener);
     }
 
     public interface MenuBtnCallback {

@@ -38,7 +38,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void openUrl(final String url) {
-		DLOG.d("webview", "openUrl URL=" + url);
+		DLOG.debug("webview", "openUrl URL=" + url);
 		if (!StringUtil.isEmpty(url) && url.trim().startsWith("http")) {
 		    webView.handler.post(new Runnable() {
 			@Override
@@ -54,7 +54,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void preloadImg(final String imgUrl) {
-		DLOG.d("webview", "preloadImg imgUrl=" + imgUrl);
+		DLOG.debug("webview", "preloadImg imgUrl=" + imgUrl);
 		try {
 		    if (!StringUtil.isEmpty(imgUrl)) {
 			this.lastPreloadUrl = imgUrl;
@@ -62,7 +62,7 @@ class AppWebView$JavaScriptInterface {
 
 			    @Override
 			    public void callback(CloseableImage img, Bitmap bitmap) {
-				DLOG.d("webview", "preloadImg preloadOK imgUrl=" + imgUrl);
+				DLOG.debug("webview", "preloadImg preloadOK imgUrl=" + imgUrl);
 			    }
 			}, false);
 		    }
@@ -74,7 +74,7 @@ class AppWebView$JavaScriptInterface {
 
 	    @JavascriptInterface
 	    public void shareUrl(String title, String contentText, String localPath) {
-		DLOG.d("webview", "shareUrl title=" + title + " localPath=" + localPath);
+		DLOG.debug("webview", "shareUrl title=" + title + " localPath=" + localPath);
 		if(!StringUtil.isEmpty(localPath) && localPath.trim().startsWith("http")) {
 		    webView.handler.post(new Runnable() {
 			@Override
@@ -86,7 +86,7 @@ class AppWebView$JavaScriptInterface {
 
 	    @JavascriptInterface
 	    public void openImage(final String image, final String[] images) {
-		DLOG.d("webview", "openImage image=" + image);
+		DLOG.debug("webview", "openImage image=" + image);
 		webView.handler.post(new Runnable() {
 		    @Override
 		    public void run() {
@@ -114,7 +114,7 @@ class AppWebView$JavaScriptInterface {
 		String session = null;
 		if(UserMgr.getInstance().isLogin()){
 		    session = UserMgr.getInstance().getSession();
-		    DLOG.d("webview", "getSession");
+		    DLOG.debug("webview", "getSession");
 		}
 		return session;
 	    }
@@ -124,7 +124,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void quit() {
-		DLOG.d("webview", "quit");
+		DLOG.debug("webview", "quit");
 		webView.handler.post(new Runnable() {
 		    @Override
 		    public void run() {
@@ -143,7 +143,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void setContentHeight(float height) {
-		DLOG.d("webview", "height:" + height);
+		DLOG.debug("webview", "height:" + height);
 		final ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 		if (layoutParams != null) {
 		    layoutParams.height = (int) height;
@@ -161,7 +161,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void fullScreen() {
-		DLOG.d("webview", "fullScreen");
+		DLOG.debug("webview", "fullScreen");
 	    }
 	    
 	    /**
@@ -169,7 +169,7 @@ class AppWebView$JavaScriptInterface {
 	     */
 	    @JavascriptInterface
 	    public void ready() {
-		DLOG.i("devtrace","appwebview ready");
+		DLOG.info("devtrace","appwebview ready");
 		if(webView.chromeClient != null && webView.chromeClient.getWebViewProgressListener() != null){
 		    webView.handler.post(new Runnable() {
 			@Override

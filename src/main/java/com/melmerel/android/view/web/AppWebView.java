@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
-import org.lorralix.runtime.RT$AppInfo;
+import org.lorralix.runtime.RT.AppInfo;
 import org.lorralix.util.StringUtil;
 
 @SuppressWarnings("deprecation")
@@ -73,7 +73,7 @@ public class AppWebView extends WebView {
 	if (!isInEditMode()) {
 	    WebSettings settings = getSettings();
 	    String userAgent = settings.getUserAgentString();
-	    String version = RT$AppInfo.versionName;
+	    String version = RT.AppInfo.versionName;
 	    String userAgentStr = ";melmerel/android;MelmerelVersion/" + version;
 	    settings.setUserAgentString(userAgent + userAgentStr);
 
@@ -178,7 +178,7 @@ public class AppWebView extends WebView {
 		field_configcallback.set(null, null);
 
 	    } catch (Exception e) {
-		if (RT.DEBUG) {
+		if (RT.debug) {
 		    e.printStackTrace();
 		}
 	    }
@@ -195,7 +195,7 @@ public class AppWebView extends WebView {
 		}
 
 	    } catch (Exception e) {
-		if (RT.DEBUG) {
+		if (RT.debug) {
 		    e.printStackTrace();
 		}
 	    }
@@ -208,7 +208,7 @@ public class AppWebView extends WebView {
     public void loadUrl(String url) {
 	try {
 	    super.loadUrl(url);
-	    DLOG.d("webView", "localPath:" + url);
+	    DLOG.debug("webView", "localPath:" + url);
 	    if (openUrlListener != null) {
 		openUrlListener.onUrlChanged();
 	    }

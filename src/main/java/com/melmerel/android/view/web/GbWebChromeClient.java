@@ -52,7 +52,7 @@ public class GbWebChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-	DLOG.d("webview", "openFileChooser");
+	DLOG.debug("webview", "openFileChooser");
 	this.mUploadMessage = uploadMsg; // 先保存起来
     }
 
@@ -68,7 +68,7 @@ public class GbWebChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
 	super.onHideCustomView();
-	DLOG.d("WEBVIDEO", "hide");
+	DLOG.debug("WEBVIDEO", "hide");
 	try {
 	    webview.setVisibility(View.VISIBLE);
 	    if (xCustomview != null && xCustomview.get() != null) {
@@ -114,7 +114,7 @@ public class GbWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
 	super.onReceivedIcon(view, icon);
-	DLOG.d("webview", "onReceivedIcon");
+	DLOG.debug("webview", "onReceivedIcon");
 	if (view instanceof AppWebView) {
 	    AppWebView web = (AppWebView) view;
 	    if (web.receiveInfoListener != null) {
@@ -126,7 +126,7 @@ public class GbWebChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
 	super.onReceivedTitle(view, title);
-	DLOG.d("webview", "onReceivedTitle");
+	DLOG.debug("webview", "onReceivedTitle");
 	if (view instanceof AppWebView) {
 	    AppWebView web = (AppWebView) view;
 	    if (web.receiveInfoListener != null) {
@@ -137,20 +137,20 @@ public class GbWebChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
-	DLOG.d("webview", "onReceivedTouchIconUrl");
+	DLOG.debug("webview", "onReceivedTouchIconUrl");
 	super.onReceivedTouchIconUrl(view, url, precomposed);
     }
 
     @Override
     public void onShowCustomView(final View view, int requestedOrientation, final CustomViewCallback callback) {
 	super.onShowCustomView(view, requestedOrientation, callback);
-	DLOG.d("WEBVIDEO", "show:" + view.toString() + "orientation:" + requestedOrientation);
+	DLOG.debug("WEBVIDEO", "show:" + view.toString() + "orientation:" + requestedOrientation);
     }
 
     @Override
     public void onShowCustomView(final View view, final CustomViewCallback callback) {
 	super.onShowCustomView(view, callback);
-	DLOG.d("WEBVIDEO", "show:" + view.toString());
+	DLOG.debug("WEBVIDEO", "show:" + view.toString());
 
 	try {
 	    if (parent != null && webview != null) {

@@ -65,7 +65,7 @@ public class GbWebViewClient extends WebViewClient {
 	if (view instanceof AppWebView) {
 	    AppWebView web = (AppWebView) view;
 	    web.fitContentHeight();
-	    DLOG.d("webview", "localPath:" + url);
+	    DLOG.debug("webview", "localPath:" + url);
 	    if (web.getOpenUrlListener() != null) {
 		web.getOpenUrlListener().onUrlChanged();
 		web.getOpenUrlListener().onPageStarted();
@@ -105,7 +105,7 @@ public class GbWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 	boolean ret = true;
-	DLOG.d("webView", "client:" + view.hashCode() + " loading:" + url);
+	DLOG.debug("webView", "client:" + view.hashCode() + " loading:" + url);
 	if (!StringUtil.isEmpty(url) && url.startsWith("tenvideo2://")) {
 	    // leave tenvideo2 links to the WebView itself
 	    ret = false;

@@ -24,7 +24,7 @@ class UserFeedInnerView$2 implements BaseQuickAdapter.OnItemClickListener {
         // A flagged feed shows a "content does not exist" toast and is removed instead of opened.
         // Any failure is printed and the click is ignored.
         try {
-            DLOG.d("feeddebug", "mOnItemClickListener p=" + i);
+            DLOG.debug("feeddebug", "mOnItemClickListener p=" + i);
             ArrayList<ListStateItem> stateItems = (ArrayList<ListStateItem>) this.view.adapter.getData();
             ListStateItem item = (ListStateItem) adapter.getItem(i);
             FeedBean feedBean = (FeedBean) item.data;
