@@ -26,15 +26,15 @@ public class ExChangeAdapter extends BaseQuickAdapter {
 
     protected void bindOrder(@NonNull BaseViewHolder viewHolder, MtnOrderBean orderBeanRawBean) {
         FrescoImageView iv = viewHolder.itemView.findViewById(R.id.article_cover_iv);
-        FrescoImageHelper.getImage(orderBeanRawBean.commodity.icon, FrescoParam.QiniuParam.C_M, iv);
+        FrescoImageHelper.getImage(orderBeanRawBean.commodity.cover, FrescoParam.QiniuParam.C_M, iv);
 
         viewHolder.setText(R.id.article_title_tv, orderBeanRawBean.commodity.name);
         // createTime is in milliseconds since the epoch, as the Date constructor expects.
         viewHolder.setText(R.id.linear_time_tv, TimeUtil.dateTimeFormat.format(new Date(orderBeanRawBean.createTime)));
 
-        // An expireTime of 0 means the commodity does not expire, so the validity line is hidden.
-        if( orderBeanRawBean.commodity.expireTime != 0){
-            viewHolder.setText(R.id.trade_order_des_tv, "有效期至" + TimeUtil.dateFormat.format(new Date(orderBeanRawBean.commodity.expireTime)));
+        // A validity of 0 means the commodity does not expire, so the validity line is hidden.
+        if( orderBeanRawBean.commodity.validity != 0){
+            viewHolder.setText(R.id.trade_order_des_tv, "有效期至" + TimeUtil.dateFormat.format(new Date(orderBeanRawBean.commodity.validity)));
             viewHolder.setVisible(R.id.trade_order_des_tv, true);
         }else {
             // setVisible(false) makes the view INVISIBLE, so it still takes its space.

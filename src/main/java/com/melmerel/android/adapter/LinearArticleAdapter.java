@@ -38,7 +38,7 @@ public class LinearArticleAdapter extends BaseQuickAdapter {
             FrescoImageHelper.getAvatar_M(bean.author.avatar, (SimpleDraweeView) baseViewHolder.getView(R.id.hotgame_cover_iv));
             baseViewHolder.setText(R.id.hotgame_name_tv, bean.author.nickname);
             baseViewHolder.setText(R.id.linear_time_tv, TimeUtil.formatTime(bean.createTime));
-            baseViewHolder.setText(R.id.feed_seen_tv, StringUtil.formatCount((double) bean.state.viewCount));
+            baseViewHolder.setText(R.id.feed_seen_tv, StringUtil.formatCount((double) bean.state.readCount));
             baseViewHolder.setVisible(R.id.linear_bottom_ll, true);
         } else {
             baseViewHolder.setVisible(R.id.linear_bottom_ll, false);
@@ -46,7 +46,7 @@ public class LinearArticleAdapter extends BaseQuickAdapter {
 
         // Roles 2 and 3 share the creator badge, role 4 gets the normal badge, and any other role
         // hides it. Each branch sets visibility because holders are recycled.
-        switch (bean.author.role) {
+        switch (bean.author.verified) {
             case 2:
             case 3:
                 baseViewHolder.setImageResource(R.id.feed_creator_iv, R.drawable.ic_gdxx_creator);

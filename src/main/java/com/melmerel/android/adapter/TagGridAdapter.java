@@ -38,7 +38,7 @@ public class TagGridAdapter extends BaseQuickAdapter {
 		}
 		root.setLayoutParams(layoutParams);
 
-		help.setText(R.id.topic_name, tag.name);
+		help.setText(R.id.topic_name, tag.title);
 		// Both counts are widened to double to go through StringUtil.formatNumber.
 		help.setText(R.id.join_topic_people, StringUtil.formatNumber((double) tag.joinCount));
 		help.setText(R.id.check_num, StringUtil.formatNumber((double) tag.checkCount));

@@ -132,7 +132,7 @@ public class FeedInSearchCell extends LinearLayout implements LightKeywordCell, 
             timeView.setText(TimeUtil.formatTime(feed.createTime));
 
             // 赞
-            likeCountView.setText(StringUtil.formatCount((double) feed.state.likeCount));
+            likeCountView.setText(StringUtil.formatCount((double) feed.state.upvoteCount));
 
             // Needed because a reused cell may have been hidden by an earlier null bind.
             rootView.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class GameCell extends LinearLayout implements ListCell, LightKeywordCell
             if (topic.game != null && topic.game.tags != null) {
                 ArrayList<String> tags = new ArrayList<>();
                 for (TagBean tag : topic.game.tags) {
-                    tags.add(tag.name);
+                    tags.add(tag.title);
                 }
                 tagsView.setTags(tags);
             }

@@ -80,6 +80,6 @@ public class VideoGridCell extends LinearLayout implements ListCell
 		FrescoImageHelper.getImage(param, coverImage);
 
 		// The play count is shown through the shared count formatter.
-		statText.setText(StringUtil.formatCount(feed.state.playCount));
+		statText.setText(StringUtil.formatCount(feed.state.readCount));
 	}
 }

@@ -82,7 +82,7 @@ public class MsgAssistantCell extends LinearLayout implements ListCell {
             case "feed":
                 //内容动图或头像
             case "video":
-                FeedBean feedBean = (FeedBean) msgBean.target;
+                FeedBean feedBean = (FeedBean) msgBean.data;
                 if (!TextUtils.isEmpty(feedBean.cover)) {
                     FrescoImageHelper.getImage(feedBean.cover, FrescoParam.QiniuParam.C_M, feedImage);
                     feedImage.setVisibility(VISIBLE);
@@ -96,7 +96,7 @@ public class MsgAssistantCell extends LinearLayout implements ListCell {
             //用户头像
             case "user":
                 // For "user", target must be a UserBean or the cast throws.
-                UserBean userBean = (UserBean) msgBean.target;
+                UserBean userBean = (UserBean) msgBean.data;
                 FrescoImageHelper.getAvatar_M(userBean.avatar, userAvatar);
                 userAvatar.setVisibility(VISIBLE);
 
@@ -156,7 +156,7 @@ public class MsgAssistantCell extends LinearLayout implements ListCell {
             FrescoImageHelper.getImage(new FrescoParam("res:///" + iconResId, FrescoParam.QiniuParam.C_M), iconImage);
             titleText.setText(msgBean.title);
             contentText.setText(msgBean.content);
-            timeText.setText(TimeUtil.formatTime(msgBean.time));
+            timeText.setText(TimeUtil.formatTime(msgBean.pushTime));
 
             updateByType();
 

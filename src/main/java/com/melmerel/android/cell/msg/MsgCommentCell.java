@@ -76,7 +76,7 @@ public class MsgCommentCell extends MsgAssistantCell {
             } else {
                 actionNum = "回复了您的评论";
             }
-            timeText.setText(TimeUtil.formatTime(commentBean.time) + "  " + actionNum);
+            timeText.setText(TimeUtil.formatTime(commentBean.createTime) + "  " + actionNum);
             bindViews();
 
             rootView.setVisibility(VISIBLE);

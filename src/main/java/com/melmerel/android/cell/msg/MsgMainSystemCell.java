@@ -88,8 +88,8 @@ public class MsgMainSystemCell extends LinearLayout implements ListCell {
                 // Text is cleared when the channel has no last message, so a recycled row never
                 // keeps the other channel's text.
                 if (lastItem != null) {
-                    contentText.setText(lastItem.content);
-                    timeText.setText(TimeUtil.formatTime(lastItem.time));
+                    contentText.setText(lastItem.title);
+                    timeText.setText(TimeUtil.formatTime(lastItem.pushTime));
                 } else {
                     contentText.setText("");
                     timeText.setText("");
@@ -110,8 +110,8 @@ public class MsgMainSystemCell extends LinearLayout implements ListCell {
                 unread = MsgMgr.getInstance().hasMsgs("system");
 
                 if (lastItem != null) {
-                    contentText.setText(lastItem.content);
-                    timeText.setText(TimeUtil.formatTime(lastItem.time));
+                    contentText.setText(lastItem.title);
+                    timeText.setText(TimeUtil.formatTime(lastItem.pushTime));
                 } else {
                     contentText.setText("");
                     timeText.setText("");

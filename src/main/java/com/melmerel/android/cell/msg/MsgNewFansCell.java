@@ -85,7 +85,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
     final void updateFollowButton() {
         // 1 and 2 show the selected state with their own icons, and 0 the plain label. Any other
         // value leaves the button as last set, which on a recycled cell may be another user's.
-        switch (userBean.state.relation) {
+        switch (userBean.state.isFollow) {
             case 1:
                 followText.setText("已关注");
                 followText.setTextColor(0xffffffff);
@@ -117,22 +117,22 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
         requesting = true;
         try {
             // Relation 0 sends a follow; 1 or 2 sends an unfollow.
-            final boolean follow = userBean.state.relation == 0 ? true : false;
-            API_User.follow(userBean.uid, follow, new JSONResponse() {
+            final boolean follow = userBean.state.isFollow == 0 ? true : false;
+            API_User.follow(userBean.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject jsonObj, int code,
                                        String msg, boolean cache) {
                     requesting = false;
                     if (jsonObj != null && code == 0) {
-                        // Success sets relation to 1 or 0, never 2. fansCount moves by one and is
+                        // Success sets isFollow to 1 or 0, never 2. fansCount moves by one and is
                         // clamped at 0, so an unfollow at count 0 stays 0.
-                        userBean.state.relation = follow ? 1 : 0;
+                        userBean.state.isFollow = follow ? 1 : 0;
                         userBean.state.fansCount = userBean.state.fansCount + (follow ? 1 : -1);
                         if (userBean.state.fansCount < 0) {
                             userBean.state.fansCount = 0;
                         }
                         updateFollowButton();
-                        EventManager.getInstance().sendEvent(131073, userBean.state.relation, 0, userBean);
+                        EventManager.getInstance().sendEvent(131073, userBean.state.isFollow, 0, userBean);
                     } else {
                         // When the server gives no message, the toast text depends on whether the
                         // network is reported as working.

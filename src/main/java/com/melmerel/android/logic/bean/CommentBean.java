@@ -25,6 +25,7 @@ public class CommentBean extends JsonParser {
 			author.fromJson(json.optJSONObject("author"));
 
 			replyCommentId = json.optInt("replycommentid");
+			type = json.optInt("type");
 			// replyUser and replys are reset to null first, so a reparse keeps no stale values.
 			// Each is set only when its JSON is non-empty.
 			replyUser = null;
@@ -105,6 +106,9 @@ public class CommentBean extends JsonParser {
 
 	/** 上一级评论回复用户ID */
 	public int replyCommentId;
+
+	/** 消息中的类型：0 评论了作品，其他为回复了评论 */
+	public int type;
 
 	/** 上一级评论回复用户 */
 	public UserBean replyUser;

@@ -269,6 +269,21 @@ public class UserBean extends JsonParser {
         public int likeCount;
 
         /**
+         * MTN积分
+         */
+        public double points;
+
+        /**
+         * 收益
+         */
+        public double income;
+
+        /**
+         * huy数
+         */
+        public int huyNum;
+
+        /**
          * A null json leaves the counts unchanged (zero on a new instance). Missing keys read as
          * 0.
          */
@@ -284,6 +299,9 @@ public class UserBean extends JsonParser {
                     gameCount = json.optInt("game");
                     isFollow = json.optInt("isfollow");
                     likeCount = json.optInt("like");
+                    points = json.optDouble("points", 0);
+                    income = json.optDouble("income", 0);
+                    huyNum = json.optInt("huynum");
                 } catch (Exception e) {
                 }
             }
@@ -305,6 +323,9 @@ public class UserBean extends JsonParser {
                 obj.put("game", gameCount);
                 obj.put("isfollow", isFollow);
                 obj.put("like", likeCount);
+                obj.put("points", points);
+                obj.put("income", income);
+                obj.put("huynum", huyNum);
             } catch (Exception exception) {
             }
             return obj;

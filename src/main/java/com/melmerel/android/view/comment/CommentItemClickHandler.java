@@ -26,7 +26,7 @@ class CommentItemClickHandler implements CommentAdapter.OnItemCommentClickListen
 				view.getContext(), view.feed, view.comment);
 		// Only reply rows set a reply user; the comment row replies to the comment itself.
 		if (view.adapter.getItemViewType(position) == CommentAdapter.CommentItemType.REPLY_TO_COMMENT.ordinal()) {
-			dlgCommentInput.setReplyUser(comment.user);
+			dlgCommentInput.setReplyUser(comment.author);
 		}
 		dlgCommentInput.show();
 	}

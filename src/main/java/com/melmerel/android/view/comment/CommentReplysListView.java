@@ -81,7 +81,7 @@ public class CommentReplysListView extends BaseListView implements
 	public void onLoadMore(LoadMoreContainer container) {
 		boolean indicator = false;
 		// pageIndex is advanced by ReplysResponse only when more data is reported.
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class CommentReplysListView extends BaseListView implements
 		// Page 0 makes the response rebuild the list instead of appending.
 		pageIndex = 0;
 
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 		super.refresh();
 	}
 

@@ -108,8 +108,8 @@ public class MineHeader extends LinearLayout implements View.OnClickListener, Li
 
 		FrescoImageHelper.getAvatar_M(user.avatar, avatar);
 		statText1.setText(StringUtil.formatNumber((double) user.state.fansCount));
-		statText2.setText(StringUtil.formatNumber((double) user.state.followCount));
-		statText3.setText(StringUtil.formatNumber((double) user.state.actionCount));
+		statText2.setText(StringUtil.formatNumber((double) user.state.myFollowCount));
+		statText3.setText(StringUtil.formatNumber((double) user.state.feedCount));
 		statsLayout.setVisibility(VISIBLE);
 
 		fanCountText.setText(user.level + "");

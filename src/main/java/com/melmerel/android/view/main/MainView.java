@@ -356,14 +356,14 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 
 					}
 					LocalVideoBean model = new LocalVideoBean();
-					model.path = file;
-					model.coverPath = thumbPath;
+					model.localPath = file;
+					model.thumbnail = thumbPath;
 					model.duration = duration;
-					model.sizeMb = (float) (0 / 1024.0 / 1024.0);
+					model.size = (float) (0 / 1024.0 / 1024.0);
 					model.width = width;
 					model.height = height;
-					model.rotation = degree;
-					model.bitrate = bitrate;
+					model.status = degree;
+					model.rate = bitrate;
 					// Keeps the part after the last slash, so "video/mp4" gives the format "mp4";
 					// a value with no slash is used as it is.
 					if (!TextUtils.isEmpty(mimeType)) {

@@ -318,7 +318,7 @@ public class MineView extends BaseView implements View.OnClickListener
         }
 
         statText1.setText(StringUtil.formatCount(user.state.points));
-        statText2.setText(StringUtil.formatCount(user.state.attention));
+        statText2.setText(StringUtil.formatCount(user.state.myFollowCount));
         statText3.setText(StringUtil.formatCount(user.state.income));
 
         infoLayout.setVisibility(View.VISIBLE);

@@ -253,8 +253,8 @@ public class MtnView extends BaseView implements View.OnClickListener {
 				}
 				// The countdown runs toward startTime. Once that time has passed, each tick posts
 				// 0 instead of its next 1, so the times are read again from activeBean.
-				this.startTime = activeBean.getStartTime();
-				this.endTime = activeBean.getEndTime();
+				this.startTime = activeBean.getNextResetTime();
+				this.endTime = activeBean.getResetTimeOfToday();
 				
 				/**
 				 * 领取时间控制在活动结束后30分钟内
@@ -511,16 +511,16 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		rewardText.setText(StringUtil.formatDecimal(activeBean.rewardAmount , 1));
 		targetText.setText("/" + StringUtil.formatDecimal(activeBean.targetAmount , 1));
 		
-		rewardAction.setText(StringUtil.formatNumber(activeBean.rank));
-		maxText.setText(StringUtil.formatDecimal(activeBean.baseAmount , 1));
+		rewardAction.setText(StringUtil.formatNumber(activeBean.mtnRank));
+		maxText.setText(StringUtil.formatDecimal(activeBean.baseAp , 1));
 		
 		// The bonus uses multiplier minus 1, floored at 0. For example, a base of 100 with a
 		// multiplier of 1.5 shows 50(50%).
-		float f = activeBean.multiplier - 1;
+		float f = activeBean.apRate - 1;
 		if(f < 0)
 			f = 0;
 		
-		String t1 = StringUtil.formatNumber(activeBean.baseAmount * f);
+		String t1 = StringUtil.formatNumber(activeBean.baseAp * f);
 		String t2 = "" + (int)(f * 100);
 		bonusText.setText(t1 + "(" + t2 + "%)");
 		

@@ -177,9 +177,9 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 						MsgSystemBean msg = (MsgSystemBean) items.get(0).data;
 						// 生成推送消息对象
 						MsgPushBean pushMsg = new MsgPushBean();
-						pushMsg.category = "system";// 归属类型
-						pushMsg.content = msg.content;
-						pushMsg.time = msg.time;
+						pushMsg.type = "system";// 归属类型
+						pushMsg.title = msg.content;
+						pushMsg.pushTime = msg.pushTime;
 						// 记录本次消息
 						MsgMgr.getInstance().storeLastMsg(pushMsg);
 					} catch (Exception e) {

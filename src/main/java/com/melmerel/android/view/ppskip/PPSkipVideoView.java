@@ -611,10 +611,10 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // A video is loaded only for feeds that have one; the text views are bound either way.
         if (feed != null && feed.hasVideo()) {
             LocalVideoBean video = new LocalVideoBean();
-            video.url = feed.video.localPath;
+            video.url = feed.video.url;
             video.cover = feed.cover;
-            video.width = feed.video.height;
-            video.height = feed.video.rate;
+            video.width = feed.video.width;
+            video.height = feed.video.height;
             videoHeader.setVideo(video, false);
         }
     }
@@ -960,15 +960,15 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             // Type 1 shows the topic's detail title and type 2 its name. Only these two types set
             // the topic opened by the cover click.
             if (t.type == 1) {
-                this.topicText.setText(t.detail.title);
-                FrescoParam param = new FrescoParam(t.imageUrl, FrescoParam.QiniuParam.C_M);
+                this.topicText.setText(t.game.title);
+                FrescoParam param = new FrescoParam(t.getIcon(), FrescoParam.QiniuParam.C_M);
                 param.setDefaultImage(t.getTypeIcon());
                 FrescoImageHelper.getImage(param, topicImage);
                 topic = t;
 
             } else if (t.type == 2) {
                 this.topicText.setText(t.name);
-                FrescoParam param = new FrescoParam(t.imageUrl, FrescoParam.QiniuParam.C_M);
+                FrescoParam param = new FrescoParam(t.getIcon(), FrescoParam.QiniuParam.C_M);
                 param.setDefaultImage(t.getTypeIcon());
                 FrescoImageHelper.getImage(param, topicImage);
                 topic = t;

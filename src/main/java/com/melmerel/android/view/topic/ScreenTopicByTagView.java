@@ -60,7 +60,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
                 ArrayList<TagObj> tagObjs = new ArrayList<>();
                 if (tagBeen != null && tagBeen.size() > 0) {
                     for (TagBean tagBean : tagBeen) {
-                        TagObj tagObj = new TagObj(0, tagBean.name, false, tagBean);
+                        TagObj tagObj = new TagObj(0, tagBean.title, false, tagBean);
                         tagObjs.add(tagObj);
                     }
                     // This holds every fetched tag, all created unselected, not only the chosen

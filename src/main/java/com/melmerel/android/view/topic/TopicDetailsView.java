@@ -253,7 +253,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
 
         // The badge shows only for a valid topic whose game status is 3.
         if(topic.isValid()) {
-            if (topic.game.status == 3) {
+            if (topic.game.state == 3) {
                 badgeImage.setImageResource(2130837671);
                 badgeImage.setVisibility(View.VISIBLE);
             } else {
@@ -267,9 +267,9 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         commentCountText.setText(StringUtil.formatCount((double) topic.hot));
 
         ArrayList<VideoBean> videoList = new ArrayList<>();
-        if(!StringUtil.isEmpty(topic.game.videoUrl)) {
+        if(!StringUtil.isEmpty(topic.game.video)) {
             VideoBean bean = new VideoBean();
-            bean.url = topic.game.videoUrl;
+            bean.url = topic.game.video;
             bean.width = topic.game.videoWidth;
             bean.height = topic.game.videoHeight;
             bean.tag = topic.game.videoCover;
@@ -279,8 +279,8 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             }
             videoList.add(bean);
         }
-        if(topic.game.screenshots != null) {
-            for (String url: topic.game.screenshots
+        if(topic.game.pictures != null) {
+            for (String url: topic.game.pictures
                  ) {
                 VideoBean bean = new VideoBean();
                 bean.width = 720;

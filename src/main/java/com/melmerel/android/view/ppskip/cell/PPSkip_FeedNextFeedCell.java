@@ -74,14 +74,14 @@ public class PPSkip_FeedNextFeedCell extends LinearLayout {
     }
 
     /**
-     * feedBean, author and author.relation are dereferenced without checks, so none may be null.
+     * feedBean, author and author.state are dereferenced without checks, so none may be null.
      * Every branch sets its views explicitly, so binding a different feed overwrites the earlier
      * state.
      */
     public void bindFeed(FeedBean feedBean) {
-        FrescoImageHelper.getAvatar_M(feedBean.author.avatarUrl, avatarView);
+        FrescoImageHelper.getAvatar_M(feedBean.author.avatar, avatarView);
         // Type 4 gets one badge, and types 2 and 3 share another.
-        switch (feedBean.author.type) {
+        switch (feedBean.author.verified) {
             case 4:
                 badgeIcon.setImageResource(2130837731);
                 badgeIcon.setVisibility(View.VISIBLE);
@@ -96,9 +96,9 @@ public class PPSkip_FeedNextFeedCell extends LinearLayout {
                 badgeIcon.setVisibility(View.GONE);
                 break;
         }
-        nameText.setText(feedBean.author.name);
+        nameText.setText(feedBean.author.nickname);
         // 0: not followed, 1: following, 2: mutual follow
-        switch (feedBean.author.relation.status) {
+        switch (feedBean.author.state.isFollow) {
             // A status outside 0–2 matches no case and leaves the button as the last bind set it.
             case 0:
                 followButtonText.setText("关注Ta");
