@@ -186,7 +186,7 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 		entryView.setOnClickListener(this);
 		
 		refreshLayout.setPtrHandler(refreshHandler);
-		refreshLayout.b(true);
+		refreshLayout.setKeepHeaderWhenRefresh(true);
 		
 		// No item animations run when setNewData or addData changes the list.
 		recyclerView.setItemAnimator(null);

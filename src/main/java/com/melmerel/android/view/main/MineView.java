@@ -224,7 +224,7 @@ public class MineView extends BaseView implements View.OnClickListener
                 if (f == null)
                     f = (PtrClassicFrameLayout) v.findViewById(R.id.rdvPtrNoDivider);
                 if (f != null)
-                    f.e();
+                    f.autoRefresh();
                 else
                     v.refresh();
             }

@@ -153,7 +153,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
 
         listView.setAdapter(adapter);
 
-        pullLayout.setLoadMoreState(false, false);
+        pullLayout.loadMoreFinish(false, false);
 
         // Both rows share the SYSTEM_MAIN type. Only their ids, -1 and -2, tell them apart in
         // onItemClick.

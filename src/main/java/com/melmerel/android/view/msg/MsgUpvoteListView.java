@@ -85,7 +85,7 @@ public class MsgUpvoteListView extends BaseListView implements AdapterView.OnIte
 		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		// Footer视图加载前隐藏
-		refreshContainer.setFooterVisible(false);
+		refreshContainer.setLoadMoreEnabled(false);
 		// 绑定条目点击事件
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
 

@@ -159,14 +159,14 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout plf) {
+	public void onRefreshBegin(PtrFrameLayout plf) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout plf, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout plf, View content,
 			View header) {
-		return PtrDefaultHandler.canListPullDown(plf,
+		return PtrDefaultHandler.checkContentCanBePulledDown(plf,
 				listView, header);
 	}
 

@@ -61,14 +61,14 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout plf) {
+	public void onRefreshBegin(PtrFrameLayout plf) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout plf, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout plf, View content,
 			View header) {
-		return PtrDefaultHandler.canContentPullDown(plf, content,
+		return PtrDefaultHandler.checkContentCanBePulledDown(plf, content,
 				header);
 	}
 

@@ -68,7 +68,7 @@ public class MtnRankingListView extends BaseListView implements
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout plf) {
+	public void onRefreshBegin(PtrFrameLayout plf) {
 		loadData();
 	}
 

@@ -315,14 +315,14 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 	 * Refresh and load-more are disabled because filtering works only on tags already loaded.
 	 */
 	final CodePullHandler		pullHandler				= new CodePullHandler() {
-															public boolean canRefresh(
+															public boolean checkCanDoRefresh(
 																	PtrFrameLayout frame,
 																	View content,
 																	View header) {
 																return false;
 															}
 
-															public void onRefresh(
+															public void onRefreshBegin(
 																	PtrFrameLayout frame) {
 															}
 

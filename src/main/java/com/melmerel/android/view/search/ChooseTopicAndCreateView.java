@@ -221,7 +221,7 @@ public class ChooseTopicAndCreateView extends BaseView implements View.OnClickLi
 	CodePullHandler pullHandler = new CodePullHandler() {
 
 		@Override
-		public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+		public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 			return false;
 		}
 

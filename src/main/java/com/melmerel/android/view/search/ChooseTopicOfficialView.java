@@ -71,7 +71,7 @@ public class ChooseTopicOfficialView extends BaseListView implements AdapterView
 	}
 
 	@Override
-	public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 		return false;
 	}
 

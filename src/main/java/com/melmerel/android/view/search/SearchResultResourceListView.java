@@ -78,7 +78,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
      * codes are 0 for ARTICLE, 1 for TOPIC and 2 for USER, the same mapping refresh uses.
      */
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         switch (pageType) {
             case ARTICLE:
                 API_Discover.search(getKeyword(), 0, pageIndex, pageSize, responseCallback);
@@ -98,7 +98,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     @Override
-    public void a(PtrFrameLayout ptrFrameLayout) {
+    public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         refresh();
     }
 
@@ -107,8 +107,8 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
      * the list itself.
      */
     @Override
-    public boolean a(PtrFrameLayout ptrFrameLayout, View content, View header) {
-        return PtrDefaultHandler.b(ptrFrameLayout, listView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, header);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
 
-        loadMoreContainer.a(false);
+        loadMoreContainer.setLoadMoreEnabled(false);
         listView.setAdapter(adapter);
 
         // viewParam.index must be a valid ordinal of SearchResultPageType, and viewParam.data must
@@ -225,9 +225,9 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
             // pageIndex only advances after a response is handled, so a response with pageIndex 0
             // is always the answer to a refresh.
             boolean isRefresh = pageIndex == 0;
-            loadMoreContainer.d();
+            loadMoreContainer.refreshComplete();
 
-            loadMoreContainer.a(false, false);
+            loadMoreContainer.loadMoreFinish(false, false);
 
             hideContentState();
 
@@ -284,7 +284,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         // check, so pageIndex stays 0.
                         if (adapter.getCount() <= 0) {
                             showContentState(ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false, false);
+                            loadMoreContainer.loadMoreFinish(false, false);
                             return;
                         }
                         adapter.notifyDataSetInvalidated();
@@ -314,7 +314,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         canLoadMore = false;
                     }
 
-                    loadMoreContainer.a(false, canLoadMore);
+                    loadMoreContainer.loadMoreFinish(false, canLoadMore);
                     if (canLoadMore) {
                         pageIndex++;
                     }
@@ -325,10 +325,10 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                     if (isRefresh) {
                         if (adapter.getCount() == 0) {
                             showContentState(ContentStateType.Empty, 0, null);
-                            loadMoreContainer.a(false, false);
+                            loadMoreContainer.loadMoreFinish(false, false);
                         }
                     } else {
-                        loadMoreContainer.a(false, false);
+                        loadMoreContainer.loadMoreFinish(false, false);
                     }
                 }
             } else {
@@ -342,7 +342,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
 
                     showContentState(type, 0, null);
                 } else {
-                    loadMoreContainer.a(false, false);
+                    loadMoreContainer.loadMoreFinish(false, false);
                 }
             }
         }

@@ -77,7 +77,7 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 
 	PtrHandler ptrHandler=new PtrHandler() {
 		@Override
-		public void onRefresh(final PtrFrameLayout in) {
+		public void onRefreshBegin(final PtrFrameLayout in) {
 			// Refresh ends after 1000 ms and leaves the adapter data unchanged.
 			in.postDelayed(new Runnable() {
 				@Override
@@ -89,8 +89,8 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 			}, 1000);
 		}
 		@Override
-		public boolean checkCanRefresh(PtrFrameLayout in, View view, View view1) {
-			return PtrDefaultHandler.canPullDown(in, view, view1);
+		public boolean checkCanDoRefresh(PtrFrameLayout in, View view, View view1) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(in, view, view1);
 		}
 	};
 

@@ -154,14 +154,14 @@ public class AllTopicInTagView extends BaseListView implements
 					pageSize, responseCallback, false);
 	}
 	@Override
-	public void onRefresh(PtrFrameLayout in) {
+	public void onRefreshBegin(PtrFrameLayout in) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout in, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout in, View content,
 			View header) {
-		return PtrDefaultHandler.canPullDownList(in, listView, header);
+		return PtrDefaultHandler.checkContentCanBePulledDown(in, listView, header);
 	}
 
 	// LOAD DATA

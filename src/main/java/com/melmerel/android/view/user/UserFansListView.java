@@ -50,9 +50,9 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
         boolean isLocalCache) {
             // Stop both spinners first so they end on failure as well as on success.
             onRequestComplete();
-            listContainer.finishRefresh();
+            listContainer.refreshComplete();
             // Load more stays off unless a successful response re-enables it below.
-            listContainer.finishLoadMore(false, false);
+            listContainer.loadMoreFinish(false, false);
             
             if(object!=null&&msgCode==0){
                 //总数
@@ -84,7 +84,7 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
                 // (20<45) and 2 (40<45) each advance pageIndex; page 3 (60<45) stops. With total
                 // 20 or less, nothing more is requested.
                 boolean hasMore=(pageSize<total&&pageIndex*pageSize<total&&!isLocalCache);
-                listContainer.finishLoadMore(false, hasMore);
+                listContainer.loadMoreFinish(false, hasMore);
                 if(hasMore)
                     pageIndex++;
             }else{
@@ -124,19 +124,19 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
     }
 
     @Override
-    public void a(LoadMoreContainer container) {
+    public void onLoadMore(LoadMoreContainer container) {
         // Load more requests the current pageIndex and never reads the disk cache.
         API_User.fetchFans(user.userId, pageIndex,pageSize, responseHandler,false);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         refresh();
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.b(frame, listView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override

@@ -26,8 +26,8 @@ class FollowTopicInnerView$1 implements JSONResponse {
     public void onResponse(JSONObject jsonObject, int code,
                            String errMsg, boolean fromCache) {
         view.hideLoading();
-        view.ptrLayout.d();
-        view.ptrLayout.a(false, false);
+        view.ptrLayout.refreshComplete();
+        view.ptrLayout.loadMoreFinish(false, false);
         if (jsonObject != null && code == 0) {
             // total is the count across all pages and is used only to decide whether more can
             // load.
@@ -64,7 +64,7 @@ class FollowTopicInnerView$1 implements JSONResponse {
                 canLoadMore = true;
             }
 
-            view.ptrLayout.a(false, canLoadMore);
+            view.ptrLayout.loadMoreFinish(false, canLoadMore);
             if (canLoadMore) {
                 view.page++;
             }

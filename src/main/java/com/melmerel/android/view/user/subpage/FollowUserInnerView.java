@@ -50,7 +50,7 @@ public class FollowUserInnerView extends BaseListView implements
         user = (UserBean) viewParam.data;
         adapter.parentView = this;
         listView.setAdapter(adapter);
-        ptrLayout.a(false);
+        ptrLayout.setLoadMoreEnabled(false);
         listView.setOnItemClickListener(new OnItemClickProxy(this));
     }
 
@@ -93,17 +93,17 @@ public class FollowUserInnerView extends BaseListView implements
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.b(frame, listView, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         refreshData();
     }
 
     @Override
-    public void a(LoadMoreContainer loadMoreContainer) {
+    public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         // Uses the page already advanced by the last successful response, so it is not incremented
         // here.
         API_User.getFollowUsers(user.userId, page, pageSize, responseCallback, false);

@@ -18,12 +18,12 @@ class UserFeedInnerView$1 implements PtrHandler {
     }
 
     @Override
-    public boolean a(PtrFrameLayout frame, View content, View header) {
-        return PtrDefaultHandler.c(frame, content, header);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         view.refreshData();
     }
 }

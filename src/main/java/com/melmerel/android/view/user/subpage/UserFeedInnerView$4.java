@@ -25,7 +25,7 @@ class UserFeedInnerView$4 implements JSONResponse {
     public void onResponse(JSONObject jsonObject, int code,
                            String errMsg, boolean fromCache) {
         view.hideLoading();
-        view.refreshLayout.d();
+        view.refreshLayout.refreshComplete();
         if (jsonObject != null && code == 0) {
             int total = jsonObject.optInt("total");
             ArrayList<FeedBean> feedBeans = FeedBean

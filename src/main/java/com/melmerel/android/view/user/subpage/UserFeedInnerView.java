@@ -106,7 +106,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         user = (UserBean) viewParam.data;
         infoLayout.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
-        refreshLayout.a(refreshHandler);
+        refreshLayout.setPtrHandler(refreshHandler);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         // The adapter is created before initHeader runs, because initHeader adds its header view
@@ -155,7 +155,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
                     ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             headerLayout.addView(header, params);
-            refreshLayout.a((PtrUIHandler) header);
+            refreshLayout.addPtrUIHandler((PtrUIHandler) header);
             adapter.addHeaderView(headerLayout);
             if (stateLayout != null) {
                 // State views are padded by the same height so the loading, empty and error states

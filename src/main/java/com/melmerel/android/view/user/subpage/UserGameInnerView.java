@@ -59,8 +59,8 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 		public void onResponse(JSONObject response, int code, String msg, boolean fromCache) {
 			hideContentState();
 
-			ptrLayout.d();
-			ptrLayout.a(false, false);
+			ptrLayout.refreshComplete();
+			ptrLayout.loadMoreFinish(false, false);
 		}
 	};
 
@@ -103,18 +103,18 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 	}
 
 	@Override
-	public void a(LoadMoreContainer container) {
+	public void onLoadMore(LoadMoreContainer container) {
 
 	}
 
 	@Override
-	public void a(PtrFrameLayout frame) {
+	public void onRefreshBegin(PtrFrameLayout frame) {
 		refreshData();
 	}
 
 	@Override
-	public boolean a(PtrFrameLayout frame, View content, View header) {
-		return PtrDefaultHandler.b(frame, listView, header);
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 
 		listTabLayout.setVisibility(View.GONE);
 		listEmptyView.setVisibility(View.GONE);
-		ptrLayout.a(false);
+		ptrLayout.setLoadMoreEnabled(false);
 
 		// 设置 header
 		headerHeight = viewParam.objectType;
@@ -188,7 +188,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		headerView.addView(refreshHeader, params);
-		ptrLayout.a((PtrUIHandler) refreshHeader);
+		ptrLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 		adapter.scrollHeader = this;
 		listView.setAdapter(adapter);

@@ -110,7 +110,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			headerView.addView(refreshHeader, params);
-			pullRefreshLayout.a((PtrUIHandler) refreshHeader);
+			pullRefreshLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 
 			articleAdapter.addHeaderView(headerView);
@@ -129,13 +129,13 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 	PtrHandler ptrHandler = new PtrHandler() {
 		@Override
-		public void a(PtrFrameLayout frame) {
+		public void onRefreshBegin(PtrFrameLayout frame) {
 			refreshData();
 		}
 
 		@Override
-		public boolean a(PtrFrameLayout frame, View content, View header) {
-			return PtrDefaultHandler.c(frame, content, header);
+		public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 		}
 	};
 
@@ -208,7 +208,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		public void onResponse(JSONObject response, int code, String msg, boolean fromCache) {
 			hideContentState();
 
-			pullRefreshLayout.d();
+			pullRefreshLayout.refreshComplete();
 
 			boolean canLoadMore = false;
 
@@ -297,7 +297,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		tabLayout.setVisibility(View.GONE);
 		emptyStateView.setVisibility(View.GONE);
 
-		pullRefreshLayout.a(ptrHandler);
+		pullRefreshLayout.setPtrHandler(ptrHandler);
 
 		recyclerView.setItemAnimator(null);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(),

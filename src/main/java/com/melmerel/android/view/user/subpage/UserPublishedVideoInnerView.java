@@ -118,7 +118,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void a(LoadMoreContainer container) {
+	public void onLoadMore(LoadMoreContainer container) {
 
 
 		// Requests the current page; the last successful response already advanced it.
@@ -127,13 +127,13 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void a(PtrFrameLayout arg0) {
+	public void onRefreshBegin(PtrFrameLayout arg0) {
 		refreshData();
 	}
 
 	@Override
-	public boolean a(PtrFrameLayout arg0, View arg1, View arg2) {
-		return PtrDefaultHandler.b(arg0, gridView, arg2);
+	public boolean checkCanDoRefresh(PtrFrameLayout arg0, View arg1, View arg2) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(arg0, gridView, arg2);
 	}
 
 	@Override
@@ -162,10 +162,10 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		public void onResponse(JSONObject response, int code, String msg, boolean fromCache) {
 			hideContentState();
 
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 
 			boolean canLoadMore = false;
-			refreshLayout.a(false, canLoadMore);
+			refreshLayout.loadMoreFinish(false, canLoadMore);
 			do {
 
 				// A null response or non-zero code falls through to the error handling after the
@@ -206,7 +206,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 					canLoadMore = true;
 				}
 
-				refreshLayout.a(false, canLoadMore);
+				refreshLayout.loadMoreFinish(false, canLoadMore);
 
 				// 页面自增
 				if (canLoadMore) {
@@ -250,7 +250,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		user = (UserBean) viewParam.data;
 
 		// Must follow bindViews, which assigns refreshLayout.
-		refreshLayout.a((CodePullHandler) this);
+		refreshLayout.setPullHandler((CodePullHandler) this);
 
 		tabLayout.setVisibility(View.GONE);
 		emptyStateView.setVisibility(View.GONE);
@@ -261,13 +261,13 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 			headerView = new RelativeLayout(getContext());
 			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					headerHeight));
-			gridView.a(headerView);
+			gridView.addHeaderView(headerView);
 			// 刷新头
 			refreshHeader = new PtrClassicRotateMoveHeader(getContext());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			headerView.addView(refreshHeader, params);
-			refreshLayout.a((PtrUIHandler) refreshHeader);
+			refreshLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 
 			// Push state views down by the same height so they are not drawn under the outer
@@ -279,7 +279,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 			headerView = new RelativeLayout(getContext());
 			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					0));
-			gridView.a(headerView);
+			gridView.addHeaderView(headerView);
 		}
 
 
