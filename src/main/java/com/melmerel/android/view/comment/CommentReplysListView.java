@@ -81,7 +81,7 @@ public class CommentReplysListView extends BaseListView implements
 	public void onLoadMore(LoadMoreContainer container) {
 		boolean indicator = false;
 		// pageIndex is advanced by ReplysResponse only when more data is reported.
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class CommentReplysListView extends BaseListView implements
 		// Page 0 makes the response rebuild the list instead of appending.
 		pageIndex = 0;
 
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 		super.refresh();
 	}
 
@@ -156,13 +156,13 @@ public class CommentReplysListView extends BaseListView implements
 		totalCount = comment.replyCount;
 
 		// Removed in onDetachedFromWindow; CommentReplysEventListener handles the same event id.
-		EventManager.getInstance().addListener(327684, eventListener);
+		EventManager.getInstance().addEventListener(327684, eventListener);
 	};
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeListener(327684, eventListener);
+		EventManager.getInstance().removeEventListener(327684, eventListener);
 	}
 
 	@Override

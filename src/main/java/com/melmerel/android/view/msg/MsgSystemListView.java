@@ -59,7 +59,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 	EventListener eventListener = new EventListener() {
 
 		@Override
-		public void handleEvent(int eventType, int arg1, int arg2, Object obj) {
+		public void onEvent(int eventType, int arg1, int arg2, Object obj) {
 			switch (eventType) {
 			// Event 12291 is shared by several message categories, and only "system" concerns this
 			// list. autoRefresh drives the pull header, which ends in onRefreshBegin and so in
@@ -177,9 +177,9 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 						MsgSystemBean msg = (MsgSystemBean) items.get(0).data;
 						// 生成推送消息对象
 						MsgPushBean pushMsg = new MsgPushBean();
-						pushMsg.category = "system";// 归属类型
-						pushMsg.content = msg.content;
-						pushMsg.time = msg.time;
+						pushMsg.type = "system";// 归属类型
+						pushMsg.title = msg.content;
+						pushMsg.pushTime = msg.pushTime;
 						// 记录本次消息
 						MsgMgr.getInstance().storeLastMsg(pushMsg);
 					} catch (Exception e) {
