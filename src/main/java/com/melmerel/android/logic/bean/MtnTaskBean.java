@@ -5,6 +5,7 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.lorralix.adapter.ListStateItem;
 
 /**
  * MTN任务。服务器的 tasks 是按组的对象：{"组名":[任务,...],...}
@@ -68,5 +69,28 @@ public class MtnTaskBean extends JsonParser {
             }
         }
         return list;
+    }
+
+    /** TaskAdapter.MTItemType 的 TASK、TITLE */
+    static final int ROW_TASK = 0;
+    static final int ROW_TITLE = 1;
+
+    /**
+     * 列表行：每组一个标题行（data 为组名），其后是该组用户等级够得着的任务行
+     */
+    public static ArrayList<ListStateItem> buildListItems(ArrayList<MtnTaskBean> tasks, int userLevel) {
+        ArrayList<ListStateItem> items = new ArrayList<ListStateItem>();
+        String group = null;
+        for (MtnTaskBean task : tasks) {
+            if (task.level > userLevel) {
+                continue;
+            }
+            if (group == null || !group.equals(task.group)) {
+                group = task.group;
+                items.add(new ListStateItem<String>(group, ROW_TITLE));
+            }
+            items.add(new ListStateItem<MtnTaskBean>(task, ROW_TASK));
+        }
+        return items;
     }
 }
