@@ -18,7 +18,7 @@ class ActionSheetCallback implements BaseDialog.OnActionSheetSelected {
 	}
 
 	@Override
-	public void onSelected(int index) {
+	public void onSheetItemSelected(int index) {
 		switch (index) {
 			case 0:
 				view.commentClickListener.onCommentItemClick(view.selectedComment, view.selectedPosition, null);

@@ -125,7 +125,7 @@ public class CommentReplysListView extends BaseListView implements
 
 	public void showActionSheet() {
 		List<Object[]> models = new ArrayList<>();
-		// The second element is the index passed back to ActionSheetCallback.onSelected. Own
+		// The second element is the index passed back to ActionSheetCallback.onSheetItemSelected. Own
 		// comments offer only delete.
 		if (selectedComment.isMine()) {
 			models.add(new Object[] {"删除",	2,	R.color.color_red});

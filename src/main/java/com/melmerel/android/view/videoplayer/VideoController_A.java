@@ -215,7 +215,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
         public void onClick(View v) {
             if (speedAdjustListener != null)
             {
-                speedAdjustListener.onClickSpeedAdjust();
+                speedAdjustListener.onNormalSpeed();
             }
             togglePlayback();
             showControls(Integer.MAX_VALUE);
@@ -228,7 +228,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
             if (fullPageListener != null)
             {
                 fullPage = !fullPage;
-                fullPageListener.onFullpageChange(fullPage);
+                fullPageListener.onFullpageChanged(fullPage);
             }
         }
     };
