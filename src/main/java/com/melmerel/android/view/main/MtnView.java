@@ -20,7 +20,7 @@ import com.facebook.fresco.FrescoConfigConstants.FrescoPreHandleListener;
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
 import com.facebook.fresco.FrescoParam;
-import com.facebook.imagepipeline.animated.base.AnimatedDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.melmerel.android.R;
 import com.melmerel.android.adapter.RecommendCommodityGridAdapter;
@@ -413,7 +413,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 					/**
 					 * 播放动趣的图只播放一次
 					 */
-					Field field = AnimatedDrawable.class.getDeclaredField("mTotalLoops");
+					Field field = AnimatedDrawable2.class.getDeclaredField("mTotalLoops");
 					field.setAccessible(true);
 					field.set(animatable, 1);
 				} catch (Exception e) {

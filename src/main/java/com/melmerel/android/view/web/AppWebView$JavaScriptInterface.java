@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageHelper$CloseableImageCallback;
 import com.facebook.fresco.FrescoParam;
-import com.facebook.fresco.FrescoParam$QiniuParam;
+import com.facebook.fresco.FrescoParam.QiniuParam;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.melmerel.android.logic.LinkScheme;
 import com.melmerel.android.logic.UserMgr;
@@ -58,7 +58,7 @@ class AppWebView$JavaScriptInterface {
 		try {
 		    if (!StringUtil.isEmpty(imgUrl)) {
 			this.lastPreloadUrl = imgUrl;
-			FrescoImageHelper.getImage(new FrescoParam(imgUrl, FrescoParam$QiniuParam.C_M), new FrescoImageHelper$CloseableImageCallback() {
+			FrescoImageHelper.getImage(new FrescoParam(imgUrl, QiniuParam.C_M), new FrescoImageHelper$CloseableImageCallback() {
 
 			    @Override
 			    public void callback(CloseableImage img, Bitmap bitmap) {

@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's PlatformActionListener (cn.sharesdk.framework), a sharing service that
+// Maven Central does not serve: the outcome of one share action.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable t);
+
+    void onCancel(Platform platform, int action);
+}
