@@ -1,9 +1,11 @@
 // Stand-in for the JPush client SDK's JPushInterface (cn.jpush.android.api), a push service that
-// Maven Central does not serve. Only the lifecycle calls the app makes; they report activity
-// statistics to the push service, which has no counterpart here.
+// Maven Central does not serve. The lifecycle calls report activity statistics to the push
+// service, which has no counterpart here. An alias operation is answered at once, as the service
+// would answer it: its result reaches the app's JPushMessageReceiver as a broadcast.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class JPushInterface {
 
@@ -11,5 +13,23 @@ public class JPushInterface {
     }
 
     public static void onPause(Context context) {
+    }
+
+    public static void setAlias(Context context, int sequence, String alias) {
+        sendAliasResult(context, sequence, alias);
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        sendAliasResult(context, sequence, "");
+    }
+
+    static void sendAliasResult(Context context, int sequence, String alias) {
+        Intent intent = new Intent(JPushMessage.ACTION_RECEIVE_MESSAGE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(JPushMessage.EXTRA_OPERATION, JPushMessage.OPERATION_ALIAS);
+        intent.putExtra(JPushMessage.EXTRA_SEQUENCE, sequence);
+        intent.putExtra(JPushMessage.EXTRA_ALIAS, alias);
+        intent.putExtra(JPushMessage.EXTRA_ERROR_CODE, 0);
+        context.sendBroadcast(intent);
     }
 }

@@ -14,7 +14,10 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The operation results are delivered by calling the callbacks below directly.
+        // An alias operation's result, sent by JPushInterface.
+        if (JPushMessage.OPERATION_ALIAS.equals(intent.getStringExtra(JPushMessage.EXTRA_OPERATION))) {
+            onAliasOperatorResult(context, new JPushMessage(intent));
+        }
     }
 
     public void onAliasOperatorResult(Context context, JPushMessage message) {
