@@ -1,6 +1,15 @@
 package com.melmerel.android.logic.bean;
 
+import android.app.Dialog;
+import android.content.Context;
+
+import com.melmerel.android.dialog.BaseDialog;
+import com.melmerel.android.dialog.GbTipDialog;
+import com.melmerel.android.logic.UpdateVersionMgr;
+
 import org.json.JSONObject;
+import org.lorralix.log.DLOG;
+import org.lorralix.log.UMConstant;
 import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.runtime.RT;
 import org.lorralix.util.StringUtil;
@@ -60,5 +69,29 @@ public class UpdateBean extends JsonParser {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** 更新提示，确定后开始下载安装包 */
+    public static void showUpdateDialog(Context context, final UpdateBean bean) {
+        GbTipDialog dialog = new GbTipDialog(context);
+        dialog.setTitle("发现新版本 V" + bean.currentVersion);
+        if (!StringUtil.isEmpty(bean.description)) {
+            dialog.setMessage(bean.description);
+        }
+        dialog.setConfirmText("立即更新");
+        dialog.setCancelText("以后再说");
+        dialog.setDialogListener(new BaseDialog.BaseDialogOnclicklistener() {
+            @Override
+            public void onConfirm(Dialog d) {
+                DLOG.onEvent(UMConstant.AppUpgradeOk);
+                new UpdateVersionMgr(bean);
+            }
+
+            @Override
+            public void onCancel(Dialog d) {
+            }
+        });
+        dialog.show();
+        DLOG.onEvent(UMConstant.AppUpgradeDialogShow);
     }
 }
