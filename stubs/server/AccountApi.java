@@ -223,7 +223,7 @@ final class AccountApi {
         }
         return o("name", t.optString("name"), "title", t.optString("title"), "description", t.optString("description"),
                 "group", t.optString("group"), "target", t.optInt("target"), "progress", done,
-                "ap", t.optDouble("ap", 0), "exp", t.optInt("exp"), "level", t.optInt("level"), "daily", t.optInt("daily"),
+                "reward", t.optDouble("ap", 0), "exp", t.optInt("exp"), "level", t.optInt("level"), "daily", t.optInt("daily"),
                 "done", done >= t.optInt("target") ? 1 : 0);
     }
 
@@ -357,34 +357,11 @@ final class AccountApi {
 
     // ---- system: config, messages, reports, feedback ----
 
-    /** Compares dotted versions: negative, 0 or positive. */
-    static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? parse(x[i]) : 0;
-            int q = i < y.length ? parse(y[i]) : 0;
-            if (p != q) return p - q;
-        }
-        return 0;
-    }
-
-    private static int parse(String n) {
-        try {
-            return Integer.parseInt(n.replaceAll("\\D", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private void system(StandInServer server) {
         server.on("h/system/config", r -> {
             JSONObject c = s.config;
-            // A newer version than the one asking (cv) is an update.
-            boolean newer = compareVersions(c.optString("version"), r.str("cv")) > 0;
             return o("config", o("version", c.optString("version"), "versioncode", c.optInt("versioncode"),
-                    "downloadurl", c.optString("downloadurl"), "description", c.optString("description"),
-                    "hasupdate", newer ? 1 : 0));
+                    "downloadurl", c.optString("downloadurl"), "description", c.optString("description")));
         });
         server.on("h/system/msglist", r -> {
             String column = r.str("column").isEmpty() ? "system" : r.str("column");

@@ -129,8 +129,8 @@ final class Views {
         for (JSONObject topic : s.table("topics")) {
             if (ints(topic.optJSONArray("tags")).contains(id)) topics++;
         }
-        return o("id", id, "title", t.optString("title"), "name", t.optString("name"), "type", t.optInt("type"),
-                "joincount", topics, "checkcount", t.optInt("checkcount"));
+        return o("id", id, "title", t.optString("title"), "name", t.optString("name"), "icon", t.optString("icon"),
+                "type", t.optInt("type"), "joincount", topics, "checkcount", t.optInt("checkcount"));
     }
 
     JSONArray tags(JSONArray ids) {
@@ -156,7 +156,7 @@ final class Views {
                 "icon", t.optString("icon"), "cover", t.optString("cover"), "image", t.optString("image"),
                 "description", t.optString("description"), "hot", t.optInt("hot"),
                 "joincount", s.count("topicfollows", "topicid", id), "videocount", videos, "feedcount", feeds,
-                "tags", tags(t.optJSONArray("tags")), "state", o("followed", followsTopic(viewer, id) ? 1 : 0));
+                "tags", tags(t.optJSONArray("tags")), "state", o("isfollow", followsTopic(viewer, id) ? 1 : 0));
         JSONObject game = t.optJSONObject("game");
         if (game != null) {
             game = copy(game);
