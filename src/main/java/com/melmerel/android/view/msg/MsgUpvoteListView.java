@@ -59,7 +59,7 @@ public class MsgUpvoteListView extends BaseListView implements AdapterView.OnIte
 	EventListener eventListener = new EventListener() {
 
 		@Override
-		public void handleEvent(int eventType, int arg1, int arg2, Object obj) {
+		public void onEvent(int eventType, int arg1, int arg2, Object obj) {
 			switch (eventType) {
 			case 12291:
 				// Event 12291 is shared by several message categories. Both upvote kinds refresh
@@ -85,7 +85,7 @@ public class MsgUpvoteListView extends BaseListView implements AdapterView.OnIte
 		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		// Footer视图加载前隐藏
-		refreshContainer.setFooterVisible(false);
+		refreshContainer.setLoadMoreEnabled(false);
 		// 绑定条目点击事件
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
 

@@ -61,14 +61,14 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout plf) {
+	public void onRefreshBegin(PtrFrameLayout plf) {
 		loadData();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout plf, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout plf, View content,
 			View header) {
-		return PtrDefaultHandler.canContentPullDown(plf, content,
+		return PtrDefaultHandler.checkContentCanBePulledDown(plf, content,
 				header);
 	}
 
@@ -122,7 +122,7 @@ public class MtnExchangeView extends BaseRecyclerView {
 	@Override
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		try {
-			DLOG.log("devtag", "mOnItemClickListener p=" + position);
+			DLOG.debug("devtag", "mOnItemClickListener p=" + position);
 			MtnOrderBean data = (MtnOrderBean) adapter.getItem(position);
 			// A null row or a missing or empty cdKey does nothing. The key is trimmed before
 			// copying, and any exception is swallowed.

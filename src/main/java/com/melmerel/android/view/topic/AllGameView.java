@@ -77,20 +77,20 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 
 	PtrHandler ptrHandler=new PtrHandler() {
 		@Override
-		public void onRefresh(final PtrFrameLayout in) {
+		public void onRefreshBegin(final PtrFrameLayout in) {
 			// Refresh ends after 1000 ms and leaves the adapter data unchanged.
 			in.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					refreshLayout.refreshComplete();
 
-					DLOG.log("cccmax", "onRefreshBegin datasize=" + adapter.getData().size());
+					DLOG.debug("cccmax", "onRefreshBegin datasize=" + adapter.getData().size());
 				}
 			}, 1000);
 		}
 		@Override
-		public boolean checkCanRefresh(PtrFrameLayout in, View view, View view1) {
-			return PtrDefaultHandler.canPullDown(in, view, view1);
+		public boolean checkCanDoRefresh(PtrFrameLayout in, View view, View view1) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(in, view, view1);
 		}
 	};
 
@@ -100,7 +100,7 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 		@Override
 		public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int p) {
 			// Item clicks are only logged.
-			DLOG.log("cccmax", "mOnItemClickListener p="+p);
+			DLOG.debug("cccmax", "mOnItemClickListener p="+p);
 
 		}
 	};
@@ -117,11 +117,11 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 					// request.
 					if ( adapter.getData().size() > 100) {
 						adapter.loadMoreEnd();
-						DLOG.log("cccmax", "loadMoreEnd datasize=" + adapter.getData().size());
+						DLOG.debug("cccmax", "loadMoreEnd datasize=" + adapter.getData().size());
 
 					} else {
 						adapter.loadMoreComplete();
-						DLOG.log("cccmax", "loadMoreComplete datasize=" + adapter.getData().size());
+						DLOG.debug("cccmax", "loadMoreComplete datasize=" + adapter.getData().size());
 					}
 				}
 			}, 1000);
