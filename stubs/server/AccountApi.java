@@ -34,7 +34,7 @@ final class AccountApi {
                     "worldurl", b + "h/world/", "userurl", b + "h/user/", "advertisementurl", b + "h/ad/",
                     "commodityurl", b + "h/commodity/", "mtnurl", b + "h/mtn/", "orderurl", b + "h/order/",
                     "topicurl", b + "h/topic/", "tagurl", b + "h/tag/", "systemurl", b + "h/system/",
-                    "weburl", b, "uploadhost", b.replaceFirst("^http://", "").replaceFirst("/$", ""), "filehost", b + "qn/");
+                    "weburl", b);
         });
         login(server);
         users(server);

@@ -2,7 +2,7 @@
  * Stands in for the app's backend server, which can't be had: a small JDK HTTP server on 127.0.0.1
  * with an in-memory store seeded from stubs/server/data.json. It answers the app's API calls in the
  * envelope {"errno":0,"errstr":"","data":{...}}, Qiniu's form upload (POST / multipart) and bucket
- * listing (GET /list), the files it keeps (GET /qn/<bucket>/<key>), the media in stubs/server/media
+ * listing (GET /list), the files it keeps (GET /qiniu/<bucket>/<key>), the media in stubs/server/media
  * (GET /media/<name>) and the app's web pages.
  *
  * Start: java -cp target/classes:<android-all jar> server.StandInServer [port] [data dir]
@@ -235,10 +235,10 @@ public class StandInServer {
                 api(ex, h, params);
             } else if (path.equals("list")) {
                 qiniuList(ex, params);
-            } else if (path.startsWith("qn/")) {
+            } else if (path.startsWith("qiniu/")) {
                 byte[] data;
                 synchronized (store) {
-                    data = store.blobs.get(path.substring(3));
+                    data = store.blobs.get(path.substring(7));
                 }
                 if (data == null) send(ex, 404, "application/json", o("error", "Document not found").toString().getBytes("UTF-8"));
                 else send(ex, 200, mime(path), data);

@@ -118,7 +118,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
         try {
             // Relation 0 sends a follow; 1 or 2 sends an unfollow.
             final boolean follow = userBean.state.isFollow == 0 ? true : false;
-            API_User.follow(userBean.userId, follow, new JSONResponse() {
+            API_User.followUser(userBean.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject jsonObj, int code,
                                        String msg, boolean cache) {

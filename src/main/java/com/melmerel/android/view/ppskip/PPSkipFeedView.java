@@ -740,7 +740,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                 // On success the state becomes only 1 or 0, so a mutual follow becomes 0 on
                 // unfollow.
                 final boolean follow = user.state.isFollow == 0;
-                API_User.follow(user.userId, follow, new JSONResponse() {
+                API_User.followUser(user.userId, follow, new JSONResponse() {
 
                     @Override
                     public void onResponse(JSONObject jsonData, int statusCode, String errorDesc, boolean fromCache) {

@@ -274,7 +274,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             final UserBean author = feed.author;
             // The current follow state decides the direction: 0 follows, anything else unfollows.
             final boolean follow = author.state.isFollow == 0;
-            API_User.follow(author.userId, follow, new JSONResponse() {
+            API_User.followUser(author.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject object, int errcode, String errmsg, boolean fromCache) {
                     userInfoPending = false;

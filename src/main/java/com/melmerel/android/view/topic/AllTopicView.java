@@ -33,9 +33,9 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrHandler;
 
 /**
- * Topic grid with a search bar and pull-to-refresh. Refresh loads the first page through
- * API_Topic.getTopics, and scrolling near the end requests further pages through getTopicPage.
- * Both responses go to topicResponseHandler.
+ * Topic grid with a search bar and pull-to-refresh. Refresh loads the first page and scrolling
+ * near the end requests further pages, both through API_Topic.getTopicPage. Both responses go to
+ * topicResponseHandler.
  */
 public class AllTopicView extends BaseView implements View.OnClickListener {
 
@@ -165,7 +165,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
         // Load-more is off while a refresh is in flight, so scrolling cannot start a page request
         // alongside it.
         adapter.setEnableLoadMore(false);
-        API_Topic.getTopics(topicResponseHandler, !isLoaded());
+        API_Topic.getTopicPage(pageIndex, pageSize, topicResponseHandler, !isLoaded());
         super.refresh();
     }
 

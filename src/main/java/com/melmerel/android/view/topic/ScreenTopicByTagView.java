@@ -173,7 +173,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
             showStateLayout(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Refresh reloads the tags only. Topics are fetched only on selection.
-        API_Tag.getTags(tagResponseHandler, !isLoaded());
+        API_Tag.getTagList(tagResponseHandler, !isLoaded());
 
         super.refresh();
     }

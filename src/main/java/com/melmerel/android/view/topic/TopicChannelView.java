@@ -139,7 +139,7 @@ public class TopicChannelView extends BaseView {
       // The target state is the inverse of the current one. The bean itself changes only after the
       // server confirms.
       final boolean toValue = !topic.state.followed;
-      API_Topic.setFollow(topic.id, toValue, new TopicChannelView$3(this, topic, toValue));
+      API_Topic.followTopic(topic.id, toValue, new TopicChannelView$3(this, topic, toValue));
     } catch (Exception e) {
       e.printStackTrace();
     }
