@@ -238,7 +238,7 @@ public class StandInServer {
             } else if (path.startsWith("qiniu/")) {
                 byte[] data;
                 synchronized (store) {
-                    data = store.blobs.get(path.substring(7));
+                    data = store.blobs.get(path.substring("qiniu/".length()));
                 }
                 if (data == null) send(ex, 404, "application/json", o("error", "Document not found").toString().getBytes("UTF-8"));
                 else send(ex, 200, mime(path), data);
