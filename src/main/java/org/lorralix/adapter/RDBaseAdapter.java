@@ -1,11 +1,13 @@
 package org.lorralix.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lorralix.runtime.RT;
 import org.lorralix.view.manager.BaseView;
 
 /**
@@ -15,6 +17,8 @@ public abstract class RDBaseAdapter<T> extends BaseAdapter {
 
 	protected Context context;
 
+	protected LayoutInflater inflater;
+
 	protected ArrayList<T> items = new ArrayList<T>();
 
 	/** 所在的页面，行视图可以用它回调页面 */
@@ -22,6 +26,12 @@ public abstract class RDBaseAdapter<T> extends BaseAdapter {
 
 	public RDBaseAdapter(Context context) {
 		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	/** 没有给 Context 时用应用的 Context */
+	public RDBaseAdapter() {
+		this(RT.appContext);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class PublishChooseTopicAdapter extends RDBaseAdapter<ListStateItem> {
 	{
 		// Returns the first selected item. Returns null when the list is null or nothing is
 		// selected.
-		if(this.getList() != null){
-			for(ListStateItem item : this.getList()){
+		if(this.getItems() != null){
+			for(ListStateItem item : this.getItems()){
 				if(item.selected){
 					return item;
 				}
@@ -39,7 +39,7 @@ public class PublishChooseTopicAdapter extends RDBaseAdapter<ListStateItem> {
 	 */
 	public void setItemSelected(ListStateItem item, boolean selected)
 	{
-		for(ListStateItem tItem : this.getList()){
+		for(ListStateItem tItem : this.getItems()){
 			if(tItem != item){
 				tItem.selected = false;
 				continue;

@@ -194,7 +194,7 @@ public class CommentCell extends LinearLayout implements ListCell {
 
             // The reply preview exists only when the host list is a VideoCommentListViewInMask.
             // Everywhere else the reply area is hidden.
-            if (this.adapter.parentView instanceof VideoCommentListViewInMask) {
+            if (this.adapter.ownerView instanceof VideoCommentListViewInMask) {
                 // 视频评论
                 if (comment.replys!=null && comment.replys.size()>0 && comment.replyCount>0) {
 

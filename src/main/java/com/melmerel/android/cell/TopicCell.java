@@ -35,7 +35,7 @@ import org.lorralix.util.StringUtil;
 import org.lorralix.widget.ToastHelper;
 
 /**
- * List row for a topic with a follow toggle. setKeyword must be called before bindData for the
+ * List row for a topic with a follow toggle. setKeyword must be called before setData for the
  * title highlight to take effect.
  */
 public class TopicCell extends LinearLayout implements LightKeywordCell, ListCell
@@ -168,7 +168,7 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
 	}
 	
 	@Override
-	public void bindData(Object obj, int position, BaseAdapter adapter) 
+	public void setData(Object obj, int position, BaseAdapter adapter) 
 	{
 		this.position = position;
 		this.adapter = (RDBaseAdapter) adapter;

@@ -96,7 +96,7 @@ public class TopicInPublishChooseCell extends LinearLayout implements ListCell
 	}
 	
 	@Override
-	public void bindData(Object obj, int position, BaseAdapter adapter) 
+	public void setData(Object obj, int position, BaseAdapter adapter) 
 	{
 		this.position = position;
 		// This cast sits outside the try, so any adapter other than PublishChooseTopicAdapter
@@ -111,7 +111,7 @@ public class TopicInPublishChooseCell extends LinearLayout implements ListCell
 		catch (Exception e) { topic = null; }
 
 		// A row without a topic is hidden. Because cells are recycled, a later bind with data
-		// makes it visible again at the end of bindData.
+		// makes it visible again at the end of setData.
 		if(topic == null)
 		{
 			rootView.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class UpdateImageCell extends RelativeLayout implements ListCell
 	}
 	
 	@Override
-	public void bindData(Object obj, int position, BaseAdapter adapter) 
+	public void setData(Object obj, int position, BaseAdapter adapter) 
 	{	
 		// A null item shows only the error icon, with no image, delete control or progress.
 		// position and adapter keep their previous values.

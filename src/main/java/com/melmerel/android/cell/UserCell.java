@@ -193,7 +193,7 @@ public class UserCell extends LinearLayout implements LightKeywordCell, ListCell
 	}
 	
 	@Override
-	public void bindData(Object obj, int position, BaseAdapter adapter) 
+	public void setData(Object obj, int position, BaseAdapter adapter) 
 	{
 		this.position = position;
 		this.adapter = (RDBaseAdapter) adapter;

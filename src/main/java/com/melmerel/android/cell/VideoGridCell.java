@@ -52,7 +52,7 @@ public class VideoGridCell extends LinearLayout implements ListCell
 	}
 	
 	@Override
-	public void bindData(Object obj, int position, BaseAdapter adapter) 
+	public void setData(Object obj, int position, BaseAdapter adapter) 
 	{
 		this.position = position;
 		this.adapter = (RDBaseAdapter) adapter;

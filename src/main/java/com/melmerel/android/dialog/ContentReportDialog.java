@@ -100,8 +100,8 @@ public class ContentReportDialog extends BaseDialog implements View.OnClickListe
         tagStringList.add(new ListStateItem<String>("违规有奖活动", 0));
         // The first tag starts checked. The grid's click listener checks the tapped tag and clears
         // the rest, so exactly one tag stays checked.
-        tagStringList.get(0).checked = true;
-        tagAdapter.setList(tagStringList);
+        tagStringList.get(0).selected = true;
+        tagAdapter.updateItems(tagStringList);
         
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -151,8 +151,8 @@ public class ContentReportDialog extends BaseDialog implements View.OnClickListe
 
             // Checked tags are joined with commas in list order, e.g. "a,b". With single choice
             // this is normally one tag.
-            for (ListStateItem<String> tag : tagAdapter.getList()) {
-                if (tag.checked) {
+            for (ListStateItem<String> tag : tagAdapter.getItems()) {
+                if (tag.selected) {
                     if (tagString.length() != 0)
                         tagString += ",";
                     
@@ -193,10 +193,10 @@ public class ContentReportDialog extends BaseDialog implements View.OnClickListe
             try {
                 ListStateItem<String> selectedItem = (ListStateItem<String>) parent
                         .getAdapter().getItem(pisition);
-                selectedItem.checked = true;
-                for (ListStateItem<String> item : tagAdapter.getList()) {
+                selectedItem.selected = true;
+                for (ListStateItem<String> item : tagAdapter.getItems()) {
                     if (selectedItem != item)
-                        item.checked = false;
+                        item.selected = false;
                 }
                 tagAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
@@ -256,7 +256,7 @@ public class ContentReportDialog extends BaseDialog implements View.OnClickListe
             tv.setText(item.data);
             // The icon is set on both branches because a recycled view keeps the previous item's
             // drawable.
-            if (item.checked) 
+            if (item.selected) 
                 tv.setCompoundDrawablesWithIntrinsicBounds(
                         2130837578, 0, 0, 0);
             else 

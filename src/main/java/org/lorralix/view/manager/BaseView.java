@@ -223,6 +223,19 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
         return parentView;
     }
 
+    /** 页面打开的对话框关闭了 */
+    public void onDialogDismiss() {
+    }
+
+    /** 让 view 获得焦点并弹出软键盘 */
+    public void showInputMethod(View view) {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     /** 收起软键盘 */
     public void hideSoftInput(View... views) {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

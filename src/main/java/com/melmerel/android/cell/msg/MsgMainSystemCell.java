@@ -78,7 +78,7 @@ public class MsgMainSystemCell extends LinearLayout implements ListCell {
 
         // Any state other than -1 or -2 hides the whole row. rootView is this cell, because
         // inflate attaches to it.
-        switch (stateItem.state) {
+        switch (stateItem.id) {
             case -1:
                 //小助手
                 FrescoImageHelper.getImage(new FrescoParam("res:///2130903040", FrescoParam.QiniuParam.C_M), avatarImage);

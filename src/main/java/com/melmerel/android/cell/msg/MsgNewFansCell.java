@@ -207,7 +207,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
 
             // The L suffix makes this a long product; an int product would overflow past 2147483
             // seconds. For example, 1500000000 s becomes 1500000000000 ms.
-            long time = stateItem.state * 1000L;
+            long time = stateItem.time * 1000L;
             timeText.setText(TimeUtil.formatTime(time));
             updateFollowButton();
 

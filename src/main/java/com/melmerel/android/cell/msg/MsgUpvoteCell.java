@@ -90,7 +90,7 @@ public class MsgUpvoteCell extends MsgAssistantCell {
                 contentText.setText("赞了您的评论");
             }
             // Seconds to milliseconds as a long. For example, 1500000000 becomes 1500000000000.
-            long time = stateItem.state * 1000L;
+            long time = stateItem.time * 1000L;
             timeText.setText(TimeUtil.formatTime(time));
             bindViews();
 

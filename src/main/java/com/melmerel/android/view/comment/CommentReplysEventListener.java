@@ -36,7 +36,7 @@ class CommentReplysEventListener implements EventListener {
 										CommentAdapter.CommentItemType.REPLY_TO_COMMENT.ordinal()));
 
 						view.adapter.notifyDataSetInvalidated();
-						view.showContent();
+						view.hideContentState();
 					}
 				}
 			} catch (Exception e) {

@@ -106,14 +106,14 @@ public class CommentReplysListView extends BaseListView implements
 	public void refresh() {
 		// The loading state replaces the list only on first load or over a state screen, so
 		// pull-to-refresh keeps the current rows.
-		if (!isLoaded() || isShowingContentState()) {
-			setContentState(ContentStateType.Loading, 0, null);
+		if (!isDataLoaded() || isContentStateShown()) {
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		updateTitleText();
 		//刷新
 		boolean indicator = false;
 		// The request indicator is shown only on the first load.
-		if (!isLoaded()) {
+		if (!isDataLoaded()) {
 			indicator = true;
 		}
 		// Page 0 makes the response rebuild the list instead of appending.
@@ -137,8 +137,8 @@ public class CommentReplysListView extends BaseListView implements
 	}
 
 	@Override
-	public void onInit() {
-		super.onInit();
+	public void init() {
+		super.init();
 		// 解析传入数据
 		comment = (CommentBean) viewParam.data;
 		feed = (FeedBean) viewParam.data1;

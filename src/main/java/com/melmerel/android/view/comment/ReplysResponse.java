@@ -20,9 +20,9 @@ class ReplysResponse implements JSONResponse {
 	@Override
 	public void onResponse(JSONObject json, int status, String message, boolean bln) {
 		// Runs before the status check, so failures also end the refresh and load-more indicators.
-		view.showContent();
-		view.loadMoreContainer.refreshComplete();
-		view.loadMoreContainer.loadMoreFinish(false, false);
+		view.hideContentState();
+		view.ptrLayout.refreshComplete();
+		view.ptrLayout.loadMoreFinish(false, false);
 		if (json != null && status == 0) {
 			view.totalCount = json.optInt("total");
 			view.updateTitleText();
@@ -62,7 +62,7 @@ class ReplysResponse implements JSONResponse {
 					&& !bln) {
 				hasMoreData = true;
 			}
-			view.loadMoreContainer.loadMoreFinish(false, hasMoreData);
+			view.ptrLayout.loadMoreFinish(false, hasMoreData);
 			if (hasMoreData) {
 				view.pageIndex++;
 			}
@@ -73,7 +73,7 @@ class ReplysResponse implements JSONResponse {
 				// Status -2 shows the network error state; any other failure shows the load error.
 				// Both appear only when the list is empty on page 0.
 				ContentStateType type = (status == -2) ? ContentStateType.NetErr: ContentStateType.LoadErr;
-				view.setContentState(type, 0, null);
+				view.contentStateLayout.showState(type, 0, null);
 			}
 		}
 	}

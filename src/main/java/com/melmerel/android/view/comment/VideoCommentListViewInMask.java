@@ -92,7 +92,7 @@ public class VideoCommentListViewInMask extends BaseListView implements View.OnC
                             adapter.getItems().add(0, new ListStateItem(comment, CommentItemType.COMMENT_TO_FEED.ordinal()));
                             adapter.notifyDataSetInvalidated();
                             // Hides the empty state if this is the first comment.
-                            showContent();
+                            hideContentState();
                             totalCount += 1;
                             commentCountText.setText("评论 " + totalCount);
                         }
@@ -140,7 +140,7 @@ public class VideoCommentListViewInMask extends BaseListView implements View.OnC
         // viewParam.data must be a FeedBean. Its id drives every fetch.
         feed = (FeedBean) viewParam.data;
         adapter = new CommentAdapter(getContext(), feed);
-        adapter.listener = this;
+        adapter.ownerView = this;
         adapter.itemCommentClickListener = itemCommentClickListener;
         listView.setAdapter(adapter);
         // 327684: 新增评论事件
@@ -191,14 +191,14 @@ public class VideoCommentListViewInMask extends BaseListView implements View.OnC
     public void refresh() {
         // The loading state covers the view only on the first load or when an empty or error state
         // is showing. Otherwise the current list stays visible while it reloads.
-        if (isLoaded() == false || isContentStateShown()) {
+        if (isDataLoaded() == false || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         // Resetting to 0 makes the response replace the list instead of appending.
         this.page = 0;
         // The last flag is true only before the first successful load, since it is read before
         // super.refresh().
-        API_Comment.fetchComments(this.feed.id, 0, 0, page, pageSize, loadResponse, isLoaded() == false);
+        API_Comment.fetchComments(this.feed.id, 0, 0, page, pageSize, loadResponse, isDataLoaded() == false);
         super.refresh();
     }
 
@@ -208,7 +208,7 @@ public class VideoCommentListViewInMask extends BaseListView implements View.OnC
             // Both the pull-to-refresh header and the load-more footer are finished before
             // anything else, so neither keeps spinning on an error. Load more is switched off here
             // and re-enabled below only on success.
-            showContent();
+            hideContentState();
             refreshLayout.refreshComplete();
             refreshLayout.loadMoreFinish(false, false);
             if (pJsonObject != null && pErrCode == 0) {

@@ -44,7 +44,7 @@ public class QNcloudBucketListView extends org.lorralix.view.manager.BaseListVie
         super.init();
         setBackgroundColor(Color.WHITE);
         listView.setBackgroundColor(Color.WHITE);
-        pageHelper.setPullEnabled(false, false);    //关闭下拉刷新和下一页
+        ptrLayout.setPullEnabled(false, false);    //关闭下拉刷新和下一页
         BucketAdapter adapter = new BucketAdapter(this);
         // Rows appear in this fixed order, so each position matches one of these buckets.
         adapter.addItem(Account_Motion.PRIMARY.bucket);

@@ -78,7 +78,7 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 	}
 	
 	@Override
-	public void onInitView() {
+	public void init() {
 		setContentView(R.layout.view_new_user_choose_tags);
 		initViews();
 		// viewParam.data must be a UserMgr.LoginListener or null, or this cast fails.
@@ -100,11 +100,11 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 	}
 
 	@Override
-	public void loadData() {
+	public void refresh() {
 		// Tags arrive asynchronously in tagsResponse, which may be called once from cache and
 		// again from the network.
 		API_Discover.fetchRegistRecommendTagList(tagsResponse, true);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override

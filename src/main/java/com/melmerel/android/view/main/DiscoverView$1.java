@@ -27,6 +27,6 @@ class DiscoverView$1 implements PtrHandler {
     public void onRefreshBegin(PtrFrameLayout ptrframelayout) {
         // Refresh reuses loadData, which reloads recommendations and the first feed page. Both
         // responses call refreshComplete.
-        owner.loadData();
+        owner.refresh();
     }
 }

@@ -19,7 +19,7 @@ class DiscoverView$5 implements JSONResponse {
     public void onResponse(JSONObject joresponse, int errcode, String errmsg,
             boolean iscache) {
         // Loading state and refresh spinner end on every reply, error or not.
-        owner.showContent();
+        owner.hideContentState();
         owner.refreshLayout.refreshComplete();
         // On error, banners and column headers keep their previous contents.
         if (errcode == 0) {

@@ -20,7 +20,7 @@ class DiscoverView$6 implements DataLoader.DlCallback {
             int method, int curPage, ArrayList result) {
         // The spinner and loading state end on every callback, matching the recommendation
         // response.
-        owner.showContent();
+        owner.hideContentState();
         owner.refreshLayout.refreshComplete();
         if (errcode == 0) {
             ArrayList<ListStateItem> items = new ArrayList<ListStateItem>();

@@ -191,7 +191,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
             break;
             case R.id.tab_icon: {
                 // 点击Tab的Icon时打开页面
-                ViewGT.openUrl(getActivity(), (String) null);
+                ViewGT.openUrl(getContext(), (String) null);
             }
             break;
         }
@@ -246,7 +246,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
         currentTabView.onShow();
         currentTabView.afterShow();
         // 如果还没有加载，就重新加载
-        if (!currentTabView.isLoaded())
+        if (!currentTabView.isDataLoaded())
             currentTabView.refresh();
         // 其它Tab隐藏起来
         listView1.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
         // 记录当前页
         this.currentTab = which;
         // 显示该页的数据
-        if (isLoaded()) {
+        if (isDataLoaded()) {
             this.showCurrentTabView();
         }
     }

@@ -476,7 +476,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 				if (tab == HostTitle.HT_HOME.ordinal()) {
 					homeView.reloadTopicChannel();
 				} else if (tab == HostTitle.HT_DISCOVER.ordinal()) {
-					discoverView.scrollToTop();
+					discoverView.scrollToTopOrRefresh();
 				}  else if (tab == HostTitle.HT_MSG.ordinal()) {
 					msgView.onRefresh();
 				} else if (tab == HostTitle.HT_MINE.ordinal()) {
@@ -507,7 +507,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 				}
 				homeView.bringToFront();
 				homeView.onResume();
-				homeView.loadData();
+				homeView.refresh();
 				fullScreen = true;
 			} else if (tab == HostTitle.HT_DISCOVER.ordinal()) {
 				if (discoverView == null) {
@@ -521,7 +521,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 				}
 				discoverView.bringToFront();
 				discoverView.onResume();
-				discoverView.loadData();
+				discoverView.refresh();
 			} else if (tab == HostTitle.HT_MSG.ordinal()) {
 				if (msgView == null) {
 					msgView = new MsgView(getContext(), null);
@@ -534,7 +534,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 				}
 				msgView.bringToFront();
 				msgView.onResume();
-				msgView.loadData();
+				msgView.refresh();
 			} else if (tab == HostTitle.HT_MINE.ordinal()) {
 				// Mine requires login. Returning false leaves currentTab unchanged, and a later
 				// successful login selects Mine again.
@@ -566,7 +566,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 					}
 					mineView.bringToFront();
 					mineView.onResume();
-					mineView.loadData();
+					mineView.refresh();
 				}else{
 					return false;
 				}
@@ -588,7 +588,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 
 	@Override
 	public void onShow() {
-		if(!isStarted()){
+		if(!hasShown()){
 			startBackgroundTask();
 		}
 		super.onShow();
@@ -608,7 +608,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 			if (view != null) {
 				if (currentView == view) {
 					((BaseView) view).onResume();
-					((BaseView) view).loadData();
+					((BaseView) view).refresh();
 					break;
 				}
 			}
@@ -634,8 +634,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 	}
 
 	@Override
-	public boolean loadData() {
-		return false;
+	public void refresh() {
 
 	}
 
@@ -668,7 +667,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 		final BaseActivity  activity = (BaseActivity) getContext();
 		List<String> permissions = new ArrayList<String>();
 		permissions.add(Manifest.permission.CAMERA);
-		activity.requestPermission(new BaseActivity.PermissionRequestObj(permissions) {
+		activity.checkPermissions(new BaseActivity.PermissionRequestObj(permissions) {
 			
 			@Override
 			public void onResult(boolean allow, List<String> ungranted,
@@ -686,7 +685,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 						e.printStackTrace();
 					}
 				}else{
-					request.showDeniedTip(activity, "相机权限");
+					request.showDeniedDialog(activity, "相机权限");
 				}
 			}
 		});

@@ -107,7 +107,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
         // row, and that order is their order on screen.
         header.refreshBadges();
 
-        adapter.clear();
+        adapter.clearItems();
         adapter.addItem(assistantItem);
         adapter.addItem(systemItem);
         adapter.notifyDataSetInvalidated();
@@ -190,7 +190,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
             // Uses parent's adapter, so position already includes the header row. Any failure,
             // such as a cast or lookup error, is printed and ignored.
             ListStateItem item = (ListStateItem) parent.getAdapter().getItem(position);
-            MsgMainAdapter.MMItemType type = MsgMainAdapter.MMItemType.values()[item.itemType];
+            MsgMainAdapter.MMItemType type = MsgMainAdapter.MMItemType.values()[item.viewType];
             switch (type)
             {
                 case SYSTEM_MAIN:

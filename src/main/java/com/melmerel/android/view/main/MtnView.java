@@ -208,7 +208,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 			if(code == 0) {
 				try {
 					ArrayList<MtnTaskBean> tabList = MtnTaskBean.parseTasks(jobject.optJSONObject("tasks"));
-					taskAdapter.clear();
+					taskAdapter.clearItems();
 					taskAdapter.addAll(MtnTaskBean.buildListItems(tabList, UserMgr.getInstance().getLoginUser().level));
 					taskAdapter.notifyDataSetInvalidated();
 					taskLevelText.setText("Lv." + UserMgr.getInstance().getLoginUser().level + "等级权益");
@@ -425,7 +425,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	};
 	
 	@Override
-	public void onCreate() {
+	public void init() {
 		this.setContentView(R.layout.v_mtn);
 		bindViews();
 		
@@ -474,7 +474,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	public void refresh() {
 		// On first show a loading dialog is shown until a response arrives or 5 s pass. Later
 		// refreshes draw the current bean at once, using an empty one if none exists.
-		if(!this.isFirstShow()) {
+		if(this.isDataLoaded()) {
 			if (this.activeBean == null)
 				this.activeBean = new ActiveBean();
 			this.refreshActiveData();
@@ -483,7 +483,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		}
 		API_Active.fetchWorld(this.activeResponse);
 		// The second argument is false on first show and true afterwards.
-		API_Commodity.fetchRecommendList(this.recommendResponse , this.isFirstShow() ? false : true);
+		API_Commodity.fetchRecommendList(this.recommendResponse , !this.isDataLoaded() ? false : true);
 		API_Active.fetchTaskList(this.taskResponse);
 		
 		if(UserMgr.getInstance().isLogin()) {
@@ -537,12 +537,6 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	}
 	
 	@Override
-	@SuppressLint("WrongViewCast")
-	protected void init() {
-		super.init();
-	}
-	
-	@Override
 	public void onHide() {
 		super.onHide();
 		timerHandler.removeMessages(0);
@@ -550,13 +544,13 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	}
 	
 	@Override
-	public String getTagName() {
+	public String getViewName() {
 		return MtnView.class.getSimpleName();
 	}
 	
 	@Override
 	public Object getTag() {
-		return getTagName();
+		return getViewName();
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 			// refresh().
 			case 12291:
 				if ("system".equals(obj)) {
-					refreshContainer.autoRefresh();
+					ptrLayout.autoRefresh();
 				}
 				break;
 			}
@@ -86,7 +86,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		// Footer视图加载前隐藏
-		refreshContainer.setLoadMoreEnabled(false);
+		ptrLayout.setLoadMoreEnabled(false);
 		// 绑定条目点击事件
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
 
@@ -130,11 +130,11 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 	JSONResponse responseHandler = new JSONResponse() {
 		@Override
 		public void onResponse(JSONObject res, int resultCode, String message, boolean loginInvalid) {
-			dismissLoading();
-			refreshContainer.refreshComplete();
+			hideContentState();
+			ptrLayout.refreshComplete();
 			// Stop the footer first so a failed request never leaves it spinning. A successful one
 			// sets the real has-more flag at the end.
-			refreshContainer.loadMoreFinish(false, false);
+			ptrLayout.loadMoreFinish(false, false);
 			// 填充数据 & 重置分页信息
 			if (res == null || resultCode != 0)// 请求失败或无数据
 			{
@@ -147,7 +147,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 					if (resultCode == -2) {
 						errType = ContentStateType.NetErr;
 					}
-					setContentState(errType, 0, null);
+					showContentState(errType, 0, null);
 				}
 				return;
 			}
@@ -163,12 +163,12 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 			// check.
 			if (page == 0) {
 				// 刷新数据
-				adapter.clear();
-				adapter.addAll(items);
+				adapter.clearItems();
+				adapter.addItems(items);
 				adapter.notifyDataSetInvalidated();
 				// 无数据显示空页面，否则记录第一条消息
 				if (items == null || items.size() == 0) {
-					setContentState(ContentStateType.Empty, 0, null);
+					showContentState(ContentStateType.Empty, 0, null);
 				} else {
 					try {
 						// On a first-page load, the newest entry is recorded as the last "system"
@@ -186,7 +186,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 					}
 				}
 			} else {// 翻页数据
-				adapter.addAll(items);
+				adapter.addItems(items);
 				adapter.notifyDataSetChanged();
 			}
 			// 还有下一页数据的条件：
@@ -197,10 +197,10 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 				// Example: with pageSize 20 and total 45, after page 0 both 20<45 and 0<45 hold,
 				// so more is offered and page becomes 1. A total of 20 or less never offers a
 				// second page.
-				refreshContainer.loadMoreFinish(false, true);
+				ptrLayout.loadMoreFinish(false, true);
 				page++;
 			} else {
-				refreshContainer.loadMoreFinish(false, false);
+				ptrLayout.loadMoreFinish(false, false);
 			}
 		}
 	};
@@ -209,12 +209,12 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 	 * 加载中、网络错误、等的样式<br>
 	 */
 	@Override
-	protected void setContentState(ContentStateType type, int image, String message) {
+	protected void showContentState(ContentStateType type, int image, String message) {
 		if (contentStateLayout != null) {
 			// Only an Empty state with no message of its own gets the default text from resources.
 			// Other states pass message through as given.
 			String showMessage = StringUtil.isEmpty(message) && type == ContentStateType.Empty ? RT.getString(2131165205) : message;
-			contentStateLayout.setState(type, image, showMessage);
+			contentStateLayout.showState(type, image, showMessage);
 		}
 	}
 
@@ -260,11 +260,11 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 	@Override
 	public void refresh() {
 		// 尚未加载数据或列表为空时，显示Loading
-		if (!isDataLoaded() || isListEmpty()) {
+		if (!isDataLoaded() || isContentStateShown()) {
 			// The Loading cover shows only when no rows are visible. page is reset before the
 			// request so its response replaces the list instead of appending. The cache is used
 			// only before the first load.
-			setContentState(ContentStateType.Loading, 0, null);
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		// 请求第一页、游标为0
 		page = 0;

@@ -138,13 +138,13 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onContentStateChanged(ContentStateType contentStateType,
+	public void onContentStateClick(ContentStateType contentStateType,
 			View childView) {
-		super.onContentStateChanged(contentStateType, childView);
+		super.onContentStateClick(contentStateType, childView);
 		// Entering any state other than Loading or Empty starts a reload from page 0.
 		if (contentStateType != ContentStateType.Loading
 				&& contentStateType != ContentStateType.Empty) {
-			loadData();
+			refresh();
 		}
 
 	}
@@ -160,7 +160,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout plf) {
-		loadData();
+		refresh();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 	}
 
 	@Override
-	public void loadData() {
+	public void refresh() {
 		// The full-view loading state is used only before the first load or while a state view
 		// covers the list. Otherwise the pull header shows progress.
 		if (!isDataLoaded() || isContentStateShown()) {
@@ -181,7 +181,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 		API_Order
 				.fetchMtnFlow(pageNo, pageSize, billResponse,
 						isDataLoaded() ? false : true);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -195,11 +195,11 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void init() {
+		super.init();
 		titleBar.setVisibility(View.GONE);
 		titleShadow.setVisibility(View.GONE);
-		pullLayout.setLoadMoreEnabled(false);
+		ptrLayout.setLoadMoreEnabled(false);
 		// The spacer height also becomes the state layout's top margin below, so state views start
 		// under the header instead of behind it.
 		headerHeight = viewParam.objectType;
@@ -214,7 +214,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 		// Bottom-aligned in the spacer, so the pull header sits directly above the first bill row.
 		rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		headerLayout.addView(pullHeader, rp);
-		pullLayout.addPtrUIHandler(pullHeader);
+		ptrLayout.addPtrUIHandler(pullHeader);
 		billAdapter.ownerView = this;
 		listView.setAdapter(billAdapter);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
@@ -235,9 +235,9 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 		public void onResponse(JSONObject response, int errType,
 				String errMsg, boolean isResponseCache) {
 			// Progress indicators are cleared first, whatever the outcome.
-			hideLoading();
-			pullLayout.refreshComplete();
-			pullLayout.loadMoreFinish(
+			hideContentState();
+			ptrLayout.refreshComplete();
+			ptrLayout.loadMoreFinish(
 					false, false);
 			if (response != null && errType == 0) {
 				long total = response.optLong("total");
@@ -282,7 +282,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 				// 20 or less never has more. A cached response never has more.
 				boolean hasMore = (pageSize < total
 						&& pageNo * pageSize < total && !isResponseCache);
-				pullLayout.loadMoreFinish(false, hasMore);
+				ptrLayout.loadMoreFinish(false, hasMore);
 				if (hasMore) {
 					pageNo++;
 				}

@@ -51,18 +51,18 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void onContentStateChanged(ContentStateType contentStateType,
+	public void onContentStateClick(ContentStateType contentStateType,
 			View childView) {
-		super.onContentStateChanged(contentStateType, childView);
+		super.onContentStateClick(contentStateType, childView);
 		if (contentStateType != ContentStateType.Loading
 				&& contentStateType != ContentStateType.Empty) {
-			loadData();
+			refresh();
 		}
 	}
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout plf) {
-		loadData();
+		refresh();
 	}
 
 	@Override
@@ -73,15 +73,15 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void refresh() {
+		super.refresh();
 		if (!isDataLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		pageNo = 0;
 		API_Order.fetchOrders(pageNo, pageSize,
 				exchangeResponse, isDataLoaded() ? false : true);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void init() {
+		super.init();
 		recyclerView.setItemAnimator(null);
 		GridLayoutManager lm = new GridLayoutManager(getContext(), 1);
 		lm.setOrientation(GridLayoutManager.VERTICAL);
@@ -145,7 +145,7 @@ public class MtnExchangeView extends BaseRecyclerView {
 		@Override
 		public void onResponse(JSONObject response, int errType,
 				String errMsg, boolean isResponseCache) {
-			hideLoading();
+			hideContentState();
 			ptrLayout.refreshComplete();
 			if (response != null && errType == 0) {
 				int total = response.optInt("total");

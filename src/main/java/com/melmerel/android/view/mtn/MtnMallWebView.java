@@ -29,8 +29,8 @@ public class MtnMallWebView extends GeneralWebView {
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void init() {
+		super.init();
 		titleRightText.setText("兑换记录");
 		titleRightText.setVisibility(View.VISIBLE);
 		titleRightText.setOnClickListener(new View.OnClickListener() {

@@ -54,12 +54,12 @@ public class MtnRankingListView extends BaseListView implements
 	}
 
 	@Override
-	public void onContentStateChanged(ContentStateType contentStateType,
+	public void onContentStateClick(ContentStateType contentStateType,
 			View childView) {
-		super.onContentStateChanged(contentStateType, childView);
+		super.onContentStateClick(contentStateType, childView);
 		if (contentStateType != ContentStateType.Loading
 				&& contentStateType != ContentStateType.Empty) {
-			loadData();
+			refresh();
 		}
 	}
 
@@ -69,11 +69,11 @@ public class MtnRankingListView extends BaseListView implements
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout plf) {
-		loadData();
+		refresh();
 	}
 
 	@Override
-	public void loadData() {
+	public void refresh() {
 		// If viewParam carried an ActiveBean, the header is filled at once and no loading state is
 		// shown. fetchWorld still refreshes the header.
 		if (activeBean != null) {
@@ -85,31 +85,32 @@ public class MtnRankingListView extends BaseListView implements
 				rankResponse, isDataLoaded() ? false : true);
 		API_Active.fetchWorld(
 				activeResponse);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public boolean onDestroyView() {
+		super.onDestroyView();
 		try {
 			// Release errors are swallowed so teardown carries on.
-			if (pullLayout != null)
-				pullLayout.release();
+			if (ptrLayout != null)
+				ptrLayout.release();
 		} catch (Exception e) {
 		}
+		return true;
 	}
 
 	@Override
-	public void initView() {
-		setContentLayout(2130968692);
-		initListViews();
-		pullLayout.setPullHandler(this);
+	public void init() {
+		setContentView(2130968692);
+		initListView();
+		ptrLayout.setPullHandler(this);
 		titleBar.setBackgroundColor(0xff6a30dd);
 		rankHeader = new MtnRankHeader(getContext());
 		listView.addHeaderView(rankHeader);
 		rankAdapter = new MtnRankAdapter(getContext());
 		listView.setAdapter(rankAdapter);
-		pullLayout.setLoadMoreEnabled(false);
+		ptrLayout.setLoadMoreEnabled(false);
 		listView.setOnItemClickListener(new OnItemClickProxy(
 				this));
 		contentStateLayout.setStateColor(0xffd1d2d3);
@@ -136,9 +137,9 @@ public class MtnRankingListView extends BaseListView implements
 		@Override
 		public void onResponse(JSONObject response, int errType,
 				String errMsg, boolean isResponseCache) {
-			hideLoading();
-			pullLayout.refreshComplete();
-			pullLayout.loadMoreFinish(
+			hideContentState();
+			ptrLayout.refreshComplete();
+			ptrLayout.loadMoreFinish(
 					false, false);
 			// The whole ranking is replaced on each response, with no paging. Entries without a
 			// user or with userId 0 or less are dropped, and a missing mtn scores 0.

@@ -61,8 +61,8 @@ class BucketAnimationListener implements PPSkipAnimationListener
             @Override
             public void run() {
                 final BaseView page=(BaseView)child;
-                if (!page.isLoaded())
-                    page.loadData();
+                if (!page.isDataLoaded())
+                    page.refresh();
                 if (bucket.isShowing()) {
                     page.onShow();
                 } else {

@@ -21,7 +21,7 @@ class BucketLoadCallback implements DataLoader.DlCallback
     @Override
     public void onLoaded(final DataLoader dataLoader, int code, String message, int what, int total, ArrayList list)
     {
-        bucket.dismissLoading();
+        bucket.hideContentState();
         if (code==0)
         {
             // what 0 is treated as a fresh list: feeds are replaced and the view jumps to position
@@ -31,7 +31,7 @@ class BucketLoadCallback implements DataLoader.DlCallback
                 bucket.feeds=dataLoader.getItems();
                 if (list == null || list.size() == 0)
                 {
-                    bucket.setContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
+                    bucket.contentStateLayout.showState(ContentStateLayout.ContentStateType.Empty, 0, null);
                 }
                 else
                 {
@@ -62,7 +62,7 @@ class BucketLoadCallback implements DataLoader.DlCallback
             // a network error.
             ContentStateLayout.ContentStateType type= code==-2?ContentStateLayout.ContentStateType.NetErr: ContentStateLayout.ContentStateType.LoadErr;
 
-            bucket.setContentState(type, 0, null);
+            bucket.contentStateLayout.showState(type, 0, null);
         }
 
         // Cleared on every outcome, including failure, so a later loadMore can retry.

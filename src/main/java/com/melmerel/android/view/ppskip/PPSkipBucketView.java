@@ -150,7 +150,7 @@ public class PPSkipBucketView extends BaseView
             // FrameLayout params extend MarginLayoutParams, so the cast holds.
             container.addView(nextView, -1, -1);
             ((ViewGroup.MarginLayoutParams) nextView.getLayoutParams()).setMargins(0,0,0,0);
-            nextView.loadData();
+            nextView.refresh();
 
             ((PPSkipChild) nextView).setAnimationListener(animationListener);
         }
@@ -159,7 +159,7 @@ public class PPSkipBucketView extends BaseView
         {
             container.addView(prevView, -1, -1);
             ((ViewGroup.MarginLayoutParams)prevView.getLayoutParams()).setMargins(0,0,0,0);
-            prevView.loadData();
+            prevView.refresh();
 
             ((PPSkipChild) prevView).setAnimationListener(animationListener);
         }
@@ -219,7 +219,7 @@ public class PPSkipBucketView extends BaseView
             ((PPSkipChild)nextView).show(true, direction < 0);
 
             currentPosition=pos;
-            DLOG.debug(getName(),"showChild A p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getViewName(),"showChild A p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         else if (prevView!=null&&((PPSkipChild)prevView).getPosition()==pos&&direction==-1)
         {
@@ -230,7 +230,7 @@ public class PPSkipBucketView extends BaseView
             ((PPSkipChild)prevView).show(true, direction < 0);
 
             currentPosition=pos;
-            DLOG.debug(getName(),"showChild B p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getViewName(),"showChild B p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         else
         {
@@ -242,7 +242,7 @@ public class PPSkipBucketView extends BaseView
                 removeChild(currentView);
                 removeAllChildren();
                 container.addView(result, -1, -1);
-                result.loadData();
+                result.refresh();
                 ((ViewGroup.MarginLayoutParams)result.getLayoutParams()).setMargins(0, 0, 0, 0);
                 result.setVisibility(VISIBLE);
                 result.onShow();
@@ -252,7 +252,7 @@ public class PPSkipBucketView extends BaseView
             else
             {
                 container.addView(result, -1, -1);
-                result.loadData();
+                result.refresh();
                 ((ViewGroup.MarginLayoutParams)result.getLayoutParams()).setMargins(0, 0, 0, 0);
                 result.setVisibility(VISIBLE);
                 result.onShow();
@@ -262,7 +262,7 @@ public class PPSkipBucketView extends BaseView
             }
 
             currentPosition=pos;
-            DLOG.debug(getName(),"showChild C p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
+            DLOG.debug(getViewName(),"showChild C p="+currentPosition+" data.size="+feeds.size()+" total="+(dataLoader==null?0:dataLoader.getTotal()));
         }
         return result;
     }
@@ -398,7 +398,7 @@ public class PPSkipBucketView extends BaseView
                 {
                     container.addView(nextView, -1, -1);
                     ((ViewGroup.MarginLayoutParams)nextView.getLayoutParams()).setMargins(0, 0, 0, 0);
-                    nextView.loadData();
+                    nextView.refresh();
 
                     ((PPSkipChild)nextView).setAnimationListener(animationListener);
                 }
@@ -462,7 +462,7 @@ public class PPSkipBucketView extends BaseView
      * calls.
      */
     @Override
-    public void loadData() {
+    public void refresh() {
         if (!remoteLoad)
         {
             if (feeds!=null&&feeds.size()>0)
@@ -482,16 +482,16 @@ public class PPSkipBucketView extends BaseView
                     {
                         dataLoader.reload(false);
 
-                        setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+                        showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
                     }
                     else
                     {
-                        setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+                        showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
                     }
                 }
             }
 
-            super.loadData();
+            super.refresh();
         }
         else
         {
@@ -502,7 +502,7 @@ public class PPSkipBucketView extends BaseView
                 //已经登录
                 if (UserMgr.getInstance().isLogin())
                 {
-                    setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+                    showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
 
                     if (dataLoader==null)
                     {
@@ -512,12 +512,12 @@ public class PPSkipBucketView extends BaseView
 
                     dataLoader.reload(false);
 
-                    super.loadData();
+                    super.refresh();
                 }
             }
             else
             {
-                setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+                showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
 
                 if (dataLoader==null)
                 {
@@ -527,7 +527,7 @@ public class PPSkipBucketView extends BaseView
 
                 dataLoader.reload(false);
 
-                super.loadData();
+                super.refresh();
             }
 
 
@@ -535,7 +535,7 @@ public class PPSkipBucketView extends BaseView
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(R.layout.view_pp_skip_buckets);
 
         bindViews();
@@ -577,7 +577,7 @@ public class PPSkipBucketView extends BaseView
                 initialIndex=viewParam.index;
         }
 
-        getViewController().setMode(this,1);
+        getController().setMode(this,1);
 
         //设置背景
         layoutHolder.rootView.setBackgroundResource(R.color.main_bg_const);
@@ -620,11 +620,11 @@ public class PPSkipBucketView extends BaseView
 
     @Override
     public Object getTag() {
-        return getName();
+        return getViewName();
     }
 
     @Override
-    public String getName() {
+    public String getViewName() {
         return "PPSkipBucketView";
     }
 
@@ -664,14 +664,14 @@ public class PPSkipBucketView extends BaseView
 
 
     @Override
-    public void onContentStateChanged(ContentStateLayout.ContentStateType type, View contentView) {
-        super.onContentStateChanged(type, contentView);
+    public void onContentStateClick(ContentStateLayout.ContentStateType type, View contentView) {
+        super.onContentStateClick(type, contentView);
 
         // Any new state other than Loading reruns loadData. loadData itself only sets Loading, so
         // this does not loop.
         if (type!= ContentStateLayout.ContentStateType.Loading)
         {
-            loadData();
+            refresh();
         }
     }
 

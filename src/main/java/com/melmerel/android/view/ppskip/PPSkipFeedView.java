@@ -499,7 +499,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     @Override
     public void refresh() {
 
-        Object tag = getHostView();
+        Object tag = getParentView();
         // Deletion is turned off only when the host bucket is the controller's top view.
         // showMoreMenu offers "delete" only while allowDelete is false and the logged-in user
         // wrote the feed, and offers "report" otherwise.
@@ -511,7 +511,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         }
         // The loading state is shown only on first load or reload. The web progress listener later
         // hides it, or swaps it for the error state.
-        if (!hasLoaded() || isReloading()) {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
 
@@ -531,11 +531,6 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     @Override
     public int getPosition() {
         return feedIndex;
-    }
-
-    @Override
-    protected void onUnload() {
-        super.onUnload();
     }
 
     @Override
@@ -622,7 +617,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                             // Going back happens only when the host bucket is the top view. The
                             // delayed back click after deletion goes through this same check and
                             // the double-click guard.
-                            Object tag = getHostView();
+                            Object tag = getParentView();
                             if (tag != null && tag instanceof PPSkipBucketView) {
                                 PPSkipBucketView s = (PPSkipBucketView) tag;
                                 if (getController().getTopView() == s) {
@@ -942,7 +937,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     };
 
     @Override
-    public void onInitView() {
+    public void init() {
         setContentView(R.layout.view_ppskip_feed);
         findViews();
         feed = (FeedBean) viewParam.data;

@@ -696,7 +696,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     }
 
     @Override
-    public int getIndex() {
+    public int getPosition() {
         return index;
     }
 
@@ -981,7 +981,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     boolean hasStarted = false;
 
     @Override
-    public boolean isStarted() {
+    public boolean hasShown() {
         return hasStarted;
     }
 
@@ -1136,7 +1136,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 try {
                     Object data = getParentView();
                     if (data != null && data instanceof PPSkipBucketView && getController().getTopView() == data) {
-                        getController().back();
+                        getController().goBack();
                     }
                 } catch (Exception e) {
                 }
@@ -1186,7 +1186,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 ViewParam param = new ViewParam();
                 param.data = feed;
                 VideoCommentListViewInMask commentView = (VideoCommentListViewInMask) getController()
-                        .getMaskManager().show(VideoCommentListViewInMask.class, param);
+                        .getMaskManager().showView(VideoCommentListViewInMask.class, param);
                 // Held weakly so this page does not keep the mask alive. The mask's visibility
                 // follows onPause and onResume.
                 commentListRef = new WeakReference<VideoCommentListViewInMask>(commentView);
@@ -1230,7 +1230,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         super.onDetachedFromWindow();
         try {
             commentListRef = null;
-            getController().getMaskManager().close(VideoCommentListViewInMask.class);
+            getController().getMaskManager().closeView(VideoCommentListViewInMask.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

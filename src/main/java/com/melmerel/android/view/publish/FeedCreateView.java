@@ -691,7 +691,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showKeyboard(editText);
+                showInputMethod(editText);
             }
         }, 200L);
     }

@@ -103,14 +103,14 @@ public class VideoCoverEditView extends BaseView implements
 	 * copies width to keep thumbs square.
 	 */
 	private void applyScale(float value) {
-		LayoutParams fromParam = fromView.getLayoutParams();
+		ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
 		fromParam.width = (int) (maxThumbSize - (maxThumbSize - minThumbSize)
 				* value);
 		fromParam.height = fromParam.width;
 		fromView.setAlpha(maxAlpha - (maxAlpha - minAlpha) * value);
 		fromView.setLayoutParams(fromParam);
 
-		LayoutParams toParam = toView.getLayoutParams();
+		ViewGroup.LayoutParams toParam = toView.getLayoutParams();
 		toParam.width = (int) (minThumbSize + (maxThumbSize - minThumbSize)
 				* value);
 		toParam.height = toParam.width;
@@ -331,7 +331,7 @@ public class VideoCoverEditView extends BaseView implements
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 
 		super.setContentView(R.layout.rk_choose_cover_page_layout);
 		findViews();
@@ -383,7 +383,7 @@ public class VideoCoverEditView extends BaseView implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.choose_cover_cancel_button:
-				dismiss();
+				close();
 				callback.onCancel();
 				break;
 			case R.id.choose_cover_confirm_button:
@@ -391,7 +391,7 @@ public class VideoCoverEditView extends BaseView implements
 					// Dismisses before calling back. Falls back to video.thumbnail when the path
 					// is empty. An exception here means onChoose is not called.
 					selectedPath = thumbPaths.get(selectedIndex);
-					dismiss();
+					close();
 					String path = StringUtil.isEmpty(selectedPath) ? video.thumbnail
 							: selectedPath;
 					callback.onChoose(video, path);

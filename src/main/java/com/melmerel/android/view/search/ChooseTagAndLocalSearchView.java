@@ -119,15 +119,15 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 		if (listener != null) {
 			listener.onTagSelected(tag);
 			listener = null;
-			dismiss();
+			close();
 		}
 	}
 
 	@Override
-	public void onContentStateChanged(
+	public void onContentStateClick(
 			ContentStateType contentStateOnContentStateChanged,
 			View contentViewOnContentStateChanged) {
-		super.onContentStateChanged(contentStateOnContentStateChanged,
+		super.onContentStateClick(contentStateOnContentStateChanged,
 				contentViewOnContentStateChanged);
 		// onShow shows Loading itself, and an empty response shows Empty. Excluding those two
 		// keeps them from starting another request. Any other state reloads the tag list.
@@ -140,8 +140,8 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 	public void onShow() {
 		// hasShown() is read before super.onShow(). The overlay appears on first show, or when a
 		// state view is already up.
-		if (!hasShown() || isShowingStateView())
-			showStateView(ContentStateType.Loading, 0, null);
+		if (!hasShown() || isContentStateShown())
+			showContentState(ContentStateType.Loading, 0, null);
 		API_Tag.getTagList(responseHandler, !hasShown());
 		super.onShow();
 	};
@@ -180,24 +180,24 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 		if (!StringUtil.isEmpty(keyword)) {
 			ArrayList<TagBean> filtered = filterTags(keyword);
 			if (filtered != null && filtered.size() > 0) {
-				adapter.clear();
-				adapter.addAll(filtered);
+				adapter.clearItems();
+				adapter.addItems(filtered);
 				adapter.notifyDataSetInvalidated();
 				tagScroll.setVisibility(View.GONE);
 				return;
 			}
 		}
-		adapter.clear();
+		adapter.clearItems();
 		adapter.notifyDataSetInvalidated();
 		tagScroll.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 
 		super.setContentView(R.layout.rk_choose_tag_and_search_page_layout);
 		findViews();
-		getStateLayout().setStateListener(this);
+		contentStateLayout.setStateListener(this);
 
 		clearButton.setVisibility(View.GONE);
 		searchInput.setOnEditorActionListener(editorActionListener);
@@ -212,7 +212,7 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 		}
 
 		adapter = new LocalSearchTagAdapter(getContext());
-		adapter.parentView = ChooseTagAndLocalSearchView.this;
+		adapter.ownerView = ChooseTagAndLocalSearchView.this;
 		resultList.setAdapter(adapter);
 		resultList.setOnItemClickListener(new OnItemClickProxy(this));
 		refreshLayout.setPullHandler(pullHandler);
@@ -227,7 +227,7 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 				searchInput.setText("");
 				break;
 			case R.id.search_cancel_button:
-				dismiss();
+				close();
 				break;
 
 		}
@@ -341,7 +341,7 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 																	int code,
 																	String codeDesc,
 																	boolean fromCache) {
-																hideStateView();
+																hideContentState();
 																refreshLayout
 																		.refreshComplete();
 																refreshLayout
@@ -359,14 +359,14 @@ public class ChooseTagAndLocalSearchView extends BaseView implements
 																		allTags = null;
 																		bindTagCells();
 																		ContentStateType stateType = ContentStateType.Empty;
-																		showStateView(stateType,
+																		showContentState(stateType,
 																				0,
 																				null);
 																	}
 																} else {
 																	ContentStateType stateType = code == -2 ? ContentStateType.NetErr
 																			: ContentStateType.LoadErr;
-																	showStateView(stateType,
+																	showContentState(stateType,
 																			0,
 																			null);
 																}

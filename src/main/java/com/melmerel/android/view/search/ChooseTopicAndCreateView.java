@@ -121,7 +121,7 @@ public class ChooseTopicAndCreateView extends BaseView implements View.OnClickLi
 
 	@Override
 	public void onShow() {
-		API_Topic.loadTopics(topicsResponse, !isLoaded());
+		API_Topic.loadTopics(topicsResponse, !isDataLoaded());
 		super.onShow();
 	}
 

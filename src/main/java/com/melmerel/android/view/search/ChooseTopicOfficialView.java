@@ -52,12 +52,12 @@ public class ChooseTopicOfficialView extends BaseListView implements AdapterView
 		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
-		pullLayout.setPullEnabled(false, false);
+		ptrLayout.setPullEnabled(false, false);
 	}
 
 	@Override
 	public void onShow() {
-		API_Topic.loadOfficialTopics(topicsResponse, !isLoaded());
+		API_Topic.loadOfficialTopics(topicsResponse, !isDataLoaded());
 		super.onShow();
 	}
 

@@ -104,11 +104,11 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         // setContentView must run before initViews, because every findViewById there needs this
         // layout inflated.
         setContentView(R.layout.activity_choose_released_work);
@@ -132,7 +132,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
         listView.addHeaderView(createHeader);
         createHeader.setOnClickListener(createClickListener);
         topicAdapter = new BaseBeanAdapter(getContext());
-        topicAdapter.hostView = this;
+        topicAdapter.ownerView = this;
         listView.setAdapter(topicAdapter);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
         refreshLayout.setPullHandler(pullHandler);
@@ -206,9 +206,9 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                DLOG.debug(getTagName(), "获取焦点");
+                DLOG.debug(getViewName(), "获取焦点");
             } else {
-                DLOG.debug(getTagName(), "失去焦点");
+                DLOG.debug(getViewName(), "失去焦点");
             }
         }
     };
@@ -221,7 +221,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     };
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return ChooseTopicProductAndCreateView.class.getSimpleName();
     }
 
@@ -247,7 +247,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
                         }
                     }
                 }
-                topicAdapter.clear();
+                topicAdapter.clearItems();
                 topicAdapter.addItems(topics);
                 topicAdapter.notifyDataSetInvalidated();
                 try {
@@ -279,7 +279,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     }
 
     public void refreshList() {
-        topicAdapter.clear();
+        topicAdapter.clearItems();
         topicAdapter.addItems(items);
         topicAdapter.notifyDataSetInvalidated();
     }
@@ -353,7 +353,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public boolean onDestroyView() {
+        return super.onDestroyView();
     }
 }

@@ -77,7 +77,7 @@ public class SearchResultPageView extends BaseView {
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(R.layout.fragment_search_result);
         bindViews();
         setupPages();
@@ -148,7 +148,7 @@ public class SearchResultPageView extends BaseView {
                     continue;
                 }
                 if (view instanceof SearchResultResourceListView) {
-                    ((SearchResultResourceListView) view).clearResults();
+                    ((SearchResultResourceListView) view).clear();
                 }
             }
         } catch (Exception e) {
@@ -157,18 +157,18 @@ public class SearchResultPageView extends BaseView {
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         // A null name makes getTag return null as well.
         return null;
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public boolean onDestroyView() {
+        return super.onDestroyView();
     }
 }

@@ -53,7 +53,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     private String getKeyword() {
-        return pageView.getSearchKey();
+        return pageView.getKeyword();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     public void refresh() {
         // A blank key shows Empty and sends no request. The adapter keyword is set to null so
         // nothing stays attached to it.
-        if (shouldShowLoading()) {
+        if (isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         // Snapshot of the key this list was loaded for. onShow compares it with the page's current
@@ -184,7 +184,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         pageIndex = 0;
         // The empty keyword makes the next onShow reload.
         keyword = "";
-        adapter.clear();
+        adapter.clearItems();
         adapter.notifyDataSetInvalidated();
         DLOG.debug("searchlist", " clear  in " + pageType + "  shonw=" + isShowing());
     }
@@ -193,12 +193,12 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     public void init() {
         super.init();
         adapter = new BaseBeanAdapter(getContext());
-        adapter.hostView = this;
+        adapter.ownerView = this;
 
-        topBar.setVisibility(View.GONE);
-        bottomBar.setVisibility(View.GONE);
+        titleBar.setVisibility(View.GONE);
+        bottomView.setVisibility(View.GONE);
 
-        loadMoreContainer.setLoadMoreEnabled(false);
+        ptrLayout.setLoadMoreEnabled(false);
         listView.setAdapter(adapter);
 
         // viewParam.index must be a valid ordinal of SearchResultPageType, and viewParam.data must
@@ -225,9 +225,9 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
             // pageIndex only advances after a response is handled, so a response with pageIndex 0
             // is always the answer to a refresh.
             boolean isRefresh = pageIndex == 0;
-            loadMoreContainer.refreshComplete();
+            ptrLayout.refreshComplete();
 
-            loadMoreContainer.loadMoreFinish(false, false);
+            ptrLayout.loadMoreFinish(false, false);
 
             hideContentState();
 
@@ -275,7 +275,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         }
                     }
                     if (isRefresh) {
-                        adapter.clear();
+                        adapter.clearItems();
                         if (returns != null && returns.size() > 0) {
                             adapter.addItems(returns);
                         }
@@ -284,7 +284,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         // check, so pageIndex stays 0.
                         if (adapter.getCount() <= 0) {
                             showContentState(ContentStateType.Empty, 0, null);
-                            loadMoreContainer.loadMoreFinish(false, false);
+                            ptrLayout.loadMoreFinish(false, false);
                             return;
                         }
                         adapter.notifyDataSetInvalidated();
@@ -314,7 +314,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                         canLoadMore = false;
                     }
 
-                    loadMoreContainer.loadMoreFinish(false, canLoadMore);
+                    ptrLayout.loadMoreFinish(false, canLoadMore);
                     if (canLoadMore) {
                         pageIndex++;
                     }
@@ -325,10 +325,10 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
                     if (isRefresh) {
                         if (adapter.getCount() == 0) {
                             showContentState(ContentStateType.Empty, 0, null);
-                            loadMoreContainer.loadMoreFinish(false, false);
+                            ptrLayout.loadMoreFinish(false, false);
                         }
                     } else {
-                        loadMoreContainer.loadMoreFinish(false, false);
+                        ptrLayout.loadMoreFinish(false, false);
                     }
                 }
             } else {
@@ -342,7 +342,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
 
                     showContentState(type, 0, null);
                 } else {
-                    loadMoreContainer.loadMoreFinish(false, false);
+                    ptrLayout.loadMoreFinish(false, false);
                 }
             }
         }
@@ -353,7 +353,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         try {
             ListStateItem t = (ListStateItem) parent.getAdapter().getItem(position);
             if (t != null && t.data != null) {
-                String key = pageView.getSearchKey();
+                String key = pageView.getKeyword();
                 if (!StringUtil.isBlank(key)) {
                     // keyword search event
                     EventManager.getInstance().sendEvent(8200, 0, 0, key);

@@ -114,7 +114,7 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
                     }
                 }
 
-                recommendAdapter.clear();
+                recommendAdapter.clearItems();
                 recommendAdapter.addItems(returns);
                 recommendAdapter.notifyDataSetInvalidated();
 
@@ -142,7 +142,7 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
         resultContainer.addView(resultPage, -1, -1);
         resultPage.refresh();
-        resultPage.setSearchKey(searchKey, type);
+        resultPage.doSearch(searchKey, type);
         resultContainer.setVisibility(View.VISIBLE);
         resultPage.setVisibility(View.VISIBLE);
         resultPage.onShow();
@@ -224,8 +224,8 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
 
     @Override
     public void refresh() {
-        API_Topic.getRecommendTopics(topicResponse, !hasLoaded());
-        API_Topic.getHotSearchTopics(hotTopicResponse, !hasLoaded());
+        API_Topic.getRecommendTopics(topicResponse, !isDataLoaded());
+        API_Topic.getHotSearchTopics(hotTopicResponse, !isDataLoaded());
         super.refresh();
         // Runs after every refresh, so a keyword passed in viewParam.data searches again each
         // time.

@@ -195,13 +195,13 @@ public class AboutView extends BaseView implements OnClickListener {
 	}
 
 	@Override
-	public String getTagName() {
+	public String getViewName() {
 		return "AboutView";
 	}
 
 	@Override
 	public Object getTag() {
-		return getTagName();
+		return getViewName();
 	}
 
 	@Override

@@ -87,13 +87,13 @@ public class SettingVideoAutoPlayView extends BaseView implements
 	}
 
 	@Override
-	public String getTagName() {
+	public String getViewName() {
 		return "SettingVideoAutoPlayView";
 	}
 
 	@Override
 	public Object getTag() {
-		return getTagName();
+		return getViewName();
 	}
 
 	@Override

@@ -103,13 +103,13 @@ public class SettingView extends BaseView implements OnClickListener {
 	}
 
 	@Override
-	public String getTagName() {
+	public String getViewName() {
 		return "SettingView";
 	}
 
 	@Override
 	public Object getTag() {
-		return getTagName();
+		return getViewName();
 	}
 
 	public void updateAutoPlayDesc() {

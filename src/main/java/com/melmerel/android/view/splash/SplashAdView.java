@@ -173,7 +173,7 @@ public class SplashAdView extends BaseView {
 	}
 
 	@Override
-	public void onBind() {
+	public void init() {
 		setContentView(R.layout.splash_ad);
 
 		// 初始化控件

@@ -63,7 +63,7 @@ public class SplashView extends BaseView {
 	}
 
 	@Override
-	public void onBind() {
+	public void init() {
 		setContentView(R.layout.app_splash);
 	}
 }

@@ -29,8 +29,8 @@ import org.lorralix.widget.cobe.ptr.PtrHandler;
 public class AllGameView extends BaseView implements View.OnClickListener {
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void refresh() {
+		super.refresh();
 	}
 
 	// UI
@@ -138,7 +138,7 @@ public class AllGameView extends BaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void onBind() {
+	public void init() {
 		setContentView(R.layout.all_game);
 
 		// 初始化控件

@@ -54,9 +54,9 @@ public class AllTopicInTagView extends BaseListView implements
 
 			// Loading, refresh and load-more indicators are ended first, so they also end on
 			// errors and empty results.
-			onDataLoaded();
-			pullContainer.refreshComplete();
-			pullContainer.loadMoreFinish(false, false);
+			hideContentState();
+			ptrLayout.refreshComplete();
+			ptrLayout.loadMoreFinish(false, false);
 
 			// The error state replaces only an empty first page. errCode -2 shows NetErr and any
 			// other code shows LoadErr, while items already shown stay.
@@ -64,7 +64,7 @@ public class AllTopicInTagView extends BaseListView implements
 				if (pageIndex == 0 && topicAdapter.getCount() == 0) {
 					ContentStateLayout.ContentStateType stateType = errCode == -2 ? ContentStateLayout.ContentStateType.NetErr
 							: ContentStateLayout.ContentStateType.LoadErr;
-					showState(stateType, 0, null);
+					showContentState(stateType, 0, null);
 				}
 				return;
 			}
@@ -83,11 +83,11 @@ public class AllTopicInTagView extends BaseListView implements
 			// On the first page the list is cleared and refilled. An empty result shows the Empty
 			// state.
 			if (pageIndex == 0) {
-				topicAdapter.clear();
+				topicAdapter.clearItems();
 				topicAdapter.addItems(dataItems);
 				topicAdapter.notifyDataSetInvalidated();
 				if (dataItems == null || dataItems.size() == 0) {
-					showState(ContentStateLayout.ContentStateType.Empty, 0,
+					showContentState(ContentStateLayout.ContentStateType.Empty, 0,
 							null);
 				}
 			} else {
@@ -100,7 +100,7 @@ public class AllTopicInTagView extends BaseListView implements
 			// reaches 3. After page 3, 60 < 45 fails.
 			boolean hasMoreData = pageSize < totalCount
 					&& pageIndex * pageSize < totalCount && !cached;
-			pullContainer.loadMoreFinish(false, hasMoreData);
+			ptrLayout.loadMoreFinish(false, hasMoreData);
 			if (hasMoreData) {
 				pageIndex++;
 			}
@@ -118,10 +118,10 @@ public class AllTopicInTagView extends BaseListView implements
 	 *            提示语
 	 */
 	@Override
-	protected void showState(final ContentStateLayout.ContentStateType type,
+	protected void showContentState(final ContentStateLayout.ContentStateType type,
 			final int imgRscId, String tipMsg) {
 
-		if (stateLayout != null) {
+		if (contentStateLayout != null) {
 			// 默认提醒消息
 			String defTipMsg;
 			if (StringUtil.isEmpty(tipMsg) && type == ContentStateLayout.ContentStateType.Empty) {
@@ -131,16 +131,16 @@ public class AllTopicInTagView extends BaseListView implements
 				defTipMsg = tipMsg;
 			}
 
-			stateLayout.showState(type, imgRscId, defTipMsg);
+			contentStateLayout.showState(type, imgRscId, defTipMsg);
 		}
 	}
 
 	@Override
-	public void onStateChanged(ContentStateLayout.ContentStateType type, View container) {
-		super.onStateChanged(type, container);
+	public void onContentStateClick(ContentStateLayout.ContentStateType type, View container) {
+		super.onContentStateClick(type, container);
 		// Any state other than Loading or Empty triggers a full reload.
 		if (type != ContentStateLayout.ContentStateType.Loading && type != ContentStateLayout.ContentStateType.Empty) {
-			loadData();
+			refresh();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class AllTopicInTagView extends BaseListView implements
 	}
 	@Override
 	public void onRefreshBegin(PtrFrameLayout in) {
-		loadData();
+		refresh();
 	}
 
 	@Override
@@ -166,21 +166,21 @@ public class AllTopicInTagView extends BaseListView implements
 
 	// LOAD DATA
 	@Override
-	public void loadData() {
-		if (!isLoaded()) {
-			showState(ContentStateLayout.ContentStateType.Loading, 0,
+	public void refresh() {
+		if (!isDataLoaded()) {
+			showContentState(ContentStateLayout.ContentStateType.Loading, 0,
 					null);
-		} else if (shouldShowLoading()) {
-			showState(ContentStateLayout.ContentStateType.Loading, 0,
+		} else if (isContentStateShown()) {
+			showContentState(ContentStateLayout.ContentStateType.Loading, 0,
 					null);
 		}
 		// A reload always restarts at page 0, so its response replaces the list. The last argument
 		// is true only before the first load.
 		pageIndex = 0;
 		API_Tag.getTagTopics(tagBean.id, pageIndex,
-				pageSize, responseCallback, !isLoaded() ? true : false);
+				pageSize, responseCallback, !isDataLoaded() ? true : false);
 
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class AllTopicInTagView extends BaseListView implements
 	}
 
 	@Override
-	public void onBind() {
+	public void init() {
 		setContentView(R.layout.all_topic_in_tag);
 
 		// 初始化控件
@@ -204,12 +204,12 @@ public class AllTopicInTagView extends BaseListView implements
 		headerLayout.setOnClickListener(this);
 
 		// This view serves the pull container as its refresh, load-more and can-refresh handler.
-		pullContainer.setPullHandler((CodePullHandler) this);
+		ptrLayout.setPullHandler((CodePullHandler) this);
 		topicAdapter.ownerView = this;
 		listView.setAdapter(topicAdapter);
 
 		// 点击事件监听
-		pullContainer.setLoadMoreEnabled(false);
+		ptrLayout.setLoadMoreEnabled(false);
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
 		// tagBean is set only here. loadData and onLoadMore read tagBean.id, so they must run

@@ -92,7 +92,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
     JSONResponse topicResponseHandler = new JSONResponse() {
         @Override
         public void onResponse(JSONObject jo, int err, String msg, boolean isCache) {
-            hideStateLayout();
+            hideContentState();
 
             // This runs on every response, including load-more and errors, so the pull indicator
             // always closes.
@@ -109,7 +109,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
                 if (pageIndex == 0) {
                     adapter.setNewData(filterData);
                     if (filterData == null || filterData.size() == 0) {
-                        showStateLayout(ContentStateLayout.ContentStateType.Empty, 0, null);
+                        showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                     }
                 } else {
                     adapter.addData(filterData);
@@ -131,7 +131,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
                 // A failure only shows an error overlay when nothing has been loaded yet. Later
                 // failures leave the rows already shown.
                 if (pageIndex == 0 && adapter.getItemCount() == 0) {
-                    showStateLayout(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
+                    showContentState(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
                     adapter.setEnableLoadMore(false);
                 }
             }
@@ -156,8 +156,8 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
     public void refresh() {
         // The Loading overlay covers only the first load, or an Empty or error overlay already on
         // screen. Otherwise the current rows stay visible under the pull indicator.
-        if (!isLoaded() || isStateLayoutShown()) {
-            showStateLayout(ContentStateLayout.ContentStateType.Loading, 0, null);
+        if (!isDataLoaded() || isContentStateShown()) {
+            showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Resetting to 0 before the request makes the response take the first-page branch and
         // replace the list.
@@ -165,7 +165,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
         // Load-more is off while a refresh is in flight, so scrolling cannot start a page request
         // alongside it.
         adapter.setEnableLoadMore(false);
-        API_Topic.getTopics(topicResponseHandler, !isLoaded());
+        API_Topic.getTopics(topicResponseHandler, !isDataLoaded());
         super.refresh();
     }
 
@@ -180,7 +180,7 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(R.layout.view_all_topic);
 
         initViews();

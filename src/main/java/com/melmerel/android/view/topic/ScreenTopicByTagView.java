@@ -66,22 +66,22 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
                     // This holds every fetched tag, all created unselected, not only the chosen
                     // ones.
                     selectedTags = tagObjs;
-                    tagHeader.setTags(selectedTags, 0, null);
+                    tagHeader.setData(selectedTags, 0, null);
 
-                    hideStateLayout();
+                    hideContentState();
 
                     // The header was rebuilt with nothing selected, so earlier results are cleared
                     // to match.
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.notifyDataSetInvalidated();
 
                 } else {
                     // An empty tag list or a missing "tags" array shows the Empty overlay and
                     // leaves the header as it was.
-                    showStateLayout(ContentStateLayout.ContentStateType.Empty, 0, null);
+                    showContentState(ContentStateLayout.ContentStateType.Empty, 0, null);
                 }
             } else {
-                showStateLayout(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
+                showContentState(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
             }
         }
     };
@@ -113,7 +113,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
         }
         String tagIds = sb.toString();
         if (TextUtils.isEmpty(tagIds)) {
-            adapter.clear();
+            adapter.clearItems();
             adapter.notifyDataSetInvalidated();
         } else {
             // While a search is in flight, a new selection is dropped, not queued. The list keeps
@@ -129,20 +129,20 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
 
 
     @Override
-    protected void showStateLayout(ContentStateLayout.ContentStateType stateType, int errNo, String note) {
+    protected void showContentState(ContentStateLayout.ContentStateType stateType, int errNo, String note) {
         String tag = note;
-        if (stateLayout != null) {
+        if (contentStateLayout != null) {
             if (StringUtil.isEmpty(note)
                     && stateType == ContentStateLayout.ContentStateType.Empty) {
                 tag = RT.getString(R.string.loading_empty);
             }
-            stateLayout.show(stateType, errNo, tag);
+            contentStateLayout.showState(stateType, errNo, tag);
         }
     }
 
     @Override
-    public void onStateLayoutClick(ContentStateLayout.ContentStateType stateType, View v) {
-        super.onStateLayoutClick(stateType, v);
+    public void onContentStateClick(ContentStateLayout.ContentStateType stateType, View v) {
+        super.onContentStateClick(stateType, v);
         // Only error overlays retry on click. Loading and Empty do no more than super.
         if (stateType != ContentStateLayout.ContentStateType.Loading
                 && stateType != ContentStateLayout.ContentStateType.Empty)
@@ -169,11 +169,11 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
 
     @Override
     public void refresh() {
-        if (!isLoaded() || isStateLayoutShown()) {
-            showStateLayout(ContentStateLayout.ContentStateType.Loading, 0, null);
+        if (!isDataLoaded() || isContentStateShown()) {
+            showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Refresh reloads the tags only. Topics are fetched only on selection.
-        API_Tag.getTags(tagResponseHandler, !isLoaded());
+        API_Tag.getTags(tagResponseHandler, !isDataLoaded());
 
         super.refresh();
     }
@@ -190,24 +190,24 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
 
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(R.layout.create_tagview);
         initListView();
 
         searchBar = (RelativeLayout) findViewById(R.id.my_serach_bar);
         searchBar.setOnClickListener(this);
 
-        pullLayout.setPullHandler((CodePullHandler) this);
+        ptrLayout.setPullHandler((CodePullHandler) this);
 
         tagHeader = new TagChooseHeader(getContext());
         tagHeader.setOnItemSelectListener(tagSelectListener);
         // The header is added before setAdapter, as older ListView versions require.
         listView.addHeaderView(tagHeader);
 
-        adapter.hostView = this;
+        adapter.ownerView = this;
         listView.setAdapter(adapter);
 
-        pullLayout.setLoadMoreEnabled(false);
+        ptrLayout.setLoadMoreEnabled(false);
         listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
     }
@@ -234,13 +234,13 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
             // throws.
             loading = false;
             boolean isFirstPage = pageIndex == 0;
-            pullLayout.refreshComplete();
-            pullLayout.loadMoreFinish(false, false);
+            ptrLayout.refreshComplete();
+            ptrLayout.loadMoreFinish(false, false);
 
-            hideStateLayout();
+            hideContentState();
 
             if (StringUtil.isEmpty(tagIds)) {
-                adapter.clear();
+                adapter.clearItems();
                 adapter.notifyDataSetInvalidated();
                 return;
             }
@@ -264,9 +264,9 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
                     }
 
                     if (isFirstPage) { // 第一页
-                        adapter.clear();
+                        adapter.clearItems();
 
-                        adapter.addAll(newRefreshData);
+                        adapter.addItems(newRefreshData);
                         adapter.notifyDataSetInvalidated();
 
                         // Posting the scroll lets it run after the new rows are laid out, so the
@@ -279,7 +279,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
                         });
 
                     } else { // load
-                        adapter.addAll(newRefreshData);
+                        adapter.addItems(newRefreshData);
                         adapter.notifyDataSetChanged();
 
                     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
-import org.lorralix.view.manager.ContentStateLayout$ContentStateType;
+import org.lorralix.view.manager.ContentStateLayout;
 
 
 class TopicChannelView$1 implements JSONResponse {
@@ -28,17 +28,17 @@ class TopicChannelView$1 implements JSONResponse {
         // state instead.
         owner.channelAdapter.selectedIndex = 0;
         owner.showChannel(channels.get(0));
-        owner.channelAdapter.clear();
+        owner.channelAdapter.clearItems();
         owner.channelAdapter.addItems(channels);
         owner.channelAdapter.notifyDataSetInvalidated();
       }else{
-        owner.setContentState(ContentStateLayout$ContentStateType.Empty, 0, null);
+        owner.contentStateLayout.showState(ContentStateLayout.ContentStateType.Empty, 0, null);
       }
     }else{
       // Error -2 maps to the network-error state. Any other nonzero code maps to the load-error
       // state.
-      ContentStateLayout$ContentStateType stateType = (error != -2) ? ContentStateLayout$ContentStateType.LoadErr : ContentStateLayout$ContentStateType.NetErr;
-      owner.setContentState(stateType, 0, null);
+      ContentStateLayout.ContentStateType stateType = (error != -2) ? ContentStateLayout.ContentStateType.LoadErr : ContentStateLayout.ContentStateType.NetErr;
+      owner.contentStateLayout.showState(stateType, 0, null);
     }
   }
 }

@@ -20,7 +20,7 @@ import com.melmerel.android.logic.bean.TopicBean;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.util.PhoneUtil;
 import org.lorralix.view.manager.BaseView;
-import org.lorralix.view.manager.ContentStateLayout$ContentStateType;
+import org.lorralix.view.manager.ContentStateLayout;
 import org.lorralix.view.manager.ViewParam;
 
 /**
@@ -46,17 +46,17 @@ public class TopicChannelView extends BaseView {
   }
 
   @Override
-  public String getTagString() {
+  public String getViewName() {
     return null;
   }
 
   @Override
   public Object getTag() {
-    return getTagString();
+    return getViewName();
   }
 
   @Override
-  public void onInit() {
+  public void init() {
     // bindViews looks views up in the inflated layout, so setContentView must run first.
     setContentView(R.layout.view_topic_channel);
     bindViews();
@@ -96,7 +96,7 @@ public class TopicChannelView extends BaseView {
    * Replaces the topic list with this channel's topics rather than appending to it.
    */
   public void showChannel(ChannelBean channel) {
-    topicAdapter.clear();
+    topicAdapter.clearItems();
     topicAdapter.addItems(channel.topics);
     topicAdapter.notifyDataSetInvalidated();
   }
@@ -104,11 +104,11 @@ public class TopicChannelView extends BaseView {
   JSONResponse responseListener = new TopicChannelView$1(this);
 
   @Override
-  public void onContentStateClick(ContentStateLayout$ContentStateType state, View v) {
+  public void onContentStateClick(ContentStateLayout.ContentStateType state, View v) {
     super.onContentStateClick(state, v);
     // Taps on the loading state are ignored, so a fetch already in progress is not started a
     // second time.
-    if (state != ContentStateLayout$ContentStateType.Loading) {
+    if (state != ContentStateLayout.ContentStateType.Loading) {
       refresh();
     }
   }
@@ -117,10 +117,10 @@ public class TopicChannelView extends BaseView {
   public void refresh() {
     // The loading overlay is shown only when nothing is on screen yet. A refresh with content
     // keeps the current lists visible until the response arrives.
-    if (isContentEmpty()) {
-      setContentState(ContentStateLayout$ContentStateType.Loading, 0, null);
+    if (!isDataLoaded()) {
+      showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
     }
-    API_Discover.fetchRecommendChannel(responseListener, !isLoaded());
+    API_Discover.fetchRecommendChannel(responseListener, !isDataLoaded());
     super.refresh();
   }
 

@@ -157,7 +157,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         // measured.
         updateHeaderView();
         recyclerView.setOnScrollListener(scrollListener);
-        getViewManager().attach(this, 1);
+        getController().setMode(this, 1);
     }
 
     private void findViews() {
@@ -224,7 +224,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         }
         // Pushes the loading and empty state views down by the same offset so the overlay does not
         // cover them.
-        if(stateLayout != null)
+        if(contentStateLayout != null)
             stateLayout.stateView.setPadding(0, defaultOffset, 0, 0);
     }
     final void fillTopicInfo() {
@@ -296,7 +296,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         public void onResponse(JSONObject response, int error_code, String message, boolean cache) {
             // Runs for every response, including errors, so the loading state and the pull
             // indicator always end. On error the topic keeps its previous fields.
-            showContent();
+            hideContentState();
             refreshLayout.refreshComplete();
 
             if (error_code == 0) {
@@ -316,7 +316,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
     DataLoader.DlCallback feedCallback = new DataLoader.DlCallback() {
         @Override
         public void onLoaded(DataLoader loader, int error_code, String message, int dataId, int type, ArrayList data) {
-            showContent();
+            hideContentState();
             refreshLayout.refreshComplete();
             if(error_code == 0) {
                 ArrayList<ListStateItem> listData = new ArrayList<>();
@@ -485,10 +485,10 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
     public void refresh() {
         // The loading state replaces the screen only when nothing is shown yet or a state view is
         // already up. A pull-refresh over existing content keeps that content visible.
-        if (!hasContent() || isStateShowing()) {
-            setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+        if (!isDataLoaded() || isContentStateShown()) {
+            showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
-        API_Topic.getTopicInfo(topic.id, topicResponse, !hasContent());
+        API_Topic.getTopicInfo(topic.id, topicResponse, !isDataLoaded());
         // Load-more stays off until the reload answers, so a page request cannot run alongside the
         // reload.
         articleAdapter.setEnableLoadMore(false);
@@ -519,7 +519,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
                     articleAdapter.remove(index);
                     articleAdapter.notifyDataSetChanged();
                 } else {
-                    ViewGT.openFeedBucketAt(getViewManager(), feedLoader, index);
+                    ViewGT.openFeedBucketAt(getController(), feedLoader, index);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -599,7 +599,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             // If the loader already holds items after the type change, they are shown at once
             // without a request.
             if (feedLoader.getItems().size() > 0) {
-                showContent();
+                hideContentState();
                 refreshLayout.refreshComplete();
                 ArrayList<ListStateItem> listData = new ArrayList<>();
                 for (Object o: feedLoader.getItems()

@@ -49,10 +49,10 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
         String msg,
         boolean isLocalCache) {
             // Stop both spinners first so they end on failure as well as on success.
-            onRequestComplete();
-            listContainer.refreshComplete();
+            hideContentState();
+            ptrLayout.refreshComplete();
             // Load more stays off unless a successful response re-enables it below.
-            listContainer.loadMoreFinish(false, false);
+            ptrLayout.loadMoreFinish(false, false);
             
             if(object!=null&&msgCode==0){
                 //总数
@@ -69,7 +69,7 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
                 }
                 // Page 0 replaces the list, so a refresh drops older pages; later pages append.
                 if(pageIndex==0){
-                    adapter.clear();
+                    adapter.clearItems();
                     adapter.addItems(items);
                     adapter.notifyDataSetInvalidated();
                     
@@ -84,7 +84,7 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
                 // (20<45) and 2 (40<45) each advance pageIndex; page 3 (60<45) stops. With total
                 // 20 or less, nothing more is requested.
                 boolean hasMore=(pageSize<total&&pageIndex*pageSize<total&&!isLocalCache);
-                listContainer.loadMoreFinish(false, hasMore);
+                ptrLayout.loadMoreFinish(false, hasMore);
                 if(hasMore)
                     pageIndex++;
             }else{
@@ -142,36 +142,36 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
     @Override
     public void refresh() {
         // Show loading only before the first load, or when needShowLoading asks for it.
-        if (!isLoaded() || needShowLoading()) {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         // Resetting to 0 makes the response replace the list instead of appending to it.
         pageIndex=0;
         // 是否需要取硬盘缓存
-        API_User.fetchFans(user.userId, pageIndex,pageSize, responseHandler, !isLoaded());
+        API_User.fetchFans(user.userId, pageIndex,pageSize, responseHandler, !isDataLoaded());
         
         super.refresh();
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "UserFansListView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void init() {
+        super.init();
         user=(UserBean) viewParam.data;
-        adapter.listener=this;
+        adapter.ownerView=this;
         
         listView.setAdapter(adapter);
         // Off until a response reports more pages.
-        listContainer.setLoadMoreEnabled(false);
+        ptrLayout.setLoadMoreEnabled(false);
         listView.setOnItemClickListener(new OnItemClickProxy(this));
     }
 

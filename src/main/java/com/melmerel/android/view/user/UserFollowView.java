@@ -94,17 +94,17 @@ public class UserFollowView extends BaseView {
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "UserFollowView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentLayout(R.layout.v_user_follow);
         initViews();
         user=(UserBean) viewParam.data;
@@ -138,6 +138,6 @@ public class UserFollowView extends BaseView {
         
         // Must follow setAdapter; the pager has no pages to select before that.
         viewPager.setCurrentItem(currentIndex ,false);
-        getController().bindView(this);
+        getController().register(this);
     }
 }

@@ -78,7 +78,7 @@ public class GbWebChromeClient extends WebChromeClient {
 		xLayout.get().setVisibility(View.GONE);
 		xCustomViewCallback.onCustomViewHidden();
 		if (parent.getContext() instanceof BaseActivity) {
-		    ((BaseActivity) parent.getContext()).setNormalScreen(true);
+		    ((BaseActivity) parent.getContext()).setPortrait(true);
 		    ((BaseActivity) parent.getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	    }
@@ -174,7 +174,7 @@ public class GbWebChromeClient extends WebChromeClient {
 
 			if (parent.getContext() instanceof BaseActivity) {
 
-			    ((BaseActivity) parent.getContext()).setNormalScreen(false);
+			    ((BaseActivity) parent.getContext()).setPortrait(false);
 			    ((BaseActivity) parent.getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			}
 		    }

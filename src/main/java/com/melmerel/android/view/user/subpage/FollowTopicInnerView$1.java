@@ -25,7 +25,7 @@ class FollowTopicInnerView$1 implements JSONResponse {
     @Override
     public void onResponse(JSONObject jsonObject, int code,
                            String errMsg, boolean fromCache) {
-        view.hideLoading();
+        view.hideContentState();
         view.ptrLayout.refreshComplete();
         view.ptrLayout.loadMoreFinish(false, false);
         if (jsonObject != null && code == 0) {

@@ -41,14 +41,14 @@ public class FollowUserInnerView extends BaseListView implements
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void init() {
+        super.init();
         titleView.setVisibility(GONE);
         bottomView.setVisibility(GONE);
         // refreshData and load-more both read user.userId, so this cast must happen before any
         // request.
         user = (UserBean) viewParam.data;
-        adapter.parentView = this;
+        adapter.ownerView = this;
         listView.setAdapter(adapter);
         ptrLayout.setLoadMoreEnabled(false);
         listView.setOnItemClickListener(new OnItemClickProxy(this));
@@ -58,30 +58,30 @@ public class FollowUserInnerView extends BaseListView implements
     protected void showContentState(ContentStateType type, int errorCode, String msg) {
         // With no stateLayout nothing is shown at all. An Empty state without a message falls back
         // to a default string resource.
-        if (stateLayout != null) {
+        if (contentStateLayout != null) {
             if (StringUtil.isEmpty(msg)
                     && type == ContentStateType.Empty) {
                 msg = RT.getString(2131165205);
             }
-            stateLayout.showState(type, errorCode,
+            contentStateLayout.showState(type, errorCode,
                     msg);
         }
     }
 
     @Override
-    public void onStateViewClick(ContentStateType type, View view) {
-        super.onStateViewClick(type, view);
+    public void onContentStateClick(ContentStateType type, View view) {
+        super.onContentStateClick(type, view);
         // reload unless the state is still loading or the list is just empty
         if (type != ContentStateType.Loading && type != ContentStateType.Empty) {
-            refreshData();
+            refresh();
         }
     }
 
     @Override
-    public void refreshData() {
+    public void refresh() {
         // The loading overlay appears only on the first load or while another state overlay is up,
         // so a refresh keeps the filled list visible.
-        if (!isDataLoaded() || isShowingState()) {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         page = 0;
@@ -89,7 +89,7 @@ public class FollowUserInnerView extends BaseListView implements
         // The last argument is true only while no data has been loaded yet.
         API_User.getFollowUsers(user.userId, page, pageSize, responseCallback, isDataLoaded() ? false
                 : true);
-        super.refreshData();
+        super.refresh();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class FollowUserInnerView extends BaseListView implements
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        refreshData();
+        refresh();
     }
 
     @Override
@@ -124,12 +124,12 @@ public class FollowUserInnerView extends BaseListView implements
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "FollowUserInnerView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 }

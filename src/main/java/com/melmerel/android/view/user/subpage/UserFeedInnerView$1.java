@@ -24,6 +24,6 @@ class UserFeedInnerView$1 implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
-        view.refreshData();
+        view.refresh();
     }
 }

@@ -24,7 +24,7 @@ class UserFeedInnerView$4 implements JSONResponse {
     @Override
     public void onResponse(JSONObject jsonObject, int code,
                            String errMsg, boolean fromCache) {
-        view.hideLoading();
+        view.hideContentState();
         view.refreshLayout.refreshComplete();
         if (jsonObject != null && code == 0) {
             int total = jsonObject.optInt("total");
@@ -40,7 +40,7 @@ class UserFeedInnerView$4 implements JSONResponse {
             if (view.page == 0) {
                 view.adapter.setNewData(datas);
                 if (datas == null || datas.size() == 0) {
-                    view.showContentState(ContentStateType.Empty, 0, null);
+                    view.contentStateLayout.showState(ContentStateType.Empty, 0, null);
                 }
             } else {
                 view.adapter.addData(datas);
@@ -73,7 +73,7 @@ class UserFeedInnerView$4 implements JSONResponse {
                 if (code == -2) {
                     stateType = ContentStateLayout.ContentStateType.NetErr;
                 }
-                view.showContentState(stateType, 0, null);
+                view.contentStateLayout.showState(stateType, 0, null);
                 view.adapter.setEnableLoadMore(false);
             }
         }

@@ -73,8 +73,8 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
     int pageSize = 20;
 
     @Override
-    public void refreshData() {
-        if (!isDataLoaded() || isShowingState()) {
+    public void refresh() {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         page = 0;
@@ -83,23 +83,23 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         adapter.setEnableLoadMore(false);
         API_Feed.fetchMyFeeds(user.userId, "feed", page, pageSize, responseCallback, isDataLoaded() ? false
                 : true);
-        super.refreshData();
+        super.refresh();
     }
 
     JSONResponse responseCallback = new UserFeedInnerView$4(this);
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "UserFeedInnerView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void initView() {
+    public void init() {
         setContentView(2130968719);
         findViews();
         // This must be set before any request, since refreshData and load-more read user.userId.
@@ -157,7 +157,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
             headerLayout.addView(header, params);
             refreshLayout.addPtrUIHandler((PtrUIHandler) header);
             adapter.addHeaderView(headerLayout);
-            if (stateLayout != null) {
+            if (contentStateLayout != null) {
                 // State views are padded by the same height so the loading, empty and error states
                 // start below the header area.
                 stateLayout.contentView.setPadding(0, headerHeight, 0, 0);

@@ -79,14 +79,14 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 	 */
 	@Override
 	protected void showContentState(ContentStateType contentState, int reqCode, String content) {
-		if (stateContainer != null) {
+		if (contentStateLayout != null) {
 			// 空列表且没有提示文字时使用默认文案
 			if (StringUtil.isEmpty(content) && contentState == ContentStateType.Empty) {
 				content = RT.getString(R.string.empty_list);
 			}
 
 			// 通知外部容器
-			stateContainer.dispatchContentState(contentState, reqCode, content);
+			contentStateLayout.showState(contentState, reqCode, content);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 		super.onContentStateClick(state, v);
 
 		if (state != ContentStateType.Loading && state != ContentStateType.Empty)
-			refreshData();
+			refresh();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		refreshData();
+		refresh();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 	 * to 123029. All cards share one tags list, so changing one card's tags changes every card.
 	 */
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		page = 0;
 
 		// 游戏
@@ -153,7 +153,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 
 		adapter.notifyDataSetInvalidated();
 
-		super.refreshData();
+		super.refresh();
 	}
 
 	@Override
@@ -167,14 +167,14 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void init() {
+		super.init();
 
 		// viewParam.data must be a UserBean, or this cast throws.
 		user = (UserBean) viewParam.data;
 
-		listTabLayout.setVisibility(View.GONE);
-		listEmptyView.setVisibility(View.GONE);
+		titleBar.setVisibility(View.GONE);
+		bottomView.setVisibility(View.GONE);
 		ptrLayout.setLoadMoreEnabled(false);
 
 		// 设置 header
@@ -190,12 +190,12 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 		headerView.addView(refreshHeader, params);
 		ptrLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
-		adapter.scrollHeader = this;
+		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
 
 		// Push state views down by the same height so they are not drawn under the outer header.
-		if (stateContainer != null) {
+		if (contentStateLayout != null) {
 			stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
 		}
 	}

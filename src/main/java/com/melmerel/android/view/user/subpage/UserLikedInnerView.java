@@ -116,7 +116,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 			articleAdapter.addHeaderView(headerView);
 
 
-			if (stateContainer != null) {
+			if (contentStateLayout != null) {
 				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}
@@ -130,7 +130,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 	PtrHandler ptrHandler = new PtrHandler() {
 		@Override
 		public void onRefreshBegin(PtrFrameLayout frame) {
-			refreshData();
+			refresh();
 		}
 
 		@Override
@@ -140,12 +140,12 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 	};
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		boolean reLoad = false;
 
 		// Loading is shown on the first load or when a state view is already up; refreshing a
 		// shown list keeps the list visible.
-		if (!this.isLoaded() || this.isContentStateShown()) {
+		if (!this.isDataLoaded() || this.isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 
@@ -158,9 +158,9 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		articleAdapter.setEnableLoadMore(false);
 		// The last argument is true only before the first load; reLoad is always false.
 		API_Comment.fetchMyUpvotes(user.userId, filter, page, pageSize, responseHandler,
-				!this.isLoaded() ? true : reLoad);
+				!this.isDataLoaded() ? true : reLoad);
 
-		super.refreshData();
+		super.refresh();
 	}
 
 	BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
@@ -287,7 +287,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 		setContentView(R.layout.user_liked_inner_content);
 
 		bindViews();

@@ -98,14 +98,14 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 	@Override
 	protected void showContentState(ContentStateType contentState, int reqCode, String content) {
-		if (stateContainer != null) {
+		if (contentStateLayout != null) {
 			// 空列表且没有提示文字时使用默认文案
 			if (StringUtil.isEmpty(content) && contentState == ContentStateType.Empty) {
 				content = RT.getString(R.string.empty_list);
 			}
 
 			// 通知外部容器
-			stateContainer.dispatchContentState(contentState, reqCode, content);
+			contentStateLayout.showState(contentState, reqCode, content);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		super.onContentStateClick(state, v);
 
 		if (state != ContentStateType.Loading && state != ContentStateType.Empty)
-			refreshData();
+			refresh();
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout arg0) {
-		refreshData();
+		refresh();
 	}
 
 	@Override
@@ -137,12 +137,12 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		boolean reLoad = false;
 
 		// Loading is shown on the first load or when a state view is already up; refreshing a
 		// shown grid keeps the grid visible.
-		if (!this.isLoaded() || this.isContentStateShown()) {
+		if (!this.isDataLoaded() || this.isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 
@@ -152,9 +152,9 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 		// The last argument is true only before the first load; reLoad is always false.
 		API_Feed.fetchMyFeeds(user.userId,"video", page, pageSize, responseHandler,
-				!this.isLoaded() ? true : reLoad);
+				!this.isDataLoaded() ? true : reLoad);
 
-		super.refreshData();
+		super.refresh();
 	}
 
 	JSONResponse responseHandler = new JSONResponse() {
@@ -188,7 +188,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 				// Page 0 clears the adapter before adding, so a refresh replaces the grid; later
 				// pages are added without clearing.
 				if (page == 0) {
-					gridAdapter.clear();
+					gridAdapter.clearItems();
 					gridAdapter.updateItems(items);
 					gridAdapter.notifyDataSetInvalidated();
 					if (items == null || items.size() == 0) {
@@ -242,7 +242,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 		super.setContentView(R.layout.user_published_video_content);
 
 		bindViews();
@@ -272,7 +272,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 			// Push state views down by the same height so they are not drawn under the outer
 			// header.
-			if (stateContainer != null) {
+			if (contentStateLayout != null) {
 				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}else{
@@ -283,7 +283,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		}
 
 
-		gridAdapter.scrollHeader = this;
+		gridAdapter.ownerView = this;
 
 		gridView.setAdapter(gridAdapter);
 
