@@ -211,10 +211,6 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
     public void onContentStateClick(ContentStateType type, View view) {
     }
 
-    @Override
-    public void onContentStateChanged(ContentStateType type, View view) {
-    }
-
     public void setParentView(BaseView parent) {
         this.parentView = parent;
     }

@@ -21,11 +21,9 @@ public class ContentStateLayout extends FrameLayout {
         Loading, Empty, LoadErr, NetErr
     }
 
-    /** 状态层的点击和状态变化 */
+    /** 状态层的点击 */
     public interface StateListener {
         void onContentStateClick(ContentStateType type, View view);
-
-        void onContentStateChanged(ContentStateType type, View view);
     }
 
     /** 图标和文字所在的块，页面可以给它加 padding 让出头部 */
@@ -85,9 +83,6 @@ public class ContentStateLayout extends FrameLayout {
         textView.setText(msg);
         setVisibility(VISIBLE);
         bringToFront();
-        if (stateListener != null) {
-            stateListener.onContentStateChanged(type, this);
-        }
     }
 
     public void hide() {

@@ -26,7 +26,7 @@ import org.lorralix.util.TimeUtil;
  */
 public class MsgMainSystemCell extends LinearLayout implements ListCell {
     /**
-     * One row per channel, chosen by stateItem.state rather than by its data: -1 is the assistant
+     * One row per channel, chosen by stateItem.id rather than by its data: -1 is the assistant
      * and -2 is system notices.
      */
     ViewGroup rootView;

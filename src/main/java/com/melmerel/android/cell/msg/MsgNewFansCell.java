@@ -37,7 +37,7 @@ import org.lorralix.widget.ToastHelper;
 public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, ListCell {
 
     /**
-     * Fan row. The user comes from stateItem.data and the time, in seconds, from stateItem.state.
+     * Fan row. The user comes from stateItem.data and the time, in seconds, from stateItem.time.
      */
     ViewGroup rootView;
 

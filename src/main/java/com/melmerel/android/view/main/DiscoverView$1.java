@@ -25,7 +25,7 @@ class DiscoverView$1 implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrframelayout) {
-        // Refresh reuses loadData, which reloads recommendations and the first feed page. Both
+        // Pull-to-refresh reuses refresh(), which reloads recommendations and the first feed page. Both
         // responses call refreshComplete.
         owner.refresh();
     }

@@ -12,7 +12,7 @@ class DiscoverView$3 implements BaseQuickAdapter.RequestLoadMoreListener {
 
     @Override
     public void onLoadMoreRequested() {
-        // Load-more before loadData has created the loader is ignored.
+        // Load-more before refresh has created the loader is ignored.
         if (owner.dataLoader != null) {
             owner.dataLoader.loadMore();
         }

@@ -141,7 +141,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 	public void onContentStateClick(ContentStateType contentStateType,
 			View childView) {
 		super.onContentStateClick(contentStateType, childView);
-		// Entering any state other than Loading or Empty starts a reload from page 0.
+		// A tap on any state other than Loading or Empty starts a reload from page 0.
 		if (contentStateType != ContentStateType.Loading
 				&& contentStateType != ContentStateType.Empty) {
 			refresh();
@@ -151,7 +151,7 @@ public class MtnBillInnerView extends BaseListView implements AdapterView.OnItem
 
 	@Override
 	public void onLoadMore(LoadMoreContainer container) {
-		// Requests whatever pageNo the last response left. initView switches load-more off for
+		// Requests whatever pageNo the last response left. init switches load-more off for
 		// this view.
 		API_Order
 				.fetchMtnFlow(pageNo, pageSize, billResponse,

@@ -553,7 +553,7 @@ public class PPSkipBucketView extends BaseView
         }
 
         // The view has three sources. A list shows that list. A DataLoader in data1 is shared with
-        // the caller, and its items are read in loadData. Anything else switches to remote mode,
+        // the caller, and its items are read in refresh. Anything else switches to remote mode,
         // where index picks which list to fetch.
         if (viewParam.data!=null&& viewParam.data instanceof List)
         {
@@ -667,8 +667,7 @@ public class PPSkipBucketView extends BaseView
     public void onContentStateClick(ContentStateLayout.ContentStateType type, View contentView) {
         super.onContentStateClick(type, contentView);
 
-        // Any new state other than Loading reruns loadData. loadData itself only sets Loading, so
-        // this does not loop.
+        // A tap on any state other than Loading reloads.
         if (type!= ContentStateLayout.ContentStateType.Loading)
         {
             refresh();

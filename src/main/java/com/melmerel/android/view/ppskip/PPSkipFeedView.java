@@ -520,7 +520,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         bindFollowState();
         loadWebContent();
         refreshCounts();
-        // These two calls consume prevFeed and nextFeed, which were set by onInitView or bindData,
+        // These two calls consume prevFeed and nextFeed, which were set by init or bindData,
         // so those must run before refresh.
         setNextFeed(nextFeed);
         setPrevTip(prevFeed);

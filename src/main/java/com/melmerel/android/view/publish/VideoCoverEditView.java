@@ -56,7 +56,7 @@ public class VideoCoverEditView extends BaseView implements
 	private FrescoImageView					previewImage;
 
 	/**
-	 * These sizes are for a 375-wide design. initView rescales them to the screen width, so 60/75
+	 * These sizes are for a 375-wide design. init rescales them to the screen width, so 60/75
 	 * becomes 172/216 on a 1080-pixel screen.
 	 */
 	int										minThumbSize	= 60;
@@ -280,7 +280,7 @@ public class VideoCoverEditView extends BaseView implements
 						};
 
 	/**
-	 * View ids equal thumb indexes (set in initView). Taps are ignored while frames are still
+	 * View ids equal thumb indexes (set in init). Taps are ignored while frames are still
 	 * generating or a swap is animating.
 	 */
 	OnClickListener		clickListener	= new OnClickListener() {

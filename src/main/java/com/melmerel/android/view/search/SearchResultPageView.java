@@ -41,7 +41,7 @@ public class SearchResultPageView extends BaseView {
 
     @Override
     public void onShow() {
-        // pagerAdapter is created in onInit, so show and hide must come after it.
+        // pagerAdapter is created in init, so show and hide must come after it.
         super.onShow();
         pagerAdapter.onShow();
     }
@@ -53,7 +53,7 @@ public class SearchResultPageView extends BaseView {
     }
 
     /**
-     * page must be 0 to 2. This needs onInit to have run, since the tab listener uses viewPager.
+     * page must be 0 to 2. This needs init to have run, since the tab listener uses viewPager.
      */
     public void doSearch(String keyword, int page) {
         DLOG.debug("pageview", " dosearch:" + keyword);

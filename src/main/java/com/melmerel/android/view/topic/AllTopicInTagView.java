@@ -212,7 +212,7 @@ public class AllTopicInTagView extends BaseListView implements
 		ptrLayout.setLoadMoreEnabled(false);
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
-		// tagBean is set only here. loadData and onLoadMore read tagBean.id, so they must run
+		// tagBean is set only here. refresh and onLoadMore read tagBean.id, so they must run
 		// after onBind.
 		tagBean = (TagBean) viewParam.data;
 

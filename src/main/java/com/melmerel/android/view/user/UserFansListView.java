@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class UserFansListView extends BaseListView implements OnItemClickListener {
     /**
-     * Read from viewParam.data in onInit; must be non-null before refresh or load more, since both
+     * Read from viewParam.data in init; must be non-null before refresh or load more, since both
      * read user.userId.
      */
     UserBean user;

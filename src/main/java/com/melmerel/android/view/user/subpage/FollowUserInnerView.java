@@ -45,7 +45,7 @@ public class FollowUserInnerView extends BaseListView implements
         super.init();
         titleView.setVisibility(GONE);
         bottomView.setVisibility(GONE);
-        // refreshData and load-more both read user.userId, so this cast must happen before any
+        // refresh and load-more both read user.userId, so this cast must happen before any
         // request.
         user = (UserBean) viewParam.data;
         adapter.ownerView = this;
@@ -56,7 +56,7 @@ public class FollowUserInnerView extends BaseListView implements
 
     @Override
     protected void showContentState(ContentStateType type, int errorCode, String msg) {
-        // With no stateLayout nothing is shown at all. An Empty state without a message falls back
+        // With no contentStateLayout nothing is shown at all. An Empty state without a message falls back
         // to a default string resource.
         if (contentStateLayout != null) {
             if (StringUtil.isEmpty(msg)

@@ -7,7 +7,7 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrHandler;
 
 /**
- * Pull-to-refresh handler. A release calls refreshData, which resets page to 0 and reloads the
+ * Pull-to-refresh handler. A release calls refresh, which resets page to 0 and reloads the
  * first page.
  */
 class UserFeedInnerView$1 implements PtrHandler {

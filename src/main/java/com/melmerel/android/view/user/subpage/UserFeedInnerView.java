@@ -66,7 +66,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
     BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new UserFeedInnerView$3(this);
 
     /**
-     * Index of the next page to request. It is reset to 0 by refreshData and advanced only by the
+     * Index of the next page to request. It is reset to 0 by refresh and advanced only by the
      * response handler.
      */
     int page = 0;
@@ -102,7 +102,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
     public void init() {
         setContentView(2130968719);
         findViews();
-        // This must be set before any request, since refreshData and load-more read user.userId.
+        // This must be set before any request, since refresh and load-more read user.userId.
         user = (UserBean) viewParam.data;
         infoLayout.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
             if (contentStateLayout != null) {
                 // State views are padded by the same height so the loading, empty and error states
                 // start below the header area.
-                stateLayout.contentView.setPadding(0, headerHeight, 0, 0);
+                contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
             }
         }
     }

@@ -95,7 +95,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 	/**
 	 * Runs only for a positive height; otherwise headerView stays null and getView returns null.
-	 * It adds to articleAdapter, so initView calls it last.
+	 * It adds to articleAdapter, so init calls it last.
 	 */
 	private void setupHeader() {
 		// 设置 header
@@ -117,7 +117,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 
 			if (contentStateLayout != null) {
-				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
+				contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}
 	}
