@@ -15,7 +15,7 @@ class NewUserChooseTagsView$4
     }
 
     @Override
-    public void onItemSelected(TagCells tagcells, View child, int p, TagObj to) {
+    public void onItemSelect(TagCells tagcells, View child, int p, TagObj to) {
         // Every selection change re-evaluates confirm, so it always matches the current selection
         // count.
         owner.updateSubmitState();

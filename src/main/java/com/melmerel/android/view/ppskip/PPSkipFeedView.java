@@ -821,12 +821,12 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         int iconPadding = PhoneUtil.dip2px(14, getContext());
 
         @Override
-        public int getTagPadding() {
+        public int getTagHeight() {
             return tagPadding;
         }
 
         @Override
-        public int measureTag(TextView tagView, TagObj tag, int position) {
+        public int bindTagView(TextView tagView, TagObj tag, int position) {
             TopicBean topicBean = (TopicBean) tag.data;
             // This local shadows the builder field, so untyped topics get no icon allowance.
             int iconPadding = 0;

@@ -1005,7 +1005,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // and spacing. Example: 60 px of text, no padding, a 14 dp icon at density 2 (28 px) and 2
         // dp spacing (4 px) give 92.
         @Override
-        public int bindTag(TextView view, TagObj t, int position) {
+        public int bindTagView(TextView view, TagObj t, int position) {
             TopicBean topic = (TopicBean) t.data;
             int drawablePadding = 0;
             if (topic.type == 1) {
@@ -1022,11 +1022,11 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onTagLayout(TextView view, int left, int top, int right, int bottom) {
+        public void onTagLayout(TextView view, int position, int left, int top, int right, int bottom) {
         }
 
         @Override
-        public TextView createTag(int position) {
+        public TextView createTagView(int position) {
             TextView v = new TextView(getContext());
             v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             v.setTextColor(0xffffffff);

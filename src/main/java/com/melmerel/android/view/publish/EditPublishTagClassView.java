@@ -159,7 +159,7 @@ public class EditPublishTagClassView extends BaseView implements
 			// Switching the category drops every chosen topic and any half-typed name, because
 			// selected topics belong to the previous tag.
 			selectedTopics = null;
-			selectedTopicCells.clear();
+			selectedTopicCells.clearTags();
 			selectedTopicCells.setVisibility(View.GONE);
 			inputEdit.setText("");
 			hideSoftInput(new View[] { inputEdit });
@@ -221,7 +221,7 @@ public class EditPublishTagClassView extends BaseView implements
 				.getContext());
 
 		@Override
-		public int getItemHeight() {
+		public int getTagHeight() {
 			return itemHeight;
 		}
 
@@ -240,7 +240,7 @@ public class EditPublishTagClassView extends BaseView implements
 		}
 
 		@Override
-		public void onLayoutTagView(TextView hostView, int position, int top, int right,
+		public void onTagLayout(TextView hostView, int position, int left, int top, int right,
 				int bottom) {
 
 		}

@@ -293,7 +293,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         }
 
         @Override
-        public void onTagLayout(TextView textView, int i, int i1, int i2, int i3) {
+        public void onTagLayout(TextView textView, int pos, int i, int i1, int i2, int i3) {
         }
     };
 
