@@ -1418,7 +1418,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // height of 1920, scrollThreshold is 192, so a 200 px drag or a fling above 1500 is
         // enough.
         @Override
-        public void onDragEnd(int delta, float velocity) {
+        public void onDragRelease(int delta, float velocity) {
             if (scrollY * delta > 0 && (Math.abs(scrollY) > scrollThreshold || Math.abs(velocity) > flingThreshold)) {
                 // A positive offset moves on to the next feed and a negative one back to the
                 // previous. A null neighbour blocks that direction.
@@ -1435,7 +1435,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onDrag(int delta, int y, Rect bound) {
+        public void onDragMove(int delta, int y, Rect bound) {
             if (delta != 0) {
                 lastDelta = delta;
             }
