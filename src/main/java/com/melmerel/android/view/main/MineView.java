@@ -404,7 +404,7 @@ public class MineView extends BaseView implements View.OnClickListener
                 {
                     // Failures here are ignored, so the tab and currentPage still follow the
                     // selection.
-                    pagerAdapter.setSelectedPage(index);
+                    pagerAdapter.onPageSelected(index);
                 }
                 catch (Exception e)
                 {

@@ -56,7 +56,7 @@ public class UserFollowView extends BaseView {
             tabHost.select(index);
             //懒加载指定页
             if(pagerAdapter!=null)
-                pagerAdapter.loadPage(index);
+                pagerAdapter.onPageSelected(index);
             
             currentIndex=index;
         }
