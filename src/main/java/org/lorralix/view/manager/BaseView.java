@@ -23,6 +23,9 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
     /** 打开页面时的参数，可为 null */
     public ViewParam viewParam;
 
+    /** setContentView 加进来的布局 */
+    public final LayoutHolder layoutHolder = new LayoutHolder();
+
     /** 内容状态层，setContentView 时建立 */
     public ContentStateLayout contentStateLayout;
 
@@ -87,7 +90,11 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
 
     /** 把布局加到页面里，并在最上面放内容状态层（布局里有 id 为 statelayout 的就用它） */
     public void setContentView(int layoutRes) {
+        int index = getChildCount();
         LayoutInflater.from(getContext()).inflate(layoutRes, this, true);
+        if (getChildCount() > index) {
+            layoutHolder.rootView = getChildAt(index);
+        }
         View stateLayout = findViewById(R.id.statelayout);
         if (stateLayout instanceof ContentStateLayout) {
             contentStateLayout = (ContentStateLayout) stateLayout;
@@ -244,5 +251,10 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
+    }
+
+    public static class LayoutHolder {
+        /** 布局的根 View */
+        public View rootView;
     }
 }

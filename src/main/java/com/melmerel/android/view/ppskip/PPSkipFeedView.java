@@ -712,7 +712,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
             }
         } catch (Exception e) {
         }
-        // This pairs with the addListener in onInitView. Without it, the listener would keep this
+        // This pairs with the addListener in init. Without it, the listener would keep this
         // view reachable and keep updating a detached page.
         EventManager.getInstance().removeEventListener(327684, eventListener);
     }

@@ -213,7 +213,7 @@ public class AllTopicInTagView extends BaseListView implements
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
 		// tagBean is set only here. refresh and onLoadMore read tagBean.id, so they must run
-		// after onBind.
+		// after init.
 		tagBean = (TagBean) viewParam.data;
 
 	}

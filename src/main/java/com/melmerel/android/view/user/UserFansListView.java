@@ -141,7 +141,7 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
 
     @Override
     public void refresh() {
-        // Show loading only before the first load, or when needShowLoading asks for it.
+        // Show loading only before the first load, or when a state overlay is up.
         if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
