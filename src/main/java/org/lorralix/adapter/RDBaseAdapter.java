@@ -26,7 +26,7 @@ public abstract class RDBaseAdapter<T> extends BaseAdapter {
 
 	public RDBaseAdapter(Context context) {
 		this.context = context;
-		this.inflater = LayoutInflater.from(context);
+		this.inflater = context == null ? null : LayoutInflater.from(context);
 	}
 
 	/** 没有给 Context 时用应用的 Context */

@@ -92,19 +92,13 @@ public class BaseActivity extends Activity implements ViewController {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseView top = viewManager.getTopView();
-        if (top != null) {
-            top.onResume();
-        }
+        viewManager.setActive(true);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseView top = viewManager.getTopView();
-        if (top != null) {
-            top.onPause();
-        }
+        viewManager.setActive(false);
     }
 
     @Override

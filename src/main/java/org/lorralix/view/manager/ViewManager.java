@@ -17,6 +17,8 @@ public class ViewManager {
     final boolean overlay;
     final ViewManager maskManager;
     final ArrayList<BaseView> views = new ArrayList<BaseView>();
+    /** Activity 处于 resumed，栈顶页面才 onResume */
+    boolean active;
 
     /**
      * @param maskContainer 浮层容器，为 null 时没有浮层
@@ -58,7 +60,9 @@ public class ViewManager {
     void push(BaseView view) {
         BaseView top = getTopView();
         if (top != null && !overlay) {
-            top.onPause();
+            if (active) {
+                top.onPause();
+            }
             top.onHide();
             top.setVisibility(ViewGroup.GONE);
         }
@@ -66,7 +70,28 @@ public class ViewManager {
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         view.onShow();
-        view.onResume();
+        if (active) {
+            view.onResume();
+        }
+    }
+
+    /** 随 Activity 的 onResume / onPause 恢复或暂停栈顶页面（浮层也一样） */
+    void setActive(boolean active) {
+        if (this.active == active) {
+            return;
+        }
+        this.active = active;
+        BaseView top = getTopView();
+        if (top != null) {
+            if (active) {
+                top.onResume();
+            } else {
+                top.onPause();
+            }
+        }
+        if (maskManager != null) {
+            maskManager.setActive(active);
+        }
     }
 
     public BaseView getTopView() {
@@ -148,7 +173,9 @@ public class ViewManager {
         if (top != null && top.getVisibility() != ViewGroup.VISIBLE) {
             top.setVisibility(ViewGroup.VISIBLE);
             top.onShow();
-            top.onResume();
+            if (active) {
+                top.onResume();
+            }
         }
     }
 
@@ -159,7 +186,9 @@ public class ViewManager {
         }
         boolean wasTop = view == getTopView();
         if (view.getVisibility() == ViewGroup.VISIBLE) {
-            view.onPause();
+            if (active) {
+                view.onPause();
+            }
             view.onHide();
         }
         views.remove(view);
