@@ -103,14 +103,14 @@ public class VideoCoverEditView extends BaseView implements
 	 * copies width to keep thumbs square.
 	 */
 	private void applyScale(float value) {
-		ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
 		fromParam.width = (int) (maxThumbSize - (maxThumbSize - minThumbSize)
 				* value);
 		fromParam.height = fromParam.width;
 		fromView.setAlpha(maxAlpha - (maxAlpha - minAlpha) * value);
 		fromView.setLayoutParams(fromParam);
 
-		ViewGroup.LayoutParams toParam = toView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams toParam = toView.getLayoutParams();
 		toParam.width = (int) (minThumbSize + (maxThumbSize - minThumbSize)
 				* value);
 		toParam.height = toParam.width;
