@@ -23,6 +23,9 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
     /** 打开页面时的参数，可为 null */
     public ViewParam viewParam;
 
+    /** setContentView 加进来的布局 */
+    public final LayoutHolder layoutHolder = new LayoutHolder();
+
     /** 内容状态层，setContentView 时建立 */
     public ContentStateLayout contentStateLayout;
 
@@ -87,7 +90,11 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
 
     /** 把布局加到页面里，并在最上面放内容状态层（布局里有 id 为 statelayout 的就用它） */
     public void setContentView(int layoutRes) {
+        int index = getChildCount();
         LayoutInflater.from(getContext()).inflate(layoutRes, this, true);
+        if (getChildCount() > index) {
+            layoutHolder.rootView = getChildAt(index);
+        }
         View stateLayout = findViewById(R.id.statelayout);
         if (stateLayout instanceof ContentStateLayout) {
             contentStateLayout = (ContentStateLayout) stateLayout;
@@ -211,16 +218,25 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
     public void onContentStateClick(ContentStateType type, View view) {
     }
 
-    @Override
-    public void onContentStateChanged(ContentStateType type, View view) {
-    }
-
     public void setParentView(BaseView parent) {
         this.parentView = parent;
     }
 
     public BaseView getParentView() {
         return parentView;
+    }
+
+    /** 页面打开的对话框关闭了 */
+    public void onDialogDismiss() {
+    }
+
+    /** 让 view 获得焦点并弹出软键盘 */
+    public void showInputMethod(View view) {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     /** 收起软键盘 */
@@ -235,5 +251,10 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
+    }
+
+    public static class LayoutHolder {
+        /** 布局的根 View */
+        public View rootView;
     }
 }

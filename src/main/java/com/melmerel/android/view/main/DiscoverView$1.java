@@ -25,8 +25,8 @@ class DiscoverView$1 implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrframelayout) {
-        // Refresh reuses loadData, which reloads recommendations and the first feed page. Both
+        // Pull-to-refresh reuses refresh(), which reloads recommendations and the first feed page. Both
         // responses call refreshComplete.
-        owner.loadData();
+        owner.refresh();
     }
 }

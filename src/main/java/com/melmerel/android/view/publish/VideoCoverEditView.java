@@ -56,7 +56,7 @@ public class VideoCoverEditView extends BaseView implements
 	private FrescoImageView					previewImage;
 
 	/**
-	 * These sizes are for a 375-wide design. initView rescales them to the screen width, so 60/75
+	 * These sizes are for a 375-wide design. init rescales them to the screen width, so 60/75
 	 * becomes 172/216 on a 1080-pixel screen.
 	 */
 	int										minThumbSize	= 60;
@@ -103,14 +103,14 @@ public class VideoCoverEditView extends BaseView implements
 	 * copies width to keep thumbs square.
 	 */
 	private void applyScale(float value) {
-		LayoutParams fromParam = fromView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
 		fromParam.width = (int) (maxThumbSize - (maxThumbSize - minThumbSize)
 				* value);
 		fromParam.height = fromParam.width;
 		fromView.setAlpha(maxAlpha - (maxAlpha - minAlpha) * value);
 		fromView.setLayoutParams(fromParam);
 
-		LayoutParams toParam = toView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams toParam = toView.getLayoutParams();
 		toParam.width = (int) (minThumbSize + (maxThumbSize - minThumbSize)
 				* value);
 		toParam.height = toParam.width;
@@ -280,7 +280,7 @@ public class VideoCoverEditView extends BaseView implements
 						};
 
 	/**
-	 * View ids equal thumb indexes (set in initView). Taps are ignored while frames are still
+	 * View ids equal thumb indexes (set in init). Taps are ignored while frames are still
 	 * generating or a swap is animating.
 	 */
 	OnClickListener		clickListener	= new OnClickListener() {
@@ -331,7 +331,7 @@ public class VideoCoverEditView extends BaseView implements
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 
 		super.setContentView(R.layout.rk_choose_cover_page_layout);
 		findViews();
@@ -383,7 +383,7 @@ public class VideoCoverEditView extends BaseView implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.choose_cover_cancel_button:
-				dismiss();
+				close();
 				callback.onCancel();
 				break;
 			case R.id.choose_cover_confirm_button:
@@ -391,7 +391,7 @@ public class VideoCoverEditView extends BaseView implements
 					// Dismisses before calling back. Falls back to video.thumbnail when the path
 					// is empty. An exception here means onChoose is not called.
 					selectedPath = thumbPaths.get(selectedIndex);
-					dismiss();
+					close();
 					String path = StringUtil.isEmpty(selectedPath) ? video.thumbnail
 							: selectedPath;
 					callback.onChoose(video, path);
