@@ -187,25 +187,49 @@ public class GridViewWithHeaderAndFooter extends GridView {
         public View getView(int position, View convertView, ViewGroup parent) {
             int n = columns();
             if (position < headerCells()) {
-                return position % n == 0 ? headers.get(position / n) : emptyCell(convertView);
+                View header = headers.get(position / n);
+                return position % n == 0 ? header : filler(convertView, header);
             }
             int p = position - headerCells();
             if (p < dataCount()) {
-                return dataAdapter.getView(p, convertView, parent);
+                View v = dataAdapter.getView(p, convertView, parent);
+                if (p == dataCount() - 1) {
+                    lastDataView = v;
+                }
+                return v;
             }
             if (p < paddedDataCount()) {
-                return emptyCell(convertView);
+                return filler(convertView, lastDataView);
             }
             int f = p - paddedDataCount();
-            return f % n == 0 ? footers.get(f / n) : emptyCell(convertView);
+            View footer = footers.get(f / n);
+            return f % n == 0 ? footer : filler(convertView, footer);
         }
 
-        private View emptyCell(View convertView) {
-            if (convertView == null || convertView.getClass() != View.class) {
-                convertView = new View(getContext());
-            }
-            convertView.setVisibility(INVISIBLE);
-            return convertView;
+        private View lastDataView;
+
+        private View filler(View convertView, View rowView) {
+            Filler filler = convertView instanceof Filler ? (Filler) convertView : new Filler(getContext());
+            filler.rowView = rowView;
+            return filler;
+        }
+    }
+
+    /**
+     * 补齐一行的空格，高度和同一行的 View 一样（GridView 按一行最后一格定下一行的位置）
+     */
+    private static class Filler extends View {
+
+        View rowView;
+
+        Filler(Context context) {
+            super(context);
+            setVisibility(INVISIBLE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), rowView != null ? rowView.getMeasuredHeight() : 0);
         }
     }
 }
