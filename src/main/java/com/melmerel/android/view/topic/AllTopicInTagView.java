@@ -212,8 +212,8 @@ public class AllTopicInTagView extends BaseListView implements
 		ptrLayout.setLoadMoreEnabled(false);
 		listView.setOnItemClickListener(new UiUtil.OnItemClickProxy(this));
 
-		// tagBean is set only here. loadData and onLoadMore read tagBean.id, so they must run
-		// after onBind.
+		// tagBean is set only here. refresh and onLoadMore read tagBean.id, so they must run
+		// after init.
 		tagBean = (TagBean) viewParam.data;
 
 	}
