@@ -64,7 +64,7 @@ public class QiniuMgrTest {
         });
         server.start();
         QiniuMgr.uploadHost = "127.0.0.1:" + server.getAddress().getPort();
-        QiniuMgr.resourceBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/qiniu/";
+        QiniuMgr.resourceBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/qn/";
     }
 
     @After
@@ -77,7 +77,7 @@ public class QiniuMgrTest {
     @Test
     public void uploadReportsProgressAndTheFileUrl() throws Exception {
         Result r = upload(makeFile());
-        assertTrue(r.url, r.url.matches("http://127\\.0\\.0\\.1:\\d+/qiniu/motion-primary/[\\w-]+\\.jpg"));
+        assertTrue(r.url, r.url.matches("http://127\\.0\\.0\\.1:\\d+/qn/motion-primary/[\\w-]+\\.jpg"));
         assertTrue(r.info.isOK());
         assertFalse(r.progress.isEmpty());
         assertEquals(1.0, r.progress.get(r.progress.size() - 1), 0.001);
