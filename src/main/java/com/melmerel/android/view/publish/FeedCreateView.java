@@ -293,7 +293,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         }
 
         @Override
-        public void onTagLayout(TextView textView, int i, int i1, int i2, int i3) {
+        public void onTagLayout(TextView textView, int pos, int i, int i1, int i2, int i3) {
         }
     };
 
@@ -691,14 +691,14 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showKeyboard(editText);
+                showInputMethod(editText);
             }
         }, 200L);
     }
 
     @Override
     public void init() {
-        setContentLayout(R.layout.activity_feed_create);
+        setContentView(R.layout.activity_feed_create);
         findViews();
 
         // Converts the dp defaults into px once. Later code sets sizes with COMPLEX_UNIT_PX and

@@ -41,7 +41,7 @@ public class SearchResultPageView extends BaseView {
 
     @Override
     public void onShow() {
-        // pagerAdapter is created in onInit, so show and hide must come after it.
+        // pagerAdapter is created in init, so show and hide must come after it.
         super.onShow();
         pagerAdapter.onShow();
     }
@@ -53,7 +53,7 @@ public class SearchResultPageView extends BaseView {
     }
 
     /**
-     * page must be 0 to 2. This needs onInit to have run, since the tab listener uses viewPager.
+     * page must be 0 to 2. This needs init to have run, since the tab listener uses viewPager.
      */
     public void doSearch(String keyword, int page) {
         DLOG.debug("pageview", " dosearch:" + keyword);
@@ -77,7 +77,7 @@ public class SearchResultPageView extends BaseView {
     }
 
     @Override
-    public void onInit() {
+    public void init() {
         setContentView(R.layout.fragment_search_result);
         bindViews();
         setupPages();
@@ -148,7 +148,7 @@ public class SearchResultPageView extends BaseView {
                     continue;
                 }
                 if (view instanceof SearchResultResourceListView) {
-                    ((SearchResultResourceListView) view).clearResults();
+                    ((SearchResultResourceListView) view).clear();
                 }
             }
         } catch (Exception e) {
@@ -157,18 +157,18 @@ public class SearchResultPageView extends BaseView {
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         // A null name makes getTag return null as well.
         return null;
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public boolean onDestroyView() {
+        return super.onDestroyView();
     }
 }

@@ -56,7 +56,7 @@ public class UserFollowView extends BaseView {
             tabHost.select(index);
             //懒加载指定页
             if(pagerAdapter!=null)
-                pagerAdapter.loadPage(index);
+                pagerAdapter.onPageSelected(index);
             
             currentIndex=index;
         }
@@ -94,18 +94,18 @@ public class UserFollowView extends BaseView {
     }
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "UserFollowView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void onInit() {
-        setContentLayout(R.layout.v_user_follow);
+    public void init() {
+        setContentView(R.layout.v_user_follow);
         initViews();
         user=(UserBean) viewParam.data;
         
@@ -138,6 +138,6 @@ public class UserFollowView extends BaseView {
         
         // Must follow setAdapter; the pager has no pages to select before that.
         viewPager.setCurrentItem(currentIndex ,false);
-        getController().bindView(this);
+        getController().register(this);
     }
 }
