@@ -121,5 +121,14 @@ public class ChooseImageDialog extends BaseDialog implements View.OnClickListene
         }
     };
 
-    CropImageCallBack cropCallback = null; // TODO after h5's CropImageCallBack
+    CropImageCallBack cropCallback = new CropImageCallBack() {
+        @Override
+        public void onCropFinish(String croppedPath) {
+            if (callback != null) {
+                ArrayList<String> paths = new ArrayList<String>();
+                paths.add(croppedPath);
+                callback.onImagesChosen(paths);
+            }
+        }
+    };
 }

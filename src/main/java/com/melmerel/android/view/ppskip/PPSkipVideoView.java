@@ -601,7 +601,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         // Set before super.onShow so controller hide events restore the overlay from the start.
-        videoHeader.controller.setOnHiddenListener(hiddenListener);
+        videoHeader.controller.setHiddenListener(hiddenListener);
         super.onShow();
 
         bindFeedStats();
