@@ -1005,7 +1005,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // and spacing. Example: 60 px of text, no padding, a 14 dp icon at density 2 (28 px) and 2
         // dp spacing (4 px) give 92.
         @Override
-        public int bindTag(TextView view, TagObj t, int position) {
+        public int bindTagView(TextView view, TagObj t, int position) {
             TopicBean topic = (TopicBean) t.data;
             int drawablePadding = 0;
             if (topic.type == 1) {
@@ -1022,11 +1022,11 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onTagLayout(TextView view, int left, int top, int right, int bottom) {
+        public void onTagLayout(TextView view, int position, int left, int top, int right, int bottom) {
         }
 
         @Override
-        public TextView createTag(int position) {
+        public TextView createTagView(int position) {
             TextView v = new TextView(getContext());
             v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             v.setTextColor(0xffffffff);
@@ -1418,7 +1418,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // height of 1920, scrollThreshold is 192, so a 200 px drag or a fling above 1500 is
         // enough.
         @Override
-        public void onDragEnd(int delta, float velocity) {
+        public void onDragRelease(int delta, float velocity) {
             if (scrollY * delta > 0 && (Math.abs(scrollY) > scrollThreshold || Math.abs(velocity) > flingThreshold)) {
                 // A positive offset moves on to the next feed and a negative one back to the
                 // previous. A null neighbour blocks that direction.
@@ -1435,7 +1435,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onDrag(int delta, int y, Rect bound) {
+        public void onDragMove(int delta, int y, Rect bound) {
             if (delta != 0) {
                 lastDelta = delta;
             }
