@@ -37,7 +37,7 @@ import org.lorralix.widget.ToastHelper;
 public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, ListCell {
 
     /**
-     * Fan row. The user comes from stateItem.data and the time, in seconds, from stateItem.state.
+     * Fan row. The user comes from stateItem.data and the time, in seconds, from stateItem.time.
      */
     ViewGroup rootView;
 
@@ -207,7 +207,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
 
             // The L suffix makes this a long product; an int product would overflow past 2147483
             // seconds. For example, 1500000000 s becomes 1500000000000 ms.
-            long time = stateItem.state * 1000L;
+            long time = stateItem.time * 1000L;
             timeText.setText(TimeUtil.formatTime(time));
             updateFollowButton();
 
