@@ -32,7 +32,7 @@ class CommentCellClickListener implements View.OnClickListener {
             // 不回复自己的评论
             if (!UserMgr.getInstance().isLogin() || UserMgr.getInstance().getUserId()!=cell.comment.author.userId) {
                 // Logged-out users also get the callback. comment.author must be non-null here.
-                cell.adapter.itemCommentClickListener.onCommentClick(cell.comment, cell.position, cell);
+                cell.adapter.itemCommentClickListener.onCommentItemClick(cell.comment, cell.position, cell);
             }
             return;
         }

@@ -71,7 +71,7 @@ public class UserPublishDialog extends Dialog  implements View.OnClickListener {
             }
 			break;
 		case R.id.tv_publish:
-			ViewGT.showPublishView((ViewController) getOwnerActivity(), topic);
+			ViewGT.openFeedCreate((ViewController) getOwnerActivity(), topic);
 			break;
 		}
 		// Every click dismisses the dialog, including the close icon. Only cancel runs the

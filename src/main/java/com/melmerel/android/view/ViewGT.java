@@ -20,6 +20,7 @@ import com.melmerel.android.logic.bean.TopicBean;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.logic.loader.DataLoader;
 import com.melmerel.android.view.comment.CommentReplysListView;
+import com.melmerel.android.view.dev.QNcloudBucketListView;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
 import com.melmerel.android.view.main.MtnView;
 import com.melmerel.android.view.mine.MyFeedbackListview;
@@ -541,6 +542,11 @@ public class ViewGT {
     public static void openFeedbackHistory(ViewController controller) {
         controller.showView(MyFeedbackListview.class, new ViewParam("历史反馈"));
 
+    }
+
+    /** 开发者工具：七牛存储空间列表 */
+    public static void showDeveloperView(ViewController controller) {
+        controller.showView(QNcloudBucketListView.class, new ViewParam("存储空间"));
     }
 
     public static void openMtn(ViewController controller) {

@@ -168,10 +168,10 @@ public class MineHeader extends LinearLayout implements View.OnClickListener, Li
 			ViewGT.openUserInfoEdit((ViewController) getContext());
 			break;
 		case R.id.fanLayout:
-			ViewGT.openFansList((ViewController) getContext(), user);
+			ViewGT.openUserFans((ViewController) getContext(), user);
 			break;
 		case R.id.followLayout:
-			ViewGT.openFollowList((ViewController) getContext(), user);
+			ViewGT.openUserFollow((ViewController) getContext(), user);
 			break;
 		}
 	}

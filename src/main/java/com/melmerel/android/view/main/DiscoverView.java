@@ -143,27 +143,27 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 				if (column == null || column.items == null || column.items.size() <= 0) continue;
 				
 				// Types 1 to 4 map to topic, game, user and tag headers; other types are ignored.
-				// Each header is added before bindData.
+				// Each header is added before setData.
 				switch (column.type) {
 					case 1:
 						RecommendTopicHeader topicHeader = new RecommendTopicHeader(getContext());
 						headerContainer.addView(topicHeader, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						topicHeader.bindData(column, 0, null);
+						topicHeader.setData(column, 0, null);
 						break;
 					case 2:
 						HotGameHeader gameHeader = new HotGameHeader(getContext());
 						headerContainer.addView(gameHeader, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						gameHeader.bindData(column, 0, null);
+						gameHeader.setData(column, 0, null);
 						break;
 					case 3:
 						RecommendUserHeader userHeader = new RecommendUserHeader(getContext());
 						headerContainer.addView(userHeader, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						userHeader.bindData(column, 0, null);
+						userHeader.setData(column, 0, null);
 						break;
 					case 4:
 						HotTagsHeader tagHeader = new HotTagsHeader(getContext());
 						headerContainer.addView(tagHeader, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						tagHeader.bindData(column, 0, null);
+						tagHeader.setData(column, 0, null);
 						break;
 				}
 				

@@ -476,7 +476,7 @@ public class MainView extends BaseView implements View.OnClickListener , MainTab
 				if (tab == HostTitle.HT_HOME.ordinal()) {
 					homeView.reloadTopicChannel();
 				} else if (tab == HostTitle.HT_DISCOVER.ordinal()) {
-					discoverView.scrollToTop();
+					discoverView.scrollToTopOrRefresh();
 				}  else if (tab == HostTitle.HT_MSG.ordinal()) {
 					msgView.onRefresh();
 				} else if (tab == HostTitle.HT_MINE.ordinal()) {

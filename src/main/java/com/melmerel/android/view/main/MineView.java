@@ -246,7 +246,7 @@ public class MineView extends BaseView implements View.OnClickListener
         super.refresh();
 
         updateUserInfo();
-        UserMgr.getInstance().loadUserInfo();
+        UserMgr.getInstance().refreshMineInfo();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MineView extends BaseView implements View.OnClickListener
         if (needRefresh)
         {
             needRefresh = false;
-            UserMgr.getInstance().loadUserInfo();
+            UserMgr.getInstance().refreshMineInfo();
         }
 
     }
@@ -355,7 +355,7 @@ public class MineView extends BaseView implements View.OnClickListener
 
         settingsButton.setOnClickListener(this);
         // user must be set before setupViews, which hands it to every page.
-        user = UserMgr.getInstance().getCurrentUser();
+        user = UserMgr.getInstance().getLoginUser();
         setupViews();
 
         // Registered last, after the views exist, because the handler writes to them at once.
@@ -428,16 +428,16 @@ public class MineView extends BaseView implements View.OnClickListener
             case R.id.ivAvatar:
             case R.id.tvNickname:
             case R.id.tvSignature:
-                ViewGT.showEditProfile(getController());
+                ViewGT.openUserInfoEdit(getController());
                 break;
             case R.id.rlAccountMtn:
-                ViewGT.showMtn(getController(), UserMgr.getInstance().getCurrentUser());
+                ViewGT.openMtn(getController());
                 break;
             case R.id.rlAccountRate:
-                ViewGT.showAccountRate(getController(), UserMgr.getInstance().getCurrentUser());
+                ViewGT.openMtnRanking(getController(), null);
                 break;
             case R.id.tvFollow:
-                ViewGT.showFollowList(getController());
+                ViewGT.openUserFollow(getController(), user);
                 break;
             case R.id.tvFan:
                 // A new dialog is built on each tap, filled from the profit field.
@@ -446,16 +446,16 @@ public class MineView extends BaseView implements View.OnClickListener
                 mtnDi.show();
                 break;
             case R.id.rlAccountToken:
-                ViewGT.showAccountToken(getController());
+                ViewGT.openMtnWallet(getController());
                 break;
             case R.id.rlAccountAvatar:
-                ViewGT.showAccountAvatar(getController());
+                ViewGT.openUserInfoEdit(getController());
                 break;
             case R.id.rlAccountLevel:
-                ViewGT.showAccountLevel(getController());
+                ViewGT.openMtn(getController());
                 break;
             case R.id.ivSetting:
-                ViewGT.showSettings(getController());
+                ViewGT.openSettings(getController());
                 break;
             default:
                 break;

@@ -590,11 +590,11 @@ public class PPSkipBucketView extends BaseView
         {
             PPSkipVideoView v=(PPSkipVideoView)currentView;
 
-            // An open header panel is closed instead of falling through to the default back
-            // handling.
-            if (v.videoHeader.isPanelShown())
+            // A full-page video is returned to normal instead of falling through to the default
+            // back handling.
+            if (v.videoHeader.isFullPage())
             {
-                v.videoHeader.hidePanel();
+                v.videoHeader.toggleControls();
 
                 return false;
             }

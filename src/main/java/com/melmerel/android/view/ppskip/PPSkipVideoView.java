@@ -552,7 +552,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             @Override
             public void onAnimationStart(Animator animation) {
                 if (showing) {
-                    animationListener.onShowStart(PPSkipVideoView.this, index, reverse);
+                    animationListener.onSlideStart(PPSkipVideoView.this, index, reverse);
                 } else {
                     animationListener.onHideStart(PPSkipVideoView.this, index, reverse);
                 }
@@ -565,7 +565,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (showing) {
-                    animationListener.onShowEnd(PPSkipVideoView.this, index);
+                    animationListener.onSlideEnd(PPSkipVideoView.this, index);
                 } else {
                     animationListener.onHideEnd(PPSkipVideoView.this, index);
                 }
@@ -601,7 +601,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         // Set before super.onShow so controller hide events restore the overlay from the start.
-        videoHeader.controller.setOnHiddenListener(hiddenListener);
+        videoHeader.controller.setHiddenListener(hiddenListener);
         super.onShow();
 
         bindFeedStats();
@@ -981,7 +981,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     boolean hasStarted = false;
 
     @Override
-    public boolean isStarted() {
+    public boolean isActive() {
         return hasStarted;
     }
 

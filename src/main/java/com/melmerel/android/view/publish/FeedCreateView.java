@@ -632,7 +632,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
                             int fid = jsonObject.optInt("feedid");
                             feedBean.id = fid;
                             feedBean.createTime = System.currentTimeMillis();
-                            feedBean.author = UserMgr.getInstance().getLoginUser().getUserId();
+                            feedBean.author = UserMgr.getInstance().getLoginUser();
                             EventManager.getInstance().post(327683, 0, 0, feedBean);
                             EventManager.getInstance().post(393217, 0, 0, null);
                             // publish feed success

@@ -80,7 +80,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     ChooseTopicProductListener topicListener;
     
     public static interface ChooseTopicProductListener{
-        public void onTopicSelected(TopicBean topicBean);
+        public void onTopicChosen(TopicBean topicBean);
     }
 
     public ChooseTopicProductAndCreateView(Context context, ViewParam param){
@@ -331,7 +331,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
 
     public void selectTopic(TopicBean topic) {
         if (topicListener != null) {
-            topicListener.onTopicSelected(topic);
+            topicListener.onTopicChosen(topic);
             // Clearing the listener before close makes each view report at most one selection.
             topicListener = null;
             close();

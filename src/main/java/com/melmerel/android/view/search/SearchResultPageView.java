@@ -148,7 +148,7 @@ public class SearchResultPageView extends BaseView {
                     continue;
                 }
                 if (view instanceof SearchResultResourceListView) {
-                    ((SearchResultResourceListView) view).clearResults();
+                    ((SearchResultResourceListView) view).clear();
                 }
             }
         } catch (Exception e) {

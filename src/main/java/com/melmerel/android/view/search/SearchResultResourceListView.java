@@ -53,7 +53,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     }
 
     private String getKeyword() {
-        return pageView.getSearchKey();
+        return pageView.getKeyword();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         try {
             ListStateItem t = (ListStateItem) parent.getAdapter().getItem(position);
             if (t != null && t.data != null) {
-                String key = pageView.getSearchKey();
+                String key = pageView.getKeyword();
                 if (!StringUtil.isBlank(key)) {
                     // keyword search event
                     EventManager.getInstance().postEvent(8200, 0, 0, key);

@@ -142,7 +142,7 @@ public class SearchView extends BaseView implements View.OnClickListener, Adapte
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT for both width and height.
         resultContainer.addView(resultPage, -1, -1);
         resultPage.refresh();
-        resultPage.setSearchKey(searchKey, type);
+        resultPage.doSearch(searchKey, type);
         resultContainer.setVisibility(View.VISIBLE);
         resultPage.setVisibility(View.VISIBLE);
         resultPage.onShow();

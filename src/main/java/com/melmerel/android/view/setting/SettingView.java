@@ -99,7 +99,7 @@ public class SettingView extends BaseView implements OnClickListener {
 		});
 
 		updateAutoPlayDesc();
-		msgSwitch.setSelected(MsgMgr.getInstance().isMsgEnabled());
+		msgSwitch.setSelected(MsgMgr.getInstance().isNotifyEnabled());
 	}
 
 	@Override
@@ -170,20 +170,20 @@ public class SettingView extends BaseView implements OnClickListener {
 			break;
 		// This row opens the video auto-play setting view.
 		case R.id.feedbackRow:
-			ViewGT.showVideoAutoPlayView(getController());
+			ViewGT.openVideoAutoPlaySetting(getController());
 			break;
 		case R.id.msgSwitch:
 			// Flip the switch first and then store its new state, so the stored value always
 			// equals what the switch shows.
 			msgSwitch.setSelected(!msgSwitch.isSelected());
-			MsgMgr.getInstance().setMsgEnabled(msgSwitch.isSelected());
+			MsgMgr.getInstance().setNotifyEnabled(msgSwitch.isSelected());
 			break;
 		case R.id.helpRow:
-			ViewGT.showHelpView(getController());
+			ViewGT.openHelpAndFeedback(getController());
 			break;
 		// R.id.contentLayout is the id bound to aboutRow in initViews.
 		case R.id.contentLayout:
-			ViewGT.showAboutView(getController());
+			ViewGT.openAbout(getController());
 			break;
 		case R.id.clearCacheRow:
 			final GbTipDialog msg = new GbTipDialog(getContext());

@@ -119,7 +119,7 @@ public class FollowUserInnerView extends BaseListView implements
         if (item != null && item.data != null
                 && item.data instanceof UserBean) {
             UserBean user = (UserBean) item.data;
-            ViewGT.openDetail(getController(), user);
+            ViewGT.openUserInfo(getController(), user);
         }
     }
 
