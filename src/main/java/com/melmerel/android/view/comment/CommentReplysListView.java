@@ -81,7 +81,7 @@ public class CommentReplysListView extends BaseListView implements
 	public void onLoadMore(LoadMoreContainer container) {
 		boolean indicator = false;
 		// pageIndex is advanced by ReplysResponse only when more data is reported.
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 	}
 
 	@Override
@@ -106,20 +106,20 @@ public class CommentReplysListView extends BaseListView implements
 	public void refresh() {
 		// The loading state replaces the list only on first load or over a state screen, so
 		// pull-to-refresh keeps the current rows.
-		if (!isLoaded() || isShowingContentState()) {
-			setContentState(ContentStateType.Loading, 0, null);
+		if (!isDataLoaded() || isContentStateShown()) {
+			showContentState(ContentStateType.Loading, 0, null);
 		}
 		updateTitleText();
 		//刷新
 		boolean indicator = false;
 		// The request indicator is shown only on the first load.
-		if (!isLoaded()) {
+		if (!isDataLoaded()) {
 			indicator = true;
 		}
 		// Page 0 makes the response rebuild the list instead of appending.
 		pageIndex = 0;
 
-		API_Comment.fetchComments(feed.id, comment.id, comment.user.uid, pageIndex, pageSize, responseCallback, indicator);
+		API_Comment.fetchComments(feed.id, comment.id, comment.author.userId, pageIndex, pageSize, responseCallback, indicator);
 		super.refresh();
 	}
 
@@ -137,8 +137,8 @@ public class CommentReplysListView extends BaseListView implements
 	}
 
 	@Override
-	public void onInit() {
-		super.onInit();
+	public void init() {
+		super.init();
 		// 解析传入数据
 		comment = (CommentBean) viewParam.data;
 		feed = (FeedBean) viewParam.data1;
@@ -156,13 +156,13 @@ public class CommentReplysListView extends BaseListView implements
 		totalCount = comment.replyCount;
 
 		// Removed in onDetachedFromWindow; CommentReplysEventListener handles the same event id.
-		EventManager.getInstance().addListener(327684, eventListener);
+		EventManager.getInstance().addEventListener(327684, eventListener);
 	};
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeListener(327684, eventListener);
+		EventManager.getInstance().removeEventListener(327684, eventListener);
 	}
 
 	@Override

@@ -80,10 +80,10 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 	}
 	
 	@Override
-	public void loadData() {
+	public void refresh() {
 		// The full-page loading state appears only on first load or after an error. A
 		// pull-to-refresh keeps current content visible.
-		if (!isDataLoaded() || isErrorShowing()) {
+		if (!isDataLoaded() || isContentStateShown()) {
 			showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
 		}
 		// The second argument is true only until data has been loaded once.
@@ -98,7 +98,7 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 			dataLoader.addCallback(loaderCallback);
 		}
 		dataLoader.reload(false);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -179,14 +179,14 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 	PtrHandler refreshHandler = new DiscoverView$1(this);
 	
 	@Override
-	public void onInitView() {
+	public void init() {
 		setContentView(R.layout.view_discover);
 		initViews();
 		
 		entryView.setOnClickListener(this);
 		
 		refreshLayout.setPtrHandler(refreshHandler);
-		refreshLayout.b(true);
+		refreshLayout.setKeepHeaderWhenRefresh(true);
 		
 		// No item animations run when setNewData or addData changes the list.
 		recyclerView.setItemAnimator(null);

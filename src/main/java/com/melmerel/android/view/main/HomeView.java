@@ -140,9 +140,9 @@ public class HomeView extends BaseView implements View.OnClickListener {
         // 默认选中第二个Tab
         this.selectTab(this.defaultTab);
         // 注册事件
-        EventManager.getInstance().register(4, this.eventListener);
-        EventManager.getInstance().register(4097, this.eventListener);
-        EventManager.getInstance().register(4098, this.eventListener);
+        EventManager.getInstance().addEventListener(4, this.eventListener);
+        EventManager.getInstance().addEventListener(4097, this.eventListener);
+        EventManager.getInstance().addEventListener(4098, this.eventListener);
     }
 
     /**
@@ -191,7 +191,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
             break;
             case R.id.tab_icon: {
                 // 点击Tab的Icon时打开页面
-                ViewGT.openUrl(getActivity(), (String) null);
+                ViewGT.openUrl(getContext(), (String) null);
             }
             break;
         }
@@ -226,19 +226,19 @@ public class HomeView extends BaseView implements View.OnClickListener {
             listView1 = this.bucketViewSecond;
             listView2 = this.topicChannelView;
             // Event 6 is posted with arg1 set to 1 for the first two tabs and 0 for the third.
-            EventManager.getInstance().post(6, 1, 0, null);
+            EventManager.getInstance().sendEvent(6, 1, 0, null);
         } else if (this.currentTab == 1) {
             // 第二个Tab
             currentTabView = this.bucketViewSecond;
             listView1 = this.bucketViewFirst;
             listView2 = this.topicChannelView;
-            EventManager.getInstance().post(6, 1, 0, null);
+            EventManager.getInstance().sendEvent(6, 1, 0, null);
         } else {
             // 第三个Tab
             currentTabView = this.topicChannelView;
             listView1 = this.bucketViewFirst;
             listView2 = this.bucketViewSecond;
-            EventManager.getInstance().post(6, 0, 0, null);
+            EventManager.getInstance().sendEvent(6, 0, 0, null);
         }
         // 显示当前Tab，隐藏其它的
         currentTabView.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
         currentTabView.onShow();
         currentTabView.afterShow();
         // 如果还没有加载，就重新加载
-        if (!currentTabView.isLoaded())
+        if (!currentTabView.isDataLoaded())
             currentTabView.refresh();
         // 其它Tab隐藏起来
         listView1.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
         // 记录当前页
         this.currentTab = which;
         // 显示该页的数据
-        if (isLoaded()) {
+        if (isDataLoaded()) {
             this.showCurrentTabView();
         }
     }
@@ -353,9 +353,9 @@ public class HomeView extends BaseView implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // These calls must stay in step with the three register calls in init.
-        EventManager.getInstance().unregister(4, this.eventListener);
-        EventManager.getInstance().unregister(4097, this.eventListener);
-        EventManager.getInstance().unregister(4098, this.eventListener);
+        EventManager.getInstance().removeEventListener(4, this.eventListener);
+        EventManager.getInstance().removeEventListener(4097, this.eventListener);
+        EventManager.getInstance().removeEventListener(4098, this.eventListener);
     }
 
     /**

@@ -107,7 +107,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
         // row, and that order is their order on screen.
         header.refreshBadges();
 
-        adapter.clear();
+        adapter.clearItems();
         adapter.addItem(assistantItem);
         adapter.addItem(systemItem);
         adapter.notifyDataSetInvalidated();
@@ -128,7 +128,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
     public void onRefresh()
     {
         // Refreshes only when ClickUtil reports a double click.
-        if (ClickUtil.isDoubleClick())
+        if (ClickUtil.isFastDoubleClick())
             refresh();
 
     }
@@ -153,7 +153,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
 
         listView.setAdapter(adapter);
 
-        pullLayout.setLoadMoreState(false, false);
+        pullLayout.loadMoreFinish(false, false);
 
         // Both rows share the SYSTEM_MAIN type. Only their ids, -1 and -2, tell them apart in
         // onItemClick.
@@ -165,10 +165,10 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
 
         // Registered after header, adapter and rows exist, because the handler calls refresh,
         // which uses all of them.
-        EventManager.getInstance().addListener(4097, eventListener);
-        EventManager.getInstance().addListener(4098, eventListener);
-        EventManager.getInstance().addListener(12289, eventListener);
-        EventManager.getInstance().addListener(12290, eventListener);
+        EventManager.getInstance().addEventListener(4097, eventListener);
+        EventManager.getInstance().addEventListener(4098, eventListener);
+        EventManager.getInstance().addEventListener(12289, eventListener);
+        EventManager.getInstance().addEventListener(12290, eventListener);
     }
 
     @Override
@@ -176,10 +176,10 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
     {
         super.onDetachedFromWindow();
         // Must match the codes added in init.
-        EventManager.getInstance().removeListener(4097, eventListener);
-        EventManager.getInstance().removeListener(4098, eventListener);
-        EventManager.getInstance().removeListener(12289, eventListener);
-        EventManager.getInstance().removeListener(12290, eventListener);
+        EventManager.getInstance().removeEventListener(4097, eventListener);
+        EventManager.getInstance().removeEventListener(4098, eventListener);
+        EventManager.getInstance().removeEventListener(12289, eventListener);
+        EventManager.getInstance().removeEventListener(12290, eventListener);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MsgView extends BaseListView implements AdapterView.OnItemClickList
             // Uses parent's adapter, so position already includes the header row. Any failure,
             // such as a cast or lookup error, is printed and ignored.
             ListStateItem item = (ListStateItem) parent.getAdapter().getItem(position);
-            MsgMainAdapter.MMItemType type = MsgMainAdapter.MMItemType.values()[item.itemType];
+            MsgMainAdapter.MMItemType type = MsgMainAdapter.MMItemType.values()[item.viewType];
             switch (type)
             {
                 case SYSTEM_MAIN:

@@ -20,7 +20,7 @@ import com.facebook.fresco.FrescoConfigConstants.FrescoPreHandleListener;
 import com.facebook.fresco.FrescoImageHelper;
 import com.facebook.fresco.FrescoImageView;
 import com.facebook.fresco.FrescoParam;
-import com.facebook.imagepipeline.animated.base.AnimatedDrawable;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.melmerel.android.R;
 import com.melmerel.android.adapter.RecommendCommodityGridAdapter;
@@ -208,7 +208,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 			if(code == 0) {
 				try {
 					ArrayList<MtnTaskBean> tabList = MtnTaskBean.parseTasks(jobject.optJSONObject("tasks"));
-					taskAdapter.clear();
+					taskAdapter.clearItems();
 					taskAdapter.addAll(MtnTaskBean.buildListItems(tabList, UserMgr.getInstance().getLoginUser().level));
 					taskAdapter.notifyDataSetInvalidated();
 					taskLevelText.setText("Lv." + UserMgr.getInstance().getLoginUser().level + "等级权益");
@@ -253,8 +253,8 @@ public class MtnView extends BaseView implements View.OnClickListener {
 				}
 				// The countdown runs toward startTime. Once that time has passed, each tick posts
 				// 0 instead of its next 1, so the times are read again from activeBean.
-				this.startTime = activeBean.getStartTime();
-				this.endTime = activeBean.getEndTime();
+				this.startTime = activeBean.getNextResetTime();
+				this.endTime = activeBean.getResetTimeOfToday();
 				
 				/**
 				 * 领取时间控制在活动结束后30分钟内
@@ -413,7 +413,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 					/**
 					 * 播放动趣的图只播放一次
 					 */
-					Field field = AnimatedDrawable.class.getDeclaredField("mTotalLoops");
+					Field field = AnimatedDrawable2.class.getDeclaredField("mTotalLoops");
 					field.setAccessible(true);
 					field.set(animatable, 1);
 				} catch (Exception e) {
@@ -425,7 +425,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	};
 	
 	@Override
-	public void onCreate() {
+	public void init() {
 		this.setContentView(R.layout.v_mtn);
 		bindViews();
 		
@@ -445,9 +445,9 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		timeDrawable.onLevelChange(10000);
 		timeDrawable.setStrokeWidth(PhoneUtil.dip2px(6, getContext()));
 		
-		EventManager.getInstance().addListener(4097, eventListener);
-		EventManager.getInstance().addListener(4098, eventListener);
-		EventManager.getInstance().addListener(393217, eventListener);
+		EventManager.getInstance().addEventListener(4097, eventListener);
+		EventManager.getInstance().addEventListener(4098, eventListener);
+		EventManager.getInstance().addEventListener(393217, eventListener);
 		
 		// One span in horizontal orientation gives a single row that scrolls sideways.
 		GridLayoutManager manager = new GridLayoutManager(getContext() , 1);
@@ -474,7 +474,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	public void refresh() {
 		// On first show a loading dialog is shown until a response arrives or 5 s pass. Later
 		// refreshes draw the current bean at once, using an empty one if none exists.
-		if(!this.isFirstShow()) {
+		if(this.isDataLoaded()) {
 			if (this.activeBean == null)
 				this.activeBean = new ActiveBean();
 			this.refreshActiveData();
@@ -483,7 +483,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		}
 		API_Active.fetchWorld(this.activeResponse);
 		// The second argument is false on first show and true afterwards.
-		API_Commodity.fetchRecommendList(this.recommendResponse , this.isFirstShow() ? false : true);
+		API_Commodity.fetchRecommendList(this.recommendResponse , !this.isDataLoaded() ? false : true);
 		API_Active.fetchTaskList(this.taskResponse);
 		
 		if(UserMgr.getInstance().isLogin()) {
@@ -511,16 +511,16 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		rewardText.setText(StringUtil.formatDecimal(activeBean.rewardAmount , 1));
 		targetText.setText("/" + StringUtil.formatDecimal(activeBean.targetAmount , 1));
 		
-		rewardAction.setText(StringUtil.formatNumber(activeBean.rank));
-		maxText.setText(StringUtil.formatDecimal(activeBean.baseAmount , 1));
+		rewardAction.setText(StringUtil.formatNumber(activeBean.mtnRank));
+		maxText.setText(StringUtil.formatDecimal(activeBean.baseAp , 1));
 		
 		// The bonus uses multiplier minus 1, floored at 0. For example, a base of 100 with a
 		// multiplier of 1.5 shows 50(50%).
-		float f = activeBean.multiplier - 1;
+		float f = activeBean.apRate - 1;
 		if(f < 0)
 			f = 0;
 		
-		String t1 = StringUtil.formatNumber(activeBean.baseAmount * f);
+		String t1 = StringUtil.formatNumber(activeBean.baseAp * f);
 		String t2 = "" + (int)(f * 100);
 		bonusText.setText(t1 + "(" + t2 + "%)");
 		
@@ -537,12 +537,6 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	}
 	
 	@Override
-	@SuppressLint("WrongViewCast")
-	protected void init() {
-		super.init();
-	}
-	
-	@Override
 	public void onHide() {
 		super.onHide();
 		timerHandler.removeMessages(0);
@@ -550,20 +544,20 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	}
 	
 	@Override
-	public String getTagName() {
+	public String getViewName() {
 		return MtnView.class.getSimpleName();
 	}
 	
 	@Override
 	public Object getTag() {
-		return getTagName();
+		return getViewName();
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		EventManager.getInstance().removeListener(4097, eventListener);
-		EventManager.getInstance().removeListener(4098, eventListener);
+		EventManager.getInstance().removeEventListener(4097, eventListener);
+		EventManager.getInstance().removeEventListener(4098, eventListener);
 	}
 	
 	@Override

@@ -51,37 +51,37 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void onContentStateChanged(ContentStateType contentStateType,
+	public void onContentStateClick(ContentStateType contentStateType,
 			View childView) {
-		super.onContentStateChanged(contentStateType, childView);
+		super.onContentStateClick(contentStateType, childView);
 		if (contentStateType != ContentStateType.Loading
 				&& contentStateType != ContentStateType.Empty) {
-			loadData();
+			refresh();
 		}
 	}
 
 	@Override
-	public void onRefresh(PtrFrameLayout plf) {
-		loadData();
+	public void onRefreshBegin(PtrFrameLayout plf) {
+		refresh();
 	}
 
 	@Override
-	public boolean checkCanRefresh(PtrFrameLayout plf, View content,
+	public boolean checkCanDoRefresh(PtrFrameLayout plf, View content,
 			View header) {
-		return PtrDefaultHandler.canContentPullDown(plf, content,
+		return PtrDefaultHandler.checkContentCanBePulledDown(plf, content,
 				header);
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void refresh() {
+		super.refresh();
 		if (!isDataLoaded() || isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 		pageNo = 0;
 		API_Order.fetchOrders(pageNo, pageSize,
 				exchangeResponse, isDataLoaded() ? false : true);
-		super.loadData();
+		super.refresh();
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class MtnExchangeView extends BaseRecyclerView {
 	}
 
 	@Override
-	public void initView() {
-		super.initView();
+	public void init() {
+		super.init();
 		recyclerView.setItemAnimator(null);
 		GridLayoutManager lm = new GridLayoutManager(getContext(), 1);
 		lm.setOrientation(GridLayoutManager.VERTICAL);
@@ -122,7 +122,7 @@ public class MtnExchangeView extends BaseRecyclerView {
 	@Override
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		try {
-			DLOG.log("devtag", "mOnItemClickListener p=" + position);
+			DLOG.debug("devtag", "mOnItemClickListener p=" + position);
 			MtnOrderBean data = (MtnOrderBean) adapter.getItem(position);
 			// A null row or a missing or empty cdKey does nothing. The key is trimmed before
 			// copying, and any exception is swallowed.
@@ -145,7 +145,7 @@ public class MtnExchangeView extends BaseRecyclerView {
 		@Override
 		public void onResponse(JSONObject response, int errType,
 				String errMsg, boolean isResponseCache) {
-			hideLoading();
+			hideContentState();
 			ptrLayout.refreshComplete();
 			if (response != null && errType == 0) {
 				int total = response.optInt("total");

@@ -398,7 +398,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                                             backButton.performClick();
                                                         }
                                                     }, 300);
-                                                    EventManager.getInstance().notifyEvent(327685, 0, 0, feed);
+                                                    EventManager.getInstance().sendEvent(327685, 0, 0, feed);
                                                 } else {
                                                     ToastHelper.show(errMsg);
                                                 }
@@ -499,7 +499,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     @Override
     public void refresh() {
 
-        Object tag = getHostView();
+        Object tag = getParentView();
         // Deletion is turned off only when the host bucket is the controller's top view.
         // showMoreMenu offers "delete" only while allowDelete is false and the logged-in user
         // wrote the feed, and offers "report" otherwise.
@@ -511,7 +511,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         }
         // The loading state is shown only on first load or reload. The web progress listener later
         // hides it, or swaps it for the error state.
-        if (!hasLoaded() || isReloading()) {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
 
@@ -531,11 +531,6 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     @Override
     public int getPosition() {
         return feedIndex;
-    }
-
-    @Override
-    protected void onUnload() {
-        super.onUnload();
     }
 
     @Override
@@ -622,7 +617,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                             // Going back happens only when the host bucket is the top view. The
                             // delayed back click after deletion goes through this same check and
                             // the double-click guard.
-                            Object tag = getHostView();
+                            Object tag = getParentView();
                             if (tag != null && tag instanceof PPSkipBucketView) {
                                 PPSkipBucketView s = (PPSkipBucketView) tag;
                                 if (getController().getTopView() == s) {
@@ -669,9 +664,9 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                                 feed.state.upvoteCount = 0;
                                             }
                                             refreshCounts();
-                                            EventManager.getInstance().notifyEvent(327688, !upvoted ? 0 : 1, 0, feed.id);
+                                            EventManager.getInstance().sendEvent(327688, !upvoted ? 0 : 1, 0, feed.id);
                                             if (upvoted) {
-                                                EventManager.getInstance().notifyEvent(393217, 0, 0, null);
+                                                EventManager.getInstance().sendEvent(393217, 0, 0, null);
                                             }
                                         } else {
                                             ToastHelper.show(errMsg);
@@ -719,7 +714,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         }
         // This pairs with the addListener in onInitView. Without it, the listener would keep this
         // view reachable and keep updating a detached page.
-        EventManager.getInstance().removeListener(327684, eventListener);
+        EventManager.getInstance().removeEventListener(327684, eventListener);
     }
 
     OnClickListener followClickListener = new OnClickListener() {
@@ -752,7 +747,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                 user.state.fansCount = 0;
                             }
                             bindFollowState();
-                            EventManager.getInstance().notifyEvent(131073, user.state.isFollow, 0, user);
+                            EventManager.getInstance().sendEvent(131073, user.state.isFollow, 0, user);
                         } else {
                             // With no server message, the toast says whether the network is up
                             // (server error) or down (disconnected).
@@ -839,7 +834,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
             }
 
             String titleString = "#" + tag.text;
-            tagView.setText(StringUtil.highlight(titleString, "#", "#999999"));
+            tagView.setText(StringUtil.highlightKeyword(titleString, "#", "#999999"));
             return iconPadding + ((int) (tagView.getPaint().measureText(titleString) + tagView.getPaddingLeft() + tagView.getPaddingRight()) + tagSpacing);
         }
 
@@ -942,7 +937,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     };
 
     @Override
-    public void onInitView() {
+    public void init() {
         setContentView(R.layout.view_ppskip_feed);
         findViews();
         feed = (FeedBean) viewParam.data;
@@ -990,7 +985,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         });
 
         moreButton.setVisibility(GONE);
-        EventManager.getInstance().addListener(327684, eventListener);
+        EventManager.getInstance().addEventListener(327684, eventListener);
 
     }
 

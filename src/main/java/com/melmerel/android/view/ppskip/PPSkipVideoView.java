@@ -611,10 +611,10 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // A video is loaded only for feeds that have one; the text views are bound either way.
         if (feed != null && feed.hasVideo()) {
             LocalVideoBean video = new LocalVideoBean();
-            video.url = feed.video.localPath;
+            video.url = feed.video.url;
             video.cover = feed.cover;
-            video.width = feed.video.height;
-            video.height = feed.video.rate;
+            video.width = feed.video.width;
+            video.height = feed.video.height;
             videoHeader.setVideo(video, false);
         }
     }
@@ -696,7 +696,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     }
 
     @Override
-    public int getIndex() {
+    public int getPosition() {
         return index;
     }
 
@@ -896,9 +896,9 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
 
         // Each id registered here must be removed in onDetachedFromWindow, or the listener keeps
         // this view alive.
-        EventManager.getInstance().addListener(3, eventListener);
-        EventManager.getInstance().addListener(327686, eventListener);
-        EventManager.getInstance().addListener(327684, eventListener);
+        EventManager.getInstance().addEventListener(3, eventListener);
+        EventManager.getInstance().addEventListener(327686, eventListener);
+        EventManager.getInstance().addEventListener(327684, eventListener);
 
         tagCells.setOnTagClickListener(new TagOnClickListener() {
             @Override
@@ -960,15 +960,15 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             // Type 1 shows the topic's detail title and type 2 its name. Only these two types set
             // the topic opened by the cover click.
             if (t.type == 1) {
-                this.topicText.setText(t.detail.title);
-                FrescoParam param = new FrescoParam(t.imageUrl, FrescoParam.QiniuParam.C_M);
+                this.topicText.setText(t.game.title);
+                FrescoParam param = new FrescoParam(t.getIcon(), FrescoParam.QiniuParam.C_M);
                 param.setDefaultImage(t.getTypeIcon());
                 FrescoImageHelper.getImage(param, topicImage);
                 topic = t;
 
             } else if (t.type == 2) {
                 this.topicText.setText(t.name);
-                FrescoParam param = new FrescoParam(t.imageUrl, FrescoParam.QiniuParam.C_M);
+                FrescoParam param = new FrescoParam(t.getIcon(), FrescoParam.QiniuParam.C_M);
                 param.setDefaultImage(t.getTypeIcon());
                 FrescoImageHelper.getImage(param, topicImage);
                 topic = t;
@@ -1017,7 +1017,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             }
 
             String label = "#" + t.text;
-            view.setText(StringUtil.highlight(label, "#", "#FFFFFF"));
+            view.setText(StringUtil.highlightKeyword(label, "#", "#FFFFFF"));
             return drawablePadding + (int) (view.getPaint().measureText(label) + view.getPaddingLeft() + view.getPaddingRight()) + tagSpacing;
         }
 
@@ -1136,7 +1136,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 try {
                     Object data = getParentView();
                     if (data != null && data instanceof PPSkipBucketView && getController().getTopView() == data) {
-                        getController().back();
+                        getController().goBack();
                     }
                 } catch (Exception e) {
                 }
@@ -1186,7 +1186,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 ViewParam param = new ViewParam();
                 param.data = feed;
                 VideoCommentListViewInMask commentView = (VideoCommentListViewInMask) getController()
-                        .getMaskManager().show(VideoCommentListViewInMask.class, param);
+                        .getMaskManager().showView(VideoCommentListViewInMask.class, param);
                 // Held weakly so this page does not keep the mask alive. The mask's visibility
                 // follows onPause and onResume.
                 commentListRef = new WeakReference<VideoCommentListViewInMask>(commentView);
@@ -1230,7 +1230,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         super.onDetachedFromWindow();
         try {
             commentListRef = null;
-            getController().getMaskManager().close(VideoCommentListViewInMask.class);
+            getController().getMaskManager().closeView(VideoCommentListViewInMask.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1261,9 +1261,9 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         } catch (Exception e) {
         }
 
-        EventManager.getInstance().removeListener(3, eventListener);
-        EventManager.getInstance().removeListener(327686, eventListener);
-        EventManager.getInstance().removeListener(327684, eventListener);
+        EventManager.getInstance().removeEventListener(3, eventListener);
+        EventManager.getInstance().removeEventListener(327686, eventListener);
+        EventManager.getInstance().removeEventListener(327684, eventListener);
     }
 
     /**

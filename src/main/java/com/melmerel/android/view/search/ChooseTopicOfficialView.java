@@ -52,12 +52,12 @@ public class ChooseTopicOfficialView extends BaseListView implements AdapterView
 		adapter.ownerView = this;
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickProxy(this));
-		pullLayout.setPullEnabled(false, false);
+		ptrLayout.setPullEnabled(false, false);
 	}
 
 	@Override
 	public void onShow() {
-		API_Topic.loadOfficialTopics(topicsResponse, !isLoaded());
+		API_Topic.loadOfficialTopics(topicsResponse, !isDataLoaded());
 		super.onShow();
 	}
 
@@ -71,7 +71,7 @@ public class ChooseTopicOfficialView extends BaseListView implements AdapterView
 	}
 
 	@Override
-	public boolean canRefresh(PtrFrameLayout frame, View content, View header) {
+	public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 		return false;
 	}
 

@@ -157,7 +157,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         // measured.
         updateHeaderView();
         recyclerView.setOnScrollListener(scrollListener);
-        getViewManager().attach(this, 1);
+        getController().setMode(this, 1);
     }
 
     private void findViews() {
@@ -224,7 +224,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         }
         // Pushes the loading and empty state views down by the same offset so the overlay does not
         // cover them.
-        if(stateLayout != null)
+        if(contentStateLayout != null)
             stateLayout.stateView.setPadding(0, defaultOffset, 0, 0);
     }
     final void fillTopicInfo() {
@@ -253,7 +253,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
 
         // The badge shows only for a valid topic whose game status is 3.
         if(topic.isValid()) {
-            if (topic.game.status == 3) {
+            if (topic.game.state == 3) {
                 badgeImage.setImageResource(2130837671);
                 badgeImage.setVisibility(View.VISIBLE);
             } else {
@@ -267,9 +267,9 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         commentCountText.setText(StringUtil.formatCount((double) topic.hot));
 
         ArrayList<VideoBean> videoList = new ArrayList<>();
-        if(!StringUtil.isEmpty(topic.game.videoUrl)) {
+        if(!StringUtil.isEmpty(topic.game.video)) {
             VideoBean bean = new VideoBean();
-            bean.url = topic.game.videoUrl;
+            bean.url = topic.game.video;
             bean.width = topic.game.videoWidth;
             bean.height = topic.game.videoHeight;
             bean.tag = topic.game.videoCover;
@@ -279,8 +279,8 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             }
             videoList.add(bean);
         }
-        if(topic.game.screenshots != null) {
-            for (String url: topic.game.screenshots
+        if(topic.game.pictures != null) {
+            for (String url: topic.game.pictures
                  ) {
                 VideoBean bean = new VideoBean();
                 bean.width = 720;
@@ -296,7 +296,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         public void onResponse(JSONObject response, int error_code, String message, boolean cache) {
             // Runs for every response, including errors, so the loading state and the pull
             // indicator always end. On error the topic keeps its previous fields.
-            showContent();
+            hideContentState();
             refreshLayout.refreshComplete();
 
             if (error_code == 0) {
@@ -316,7 +316,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
     DataLoader.DlCallback feedCallback = new DataLoader.DlCallback() {
         @Override
         public void onLoaded(DataLoader loader, int error_code, String message, int dataId, int type, ArrayList data) {
-            showContent();
+            hideContentState();
             refreshLayout.refreshComplete();
             if(error_code == 0) {
                 ArrayList<ListStateItem> listData = new ArrayList<>();
@@ -385,7 +385,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
                     } else {
                         topic.state.followed = isFollow;
                         updateFollowState();
-                        EventManager.getInstance().post(131074, topic.state.followed ? 1 : 0, 0, topic);
+                        EventManager.getInstance().sendEvent(131074, topic.state.followed ? 1 : 0, 0, topic);
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             case R.id.fun_topic_img:
                 // The event is posted only for a topic that has a title.
                 if (topic != null && !StringUtil.isEmpty(topic.title)) {
-                    EventManager.getInstance().post(327689, 0, 0, topic);
+                    EventManager.getInstance().sendEvent(327689, 0, 0, topic);
                 }
                 break;
             default:
@@ -485,10 +485,10 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
     public void refresh() {
         // The loading state replaces the screen only when nothing is shown yet or a state view is
         // already up. A pull-refresh over existing content keeps that content visible.
-        if (!hasContent() || isStateShowing()) {
-            setContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
+        if (!isDataLoaded() || isContentStateShown()) {
+            showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
-        API_Topic.getTopicInfo(topic.id, topicResponse, !hasContent());
+        API_Topic.getTopicInfo(topic.id, topicResponse, !isDataLoaded());
         // Load-more stays off until the reload answers, so a page request cannot run alongside the
         // reload.
         articleAdapter.setEnableLoadMore(false);
@@ -519,7 +519,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
                     articleAdapter.remove(index);
                     articleAdapter.notifyDataSetChanged();
                 } else {
-                    ViewGT.openFeedBucketAt(getViewManager(), feedLoader, index);
+                    ViewGT.openFeedBucketAt(getController(), feedLoader, index);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -599,7 +599,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
             // If the loader already holds items after the type change, they are shown at once
             // without a request.
             if (feedLoader.getItems().size() > 0) {
-                showContent();
+                hideContentState();
                 refreshLayout.refreshComplete();
                 ArrayList<ListStateItem> listData = new ArrayList<>();
                 for (Object o: feedLoader.getItems()

@@ -73,8 +73,8 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
     int pageSize = 20;
 
     @Override
-    public void refreshData() {
-        if (!isDataLoaded() || isShowingState()) {
+    public void refresh() {
+        if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }
         page = 0;
@@ -83,30 +83,30 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         adapter.setEnableLoadMore(false);
         API_Feed.fetchMyFeeds(user.userId, "feed", page, pageSize, responseCallback, isDataLoaded() ? false
                 : true);
-        super.refreshData();
+        super.refresh();
     }
 
     JSONResponse responseCallback = new UserFeedInnerView$4(this);
 
     @Override
-    public String getTagName() {
+    public String getViewName() {
         return "UserFeedInnerView";
     }
 
     @Override
     public Object getTag() {
-        return getTagName();
+        return getViewName();
     }
 
     @Override
-    public void initView() {
+    public void init() {
         setContentView(2130968719);
         findViews();
         // This must be set before any request, since refreshData and load-more read user.userId.
         user = (UserBean) viewParam.data;
         infoLayout.setVisibility(View.GONE);
         divider.setVisibility(View.GONE);
-        refreshLayout.a(refreshHandler);
+        refreshLayout.setPtrHandler(refreshHandler);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         // The adapter is created before initHeader runs, because initHeader adds its header view
@@ -155,9 +155,9 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
                     ViewGroup.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             headerLayout.addView(header, params);
-            refreshLayout.a((PtrUIHandler) header);
+            refreshLayout.addPtrUIHandler((PtrUIHandler) header);
             adapter.addHeaderView(headerLayout);
-            if (stateLayout != null) {
+            if (contentStateLayout != null) {
                 // State views are padded by the same height so the loading, empty and error states
                 // start below the header area.
                 stateLayout.contentView.setPadding(0, headerHeight, 0, 0);

@@ -110,13 +110,13 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			headerView.addView(refreshHeader, params);
-			pullRefreshLayout.a((PtrUIHandler) refreshHeader);
+			pullRefreshLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 
 			articleAdapter.addHeaderView(headerView);
 
 
-			if (stateContainer != null) {
+			if (contentStateLayout != null) {
 				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}
@@ -129,23 +129,23 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 	PtrHandler ptrHandler = new PtrHandler() {
 		@Override
-		public void a(PtrFrameLayout frame) {
-			refreshData();
+		public void onRefreshBegin(PtrFrameLayout frame) {
+			refresh();
 		}
 
 		@Override
-		public boolean a(PtrFrameLayout frame, View content, View header) {
-			return PtrDefaultHandler.c(frame, content, header);
+		public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 		}
 	};
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		boolean reLoad = false;
 
 		// Loading is shown on the first load or when a state view is already up; refreshing a
 		// shown list keeps the list visible.
-		if (!this.isLoaded() || this.isContentStateShown()) {
+		if (!this.isDataLoaded() || this.isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 
@@ -158,9 +158,9 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		articleAdapter.setEnableLoadMore(false);
 		// The last argument is true only before the first load; reLoad is always false.
 		API_Comment.fetchMyUpvotes(user.userId, filter, page, pageSize, responseHandler,
-				!this.isLoaded() ? true : reLoad);
+				!this.isDataLoaded() ? true : reLoad);
 
-		super.refreshData();
+		super.refresh();
 	}
 
 	BaseQuickAdapter.OnItemClickListener itemClickListener = new BaseQuickAdapter.OnItemClickListener() {
@@ -208,7 +208,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		public void onResponse(JSONObject response, int code, String msg, boolean fromCache) {
 			hideContentState();
 
-			pullRefreshLayout.d();
+			pullRefreshLayout.refreshComplete();
 
 			boolean canLoadMore = false;
 
@@ -287,7 +287,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 		setContentView(R.layout.user_liked_inner_content);
 
 		bindViews();
@@ -297,7 +297,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 		tabLayout.setVisibility(View.GONE);
 		emptyStateView.setVisibility(View.GONE);
 
-		pullRefreshLayout.a(ptrHandler);
+		pullRefreshLayout.setPtrHandler(ptrHandler);
 
 		recyclerView.setItemAnimator(null);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(),

@@ -98,14 +98,14 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 	@Override
 	protected void showContentState(ContentStateType contentState, int reqCode, String content) {
-		if (stateContainer != null) {
+		if (contentStateLayout != null) {
 			// 空列表且没有提示文字时使用默认文案
 			if (StringUtil.isEmpty(content) && contentState == ContentStateType.Empty) {
 				content = RT.getString(R.string.empty_list);
 			}
 
 			// 通知外部容器
-			stateContainer.dispatchContentState(contentState, reqCode, content);
+			contentStateLayout.showState(contentState, reqCode, content);
 		}
 	}
 
@@ -114,11 +114,11 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		super.onContentStateClick(state, v);
 
 		if (state != ContentStateType.Loading && state != ContentStateType.Empty)
-			refreshData();
+			refresh();
 	}
 
 	@Override
-	public void a(LoadMoreContainer container) {
+	public void onLoadMore(LoadMoreContainer container) {
 
 
 		// Requests the current page; the last successful response already advanced it.
@@ -127,22 +127,22 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void a(PtrFrameLayout arg0) {
-		refreshData();
+	public void onRefreshBegin(PtrFrameLayout arg0) {
+		refresh();
 	}
 
 	@Override
-	public boolean a(PtrFrameLayout arg0, View arg1, View arg2) {
-		return PtrDefaultHandler.b(arg0, gridView, arg2);
+	public boolean checkCanDoRefresh(PtrFrameLayout arg0, View arg1, View arg2) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(arg0, gridView, arg2);
 	}
 
 	@Override
-	public void refreshData() {
+	public void refresh() {
 		boolean reLoad = false;
 
 		// Loading is shown on the first load or when a state view is already up; refreshing a
 		// shown grid keeps the grid visible.
-		if (!this.isLoaded() || this.isContentStateShown()) {
+		if (!this.isDataLoaded() || this.isContentStateShown()) {
 			showContentState(ContentStateType.Loading, 0, null);
 		}
 
@@ -152,9 +152,9 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 
 		// The last argument is true only before the first load; reLoad is always false.
 		API_Feed.fetchMyFeeds(user.userId,"video", page, pageSize, responseHandler,
-				!this.isLoaded() ? true : reLoad);
+				!this.isDataLoaded() ? true : reLoad);
 
-		super.refreshData();
+		super.refresh();
 	}
 
 	JSONResponse responseHandler = new JSONResponse() {
@@ -162,10 +162,10 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		public void onResponse(JSONObject response, int code, String msg, boolean fromCache) {
 			hideContentState();
 
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 
 			boolean canLoadMore = false;
-			refreshLayout.a(false, canLoadMore);
+			refreshLayout.loadMoreFinish(false, canLoadMore);
 			do {
 
 				// A null response or non-zero code falls through to the error handling after the
@@ -188,7 +188,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 				// Page 0 clears the adapter before adding, so a refresh replaces the grid; later
 				// pages are added without clearing.
 				if (page == 0) {
-					gridAdapter.clear();
+					gridAdapter.clearItems();
 					gridAdapter.updateItems(items);
 					gridAdapter.notifyDataSetInvalidated();
 					if (items == null || items.size() == 0) {
@@ -206,7 +206,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 					canLoadMore = true;
 				}
 
-				refreshLayout.a(false, canLoadMore);
+				refreshLayout.loadMoreFinish(false, canLoadMore);
 
 				// 页面自增
 				if (canLoadMore) {
@@ -242,7 +242,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 	}
 
 	@Override
-	public void initView() {
+	public void init() {
 		super.setContentView(R.layout.user_published_video_content);
 
 		bindViews();
@@ -250,7 +250,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 		user = (UserBean) viewParam.data;
 
 		// Must follow bindViews, which assigns refreshLayout.
-		refreshLayout.a((CodePullHandler) this);
+		refreshLayout.setPullHandler((CodePullHandler) this);
 
 		tabLayout.setVisibility(View.GONE);
 		emptyStateView.setVisibility(View.GONE);
@@ -261,29 +261,29 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 			headerView = new RelativeLayout(getContext());
 			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					headerHeight));
-			gridView.a(headerView);
+			gridView.addHeaderView(headerView);
 			// 刷新头
 			refreshHeader = new PtrClassicRotateMoveHeader(getContext());
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			headerView.addView(refreshHeader, params);
-			refreshLayout.a((PtrUIHandler) refreshHeader);
+			refreshLayout.addPtrUIHandler((PtrUIHandler) refreshHeader);
 
 
 			// Push state views down by the same height so they are not drawn under the outer
 			// header.
-			if (stateContainer != null) {
+			if (contentStateLayout != null) {
 				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}else{
 			headerView = new RelativeLayout(getContext());
 			headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					0));
-			gridView.a(headerView);
+			gridView.addHeaderView(headerView);
 		}
 
 
-		gridAdapter.scrollHeader = this;
+		gridAdapter.ownerView = this;
 
 		gridView.setAdapter(gridAdapter);
 
