@@ -173,7 +173,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
             showContentState(ContentStateLayout.ContentStateType.Loading, 0, null);
         }
         // Refresh reloads the tags only. Topics are fetched only on selection.
-        API_Tag.getTags(tagResponseHandler, !isDataLoaded());
+        API_Tag.getTagList(tagResponseHandler, !isDataLoaded());
 
         super.refresh();
     }
