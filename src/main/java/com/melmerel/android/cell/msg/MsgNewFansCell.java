@@ -118,7 +118,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
         try {
             // Relation 0 sends a follow; 1 or 2 sends an unfollow.
             final boolean follow = userBean.state.isFollow == 0 ? true : false;
-            API_User.follow(userBean.userId, follow, new JSONResponse() {
+            API_User.followUser(userBean.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject jsonObj, int code,
                                        String msg, boolean cache) {
@@ -207,7 +207,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
 
             // The L suffix makes this a long product; an int product would overflow past 2147483
             // seconds. For example, 1500000000 s becomes 1500000000000 ms.
-            long time = stateItem.state * 1000L;
+            long time = stateItem.time * 1000L;
             timeText.setText(TimeUtil.formatTime(time));
             updateFollowButton();
 

@@ -274,7 +274,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             final UserBean author = feed.author;
             // The current follow state decides the direction: 0 follows, anything else unfollows.
             final boolean follow = author.state.isFollow == 0;
-            API_User.follow(author.userId, follow, new JSONResponse() {
+            API_User.followUser(author.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject object, int errcode, String errmsg, boolean fromCache) {
                     userInfoPending = false;
@@ -552,7 +552,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             @Override
             public void onAnimationStart(Animator animation) {
                 if (showing) {
-                    animationListener.onShowStart(PPSkipVideoView.this, index, reverse);
+                    animationListener.onSlideStart(PPSkipVideoView.this, index, reverse);
                 } else {
                     animationListener.onHideStart(PPSkipVideoView.this, index, reverse);
                 }
@@ -565,7 +565,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (showing) {
-                    animationListener.onShowEnd(PPSkipVideoView.this, index);
+                    animationListener.onSlideEnd(PPSkipVideoView.this, index);
                 } else {
                     animationListener.onHideEnd(PPSkipVideoView.this, index);
                 }
@@ -601,7 +601,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         // Set before super.onShow so controller hide events restore the overlay from the start.
-        videoHeader.controller.setOnHiddenListener(hiddenListener);
+        videoHeader.controller.setHiddenListener(hiddenListener);
         super.onShow();
 
         bindFeedStats();
@@ -696,7 +696,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     }
 
     @Override
-    public int getIndex() {
+    public int getPosition() {
         return index;
     }
 
@@ -981,7 +981,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
     boolean hasStarted = false;
 
     @Override
-    public boolean isStarted() {
+    public boolean isActive() {
         return hasStarted;
     }
 
@@ -1005,7 +1005,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // and spacing. Example: 60 px of text, no padding, a 14 dp icon at density 2 (28 px) and 2
         // dp spacing (4 px) give 92.
         @Override
-        public int bindTag(TextView view, TagObj t, int position) {
+        public int bindTagView(TextView view, TagObj t, int position) {
             TopicBean topic = (TopicBean) t.data;
             int drawablePadding = 0;
             if (topic.type == 1) {
@@ -1022,11 +1022,11 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onTagLayout(TextView view, int left, int top, int right, int bottom) {
+        public void onTagLayout(TextView view, int position, int left, int top, int right, int bottom) {
         }
 
         @Override
-        public TextView createTag(int position) {
+        public TextView createTagView(int position) {
             TextView v = new TextView(getContext());
             v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             v.setTextColor(0xffffffff);
@@ -1136,7 +1136,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 try {
                     Object data = getParentView();
                     if (data != null && data instanceof PPSkipBucketView && getController().getTopView() == data) {
-                        getController().back();
+                        getController().goBack();
                     }
                 } catch (Exception e) {
                 }
@@ -1186,7 +1186,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                 ViewParam param = new ViewParam();
                 param.data = feed;
                 VideoCommentListViewInMask commentView = (VideoCommentListViewInMask) getController()
-                        .getMaskManager().show(VideoCommentListViewInMask.class, param);
+                        .getMaskManager().showView(VideoCommentListViewInMask.class, param);
                 // Held weakly so this page does not keep the mask alive. The mask's visibility
                 // follows onPause and onResume.
                 commentListRef = new WeakReference<VideoCommentListViewInMask>(commentView);
@@ -1230,7 +1230,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         super.onDetachedFromWindow();
         try {
             commentListRef = null;
-            getController().getMaskManager().close(VideoCommentListViewInMask.class);
+            getController().getMaskManager().closeView(VideoCommentListViewInMask.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1418,7 +1418,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         // height of 1920, scrollThreshold is 192, so a 200 px drag or a fling above 1500 is
         // enough.
         @Override
-        public void onDragEnd(int delta, float velocity) {
+        public void onDragRelease(int delta, float velocity) {
             if (scrollY * delta > 0 && (Math.abs(scrollY) > scrollThreshold || Math.abs(velocity) > flingThreshold)) {
                 // A positive offset moves on to the next feed and a negative one back to the
                 // previous. A null neighbour blocks that direction.
@@ -1435,7 +1435,7 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
         }
 
         @Override
-        public void onDrag(int delta, int y, Rect bound) {
+        public void onDragMove(int delta, int y, Rect bound) {
             if (delta != 0) {
                 lastDelta = delta;
             }

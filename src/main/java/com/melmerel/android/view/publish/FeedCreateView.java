@@ -293,7 +293,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         }
 
         @Override
-        public void onTagLayout(TextView textView, int i, int i1, int i2, int i3) {
+        public void onTagLayout(TextView textView, int pos, int i, int i1, int i2, int i3) {
         }
     };
 
@@ -632,7 +632,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
                             int fid = jsonObject.optInt("feedid");
                             feedBean.id = fid;
                             feedBean.createTime = System.currentTimeMillis();
-                            feedBean.author = UserMgr.getInstance().getLoginUser().getUserId();
+                            feedBean.author = UserMgr.getInstance().getLoginUser();
                             EventManager.getInstance().sendEvent(327683, 0, 0, feedBean);
                             EventManager.getInstance().sendEvent(393217, 0, 0, null);
                             // publish feed success
@@ -691,7 +691,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showKeyboard(editText);
+                showInputMethod(editText);
             }
         }, 200L);
     }
