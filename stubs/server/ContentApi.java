@@ -268,6 +268,8 @@ final class ContentApi {
             return page(r, "comments", Store.sortDesc(rows, "createtime"), c -> {
                 JSONObject out = v.comment(c, me, false);
                 put(out, "feed", v.feed(s.find("feeds", c.optInt("feedid")), me));
+                // 0: a comment on my feed, 1: a reply to my comment
+                put(out, "type", c.optInt("replyuserid") == me ? 1 : 0);
                 return out;
             });
         });

@@ -11,12 +11,21 @@ import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.Etag;
 import com.qiniu.android.utils.UrlSafeBase64;
 
+import java.io.IOException;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONObject;
+import org.lorralix.http.JSONResponse;
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
 
@@ -136,10 +145,76 @@ public class QiniuMgr {
 			policy.put("scope", bucket + ":" + key);
 			policy.put("deadline", System.currentTimeMillis() / 1000 + 3600);
 			String encodedPolicy = UrlSafeBase64.encodeToString(policy.toString());
+			return makeAccessToken(encodedPolicy) + ":" + encodedPolicy;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 空间内文件的地址 */
+	public static String getUrl(String bucket, String key) {
+		return getResourceBase() + bucket + "/" + key;
+	}
+
+	static OkHttpClient listClient;
+
+	/**
+	 * 列出空间里的文件（七牛的 list 接口，与上传同一服务器），按 key 排序，从 marker 之后取至多 limit 个。
+	 * 回调在主线程：json 为应答 {marker, items[{key, fsize, mimeType, putTime}]}，marker 为空串时没有下一页；
+	 * 成功时 errno 为 0，网络失败为 -2，否则为 HTTP 状态码。
+	 */
+	public static void listFiles(String bucket, String marker, int limit, final JSONResponse response) {
+		String path = "/list";
+		String query;
+		try {
+			query = "bucket=" + URLEncoder.encode(bucket, "UTF-8") + "&marker=" + URLEncoder.encode(marker, "UTF-8")
+					+ "&limit=" + limit;
+		} catch (Exception e) {
+			query = "bucket=" + bucket + "&limit=" + limit;
+		}
+		if (listClient == null)
+			listClient = new OkHttpClient();
+		Request request = new Request.Builder()
+				.url("http://" + getUploadHost() + path + "?" + query)
+				.header("Authorization", "QBox " + makeAccessToken(path + "?" + query + "\n"))
+				.build();
+		listClient.newCall(request).enqueue(new Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				deliver(response, new JSONObject(), -2, String.valueOf(e.getMessage()));
+			}
+
+			@Override
+			public void onResponse(Call call, Response resp) throws IOException {
+				JSONObject json;
+				try {
+					json = new JSONObject(resp.body().string());
+				} catch (Exception e) {
+					json = new JSONObject();
+				} finally {
+					resp.close();
+				}
+				deliver(response, json, resp.isSuccessful() ? 0 : resp.code(), json.optString("error"));
+			}
+		});
+	}
+
+	static void deliver(final JSONResponse response, final JSONObject json, final int errno, final String errstr) {
+		RT.getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				response.onResponse(json, errno, errstr, false);
+			}
+		});
+	}
+
+	/** 管理凭证: AccessKey:签名，签的是请求的路径、查询串和换行 */
+	static String makeAccessToken(String signingStr) {
+		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(RT.getString(R.string.qiniu_secret_key).getBytes("UTF-8"), "HmacSHA1"));
-			String sign = UrlSafeBase64.encodeToString(mac.doFinal(encodedPolicy.getBytes("UTF-8")));
-			return RT.getString(R.string.qiniu_access_key) + ":" + sign + ":" + encodedPolicy;
+			String sign = UrlSafeBase64.encodeToString(mac.doFinal(signingStr.getBytes("UTF-8")));
+			return RT.getString(R.string.qiniu_access_key) + ":" + sign;
 		} catch (Exception e) {
 			return "";
 		}

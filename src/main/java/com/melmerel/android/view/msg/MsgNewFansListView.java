@@ -1,0 +1,204 @@
+package com.melmerel.android.view.msg;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.melmerel.android.adapter.MsgMainAdapter;
+import com.melmerel.android.adapter.MsgMainAdapter.MMItemType;
+import com.melmerel.android.logic.api.API_User;
+import com.melmerel.android.logic.bean.UserBean;
+import com.melmerel.android.view.ViewGT;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.lorralix.adapter.ListStateItem;
+import org.lorralix.http.JSONResponse;
+import org.lorralix.runtime.RT;
+import org.lorralix.runtime.event.EventListener;
+import org.lorralix.runtime.event.EventManager;
+import org.lorralix.util.StringUtil;
+import org.lorralix.util.UiUtil.OnItemClickProxy;
+import org.lorralix.view.manager.BaseListView;
+import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
+import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
+
+/**
+ * 新粉丝消息列表页：关注了我的人，最新的在前<br>
+ */
+public class MsgNewFansListView extends BaseListView implements AdapterView.OnItemClickListener {
+
+	/**
+	 * 数据适配器<br>
+	 */
+	MsgMainAdapter adapter = new MsgMainAdapter(getContext());
+	/** 页面参数中传入的用户（当前登录用户） */
+	UserBean currentUser;
+
+	/**
+	 * 数据页
+	 */
+	int page = 0;
+
+	/**
+	 * 分页大小
+	 */
+	int pageSize = 20;
+
+	public MsgNewFansListView(Context ctx, ViewParam param) {
+		super(ctx, param);
+	}
+
+	@Override
+	public String getViewName() {
+		return "MsgNewFansListView";
+	}
+
+	@Override
+	public Object getTag() {
+		return getViewName();
+	}
+
+	EventListener eventListener = new EventListener() {
+
+		@Override
+		public void onEvent(int eventType, int arg1, int arg2, Object obj) {
+			// 页面打开时收到的关注推送，直接刷新列表
+			if (eventType == 12291 && "follow".equals(obj)) {
+				ptrLayout.autoRefresh();
+			}
+		}
+
+	};
+
+	/**
+	 * 初始化，绑定事件<br>
+	 */
+	@Override
+	public void init() {
+		super.init();
+		currentUser = (UserBean) viewParam.data;
+		adapter.ownerView = this;
+		listView.setAdapter(adapter);
+		// 有下一页时才打开加载更多
+		ptrLayout.setLoadMoreEnabled(false);
+		listView.setOnItemClickListener(new OnItemClickProxy(this));
+
+		getController().register(this);
+		EventManager.getInstance().addEventListener(12291, eventListener);
+	}
+
+	@Override
+	public void onShow() {
+		super.onShow();
+		if (!isDataLoaded()) {
+			refresh();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		EventManager.getInstance().removeEventListener(12291, eventListener);
+	}
+
+	/**
+	 * 数据翻页请求<br>
+	 */
+	@Override
+	public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+		API_User.fetchFans(currentUser.userId, page, pageSize, responseHandler, false);
+	}
+
+	/**
+	 * 刷新数据 && 重置<br>
+	 */
+	@Override
+	public void refresh() {
+		if (!isDataLoaded() || isContentStateShown()) {
+			showContentState(ContentStateType.Loading, 0, null);
+		}
+		page = 0;
+		// 尚未加载过数据时先用缓存
+		API_User.fetchFans(currentUser.userId, page, pageSize, responseHandler, !isDataLoaded());
+		super.refresh();
+	}
+
+	JSONResponse responseHandler = new JSONResponse() {
+		@Override
+		public void onResponse(JSONObject res, int resultCode, String message, boolean isCache) {
+			hideContentState();
+			ptrLayout.refreshComplete();
+			ptrLayout.loadMoreFinish(false, false);
+			if (res == null || resultCode != 0) {
+				// 列表为空时才显示错误页
+				if (page == 0 && adapter.getCount() == 0) {
+					showContentState(resultCode == -2 ? ContentStateType.NetErr : ContentStateType.LoadErr, 0, null);
+				}
+				return;
+			}
+			int total = res.optInt("total");
+			ArrayList<ListStateItem> items = new ArrayList<ListStateItem>();
+			JSONArray users = res.optJSONArray("users");
+			for (int i = 0; users != null && i < users.length(); i++) {
+				JSONObject obj = users.optJSONObject(i);
+				if (obj == null)
+					continue;
+				ListStateItem item = new ListStateItem(new UserBean().fromJson(obj), MMItemType.MSG_NEW_FANS.ordinal());
+				// 关注我的时间（秒）
+				item.time = obj.optInt("time");
+				items.add(item);
+			}
+			if (page == 0) {
+				adapter.clearItems();
+				adapter.addItems(items);
+				adapter.notifyDataSetInvalidated();
+				if (items.size() == 0) {
+					showContentState(ContentStateType.Empty, 0, null);
+				}
+			} else {
+				adapter.addItems(items);
+				adapter.notifyDataSetChanged();
+			}
+			if (pageSize < total && page * pageSize < total && !isCache) {
+				ptrLayout.loadMoreFinish(false, true);
+				page++;
+			}
+		}
+	};
+
+	/**
+	 * 空数据时的默认文案<br>
+	 */
+	@Override
+	protected void showContentState(ContentStateType type, int image, String message) {
+		if (contentStateLayout != null) {
+			String showMessage = StringUtil.isEmpty(message) && type == ContentStateType.Empty ? RT.getString(2131165205) : message;
+			contentStateLayout.showState(type, image, showMessage);
+		}
+	}
+
+	/**
+	 * 点错误页重新加载<br>
+	 */
+	@Override
+	public void onContentStateClick(ContentStateType state, View contentView) {
+		super.onContentStateClick(state, contentView);
+		if (state != ContentStateType.Loading && state != ContentStateType.Empty) {
+			refresh();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		try {
+			ListStateItem lsi = (ListStateItem) parent.getAdapter().getItem(position);
+			ViewGT.openUserInfo(getController(), (UserBean) lsi.data);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
