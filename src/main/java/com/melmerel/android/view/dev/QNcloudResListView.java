@@ -154,8 +154,9 @@ public class QNcloudResListView extends BaseListView implements AdapterView.OnIt
             ((TextView) view.findViewById(R.id.qiniu_res_key)).setText(key);
             // putTime 以 100 纳秒计
             long time = item.optLong("putTime") / 10000;
-            ((TextView) view.findViewById(R.id.qiniu_res_info)).setText(item.optLong("fsize") / 1024 + "KB  " + mime
-                    + "  " + TimeUtil.dateTimeFormat.format(new Date(time)));
+            long size = item.optLong("fsize");
+            ((TextView) view.findViewById(R.id.qiniu_res_info)).setText((size < 1024 ? size + "B  " : size / 1024 + "KB  ")
+                    + mime + "  " + TimeUtil.dateTimeFormat.format(new Date(time)));
             FrescoImageView image = (FrescoImageView) view.findViewById(R.id.qiniu_res_image);
             if (mime.startsWith("image/")) {
                 image.setVisibility(View.VISIBLE);
