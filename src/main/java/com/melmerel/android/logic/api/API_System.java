@@ -1,6 +1,7 @@
 package com.melmerel.android.logic.api;
 
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.FeedbackBean;
 
 import org.lorralix.http.HttpParam;
 import org.lorralix.http.HttpUtil;
@@ -53,5 +54,22 @@ public class API_System {
 		params.put("tags", tags);
 		params.put("content", content);
 		HttpUtil.post(requestUrl, params, jsonResponse);
+	}
+
+	/** 提交意见反馈 */
+	public static void sendFeedback(FeedbackBean feedback, JSONResponse jsonResponse) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"feedback");
+		// type, content and pictures, as FeedbackBean.toJson writes them.
+		HttpParam params = new HttpParam(feedback.toJson());
+		HttpUtil.post(requestUrl, params, jsonResponse);
+	}
+
+	/** 拉取自己的历史反馈 */
+	public static void fetchFeedbackList(int pageIndex, int pageSize, JSONResponse jsonResponse, boolean isForce) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"feedbacklist");
+		HttpParam params = new HttpParam();
+		params.put("page", pageIndex);
+		params.put("pagesize", pageSize);
+		HttpUtil.get(requestUrl, params, jsonResponse, isForce, true);
 	}
 }

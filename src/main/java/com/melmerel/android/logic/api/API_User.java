@@ -1,6 +1,7 @@
 package com.melmerel.android.logic.api;
 
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.UserBean;
 
 import org.lorralix.http.HttpParam;
 import org.lorralix.http.HttpUtil;
@@ -60,5 +61,45 @@ public class API_User {
 		params.put("page", pageIndex);
 		params.put("pagesize", pageSize);
 		HttpUtil.get(requestUrl, params, jsonResponse, isForce, true);
+	}
+
+	/** 发送手机验证码 */
+	public static void sendCode(String phone, JSONResponse jsonResponse) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"sendcode");
+		HttpParam params = new HttpParam();
+		params.put("phone", phone);
+		HttpUtil.post(requestUrl, params, jsonResponse);
+	}
+
+	/** 手机号加验证码登录，新号码自动注册 */
+	public static void login(String phone, String code, JSONResponse jsonResponse) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"login");
+		HttpParam params = new HttpParam();
+		params.put("phone", phone);
+		params.put("code", code);
+		HttpUtil.post(requestUrl, params, jsonResponse);
+	}
+
+	/** 用验证码重设密码 */
+	public static void resetPassword(String phone, String code, String password, JSONResponse jsonResponse) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"resetpassword");
+		HttpParam params = new HttpParam();
+		params.put("phone", phone);
+		params.put("code", code);
+		params.put("password", password);
+		HttpUtil.post(requestUrl, params, jsonResponse);
+	}
+
+	/** 修改自己的资料 */
+	public static void updateUserInfo(UserBean user, JSONResponse jsonResponse) {
+		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"update");
+		HttpParam params = new HttpParam();
+		params.put("nickname", user.nickname);
+		params.put("gender", user.gender);
+		// birthday is kept in milliseconds and sent in seconds.
+		params.put("birthday", user.birthday / 1000);
+		params.put("signture", user.signature);
+		params.put("avatar", user.avatar);
+		HttpUtil.post(requestUrl, params, jsonResponse);
 	}
 }
