@@ -47,7 +47,7 @@ class ReplysResponse implements JSONResponse {
 				// Shows the empty state when there are no replies, even though the comment row was
 				// added.
 				if (items == null || items.size() == 0) {
-					view.setContentState(ContentStateType.Empty, R.drawable.empty_icon_4,null);
+					view.contentStateLayout.showState(ContentStateType.Empty, R.drawable.empty_icon_4,null);
 				}
 			}else {
 				//追加数据

@@ -209,7 +209,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 				try {
 					ArrayList<MtnTaskBean> tabList = MtnTaskBean.parseTasks(jobject.optJSONObject("tasks"));
 					taskAdapter.clearItems();
-					taskAdapter.addAll(MtnTaskBean.buildListItems(tabList, UserMgr.getInstance().getLoginUser().level));
+					taskAdapter.addItems(MtnTaskBean.buildListItems(tabList, UserMgr.getInstance().getLoginUser().level));
 					taskAdapter.notifyDataSetInvalidated();
 					taskLevelText.setText("Lv." + UserMgr.getInstance().getLoginUser().level + "等级权益");
 					taskPanel.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import com.melmerel.android.view.comment.VideoCommentListViewInMask;
 import com.melmerel.android.view.ppskip.cell.PPSkip_FeedNextFeedCell;
 import com.melmerel.android.view.ppskip.cell.PPSkip_TextTipCell;
 import com.melmerel.android.view.web.AppWebView;
-import com.melmerel.android.view.web.GbWebChromeClient;
+import com.melmerel.android.view.web.GbWebChromeClient$WebViewProgressListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -769,7 +769,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         }
     }
 
-    GbWebChromeClient.WebViewProgressListener webProgressListener = new GbWebChromeClient.WebViewProgressListener() {
+    GbWebChromeClient$WebViewProgressListener webProgressListener = new GbWebChromeClient$WebViewProgressListener() {
 
 
         @Override

@@ -698,7 +698,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
 
     @Override
     public void init() {
-        setContentLayout(R.layout.activity_feed_create);
+        setContentView(R.layout.activity_feed_create);
         findViews();
 
         // Converts the dp defaults into px once. Later code sets sizes with COMPLEX_UNIT_PX and

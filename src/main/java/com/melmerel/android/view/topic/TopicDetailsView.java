@@ -225,7 +225,7 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
         // Pushes the loading and empty state views down by the same offset so the overlay does not
         // cover them.
         if(contentStateLayout != null)
-            stateLayout.stateView.setPadding(0, defaultOffset, 0, 0);
+            contentStateLayout.stateView.setPadding(0, defaultOffset, 0, 0);
     }
     final void fillTopicInfo() {
         FrescoParam param = new FrescoParam(topic.getIcon(), FrescoParam.QiniuParam.C_M);

@@ -105,7 +105,7 @@ public class UserFollowView extends BaseView {
 
     @Override
     public void init() {
-        setContentLayout(R.layout.v_user_follow);
+        setContentView(R.layout.v_user_follow);
         initViews();
         user=(UserBean) viewParam.data;
         

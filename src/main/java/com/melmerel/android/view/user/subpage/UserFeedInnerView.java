@@ -160,7 +160,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
             if (contentStateLayout != null) {
                 // State views are padded by the same height so the loading, empty and error states
                 // start below the header area.
-                stateLayout.contentView.setPadding(0, headerHeight, 0, 0);
+                contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
             }
         }
     }

@@ -196,7 +196,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 
 		// Push state views down by the same height so they are not drawn under the outer header.
 		if (contentStateLayout != null) {
-			stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
+			contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 
 			if (contentStateLayout != null) {
-				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
+				contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}
 	}

@@ -273,7 +273,7 @@ public class UserPublishedVideoInnerView extends BaseListView implements Adapter
 			// Push state views down by the same height so they are not drawn under the outer
 			// header.
 			if (contentStateLayout != null) {
-				stateContainer.stateView.setPadding(0, headerHeight, 0, 0);
+				contentStateLayout.stateView.setPadding(0, headerHeight, 0, 0);
 			}
 		}else{
 			headerView = new RelativeLayout(getContext());
