@@ -520,7 +520,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
         bindFollowState();
         loadWebContent();
         refreshCounts();
-        // These two calls consume prevFeed and nextFeed, which were set by onInitView or bindData,
+        // These two calls consume prevFeed and nextFeed, which were set by init or bindData,
         // so those must run before refresh.
         setNextFeed(nextFeed);
         setPrevTip(prevFeed);
@@ -712,7 +712,7 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
             }
         } catch (Exception e) {
         }
-        // This pairs with the addListener in onInitView. Without it, the listener would keep this
+        // This pairs with the addListener in init. Without it, the listener would keep this
         // view reachable and keep updating a detached page.
         EventManager.getInstance().removeEventListener(327684, eventListener);
     }

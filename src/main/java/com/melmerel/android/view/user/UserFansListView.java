@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class UserFansListView extends BaseListView implements OnItemClickListener {
     /**
-     * Read from viewParam.data in onInit; must be non-null before refresh or load more, since both
+     * Read from viewParam.data in init; must be non-null before refresh or load more, since both
      * read user.userId.
      */
     UserBean user;
@@ -141,7 +141,7 @@ public class UserFansListView extends BaseListView implements OnItemClickListene
 
     @Override
     public void refresh() {
-        // Show loading only before the first load, or when needShowLoading asks for it.
+        // Show loading only before the first load, or when a state overlay is up.
         if (!isDataLoaded() || isContentStateShown()) {
             showContentState(ContentStateType.Loading, 0, null);
         }

@@ -52,7 +52,7 @@ public class UserGameInnerView extends BaseListView implements AdapterView.OnIte
 	int pageSize = 20;
 
 	/**
-	 * This handler does not update the list; refreshData below never sends a request.
+	 * This handler does not update the list; refresh below never sends a request.
 	 */
 	JSONResponse responseHandler = new JSONResponse() {
 		@Override
