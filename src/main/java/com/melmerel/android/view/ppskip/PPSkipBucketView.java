@@ -580,7 +580,7 @@ public class PPSkipBucketView extends BaseView
         getController().setMode(this,1);
 
         //设置背景
-        setBackgroundResource(R.color.main_bg_const);
+        layoutHolder.rootView.setBackgroundResource(R.color.main_bg_const);
     }
 
     @Override
