@@ -156,7 +156,7 @@ public class BaseActivity extends Activity implements ViewController {
             return false;
         }
         BaseView top = viewManager.getTopView();
-        return top == null || !top.onBackPressed();
+        return top == null || top.onBackPressed();
     }
 
     @Override

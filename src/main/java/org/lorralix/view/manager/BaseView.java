@@ -182,9 +182,9 @@ public class BaseView extends FrameLayout implements ContentStateLayout.StateLis
         return keepState;
     }
 
-    /** 返回键，true 表示已处理 */
+    /** 返回键：true 表示可以关闭本页，false 表示本页已自行处理 */
     public boolean onBackPressed() {
-        return false;
+        return true;
     }
 
     /** 关闭前调用，返回 false 不关闭 */

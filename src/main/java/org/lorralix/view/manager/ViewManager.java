@@ -73,6 +73,9 @@ public class ViewManager {
         if (active) {
             view.onResume();
         }
+        if (!view.isDataLoaded()) {
+            view.refresh();
+        }
     }
 
     /** 随 Activity 的 onResume / onPause 恢复或暂停栈顶页面（浮层也一样） */
@@ -144,7 +147,7 @@ public class ViewManager {
         if (top == null) {
             return false;
         }
-        if (top.onBackPressed()) {
+        if (!top.onBackPressed()) {
             return true;
         }
         if (!overlay && isAtRoot()) {

@@ -87,7 +87,7 @@ public class ViewFrameworkTest {
         public boolean onBackPressed() {
             boolean consumed = consumeBack;
             consumeBack = false;
-            return consumed;
+            return !consumed;
         }
 
         @Override

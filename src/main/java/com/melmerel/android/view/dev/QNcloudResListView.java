@@ -55,13 +55,6 @@ public class QNcloudResListView extends BaseListView implements AdapterView.OnIt
         listView.setOnItemClickListener(this);
     }
 
-    @Override
-    public void onShow() {
-        super.onShow();
-        if (!isDataLoaded()) {
-            refresh();
-        }
-    }
 
     @Override
     public void refresh() {

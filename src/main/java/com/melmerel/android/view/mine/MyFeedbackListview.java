@@ -51,13 +51,6 @@ public class MyFeedbackListview extends BaseListView {
 		ptrLayout.setLoadMoreEnabled(false);
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	@Override
 	public void refresh() {

@@ -88,13 +88,6 @@ public class MsgAssistantListView extends BaseListView implements AdapterView.On
 		EventManager.getInstance().addEventListener(12291, eventListener);
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	@Override
 	protected void onDetachedFromWindow() {

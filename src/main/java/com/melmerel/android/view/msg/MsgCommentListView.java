@@ -87,13 +87,6 @@ public class MsgCommentListView extends BaseListView implements AdapterView.OnIt
 		EventManager.getInstance().addEventListener(12291, eventListener);
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	@Override
 	protected void onDetachedFromWindow() {

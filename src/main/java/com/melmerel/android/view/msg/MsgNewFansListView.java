@@ -91,13 +91,6 @@ public class MsgNewFansListView extends BaseListView implements AdapterView.OnIt
 		EventManager.getInstance().addEventListener(12291, eventListener);
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	@Override
 	protected void onDetachedFromWindow() {

@@ -69,13 +69,6 @@ public class MtnWalletView extends BaseView implements View.OnClickListener {
 		selectTab(0);
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	@Override
 	public void refresh() {

@@ -157,9 +157,6 @@ public class UserinfoView extends BaseView implements View.OnClickListener {
 	@Override
 	public void onShow() {
 		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
 		pagerAdapter.onShow();
 	}
 

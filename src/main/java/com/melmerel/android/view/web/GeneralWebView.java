@@ -67,13 +67,6 @@ public class GeneralWebView extends BaseView {
 		}
 	}
 
-	@Override
-	public void onShow() {
-		super.onShow();
-		if (!isDataLoaded()) {
-			refresh();
-		}
-	}
 
 	/** 要打开的网址 */
 	protected String getUrl() {
@@ -90,7 +83,7 @@ public class GeneralWebView extends BaseView {
 	public boolean onBackPressed() {
 		if (webView.canGoBack()) {
 			webView.goBack();
-			return true;
+			return false;
 		}
 		return super.onBackPressed();
 	}
