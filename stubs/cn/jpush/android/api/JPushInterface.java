@@ -1,6 +1,7 @@
 // Stand-in for the JPush client SDK's JPushInterface (cn.jpush.android.api), a push service that
 // Maven Central does not serve. The lifecycle calls report activity statistics to the push
-// service, which has no counterpart here. An alias operation is answered at once, as the service
+// service, which has no counterpart here. init registers this device: the registration id (kept
+// in the app's preferences) reaches the app's receivers as the REGISTRATION broadcast. An alias operation is answered at once, as the service
 // would answer it: its result reaches the app's JPushMessageReceiver as a broadcast.
 package cn.jpush.android.api;
 
@@ -8,6 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 
 public class JPushInterface {
+
+    public static void init(Context context) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
+        String regId = prefs.getString("registration_id", null);
+        if (regId == null) {
+            regId = Long.toHexString(new java.util.Random().nextLong());
+            prefs.edit().putString("registration_id", regId).apply();
+        }
+        Intent intent = new Intent("cn.jpush.android.intent.REGISTRATION");
+        intent.setPackage(context.getPackageName());
+        intent.addCategory(context.getPackageName());
+        intent.putExtra("cn.jpush.android.REGISTRATION_ID", regId);
+        context.sendBroadcast(intent);
+    }
 
     public static void onResume(Context context) {
     }
