@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -103,14 +103,14 @@ public class VideoCoverEditView extends BaseView implements
 	 * copies width to keep thumbs square.
 	 */
 	private void applyScale(float value) {
-		ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams fromParam = fromView.getLayoutParams();
 		fromParam.width = (int) (maxThumbSize - (maxThumbSize - minThumbSize)
 				* value);
 		fromParam.height = fromParam.width;
 		fromView.setAlpha(maxAlpha - (maxAlpha - minAlpha) * value);
 		fromView.setLayoutParams(fromParam);
 
-		ViewGroup.LayoutParams toParam = toView.getLayoutParams();
+		android.view.ViewGroup.LayoutParams toParam = toView.getLayoutParams();
 		toParam.width = (int) (minThumbSize + (maxThumbSize - minThumbSize)
 				* value);
 		toParam.height = toParam.width;
