@@ -288,11 +288,13 @@ final class AccountApi {
                 for (JSONObject u : s.table("users")) {
                     if (bills(u.optInt("id"))[1] > bills[1]) lastRank++;
                 }
-                double total = totalAp();
+                // AP rate: level 1 gets AP at 1x, each level above adds 10%.
+                double rate = 1 + (v.level(me.optInt("exp"))[0] - 1) / 10.0;
+                double base = me.optDouble("baseap", 0);
                 put(out, "mine", o("ap", me.optDouble("ap", 0), "mtnprediction", prediction(me),
-                        "aprate", total <= 0 ? 0 : me.optDouble("ap", 0) / total, "baseap", me.optDouble("baseap", 0),
+                        "aprate", rate, "baseap", base, "targetamount", Math.round(base * rate * 10000) / 10000.0,
                         "lastmtnrank", lastRank, "mtnrank", rank(me, "ap"), "lastmtn", bills[1],
-                        "mtngettotal", bills[0]));
+                        "mtngettotal", bills[0], "balance", bills[2]));
             }
             return out;
         });
@@ -328,7 +330,7 @@ final class AccountApi {
             long now = Store.now();
             boolean code = c.optInt("type") == 1;
             JSONObject order = s.insert("orders", o("userid", me.optInt("id"), "price", c.optInt("price"), "paymode", "mtn",
-                    "state", code ? 1 : 0, "value", c.optString("title"), "mtn", cost, "createtime", now, "updatetime", now,
+                    "state", 2, "value", c.optString("title"), "mtn", cost, "createtime", now, "updatetime", now,
                     "commodityid", c.optInt("id"),
                     "cdkey", code ? Long.toString(s.random.nextLong() & Long.MAX_VALUE, 36).toUpperCase() : ""));
             put(order, "serial", "MO" + now + order.optInt("id"));

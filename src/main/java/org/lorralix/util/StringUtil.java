@@ -30,13 +30,20 @@ public class StringUtil {
 	 * @param decimals 小数位数
 	 */
 	public static String formatNumber(long number, int decimals) {
-		return formatDecimal(number, decimals);
+		return trimDecimal(number, decimals);
 	}
 
 	/**
-	 * 保留digits位小数（四舍五入），去掉末尾的0
+	 * 保留digits位小数（四舍五入），如 formatDecimal(2, 1) 为 "2.0"
 	 */
 	public static String formatDecimal(double number, int digits) {
+		return new BigDecimal(number).setScale(digits, RoundingMode.HALF_UP).toPlainString();
+	}
+
+	/**
+	 * 最多digits位小数（四舍五入），去掉末尾的0
+	 */
+	private static String trimDecimal(double number, int digits) {
 		BigDecimal value = new BigDecimal(number).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros();
 		return value.scale() < 0 ? value.setScale(0).toPlainString() : value.toPlainString();
 	}
@@ -60,18 +67,18 @@ public class StringUtil {
 	 */
 	public static String formatCount(double count) {
 		if (count >= 100000000) {
-			return formatDecimal(count / 100000000, 1) + "亿";
+			return trimDecimal(count / 100000000, 1) + "亿";
 		} else if (count >= 10000) {
-			return formatDecimal(count / 10000, 1) + "万";
+			return trimDecimal(count / 10000, 1) + "万";
 		}
-		return formatDecimal(count, 0);
+		return trimDecimal(count, 0);
 	}
 
 	/**
 	 * 数字显示，最多两位小数
 	 */
 	public static String formatNumber(double number) {
-		return formatDecimal(number, 2);
+		return trimDecimal(number, 2);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import org.lorralix.adapter.ListStateItem;
 import org.lorralix.util.StringUtil;
 
 /**
- * Row of an MTN task: title, reward and progress; the description shows while the row is expanded.
+ * Row of an MTN task: title, reward (AP) and progress; the description shows while the row is expanded.
  */
 public class MtnTaskCell extends LinearLayout implements ListCell {
 
@@ -38,7 +38,7 @@ public class MtnTaskCell extends LinearLayout implements ListCell {
         ListStateItem stateItem = (ListStateItem) item;
         MtnTaskBean task = (MtnTaskBean) stateItem.data;
         titleText.setText(task.title);
-        rewardText.setText("+" + StringUtil.formatNumber(task.reward) + " MTN");
+        rewardText.setText("+" + StringUtil.formatNumber(task.reward) + " AP");
         progressText.setText(task.progress + "/" + task.target);
         descriptionText.setText(task.description);
         descriptionText.setVisibility(stateItem.expanded ? View.VISIBLE : View.GONE);

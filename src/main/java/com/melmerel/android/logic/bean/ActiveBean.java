@@ -120,11 +120,7 @@ public class ActiveBean extends JsonParser
     public double mtnGetTotal;
     /** MTN余额 */
     public double balance;
-    /** 累计获得 */
-    public double totalAmount;
-    /** 今日已得奖励 */
-    public double rewardAmount;
-    /** 今日奖励目标 */
+    /** 今日AP目标（含等级加成） */
     public double targetAmount;
 
     public long serverTime = 0;
@@ -170,8 +166,6 @@ public class ActiveBean extends JsonParser
                 this.lastMtn = mine.optDouble("lastmtn", 0);
                 this.mtnGetTotal = mine.optDouble("mtngettotal", 0);
                 this.balance = mine.optDouble("balance", 0);
-                this.totalAmount = mine.optDouble("totalamount", 0);
-                this.rewardAmount = mine.optDouble("rewardamount", 0);
                 this.targetAmount = mine.optDouble("targetamount", 0);
             }
         } catch (Exception e) {

@@ -507,8 +507,8 @@ public class MtnView extends BaseView implements View.OnClickListener {
 	
 	final void refreshActiveData() {
 		balanceText.setText(StringUtil.formatBalance(activeBean.balance));
-		totalText.setText(StringUtil.formatNumber(activeBean.totalAmount));
-		rewardText.setText(StringUtil.formatDecimal(activeBean.rewardAmount , 1));
+		totalText.setText(StringUtil.formatNumber(activeBean.mtnGetTotal));
+		rewardText.setText(StringUtil.formatDecimal(activeBean.ap , 1));
 		targetText.setText("/" + StringUtil.formatDecimal(activeBean.targetAmount , 1));
 		
 		rewardAction.setText(StringUtil.formatNumber(activeBean.mtnRank));
