@@ -488,10 +488,9 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		
 		if(UserMgr.getInstance().isLogin()) {
 			API_Active.fetchMine(this.userResponse);
-			//活跃时间满30分钟时更新在线任务
+			//活跃时间满30分钟时更新在线任务（每天一次；它发的 393217 会再刷新本页）
 			if (AppActiveTimeStat.getInstance().getActiveTime() >= 30 * 60 * 1000L) {
-				API_Active.updateTask("online",0,null);
-				EventManager.getInstance().sendEvent(393217 , 0 , 0 , null);
+				AppActiveTimeStat.getInstance().reportOnline();
 			}
 		} else {
 			// A logged-out user sees level 0, a 0/200 bar and no task panel.
