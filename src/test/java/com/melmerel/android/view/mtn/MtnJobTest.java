@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
 import org.lorralix.view.manager.GenericActivity;
@@ -58,10 +59,11 @@ public class MtnJobTest {
     }
 
     /**
-     * What a new process would have: the click guards keep the last click's clock time in statics,
-     * which outlive a test while the clock starts over, and the active time is today's stored one.
+     * What a new process would have, where statics outlive a test: no activities of earlier tests,
+     * click guards that forget the last click (the clock starts over), today's stored active time.
      */
     public static void startsAfresh() {
+        ActivityRecord.getInstance().clear();
         ClickUtil.isFastClick();
         ClickUtil.isFastDoubleClick();
         AppActiveTimeStat.getInstance().loadToday();
