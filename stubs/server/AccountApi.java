@@ -199,7 +199,7 @@ final class AccountApi {
             if (p.optInt("progress") >= t.optInt("target")) throw new ApiError(1103, "任务已完成");
             put(p, "progress", p.optInt("progress") + 1);
             if (p.optInt("progress") == t.optInt("target")) {
-                put(me, "ap", me.optDouble("ap", 0) + t.optDouble("ap", 0));
+                put(me, "ap", me.optDouble("ap", 0) + t.optDouble("ap", 0) * apRate(me));
                 put(me, "exp", me.optInt("exp") + t.optInt("exp"));
             }
             return task(me, t);
@@ -238,6 +238,11 @@ final class AccountApi {
     private double prediction(JSONObject u) {
         double total = totalAp();
         return total <= 0 ? 0 : Math.round(s.config.optDouble("dailymtn", 0) * u.optDouble("ap", 0) / total * 10000) / 10000.0;
+    }
+
+    /** The user's AP rate: level 1 gets AP at 1x, each level above adds 10%. */
+    private double apRate(JSONObject u) {
+        return 1 + (v.level(u.optInt("exp"))[0] - 1) / 10.0;
     }
 
     /** Place of a user (1 = first) when all are ordered by key, largest first. */
@@ -288,8 +293,7 @@ final class AccountApi {
                 for (JSONObject u : s.table("users")) {
                     if (bills(u.optInt("id"))[1] > bills[1]) lastRank++;
                 }
-                // AP rate: level 1 gets AP at 1x, each level above adds 10%.
-                double rate = 1 + (v.level(me.optInt("exp"))[0] - 1) / 10.0;
+                double rate = apRate(me);
                 double base = me.optDouble("baseap", 0);
                 put(out, "mine", o("ap", me.optDouble("ap", 0), "mtnprediction", prediction(me),
                         "aprate", rate, "baseap", base, "targetamount", Math.round(base * rate * 10000) / 10000.0,

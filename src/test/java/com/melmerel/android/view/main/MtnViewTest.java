@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class MtnViewTest {
 
     @Before
-    public void startsAfresh() {
+    public void startsAfresh() throws Exception {
         MtnJobTest.startsAfresh();
     }
 
@@ -47,7 +47,10 @@ public class MtnViewTest {
         MainView mainView = MtnJobTest.loginToMine(phone);
         AppLaunch.tap(mainView.mineView.findViewById(R.id.rlAccountMtn));
         final MtnView mtn = (MtnView) ((MainActivity) mainView.getContext()).getTopView();
-        assertTrue(AppLaunch.runUntil(() -> MtnJobTest.texts(mtn).contains("阅读MTN攻略"), 10000));
+        assertTrue(AppLaunch.runUntil(() -> MtnJobTest.texts(mtn).contains("阅读MTN攻略")
+                && text(mtn, R.id.balanceText).length() > 0 && text(mtn, R.id.levelValueText).length() > 0, 10000));
+        // and whatever else of the first load is still on its way
+        AppLaunch.runUntil(() -> false, 1000);
         return mtn;
     }
 
@@ -60,6 +63,7 @@ public class MtnViewTest {
         final MtnView mtn = openMtn("13800000001");
         UserMgr.getInstance().logout();
         assertTrue(AppLaunch.runUntil(() -> text(mtn, R.id.balanceText).equals("0.0000"), 10000));
+        AppLaunch.runUntil(() -> false, 500);
         assertEquals("0", text(mtn, R.id.levelValueText));
         assertEquals("0/200", text(mtn, R.id.progressText));
         assertEquals(View.GONE, mtn.taskPanel.getVisibility());
@@ -73,8 +77,7 @@ public class MtnViewTest {
         MtnJobTest.login(main, "13800000001");
         assertSame(mtn, main.getTopView());
         assertTrue(AppLaunch.runUntil(() -> text(mtn, R.id.balanceText).equals("270.5000")
-                && mtn.taskPanel.getVisibility() == View.VISIBLE, 10000));
-        assertEquals("2", text(mtn, R.id.levelValueText));
+                && mtn.taskPanel.getVisibility() == View.VISIBLE && text(mtn, R.id.levelValueText).equals("2"), 10000));
     }
 
     @Test

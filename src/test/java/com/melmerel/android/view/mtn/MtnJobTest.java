@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -54,15 +55,17 @@ import org.robolectric.shadows.ShadowToast;
 public class MtnJobTest {
 
     @Before
-    public void before() {
+    public void before() throws Exception {
         startsAfresh();
     }
 
     /**
      * What a new process would have, where statics outlive a test: no activities of earlier tests,
-     * click guards that forget the last click (the clock starts over), today's stored active time.
+     * click guards that forget the last click (the clock starts over), today's stored active time;
+     * and a second gone since an earlier test opened the login page (it opens at most once a second).
      */
-    public static void startsAfresh() {
+    public static void startsAfresh() throws InterruptedException {
+        Thread.sleep(1000);
         ActivityRecord.getInstance().clear();
         ClickUtil.isFastClick();
         ClickUtil.isFastDoubleClick();
@@ -81,8 +84,8 @@ public class MtnJobTest {
         AppLaunch.tap(mainView.mineView.findViewById(R.id.rlAccountMtn));
         final MtnView mtn = (MtnView) main.getTopView();
         // 阿星 (level 2): usable 320.5-50, locked 41.25, AP 120 of a 150 base at a 1.1 rate, second by AP
-        assertTrue(AppLaunch.runUntil(() -> texts(mtn).contains("阅读MTN攻略"), 10000));
-        assertEquals("270.5000", text(mtn, R.id.balanceText));
+        assertTrue(AppLaunch.runUntil(() -> texts(mtn).containsAll(Arrays.asList("阅读MTN攻略", "270.5000", "250/300",
+                "星海远征礼包")), 10000));
         assertEquals("361.75", text(mtn, R.id.totalText));
         assertEquals("120.0", text(mtn, R.id.rewardText));
         assertEquals("/165.0", text(mtn, R.id.targetText));
@@ -92,7 +95,7 @@ public class MtnJobTest {
         assertEquals("Lv.2", text(mtn, R.id.currentLevelText));
         assertEquals("250/300", text(mtn, R.id.progressText));
         assertTrue(text(mtn, R.id.countdownText).matches("\\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(texts(mtn).containsAll(java.util.Arrays.asList("每日任务", "分享内容", "新手任务", "星海远征礼包")));
+        assertTrue(texts(mtn).containsAll(Arrays.asList("每日任务", "分享内容", "新手任务")));
         // a task row opens to show its description
         ListView tasks = (ListView) mtn.findViewById(R.id.taskListView);
         View signin = tasks.getChildAt(1);
@@ -101,26 +104,24 @@ public class MtnJobTest {
         AppLaunch.advance(100);
         assertEquals(View.VISIBLE, tasks.getChildAt(1).findViewById(R.id.description_text).getVisibility());
 
-        // the manual reports its task; the next refresh shows it done
+        // the manual reports its task; the next refresh shows it done and its 2 AP at the 1.1 rate
         AppLaunch.tap(mtn.findViewById(R.id.loginButton));
         assertTrue(main.getTopView() instanceof GeneralWebView);
         main.goBack();
         AppLaunch.advance(600000);
-        assertTrue(AppLaunch.runUntil(() -> texts(mtn).contains("1/1"), 10000));
+        assertTrue(AppLaunch.runUntil(() -> texts(mtn).contains("1/1") && text(mtn, R.id.rewardText).equals("122.2"), 10000));
 
         AppLaunch.tap(mtn.findViewById(R.id.rewardActionAlt));
         final BaseView ranking = main.getTopView();
         assertTrue(ranking instanceof MtnRankingListView);
-        assertTrue(AppLaunch.runUntil(() -> texts(ranking).contains("Kiki"), 10000));
+        assertTrue(AppLaunch.runUntil(() -> texts(ranking).contains("Kiki") && text(ranking, R.id.secondCount).equals("41.25"), 10000));
         List<String> rows = texts(ranking);
         assertTrue(rows.indexOf("老王") < rows.indexOf("阿星") && rows.indexOf("阿星") < rows.indexOf("小鹿"));
-        assertEquals("41.25", text(ranking, R.id.secondCount));
         main.goBack();
 
         AppLaunch.tap(mtn.findViewById(R.id.ruleButton));
         final BaseView wallet = main.getTopView();
-        assertTrue(AppLaunch.runUntil(() -> bills(wallet).size() == 3, 10000));
-        assertEquals("270.5", text(wallet, R.id.wallet_mtn_text));
+        assertTrue(AppLaunch.runUntil(() -> bills(wallet).size() == 3 && text(wallet, R.id.wallet_mtn_text).equals("270.5"), 10000));
         assertEquals("锁定中 41.25", text(wallet, R.id.wallet_lock_text));
         AppLaunch.tap(wallet.findViewById(R.id.wallet_tab_expense));
         AppLaunch.advance(100);
@@ -157,7 +158,7 @@ public class MtnJobTest {
         final MainActivity main = (MainActivity) mainView.getContext();
         AppLaunch.tap(mainView.mineView.findViewById(R.id.rlAccountMtn));
         final MtnView mtn = (MtnView) main.getTopView();
-        assertTrue(AppLaunch.runUntil(() -> texts(mtn).contains("阅读MTN攻略"), 10000));
+        assertTrue(AppLaunch.runUntil(() -> texts(mtn).contains("阅读MTN攻略") && text(mtn, R.id.bonusText).length() > 0, 10000));
         assertTrue(!texts(mtn).contains("分享内容"));
         assertEquals("0(0%)", text(mtn, R.id.bonusText));
 
@@ -204,10 +205,9 @@ public class MtnJobTest {
         final MtnWalletView wallet = (MtnWalletView) main.getTopView();
         final MtnBillInnerView bills = wallet.billView;
         assertTrue(AppLaunch.runUntil(() -> bills.contentStateLayout.isShown()
-                && bills.contentStateLayout.getState() == ContentStateType.NetErr, 10000));
+                && bills.contentStateLayout.getState() == ContentStateType.NetErr && ShadowToast.getTextOfLatestToast() != null, 10000));
         assertEquals(0, bills.listView.getAdapter().getCount() - bills.listView.getHeaderViewsCount()
                 - bills.listView.getFooterViewsCount());
-        assertTrue(ShadowToast.getTextOfLatestToast() != null);
         assertEquals("", text(wallet, R.id.wallet_mtn_text));
     }
 
