@@ -151,7 +151,7 @@ public class LinkJobTest {
     }
 
     /** Logs phone in with the code the server sends, as the login page does. */
-    static void login(final String phone) throws Exception {
+    public static void login(final String phone) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
         API_User.sendCode(phone, new JSONResponse() {
             @Override
