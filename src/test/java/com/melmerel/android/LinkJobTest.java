@@ -30,10 +30,12 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.runtime.RT;
+import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkJobTest {
+
+    @Before
+    public void setUp() {
+        // as in a new process: no activities of earlier tests (an open login page keeps another from opening)
+        ActivityRecord.getInstance().clear();
+    }
 
     @After
     public void tearDown() {
