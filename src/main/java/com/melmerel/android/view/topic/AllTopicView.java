@@ -114,8 +114,9 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
                 } else {
                     adapter.addData(filterData);
                 }
+                long total = jo.optLong("total");
                 boolean canUpdate = false;
-                if (pageSize < 0 && pageIndex * pageSize < 0 && !isCache) {
+                if (pageSize < total && pageIndex * pageSize < total && !isCache) {
                     canUpdate = true;
                 }
                 if (canUpdate) {
