@@ -11,10 +11,13 @@ import android.view.View;
 import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.QiniuMgr;
 import com.melmerel.android.logic.api.API_Serviceinfo;
+import com.melmerel.android.view.ViewGT;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.lorralix.util.ClickUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,7 +48,24 @@ public class AppLaunch {
             API_Serviceinfo.baseUrl = server.url();
             QiniuMgr.uploadHost = server.url().replace("http://", "").replace("/", "");
             QiniuMgr.resourceBase = server.url() + "qiniu/";
+            forgetTaps();
             super.onCreate();
+        }
+    }
+
+    /**
+     * A new process starts with no taps behind it; here the static times of the last taps outlive
+     * a test, and the clock they were read on starts again.
+     */
+    static void forgetTaps() {
+        try {
+            for (Field f : new Field[] { ClickUtil.class.getDeclaredField("lastClickTime"),
+                    ClickUtil.class.getDeclaredField("lastDoubleClickTime"), ViewGT.class.getDeclaredField("lastClickTime") }) {
+                f.setAccessible(true);
+                f.setLong(null, 0);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -82,9 +102,9 @@ public class AppLaunch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A user's tap on v, a moment after the last one. */
+    /** A user's tap on v, a moment after the last one (ClickUtil counts taps under 800 ms as one). */
     public static void tap(View v) {
-        advance(600);
+        advance(1000);
         v.performClick();
     }
 
