@@ -412,12 +412,13 @@ final class ContentApi {
     private void topics(StandInServer server) {
         server.on("h/topic/feeds", r -> {
             int id = topicOr601(r.num("topicid")).optInt("id");
+            // Newest first; new=1 keeps only the last 7 days'.
+            long since = r.num("new") == 1 ? Store.now() - 7 * 86400 : Long.MIN_VALUE;
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject f : v.liveFeeds()) {
-                if (f.optInt("ishide") == 0 && ints(f.optJSONArray("topics")).contains(id)) rows.add(f);
+                if (f.optInt("ishide") == 0 && ints(f.optJSONArray("topics")).contains(id) && f.optLong("createtime") >= since) rows.add(f);
             }
-            // new=1: newest first; else hottest first.
-            return page(r, "feeds", r.num("new") == 1 ? rows : byScore(rows), feedView(r));
+            return page(r, "feeds", rows, feedView(r));
         });
         server.on("h/topic/rankfeeds", r -> {
             int id = topicOr601(r.num("topicid")).optInt("id");

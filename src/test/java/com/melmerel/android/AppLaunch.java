@@ -7,15 +7,25 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.QiniuMgr;
+import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.view.ViewGT;
+import com.melmerel.android.view.main.MainView;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.lorralix.util.ClickUtil;
 import org.robolectric.Robolectric;
@@ -86,6 +96,56 @@ public class AppLaunch {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         return splash;
+    }
+
+    /** From the launcher to MainActivity's MainView, past the splash. */
+    public static MainView startMain() {
+        SplashActivity splash = startFromLauncher();
+        advance(2000);
+        return (MainView) follow(splash, MainActivity.class).getTopView();
+    }
+
+    /** Logs in on the login page with the phone's code from the server's SMS. */
+    public static void logIn(Activity login, String phone) throws Exception {
+        ((TextView) login.findViewById(R.id.phone_input)).setText(phone);
+        tap(login.findViewById(R.id.send_code_button));
+        if (!runUntil(() -> server.codeSentTo(phone) != null, 5000)) {
+            throw new AssertionError("no code sent to " + phone);
+        }
+        ((TextView) login.findViewById(R.id.code_input)).setText(server.codeSentTo(phone));
+        tap(login.findViewById(R.id.login_button));
+        if (!runUntil(() -> UserMgr.getInstance().isLogin(), 5000)) {
+            throw new AssertionError("not logged in");
+        }
+    }
+
+    /** The "data" of the server's answer to path (with its query), asked directly as another client would. */
+    public static JSONObject api(String path) throws Exception {
+        InputStream in = new URL(server.url() + path).openStream();
+        try {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The shown text view under v that reads text, or null. */
+    public static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The activity that from started, created and shown as the system would. */

@@ -15,7 +15,7 @@ public class API_Topic {
 		return API_Serviceinfo.topicUrl;
 	}
 
-	/** 拉取话题下的动态，newOnly 为 true 时按最新，否则按最热 */
+	/** 拉取话题下的动态，最新的在前；newOnly 为 true 时只要最近 7 天的 */
 	public static void fetchTopicFeeds(int topicId, boolean newOnly, int pageIndex, int pageSize,
 			JSONResponse jsonResponse, boolean isForce) {
 		String requestUrl = UserMgr.appendCommonParams(getBaseUrl()+"feeds");

@@ -1,5 +1,6 @@
 package com.melmerel.android.view.main;
 
+import static com.melmerel.android.AppLaunch.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
-import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.logic.bean.TopicBean;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
 import org.lorralix.runtime.RT;
-import org.lorralix.view.manager.BaseActivity;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -50,7 +49,7 @@ public class DiscoverJobTest {
 
     @Test
     public void discoverShowsBannerAndColumnsWhoseTagsAndGamesOpenTheirScreens() throws Exception {
-        final MainView main = startMain();
+        final MainView main = AppLaunch.startMain();
         AppLaunch.tap(main.tabHost.getChildAt(1));
         final DiscoverView discover = main.discoverView;
         assertTrue(AppLaunch.runUntil(() -> discover.headerContainer.getChildCount() == 4, 10000));
@@ -87,7 +86,7 @@ public class DiscoverJobTest {
 
     @Test
     public void channelsListTheirTopicsAndFollowAfterLogin() throws Exception {
-        final MainView main = startMain();
+        final MainView main = AppLaunch.startMain();
         AppLaunch.tap(main.homeView.findViewById(R.id.tab_team_label));
         TopicChannelView channels = main.homeView.topicChannelView;
         assertEquals(View.VISIBLE, channels.getVisibility());
@@ -103,7 +102,7 @@ public class DiscoverJobTest {
         AppLaunch.tap(followButton(topicList, "猫咪"));
         GenericActivity login = AppLaunch.follow((MainActivity) main.getContext(), GenericActivity.class);
         assertTrue(login.getTopView() instanceof PhoneQuickLoginView);
-        logIn(login);
+        AppLaunch.logIn(login, "13800000001");
         assertTrue(AppLaunch.runUntil(() -> find(topicList, "星海远征") != null
                 && "已关注".equals(text(followButton(topicList, "星海远征").findViewById(R.id.hot_desc))), 5000));
         final View follow = followButton(topicList, "像素农场");
@@ -115,7 +114,7 @@ public class DiscoverJobTest {
 
     @Test
     public void failedLoadsKeepWhatIsShownOrOfferARetry() throws Exception {
-        final MainView main = startMain();
+        final MainView main = AppLaunch.startMain();
         AppLaunch.tap(main.tabHost.getChildAt(1));
         final DiscoverView discover = main.discoverView;
         assertTrue(AppLaunch.runUntil(() -> discover.headerContainer.getChildCount() == 4, 10000));
@@ -144,50 +143,13 @@ public class DiscoverJobTest {
         assertNotNull(find(channels, "星海远征"));
     }
 
-    static MainView startMain() throws Exception {
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        return (MainView) AppLaunch.follow(splash, MainActivity.class).getTopView();
-    }
-
-    static void logIn(BaseActivity login) throws Exception {
-        ((TextView) login.findViewById(R.id.phone_input)).setText("13800000001");
-        AppLaunch.tap(login.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo("13800000001") != null, 5000));
-        ((TextView) login.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo("13800000001"));
-        AppLaunch.tap(login.findViewById(R.id.login_button));
-        assertTrue(AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin(), 5000));
-    }
-
     static boolean serverSaysFollowed(int topicId) throws Exception {
-        java.net.URL url = new java.net.URL(API_Serviceinfo.topicUrl + "info?topicid=" + topicId + "&uid="
-                + UserMgr.getInstance().getUserId() + "&session=" + UserMgr.getInstance().getSession());
-        String body = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next();
-        return new org.json.JSONObject(body).getJSONObject("data").getJSONObject("topic").getJSONObject("state")
-                .getInt("isfollow") == 1;
+        return AppLaunch.api("h/topic/info?topicid=" + topicId + "&uid=" + UserMgr.getInstance().getUserId() + "&session="
+                + UserMgr.getInstance().getSession()).getJSONObject("topic").getJSONObject("state").getInt("isfollow") == 1;
     }
 
     static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    /** The shown text view under v that reads text, or null. */
-    static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static View followButton(ListView topics, String title) {
