@@ -113,6 +113,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
         }
         String tagIds = sb.toString();
         if (TextUtils.isEmpty(tagIds)) {
+            this.tagIds = tagIds;
             adapter.clearItems();
             adapter.notifyDataSetInvalidated();
         } else {
