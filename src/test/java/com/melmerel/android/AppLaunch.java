@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ActivityRecord;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,16 +59,17 @@ public class AppLaunch {
             API_Serviceinfo.baseUrl = server.url();
             QiniuMgr.uploadHost = server.url().replace("http://", "").replace("/", "");
             QiniuMgr.resourceBase = server.url() + "qiniu/";
-            forgetTaps();
+            freshProcess();
             super.onCreate();
         }
     }
 
     /**
-     * A new process starts with no taps behind it; here the static times of the last taps outlive
-     * a test, and the clock they were read on starts again.
+     * A new process starts with no activities and no taps behind it; here statics outlive a test:
+     * the activity record, and the times of the last taps, read on a clock that starts again.
      */
-    static void forgetTaps() {
+    static void freshProcess() {
+        ActivityRecord.getInstance().clear();
         try {
             for (Field f : new Field[] { ClickUtil.class.getDeclaredField("lastClickTime"),
                     ClickUtil.class.getDeclaredField("lastDoubleClickTime"), ViewGT.class.getDeclaredField("lastClickTime") }) {
