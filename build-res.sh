@@ -5,7 +5,8 @@ t=target; a=$t/aar
 res=(); pkgs=()
 for f in $a/*.aar; do
   n=${f%.aar}; rm -rf $n; mkdir -p $n; unzip -qo $f -d $n
-  [ -f $n/classes.jar ] && unzip -qo $n/classes.jar -d $t/classes
+  # exit 1 is only a warning (Fresco's soloader module has an empty classes.jar)
+  [ -f $n/classes.jar ] && { unzip -qo $n/classes.jar -d $t/classes || [ $? -eq 1 ]; }
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $n/AndroidManifest.xml)
   # androidx.core (brought by Fresco) repeats the support library's attributes: its classes only.
   case $pkg in androidx.*) continue ;; esac

@@ -50,7 +50,7 @@ public class SchemeActivity extends FragmentActivity {
                 String type = intent.getStringExtra("MsgType");
                 if (id != -1 && !StringUtil.isEmpty(type)) {
                     if (TextUtils.isEmpty(url) || !LinkScheme.isTrustedHost(new URL(
-                            url)) || !url.contains("client/msg")) {
+                            "http", uri.getHost(), uri.getPath())) || !url.contains("client/msg")) {
                         DLOG.info("msgdebug", "DelMsgId=" + id + "  msgtpe=" + type);
                         MsgMgr.getInstance().removeMsgId(id, type);
                     }

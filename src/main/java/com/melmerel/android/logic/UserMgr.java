@@ -151,6 +151,7 @@ public class UserMgr {
 		
 		/** 退出登陆 */
 		if(hasLogin) {
+			updatePushAlias();
 			EventManager.getInstance().sendEvent(4098, 0, 0, null);
 		}
 	}
