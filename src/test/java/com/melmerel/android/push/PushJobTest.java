@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -64,12 +66,13 @@ public class PushJobTest {
 
     @Test
     public void aPushNotifiesCountsAndOpensItsLink() throws Exception {
-        // logging in set the push alias to the user's id
+        // logging in set the push alias to the user's id, and the service's answer came back
         assertEquals("1", lastAlias());
+        assertEquals(null, TagAliasOperatorHelper.getInstance().pending.get(lastAliasAnswer().getIntExtra("sequence", -1)));
 
         MsgJobTest.push("小鹿评论了您的作品", "commentfeed", "\"popup\":true,\"feedid\":1,\"link\":\"app-home.example/client/feed/1\"");
         assertEquals(1, MsgMgr.getInstance().getMsgCount("commentfeed"));
-        assertEquals("1", ((android.widget.TextView) mainView.msgView.findViewById(R.id.commentBadge)).getText().toString());
+        assertEquals("1", ((TextView) mainView.msgView.findViewById(R.id.commentBadge)).getText().toString());
         assertEquals(View.VISIBLE, mainView.tabHost.getChildAt(2).findViewById(R.id.main_tab_badge).getVisibility());
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
@@ -124,7 +127,7 @@ public class PushJobTest {
 
     @Test
     public void aMessageForAnOpenListRefreshesItInsteadOfCounting() throws Exception {
-        android.widget.ListView rows = mainView.msgView.findViewById(R.id.lvPage);
+        ListView rows = mainView.msgView.findViewById(R.id.lvPage);
         AppLaunch.advance(1000);
         rows.performItemClick(rows.getChildAt(2), 2, 0);
         MsgSystemListView list = (MsgSystemListView) main.getTopView();
@@ -174,10 +177,14 @@ public class PushJobTest {
 
     /** The alias the push service was last told, as its answer to the app says. */
     static String lastAlias() {
+        return lastAliasAnswer().getStringExtra("alias");
+    }
+
+    static Intent lastAliasAnswer() {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
             if ("cn.jpush.android.intent.RECEIVE_MESSAGE".equals(sent.get(i).getAction())) {
-                return sent.get(i).getStringExtra("alias");
+                return sent.get(i);
             }
         }
         return null;

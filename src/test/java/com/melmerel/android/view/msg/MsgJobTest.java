@@ -1,7 +1,6 @@
 package com.melmerel.android.view.msg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +28,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.BaseListView;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
@@ -78,7 +77,6 @@ public class MsgJobTest {
         push("小鹿赞了您的评论", "upvotecomment", "\"commentid\":3");
         push("Kiki关注了您", "follow", "\"fromid\":5");
         push("小鹿回复了您", "replycomment", "\"commentid\":3");
-        assertEquals("2+1", 3, MsgMgr.getInstance().getMsgCount("upvotefeed") + MsgMgr.getInstance().getMsgCount("upvotecomment"));
         assertEquals("3", badge(R.id.upvoteBadge));
         assertEquals("1", badge(R.id.fansBadge));
         assertEquals("1", badge(R.id.commentBadge));
@@ -114,7 +112,8 @@ public class MsgJobTest {
         // comments on user 1's feeds and replies to their comments; a row opens the feed
         tap(mainView.msgView.findViewById(R.id.commentLayout));
         MsgCommentListView comments = (MsgCommentListView) main.getTopView();
-        assertFalse(rows(comments).isEmpty());
+        assertTrue(String.join("|", rows(comments)).contains("评论了您的作品"));
+        assertTrue(String.join("|", rows(comments)).contains("回复了您的评论"));
         click(comments, 0);
         assertTrue(main.getTopView() instanceof PPSkipBucketView);
         main.goBack();
@@ -157,7 +156,7 @@ public class MsgJobTest {
         UserMgr.getInstance().logout();
         AppLaunch.advance(100);
         assertEquals(View.GONE, mainView.msgView.findViewById(R.id.fansBadge).getVisibility());
-        forgetTaps();
+        resetProcessState();
         tap(mainView.msgView.findViewById(R.id.fansLayout));
         login(main, "13800000001");
         assertEquals("2", badge(R.id.fansBadge));
@@ -188,7 +187,7 @@ public class MsgJobTest {
     // ---- shared with the push job's tests ----
 
     public static MainView startMain() throws Exception {
-        forgetTaps();
+        resetProcessState();
         SplashActivity splash = AppLaunch.startFromLauncher();
         AppLaunch.advance(2000);
         MsgMgr.getInstance().reload();
@@ -224,10 +223,12 @@ public class MsgJobTest {
     }
 
     /**
-     * Forgets the last taps' times: a test before this one kept them on a clock that starts again,
-     * and the login page opens at most once a second of wall time, quicker than a user.
+     * What a new process starts without: the activities of a test before this one (finished, never
+     * destroyed) and the last taps' times, kept on a clock that starts again. The login page also
+     * opens at most once a second of wall time, which a test is quicker than.
      */
-    public static void forgetTaps() throws Exception {
+    public static void resetProcessState() throws Exception {
+        ActivityRecord.getInstance().clear();
         for (String name : new String[] { "lastClickTime", "lastDoubleClickTime" }) {
             Field f = ClickUtil.class.getDeclaredField(name);
             f.setAccessible(true);
