@@ -1,0 +1,135 @@
+package com.melmerel.android.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.logic.QiniuMgr;
+import com.melmerel.android.view.dev.QNcloudBucketListView;
+import com.melmerel.android.view.dev.QNcloudResListView;
+import com.qiniu.android.http.ResponseInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorralix.runtime.PreferenceHelper;
+import org.lorralix.runtime.RT;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 17: the developer panel in the about page, its flags, the upload buckets and their files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLaunch.App.class)
+public class DeveloperJobTest {
+
+    @After
+    public void tearDown() {
+        AppLaunch.server.stop();
+    }
+
+    @Test
+    public void developerPanelKeepsItsFlagsAndTheBucketsListTheUploadedFiles() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
+        AboutView about = SettingSteps.top(main, AboutView.class);
+
+        // the taps on the title bar open the developer panel
+        enterCode(about, "0110111");
+        View panel = about.findViewById(R.id.developerLayout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.INVISIBLE, about.findViewById(R.id.contentLayout).getVisibility());
+
+        // the debug flag is kept and survives a restart
+        assertFalse(RT.debug);
+        AppLaunch.tap(panel.findViewById(R.id.qs_toggle));
+        assertTrue(RT.debug);
+        assertTrue(panel.findViewById(R.id.qs_toggle).isSelected());
+        assertFalse(panel.findViewById(R.id.rs_toggle).isSelected());
+        RT.init(RuntimeEnvironment.getApplication());
+        assertTrue(RT.debug);
+        // back to the defaults
+        AppLaunch.tap(panel.findViewById(R.id.rs_toggle));
+        assertFalse(RT.debug);
+        assertTrue(panel.findViewById(R.id.rs_toggle).isSelected());
+
+        // back closes the panel, not the page
+        SettingSteps.back(main);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.contentLayout).getVisibility());
+        assertTrue(main.getTopView() == about);
+        // an uploaded file shows in its bucket
+        final String[] url = new String[1];
+        File file = File.createTempFile("shot", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        QiniuMgr.upload(file.getPath(), QiniuMgr.Account_Motion.PRIMARY, new QiniuMgr.QiniuUploadListener(file.getPath(), true) {
+            @Override
+            public void onProgress(double ratio) {
+            }
+
+            @Override
+            public void onComplete(String u, ResponseInfo info) {
+                url[0] = u;
+            }
+        });
+        AppLaunch.runUntil(() -> url[0] != null, 10000);
+        String key = url[0].substring(url[0].lastIndexOf("motion-primary/") + "motion-primary/".length());
+
+        AppLaunch.tap(about.findViewById(R.id.developerEntry));
+        QNcloudBucketListView buckets = SettingSteps.top(main, QNcloudBucketListView.class);
+        assertEquals(4, rows(buckets.listView).getCount());
+        clickRow(buckets.listView, 0);
+        final QNcloudResListView files = SettingSteps.top(main, QNcloudResListView.class);
+        AppLaunch.runUntil(() -> rows(files.listView).getCount() > 0, 10000);
+        ListAdapter adapter = rows(files.listView);
+        assertEquals(3, adapter.getCount());
+        int row = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View cell = adapter.getView(i, null, files.listView);
+            if (key.equals(((TextView) cell.findViewById(R.id.qiniu_res_key)).getText().toString())) {
+                row = i;
+                assertTrue(((TextView) cell.findViewById(R.id.qiniu_res_info)).getText().toString().startsWith("2KB  image/png"));
+            }
+        }
+        assertTrue(key, row >= 0);
+        clickRow(files.listView, row);
+        ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url[0], clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Taps the title (0) and the right text (1) of the about page's title bar, then lets the effect play. */
+    static void enterCode(AboutView about, String code) {
+        for (char c : code.toCharArray()) {
+            AppLaunch.tap(about.findViewById(c == '0' ? R.id.titleText : R.id.rightText));
+        }
+        AppLaunch.advance(1000);
+    }
+
+    /** The list's own rows, without the load-more footer. */
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    static void clickRow(ListView list, int position) {
+        AppLaunch.advance(600);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+}

@@ -1,0 +1,75 @@
+package com.melmerel.android.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.logic.VideoAutoPlayConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorralix.runtime.RT;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: settings with the cache size and clearing, the video auto-play setting, about. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLaunch.App.class)
+public class SettingJobTest {
+
+    @After
+    public void tearDown() {
+        AppLaunch.server.stop();
+    }
+
+    @Test
+    public void settingsShowAndClearTheCacheKeepTheAutoPlayChoiceAndOpenAbout() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        File cached = new File(RT.cachePath, "page.bin");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        final SettingView setting = SettingSteps.openSettings(main);
+        final TextView size = (TextView) setting.findViewById(R.id.cacheSizeText);
+        AppLaunch.runUntil(() -> size.getText().toString().startsWith("3."), 5000);
+        assertEquals("3.0M", size.getText().toString());
+
+        // clear: confirm in the tip dialog, the loading dialog closes and the size is read again
+        AppLaunch.tap(setting.findViewById(R.id.clearCacheRow));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        AppLaunch.tap(tip.findViewById(R.id.submit_button));
+        assertTrue(AppLaunch.runUntil(() -> "缓存清理完毕".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(cached.exists());
+        assertEquals("0.0M", size.getText().toString());
+
+        // video auto-play: the choice shows at once and in the settings row
+        AppLaunch.tap(setting.findViewById(R.id.feedbackRow));
+        SettingVideoAutoPlayView autoPlay = SettingSteps.top(main, SettingVideoAutoPlayView.class);
+        assertTrue(autoPlay.findViewById(R.id.anyNetOption).isSelected());
+        AppLaunch.tap(autoPlay.findViewById(R.id.wifiOption));
+        assertTrue(autoPlay.findViewById(R.id.wifiOption).isSelected());
+        assertFalse(autoPlay.findViewById(R.id.anyNetOption).isSelected());
+        SettingSteps.back(main);
+        assertTrue(main.getTopView() == setting);
+        assertEquals(VideoAutoPlayConfig.Config.ONLYWIFI.getDes(),
+                ((TextView) setting.findViewById(R.id.autoPlayDesc)).getText().toString());
+
+        // about shows the version
+        AppLaunch.tap(setting.findViewById(R.id.contentLayout));
+        AboutView about = SettingSteps.top(main, AboutView.class);
+        assertEquals("V" + RT.AppInfo.versionName, ((TextView) about.findViewById(R.id.versionText)).getText().toString());
+    }
+}

@@ -1,0 +1,68 @@
+package com.melmerel.android.view.setting;
+
+import android.view.KeyEvent;
+
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.activity.SplashActivity;
+import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.api.API_User;
+import com.melmerel.android.logic.bean.UserBean;
+import com.melmerel.android.view.main.MainView;
+
+import org.json.JSONObject;
+import org.lorralix.http.JSONResponse;
+import org.lorralix.view.manager.BaseView;
+
+/** Steps the settings, developer and web page tests share: start, log in, reach the settings. */
+class SettingSteps {
+
+    /** Launches the app and returns MainActivity once its MainView shows. */
+    static MainActivity startMain() throws Exception {
+        SplashActivity splash = AppLaunch.startFromLauncher();
+        AppLaunch.advance(2000);
+        final MainActivity main = AppLaunch.follow(splash, MainActivity.class);
+        AppLaunch.runUntil(() -> main.getTopView() instanceof MainView, 10000);
+        return main;
+    }
+
+    /** Logs phone in with the code the server sends, as the login page does. */
+    static void login(final String phone) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        API_User.sendCode(phone, new JSONResponse() {
+            @Override
+            public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
+                API_User.login(phone, AppLaunch.server.codeSentTo(phone), new JSONResponse() {
+                    @Override
+                    public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
+                        answer[0] = json;
+                    }
+                });
+            }
+        });
+        AppLaunch.runUntil(() -> answer[0] != null, 10000);
+        UserBean user = new UserBean().fromJson(answer[0].optJSONObject("user"));
+        user.session = answer[0].optString("session");
+        UserMgr.getInstance().setLoginUser(user);
+    }
+
+    /** The mine tab's settings button. */
+    static SettingView openSettings(MainActivity main) throws Exception {
+        MainView mainView = (MainView) main.getTopView();
+        AppLaunch.tap(mainView.findViewById(R.id.mainview_mine_tabitem));
+        AppLaunch.tap(mainView.mineView.findViewById(R.id.ivSetting));
+        return (SettingView) main.getTopView();
+    }
+
+    /** The back key. */
+    static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppLaunch.advance(600);
+    }
+
+    static <T extends BaseView> T top(MainActivity main, Class<T> type) {
+        return type.cast(main.getTopView());
+    }
+}
