@@ -40,7 +40,7 @@ import org.lorralix.widget.recycler.BaseViewHolder;
 import org.lorralix.widget.recycler.hor.HorLinearLayoutManager;
 
 /**
- * Bottom sheet sharing a feed (ShareObj type 1) or a topic (type 3) to four targets. The extra
+ * Bottom sheet sharing a feed (ShareObj type 1), a web page (type 2) or a topic (type 3) to four targets. The extra
  * items, when given, make a second row whose clicks go to the listener set with
  * setOnItemClickListener, by their position in that list.
  */
@@ -190,6 +190,12 @@ public class MultiShareDialog extends BaseDialog implements View.OnClickListener
                 text = "@" + feed.author.nickname + (feed.hasVideo() ? "发了一个短视频，赶紧看看吧！" : "发了一篇文章，赶紧看看吧！");
                 title = feed.title;
                 image = feed.extra;
+            } else if (share.type == 2) {
+                // 网页：data 为网址，extra 为标题和摘要
+                String[] info = (String[]) share.extra;
+                url = (String) share.data;
+                title = info[0];
+                text = info[1];
             } else if (share.data instanceof TopicBean) {
                 TopicBean topic = (TopicBean) share.data;
                 url = API_Serviceinfo.getBaseUrl() + "melmerel/share/topic/" + topic.id;

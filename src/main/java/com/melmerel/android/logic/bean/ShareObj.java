@@ -1,7 +1,7 @@
 package com.melmerel.android.logic.bean;
 
 /**
- * 分享对象。type：1 资讯（data 为 FeedBean），3 话题（data 为 TopicBean）
+ * 分享对象。type：1 资讯（data 为 FeedBean），2 网页（data 为网址，extra 为标题和摘要），3 话题（data 为 TopicBean）
  */
 public class ShareObj {
 

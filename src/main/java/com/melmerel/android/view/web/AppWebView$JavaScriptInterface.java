@@ -9,8 +9,10 @@ import com.facebook.fresco.FrescoImageHelper$CloseableImageCallback;
 import com.facebook.fresco.FrescoParam;
 import com.facebook.fresco.FrescoParam.QiniuParam;
 import com.facebook.imagepipeline.image.CloseableImage;
+import com.melmerel.android.dialog.MultiShareDialog;
 import com.melmerel.android.logic.LinkScheme;
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.ShareObj;
 
 import java.util.ArrayList;
 
@@ -73,12 +75,13 @@ class AppWebView$JavaScriptInterface {
 	    }
 
 	    @JavascriptInterface
-	    public void shareUrl(String title, String contentText, String localPath) {
+	    public void shareUrl(final String title, final String contentText, final String localPath) {
 		DLOG.debug("webview", "shareUrl title=" + title + " localPath=" + localPath);
 		if(!StringUtil.isEmpty(localPath) && localPath.trim().startsWith("http")) {
 		    webView.handler.post(new Runnable() {
 			@Override
 			public void run() {
+			    new MultiShareDialog(webView.getContext(), new ShareObj(2, localPath.trim(), new String[] { title, contentText }), null).show();
 			}
     		    });
 		}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,11 +93,11 @@ public class DeveloperJobTest {
 
         AppLaunch.tap(about.findViewById(R.id.developerEntry));
         QNcloudBucketListView buckets = SettingSteps.top(main, QNcloudBucketListView.class);
-        assertEquals(4, rows(buckets.listView).getCount());
+        assertEquals(4, SettingSteps.rows(buckets.listView).getCount());
         clickRow(buckets.listView, 0);
         final QNcloudResListView files = SettingSteps.top(main, QNcloudResListView.class);
-        AppLaunch.runUntil(() -> rows(files.listView).getCount() > 0, 10000);
-        ListAdapter adapter = rows(files.listView);
+        AppLaunch.runUntil(() -> SettingSteps.rows(files.listView).getCount() > 0, 10000);
+        ListAdapter adapter = SettingSteps.rows(files.listView);
         assertEquals(3, adapter.getCount());
         int row = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -120,12 +119,6 @@ public class DeveloperJobTest {
             AppLaunch.tap(about.findViewById(c == '0' ? R.id.titleText : R.id.rightText));
         }
         AppLaunch.advance(1000);
-    }
-
-    /** The list's own rows, without the load-more footer. */
-    static ListAdapter rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     static void clickRow(ListView list, int position) {

@@ -1,6 +1,9 @@
 package com.melmerel.android.view.setting;
 
 import android.view.KeyEvent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -16,10 +19,10 @@ import org.lorralix.http.JSONResponse;
 import org.lorralix.view.manager.BaseView;
 
 /** Steps the settings, developer and web page tests share: start, log in, reach the settings. */
-class SettingSteps {
+public class SettingSteps {
 
     /** Launches the app and returns MainActivity once its MainView shows. */
-    static MainActivity startMain() throws Exception {
+    public static MainActivity startMain() throws Exception {
         SplashActivity splash = AppLaunch.startFromLauncher();
         AppLaunch.advance(2000);
         final MainActivity main = AppLaunch.follow(splash, MainActivity.class);
@@ -28,7 +31,7 @@ class SettingSteps {
     }
 
     /** Logs phone in with the code the server sends, as the login page does. */
-    static void login(final String phone) throws Exception {
+    public static void login(final String phone) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
         API_User.sendCode(phone, new JSONResponse() {
             @Override
@@ -48,7 +51,7 @@ class SettingSteps {
     }
 
     /** The mine tab's settings button. */
-    static SettingView openSettings(MainActivity main) throws Exception {
+    public static SettingView openSettings(MainActivity main) throws Exception {
         MainView mainView = (MainView) main.getTopView();
         AppLaunch.tap(mainView.findViewById(R.id.mainview_mine_tabitem));
         AppLaunch.tap(mainView.mineView.findViewById(R.id.ivSetting));
@@ -56,13 +59,19 @@ class SettingSteps {
     }
 
     /** The back key. */
-    static void back(MainActivity main) {
+    public static void back(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppLaunch.advance(600);
     }
 
-    static <T extends BaseView> T top(MainActivity main, Class<T> type) {
+    /** The list's own rows, without the load-more footer. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    public static <T extends BaseView> T top(MainActivity main, Class<T> type) {
         return type.cast(main.getTopView());
     }
 }

@@ -1,0 +1,158 @@
+package com.melmerel.android.view.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.view.mine.MyFeedbackListview;
+import com.melmerel.android.view.setting.FeedBackView;
+import com.melmerel.android.view.setting.HelpAndFeedBackView;
+import com.melmerel.android.view.setting.SettingSteps;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18: web pages, help and feedback with images, the feedback history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLaunch.App.class)
+public class WebPagesJobTest {
+
+    @After
+    public void tearDown() {
+        AppLaunch.server.stop();
+    }
+
+    @Test
+    public void helpPageThenFeedbackWithAPhotoShowsInTheHistory() throws Exception {
+        final MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.helpRow));
+        HelpAndFeedBackView help = SettingSteps.top(main, HelpAndFeedBackView.class);
+        String url = shadowOf((AppWebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(AppLaunch.server.url() + "app/mobile/help", url);
+        assertTrue(read(url).contains("<h1>帮助</h1>"));
+
+        AppLaunch.tap(help.findViewById(R.id.titlebar_right_tv));
+        final FeedBackView feedback = SettingSteps.top(main, FeedBackView.class);
+        // empty feedback is refused
+        AppLaunch.tap(feedback.findViewById(R.id.submit_button));
+        assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.getTopView() == feedback);
+
+        ((RadioButton) feedback.findViewById(R.id.type_content)).setChecked(true);
+        ((EditText) feedback.findViewById(R.id.content_input)).setText("话题页打不开");
+        takePhoto(main, feedback);
+        final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        // the cell shows the upload's progress until it is done
+        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.progress_frame).getVisibility() == View.GONE, 10000));
+
+        AppLaunch.tap(feedback.findViewById(R.id.submit_button));
+        assertTrue(AppLaunch.runUntil(() -> main.getTopView() == help, 10000));
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+
+        // the history holds it, with its type and picture
+        AppLaunch.tap(help.findViewById(R.id.titlebar_right_tv));
+        AppLaunch.tap(main.getTopView().findViewById(R.id.titlebar_right_tv));
+        final ListView list = SettingSteps.top(main, MyFeedbackListview.class).listView;
+        assertTrue(AppLaunch.runUntil(() -> SettingSteps.rows(list).getCount() > 0, 10000));
+        assertEquals(1, SettingSteps.rows(list).getCount());
+        View cell = SettingSteps.rows(list).getView(0, null, list);
+        assertEquals("内容建议", ((TextView) cell.findViewById(R.id.textview_title)).getText().toString());
+        assertEquals("话题页打不开", ((TextView) cell.findViewById(R.id.textview_content)).getText().toString());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.layout_image_container).getVisibility());
+    }
+
+    /** Add image, camera; the camera writes the photo where it was asked to and answers OK. */
+    static void takePhoto(MainActivity main, View feedback) throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        AppLaunch.tap(feedback.findViewById(R.id.add_image_button));
+        Dialog choose = ShadowDialog.getLatestDialog();
+        AppLaunch.tap(choose.findViewById(R.id.camera_button));
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
+            os.write(new byte[5000]);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The system's media scanner, which a file uri handed to the camera goes through. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}
