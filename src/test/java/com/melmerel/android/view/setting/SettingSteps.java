@@ -10,19 +10,30 @@ import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.VideoAutoPlayConfig;
 import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.main.MainView;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
+import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.BaseView;
 
 /** Steps the settings, developer and web page tests share: start, log in, reach the settings. */
 public class SettingSteps {
 
-    /** Launches the app and returns MainActivity once its MainView shows. */
+    /**
+     * Launches the app and returns MainActivity once its MainView shows. What a new process
+     * starts without is cleared first: the last click times (the clock starts again with each
+     * test) and the auto-play setting read at the first use.
+     */
     public static MainActivity startMain() throws Exception {
+        clearStatic(ClickUtil.class, "lastClickTime", 0L);
+        clearStatic(ClickUtil.class, "lastDoubleClickTime", 0L);
+        clearStatic(VideoAutoPlayConfig.class, "instance", null);
         SplashActivity splash = AppLaunch.startFromLauncher();
         AppLaunch.advance(2000);
         final MainActivity main = AppLaunch.follow(splash, MainActivity.class);
@@ -63,6 +74,12 @@ public class SettingSteps {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppLaunch.advance(600);
+    }
+
+    static void clearStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The list's own rows, without the load-more footer. */
