@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.runtime.RT;
+import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -111,6 +112,54 @@ public class DeveloperJobTest {
         clickRow(files.listView, row);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url[0], clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void panelOpensOnTheLastSevenTapsOnlyAndImageLogGoesWithDebug() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
+        AboutView about = SettingSteps.top(main, AboutView.class);
+        View panel = about.findViewById(R.id.developerLayout);
+        // a wrong first tap and then six of the seven: nothing yet
+        enterCode(about, "1011011");
+        assertEquals(View.GONE, panel.getVisibility());
+        enterCode(about, "1");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // the image log needs debug: switching it on turns debug on, debug off turns it off
+        AppLaunch.tap(panel.findViewById(R.id.utils_toggle));
+        assertTrue(RT.imageLog);
+        assertTrue(RT.debug);
+        AppLaunch.tap(panel.findViewById(R.id.qs_toggle));
+        assertFalse(RT.debug);
+        assertFalse(RT.imageLog);
+        assertFalse(panel.findViewById(R.id.utils_toggle).isSelected());
+        assertFalse(PreferenceHelper.getInstance().getBoolean("RT_IMAGELOG", true));
+    }
+
+    @Test
+    public void fileListShowsAnEmptyBucketAndRetriesAfterANetworkError() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
+        AppLaunch.tap(main.getTopView().findViewById(R.id.developerEntry));
+        QNcloudBucketListView buckets = SettingSteps.top(main, QNcloudBucketListView.class);
+
+        clickRow(buckets.listView, 2);
+        final QNcloudResListView empty = SettingSteps.top(main, QNcloudResListView.class);
+        assertTrue(AppLaunch.runUntil(() -> empty.contentStateLayout.getState() == ContentStateType.Empty, 10000));
+        SettingSteps.back(main);
+
+        String host = QiniuMgr.uploadHost;
+        QiniuMgr.uploadHost = "127.0.0.1:1";
+        clickRow(buckets.listView, 1);
+        final QNcloudResListView files = SettingSteps.top(main, QNcloudResListView.class);
+        assertTrue(AppLaunch.runUntil(() -> files.contentStateLayout.getState() == ContentStateType.NetErr, 10000));
+        QiniuMgr.uploadHost = host;
+        AppLaunch.tap(files.contentStateLayout);
+        assertTrue(AppLaunch.runUntil(() -> SettingSteps.rows(files.listView).getCount() == 1, 10000));
+        assertEquals(View.GONE, files.contentStateLayout.getVisibility());
     }
 
     /** Taps the title (0) and the right text (1) of the about page's title bar, then lets the effect play. */

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.VideoAutoPlayConfig;
+import com.melmerel.android.view.login.ResetPasswordView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +21,7 @@ import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.runtime.RT;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -71,5 +75,47 @@ public class SettingJobTest {
         AppLaunch.tap(setting.findViewById(R.id.contentLayout));
         AboutView about = SettingSteps.top(main, AboutView.class);
         assertEquals("V" + RT.AppInfo.versionName, ((TextView) about.findViewById(R.id.versionText)).getText().toString());
+    }
+
+    @Test
+    public void autoPlayChoiceIsKeptAcrossARestartAndAnUnknownOneMeansAnyNetwork() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        SettingView setting = SettingSteps.openSettings(main);
+        AppLaunch.tap(setting.findViewById(R.id.feedbackRow));
+        AppLaunch.tap(main.getTopView().findViewById(R.id.notPlayOption));
+        SettingSteps.back(main);
+
+        // a new process reads the stored choice
+        SettingSteps.clearStatic(VideoAutoPlayConfig.class, "instance", null);
+        AppLaunch.tap(setting.findViewById(R.id.feedbackRow));
+        SettingVideoAutoPlayView autoPlay = SettingSteps.top(main, SettingVideoAutoPlayView.class);
+        assertTrue(autoPlay.findViewById(R.id.notPlayOption).isSelected());
+        assertFalse(autoPlay.findViewById(R.id.anyNetOption).isSelected());
+
+        PreferenceHelper.getInstance().putInt("VideoAutoPlayConfig", 7);
+        PreferenceHelper.getInstance().commit();
+        SettingSteps.clearStatic(VideoAutoPlayConfig.class, "instance", null);
+        assertEquals(VideoAutoPlayConfig.Config.ANYNET, VideoAutoPlayConfig.getInstance().getConfig());
+    }
+
+    @Test
+    public void logoutHidesItsRowAndThePasswordRowThenOpensNothing() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        SettingView setting = SettingSteps.openSettings(main);
+        AppLaunch.tap(setting.findViewById(R.id.accountRow));
+        assertTrue(main.getTopView() instanceof ResetPasswordView);
+        SettingSteps.back(main);
+
+        View logout = setting.findViewById(R.id.logoutLayout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        AppLaunch.tap(logout);
+        AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.submit_button));
+        assertEquals("帐号已退出登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserMgr.getInstance().isLogin());
+        assertEquals(View.GONE, logout.getVisibility());
+        AppLaunch.tap(setting.findViewById(R.id.accountRow));
+        assertTrue(main.getTopView() == setting);
     }
 }

@@ -1,6 +1,8 @@
 package com.melmerel.android.view.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +26,11 @@ import android.widget.TextView;
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.dialog.MultiShareDialog;
+import com.melmerel.android.logic.QiniuMgr;
+import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.view.ViewGT;
+import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.mine.MyFeedbackListview;
 import com.melmerel.android.view.setting.FeedBackView;
 import com.melmerel.android.view.setting.HelpAndFeedBackView;
@@ -94,6 +102,73 @@ public class WebPagesJobTest {
         assertEquals("内容建议", ((TextView) cell.findViewById(R.id.textview_title)).getText().toString());
         assertEquals("话题页打不开", ((TextView) cell.findViewById(R.id.textview_content)).getText().toString());
         assertEquals(View.VISIBLE, cell.findViewById(R.id.layout_image_container).getVisibility());
+    }
+
+    @Test
+    public void pageScriptGetsTheSessionOpensHttpLinksSharesAndQuits() throws Exception {
+        MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        ViewGT.openAgreement(main);
+        GeneralWebView page = SettingSteps.top(main, GeneralWebView.class);
+        AppWebView web = (AppWebView) page.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(AppLaunch.server.url() + "melmerel/agreement", url);
+        assertTrue(read(url).contains("<h1>Motion平台协议</h1>"));
+        assertEquals("Motion平台协议", ((TextView) page.findViewById(R.id.titlebar_title_tv)).getText().toString());
+
+        AppWebView$JavaScriptInterface js = (AppWebView$JavaScriptInterface) shadowOf(web).getJavascriptInterface("motionmobile");
+        assertEquals(UserMgr.getInstance().getSession(), js.getSession());
+
+        // only http links open, each in a page of its own
+        js.openUrl("melmerel://client/msg");
+        AppLaunch.advance(100);
+        assertTrue(main.getTopView() == page);
+        String guide = AppLaunch.server.url() + "app/mobile/strategy";
+        js.openUrl(guide);
+        AppLaunch.advance(100);
+        GeneralWebView opened = SettingSteps.top(main, GeneralWebView.class);
+        assertEquals(guide, shadowOf((AppWebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+        SettingSteps.back(main);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        js.shareUrl("协议", "Motion平台协议", "file:///agreement");
+        AppLaunch.advance(100);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        js.shareUrl("协议", "Motion平台协议", url);
+        AppLaunch.advance(100);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof MultiShareDialog && share.isShowing());
+        RecyclerView targets = (RecyclerView) share.findViewById(R.id.share_list);
+        AppLaunch.tap(targets.getChildAt(0));
+        assertFalse(share.isShowing());
+
+        js.quit();
+        AppLaunch.advance(100);
+        assertTrue(main.getTopView() instanceof MainView);
+        UserMgr.getInstance().logout();
+        assertNull(js.getSession());
+    }
+
+    @Test
+    public void failedImageIsDroppedAndARefusedFeedbackKeepsThePage() throws Exception {
+        final MainActivity main = SettingSteps.startMain();
+        SettingSteps.login("13800000002");
+        ViewGT.openFeedBack(main);
+        FeedBackView feedback = SettingSteps.top(main, FeedBackView.class);
+        String host = QiniuMgr.uploadHost;
+        QiniuMgr.uploadHost = "127.0.0.1:1";
+        takePhoto(main, feedback);
+        final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
+        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 0, 10000));
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        QiniuMgr.uploadHost = host;
+
+        // the server refuses a session it does not know
+        ((EditText) feedback.findViewById(R.id.content_input)).setText("无法登录");
+        UserMgr.getInstance().getLoginUser().session = "gone";
+        AppLaunch.tap(feedback.findViewById(R.id.submit_button));
+        assertTrue(AppLaunch.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("登录已过期"), 10000));
+        assertTrue(main.getTopView() == feedback);
     }
 
     /** Add image, camera; the camera writes the photo where it was asked to and answers OK. */
