@@ -162,6 +162,12 @@ public class WebPagesJobTest {
         assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 0, 10000));
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
         QiniuMgr.uploadHost = host;
+        // an uploaded one can be taken out again
+        takePhoto(main, feedback);
+        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.progress_frame).getVisibility() == View.GONE, 10000));
+        AppLaunch.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_icon));
+        assertEquals(0, grid.getAdapter().getCount());
 
         // the server refuses a session it does not know
         ((EditText) feedback.findViewById(R.id.content_input)).setText("无法登录");
