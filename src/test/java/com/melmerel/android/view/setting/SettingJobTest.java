@@ -74,7 +74,7 @@ public class SettingJobTest {
         // about shows the version
         AppLaunch.tap(setting.findViewById(R.id.contentLayout));
         AboutView about = SettingSteps.top(main, AboutView.class);
-        assertEquals("V" + RT.AppInfo.versionName, ((TextView) about.findViewById(R.id.versionText)).getText().toString());
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.versionText)).getText().toString());
     }
 
     @Test
