@@ -19,8 +19,7 @@ public class ClickUtil {
 	/** 距上次调用不足intervalMs毫秒时返回true */
 	public static synchronized boolean isFastClick(int intervalMs) {
 		long now = SystemClock.elapsedRealtime();
-		// 时钟回到上次点击之前（如重新开机）不算快速点击
-		boolean fast = lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < intervalMs;
+		boolean fast = lastClickTime != 0 && now - lastClickTime < intervalMs;
 		lastClickTime = now;
 		return fast;
 	}
@@ -28,7 +27,7 @@ public class ClickUtil {
 	/** 距上次调用不足500毫秒（双击）时返回true */
 	public static synchronized boolean isFastDoubleClick() {
 		long now = SystemClock.elapsedRealtime();
-		boolean fast = lastDoubleClickTime != 0 && now >= lastDoubleClickTime && now - lastDoubleClickTime < 500;
+		boolean fast = lastDoubleClickTime != 0 && now - lastDoubleClickTime < 500;
 		lastDoubleClickTime = now;
 		return fast;
 	}

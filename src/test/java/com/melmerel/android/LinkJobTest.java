@@ -15,7 +15,6 @@ import com.melmerel.android.activity.SchemeActivity;
 import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.LinkScheme;
 import com.melmerel.android.logic.UserMgr;
-import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.TopicBean;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
@@ -26,16 +25,10 @@ import com.melmerel.android.view.topic.TopicDetailsView;
 import com.melmerel.android.view.user.UserinfoView;
 import com.melmerel.android.view.web.GeneralWebView;
 
-import java.util.Collections;
-
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.http.JSONResponse;
 import org.lorralix.runtime.RT;
-import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,12 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkJobTest {
 
-    @Before
-    public void setUp() {
-        // as in a new process: no activities of earlier tests (an open login page keeps another from opening)
-        ActivityRecord.getInstance().clear();
-    }
-
     @After
     public void tearDown() {
         UserMgr.getInstance().logout();
@@ -66,7 +53,7 @@ public class LinkJobTest {
                 SplashActivity.class), MainActivity.class);
         assertTrue(main.getTopView() instanceof TopicDetailsView);
         assertEquals(6, ((TopicBean) main.getTopView().viewParam.data).id);
-        assertTrue(AppLaunch.runUntil(() -> StartTest.shows(main.getTopView(), Collections.singleton("官方活动")), 10000));
+        assertTrue(AppLaunch.runUntil(() -> AppLaunch.find(main.getTopView(), "官方活动") != null, 10000));
         assertNull(RT.pendingLink);
     }
 
@@ -94,7 +81,7 @@ public class LinkJobTest {
 
     @Test
     public void routesOfTheTrustedHosts() throws Exception {
-        final MainView mainView = StartTest.startMain();
+        final MainView mainView = AppLaunch.startMain();
         final MainActivity main = (MainActivity) mainView.getContext();
 
         LinkScheme.open(main, "app-home.example/client/userinfo/2");
@@ -121,7 +108,7 @@ public class LinkJobTest {
         assertTrue(LinkScheme.open(main, "app-home.example/client/login"));
         GenericActivity login = AppLaunch.follow(main, GenericActivity.class);
         assertTrue(login.getTopView() instanceof PhoneQuickLoginView);
-        login("13800000001");
+        AppLaunch.logIn(login, "13800000001");
         LinkScheme.open(main, "app-home.example/client/mine");
         assertEquals(MainView.HostTitle.HT_MINE.ordinal(), mainView.currentTab);
         AppLaunch.advance(1000);
@@ -131,7 +118,7 @@ public class LinkJobTest {
 
     @Test
     public void otherHostsOpenAsWebPagesAndBadIdsAreIgnored() throws Exception {
-        MainView mainView = StartTest.startMain();
+        MainView mainView = AppLaunch.startMain();
         MainActivity main = (MainActivity) mainView.getContext();
         String page = AppLaunch.server.url() + "app/shop";
         // a host that only ends like a trusted one is not trusted
@@ -156,25 +143,5 @@ public class LinkJobTest {
         SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, intent).setup().get();
         assertTrue(scheme.isFinishing());
         return scheme;
-    }
-
-    /** Logs phone in with the code the server sends, as the login page does. */
-    public static void login(final String phone) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        API_User.sendCode(phone, new JSONResponse() {
-            @Override
-            public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
-                API_User.login(phone, AppLaunch.server.codeSentTo(phone), new JSONResponse() {
-                    @Override
-                    public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
-                        answer[0] = json;
-                    }
-                });
-            }
-        });
-        assertTrue(AppLaunch.runUntil(() -> answer[0] != null, 10000));
-        UserBean user = new UserBean().fromJson(answer[0].optJSONObject("user"));
-        user.session = answer[0].optString("session");
-        UserMgr.getInstance().setLoginUser(user);
     }
 }

@@ -47,7 +47,7 @@ public class SplashAdJobTest {
 
     @Test
     public void anHourAwayShowsTheCachedAdOnceADayAndSkipHandsOver() throws Exception {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = mainController();
         // the main screen fetched the ad and cached its image
         assertTrue(AppLaunch.runUntil(() -> ADSplashMgr.getInstance().pickAdToShow(false) != null, 10000));
         AdBean ad = ADSplashMgr.getInstance().pickAdToShow(false);
@@ -78,7 +78,7 @@ public class SplashAdJobTest {
 
     @Test
     public void aClickOnTheAdOpensItsLinkOnTheMainScreen() throws Exception {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = mainController();
         assertTrue(AppLaunch.runUntil(() -> ADSplashMgr.getInstance().pickAdToShow(false) != null, 10000));
         SplashActivity splash = AppLaunch.startFromLauncher();
         AppLaunch.tap(splash.findViewById(R.id.splash_ad_image));
@@ -150,7 +150,7 @@ public class SplashAdJobTest {
     }
 
     /** Launches the app with its permissions granted before; the main screen once the splash hands over. */
-    public static ActivityController<MainActivity> startMain() {
+    public static ActivityController<MainActivity> mainController() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);

@@ -42,7 +42,7 @@ public class UpdateJobTest {
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
-        MainActivity main = (MainActivity) StartTest.startMain().getContext();
+        MainActivity main = (MainActivity) AppLaunch.startMain().getContext();
         assertTrue(AppLaunch.runUntil(() -> updateDialog() != null, 10000));
         GbTipDialog dialog = updateDialog();
         assertEquals("发现新版本 V1.1.0", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
@@ -97,7 +97,7 @@ public class UpdateJobTest {
 
     @Test
     public void declinedThenOfferedFromTheSavedConfigWhenTheServerIsAway() throws Exception {
-        MainActivity main = (MainActivity) StartTest.startMain().getContext();
+        MainActivity main = (MainActivity) AppLaunch.startMain().getContext();
         assertTrue(AppLaunch.runUntil(() -> updateDialog() != null, 10000));
         AppLaunch.tap(updateDialog().getCancelButton());
         assertNull(updateDialog());
