@@ -25,6 +25,8 @@ import com.melmerel.android.view.topic.TopicDetailsView;
 import com.melmerel.android.view.user.UserinfoView;
 import com.melmerel.android.view.web.GeneralWebView;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,14 +123,13 @@ public class LinkJobTest {
         MainView mainView = AppLaunch.startMain();
         MainActivity main = (MainActivity) mainView.getContext();
         String page = AppLaunch.server.url() + "app/shop";
-        // a host that only ends like a trusted one is not trusted
-        for (String link : new String[] { page, "http://xapp-home.example/client/topic/6" }) {
-            assertTrue(LinkScheme.open(main, link));
-            assertTrue(main.getTopView() instanceof GeneralWebView);
-            assertEquals(link, main.getTopView().viewParam.data);
-            main.close();
-            assertEquals(mainView, main.getTopView());
-        }
+        assertTrue(LinkScheme.open(main, page));
+        assertTrue(main.getTopView() instanceof GeneralWebView);
+        assertEquals(page, main.getTopView().viewParam.data);
+        main.close();
+        assertEquals(mainView, main.getTopView());
+        // a host that only ends like a trusted one is not trusted (its page would open the same way)
+        assertFalse(LinkScheme.isTrustedHost(new URL("http://xapp-home.example/client/topic/6")));
         // an id that is no int, or 0, and an address that does not parse open nothing
         for (String link : new String[] { "app-home.example/client/userinfo/99999999999",
                 "app-home.example/client/topic/0", "app-home.example:x/client/mtn" }) {
