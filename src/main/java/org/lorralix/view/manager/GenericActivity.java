@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class GenericActivity extends BaseActivity {
 
-    /** 拦截结束：返回 false 时不结束 */
+    /** 拦截返回键：返回 false 时不结束 */
     public interface BackPressedProxy {
         boolean onBackPressed();
     }
@@ -40,12 +40,18 @@ public class GenericActivity extends BaseActivity {
         this.backPressedProxy = proxy;
     }
 
-    /** 设置了 BackPressedProxy 时先问它；结束时播放 anim_finish */
+    /** 设置了 BackPressedProxy 时返回键先问它 */
     @Override
-    public void finish() {
+    public void onBackPressed() {
         if (backPressedProxy != null && !backPressedProxy.onBackPressed()) {
             return;
         }
+        super.onBackPressed();
+    }
+
+    /** 结束时播放 anim_finish */
+    @Override
+    public void finish() {
         super.finish();
         if (animFinish != null && animFinish.length >= 2) {
             overridePendingTransition(animFinish[0], animFinish[1]);
