@@ -3,7 +3,6 @@ package com.melmerel.android.logic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +15,11 @@ import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
+import com.melmerel.android.view.setting.SettingSteps;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,7 +131,7 @@ public class UserMgrTest {
         assertTrue(AppLaunch.runUntil(() -> API_User.getBaseUrl() != null, 5000));
         assertTrue(API_User.getBaseUrl().startsWith(AppLaunch.server.url()));
 
-        mgr.setLoginUser(login("13800000002"));
+        SettingSteps.login("13800000002");
         final String first = mgr.getSession();
         mgr.getLoginUser().nickname = "stale";
         listen(4099);
@@ -156,18 +155,5 @@ public class UserMgrTest {
         for (int type : types) {
             EventManager.getInstance().addEventListener(type, recorder);
         }
-    }
-
-    /** A user logged in at the server with the code it sent. */
-    static UserBean login(final String phone) throws Exception {
-        assertTrue(AppLaunch.runUntil(() -> API_User.getBaseUrl() != null
-                && API_User.getBaseUrl().startsWith(AppLaunch.server.url()), 5000));
-        final JSONObject[] answer = new JSONObject[1];
-        API_User.sendCode(phone, (json, errno, errstr, isCache) -> {
-            API_User.login(phone, AppLaunch.server.codeSentTo(phone), (json2, errno2, errstr2, isCache2) -> answer[0] = json2);
-        });
-        assertTrue(AppLaunch.runUntil(() -> answer[0] != null, 5000));
-        assertNotNull(answer[0].optJSONObject("user"));
-        return new UserBean().fromJson(answer[0].optJSONObject("user"));
     }
 }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
-import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.UserMgr;
-import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.setting.SettingView;
 
@@ -22,8 +20,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.http.HttpParam;
-import org.lorralix.http.HttpUtil;
 import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +39,10 @@ public class LoginJobTest {
 
     /** Starts the app, taps Me and logs in there with the code the server sent to phone. */
     public static MainView startAndLogin(String phone) throws Exception {
-        MainView mainView = startMain();
-        PhoneQuickLoginView login = openLogin(mainView);
-        sendCode(login, phone);
-        ((EditText) login.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
-        AppLaunch.tap(login.findViewById(R.id.login_button));
+        final MainView mainView = AppLaunch.startMain();
+        AppLaunch.logIn((Activity) openLogin(mainView).getContext(), phone);
         assertTrue(AppLaunch.runUntil(() -> mainView.mineView != null, 5000));
         return mainView;
-    }
-
-    static MainView startMain() throws Exception {
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        MainActivity main = AppLaunch.follow(splash, MainActivity.class);
-        return (MainView) main.getTopView();
     }
 
     /** Taps Me while logged out: the login page opens in its own activity. */
@@ -66,15 +52,9 @@ public class LoginJobTest {
         return (PhoneQuickLoginView) login.getTopView();
     }
 
-    static void sendCode(PhoneQuickLoginView login, final String phone) throws Exception {
-        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
-        AppLaunch.tap(login.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
-    }
-
     @Test
     public void newUserLogsInChoosesTagsSetsAPasswordAndLogsOut() throws Exception {
-        final MainView mainView = startMain();
+        final MainView mainView = AppLaunch.startMain();
         final PhoneQuickLoginView login = openLogin(mainView);
         final GenericActivity loginActivity = (GenericActivity) login.getContext();
 
@@ -82,8 +62,10 @@ public class LoginJobTest {
         AppLaunch.tap(login.findViewById(R.id.login_button));
         assertEquals("请输入11位手机号", ShadowToast.getTextOfLatestToast());
 
-        String phone = "13900000077";
-        sendCode(login, phone);
+        final String phone = "13900000077";
+        ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
+        AppLaunch.tap(login.findViewById(R.id.send_code_button));
+        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
         String code = AppLaunch.server.codeSentTo(phone);
         // a wrong code is refused with the server's message
         ((EditText) login.findViewById(R.id.code_input)).setText(code.equals("0000") ? "1111" : "0000");
@@ -133,11 +115,8 @@ public class LoginJobTest {
         assertTrue(AppLaunch.runUntil(() -> main.getTopView() == settings, 5000));
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         // the server now takes that password
-        final JSONObject[] answer = new JSONObject[1];
-        HttpUtil.post(API_User.getBaseUrl() + "login", new HttpParam().put("phone", phone).put("password", "secret77"),
-                (json, errno, errstr, isCache) -> answer[0] = errno == 0 ? json : new JSONObject());
-        assertTrue(AppLaunch.runUntil(() -> answer[0] != null, 5000));
-        assertEquals(mgr.getUserId(), answer[0].optJSONObject("user").optInt("id"));
+        JSONObject answer = AppLaunch.api("h/user/login?phone=" + phone + "&password=secret77");
+        assertEquals(mgr.getUserId(), answer.getJSONObject("user").optInt("id"));
 
         // logout, confirmed: the Me tab gives way to the messages tab
         AppLaunch.tap(settings.findViewById(R.id.logoutLayout));

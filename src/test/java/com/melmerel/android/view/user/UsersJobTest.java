@@ -20,7 +20,6 @@ import android.widget.EditText;
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.logic.UserMgr;
-import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.view.login.LoginJobTest;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.main.MineView;
@@ -178,10 +177,7 @@ public class UsersJobTest {
 
     /** The user as the server has it now. */
     static JSONObject userInfo(int id) throws Exception {
-        final JSONObject[] user = new JSONObject[1];
-        API_User.fetchUserInfo(id, (json, errno, errstr, isCache) -> user[0] = json.optJSONObject("user"), false);
-        assertTrue(AppLaunch.runUntil(() -> user[0] != null, 5000));
-        return user[0];
+        return AppLaunch.api("h/user/info?userid=" + id).getJSONObject("user");
     }
 
     static int fansOf(int id) throws Exception {
