@@ -88,10 +88,14 @@ public class LoginJobTest {
         assertTrue(AppLaunch.runUntil(() -> tags.tagCells.getChildCount() > 0, 5000));
         assertFalse(tags.findViewById(R.id.confirm_text).isEnabled());
         assertEquals(MainView.HostTitle.HT_HOME.ordinal(), mainView.currentTab);
-        AppLaunch.tap(tags.tagCells.getChildAt(0));
+        // the fourth offer is a topic: choosing it follows it
+        assertEquals("星海远征", ((TextView) tags.tagCells.getChildAt(3)).getText().toString());
+        AppLaunch.tap(tags.tagCells.getChildAt(3));
         assertTrue(tags.findViewById(R.id.confirm_text).isEnabled());
         AppLaunch.tap(tags.findViewById(R.id.confirm_text));
         assertTrue(AppLaunch.runUntil(() -> tagsActivity.isFinishing(), 5000));
+        JSONObject followed = AppLaunch.api("h/topic/followlist?userid=" + mgr.getUserId());
+        assertEquals("星海远征", followed.getJSONArray("topics").getJSONObject(0).optString("title"));
         // the login listener then opens Me with the new user
         assertEquals(MainView.HostTitle.HT_MINE.ordinal(), mainView.currentTab);
         assertEquals(mgr.getLoginUser().nickname, ((TextView) mainView.mineView.findViewById(R.id.tvNickname)).getText().toString());
