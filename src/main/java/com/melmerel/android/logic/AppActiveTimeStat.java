@@ -122,6 +122,7 @@ public class AppActiveTimeStat {
                 API_Active.updateTask("online",0,null);
                 EventManager.getInstance().sendEvent(393217,0,0,null);
                 PreferenceHelper.getInstance().putString("taskonline"+date+UserMgr.getInstance().getUserId(),date);
+                PreferenceHelper.getInstance().commit();
             }
         }catch (Exception e){
             e.printStackTrace();
