@@ -557,6 +557,7 @@ public class MtnView extends BaseView implements View.OnClickListener {
 		super.onDetachedFromWindow();
 		EventManager.getInstance().removeEventListener(4097, eventListener);
 		EventManager.getInstance().removeEventListener(4098, eventListener);
+		EventManager.getInstance().removeEventListener(393217, eventListener);
 	}
 	
 	@Override

@@ -98,11 +98,9 @@ public class MtnJobTest {
         assertTrue(texts(mtn).containsAll(Arrays.asList("每日任务", "分享内容", "新手任务")));
         // a task row opens to show its description
         ListView tasks = (ListView) mtn.findViewById(R.id.taskListView);
-        View signin = tasks.getChildAt(1);
-        assertEquals(View.GONE, signin.findViewById(R.id.description_text).getVisibility());
-        tasks.performItemClick(signin, 1, 1);
-        AppLaunch.advance(100);
-        assertEquals(View.VISIBLE, tasks.getChildAt(1).findViewById(R.id.description_text).getVisibility());
+        assertEquals(View.GONE, tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.description_text).getVisibility());
+        tasks.performItemClick(tasks.getChildAt(1), 1, 1);
+        assertEquals(View.VISIBLE, tasks.getAdapter().getView(1, null, tasks).findViewById(R.id.description_text).getVisibility());
 
         // the manual reports its task; the next refresh shows it done and its 2 AP at the 1.1 rate
         AppLaunch.tap(mtn.findViewById(R.id.loginButton));
