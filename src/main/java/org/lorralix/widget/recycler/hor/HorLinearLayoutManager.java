@@ -15,6 +15,12 @@ public class HorLinearLayoutManager extends LinearLayoutManager {
         setOrientation(HORIZONTAL);
     }
 
+    /** onMeasure below measures by itself, with the item count already set */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public void onMeasure(RecyclerView.Recycler recycler,  RecyclerView.State state, int widthSpec, int heightSpec) {
         if (getItemCount()>0) {

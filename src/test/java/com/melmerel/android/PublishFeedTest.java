@@ -1,0 +1,298 @@
+package com.melmerel.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.dialog.FeedPublishedTipDialog;
+import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.TopicBean;
+import com.melmerel.android.view.main.MainView;
+import com.melmerel.android.view.publish.EditPublishTagClassView;
+import com.melmerel.android.view.publish.FeedCreateView;
+import com.melmerel.android.view.search.ChooseTopicOfficialView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorralix.adapter.ListStateItem;
+import org.lorralix.localimage.LocalImageGroupListView;
+import org.lorralix.view.manager.BaseView;
+import org.lorralix.view.manager.GenericActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: publishing a feed, from the main screen's publish button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLaunch.App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishFeedTest {
+
+    @After
+    public void logout() {
+        UserMgr.getInstance().logout();
+    }
+
+    @Test
+    public void publishesAFeedWithTextAndAnImage() throws Exception {
+        File photo = photo("Camera", "a.jpg", 0xFF3366CC);
+        final MainView mainView = loggedInMain("13800000001");
+        MainActivity main = (MainActivity) mainView.getContext();
+        final FeedCreateView editor = openEditor(mainView);
+
+        ViewGroup content = (ViewGroup) editor.findViewById(R.id.ll_edit_content);
+        ((EditText) content.getChildAt(0)).setText("周末去爬山");
+        pickImages(editor, photo);
+        assertEquals(3, content.getChildCount());
+
+        // a topic from the official ones
+        tap(editor.findViewById(R.id.btn_add_tag));
+        final ChooseTopicOfficialView official = (ChooseTopicOfficialView) main.getTopView();
+        assertTrue(AppLaunch.runUntil(() -> indexOf(official.listView, "官方活动") >= 0, 5000));
+        click(official.listView, indexOf(official.listView, "官方活动"));
+        assertEquals(editor, main.getTopView());
+
+        // a category, one of its topics and a topic of one's own
+        tap(editor.findViewById(R.id.btn_add_official_topic));
+        final EditPublishTagClassView tags = (EditPublishTagClassView) main.getTopView();
+        assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tagcell), "动漫"), 5000));
+        assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tc_tag_cells), "二次元"), 5000));
+        EditText input = (EditText) tags.findViewById(R.id.et_pub_tags_input);
+        input.setText("山野");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppLaunch.runUntil(() -> shows(tags.findViewById(R.id.tc_pub_tags_item), "山野"), 5000));
+        tap(tags.findViewById(R.id.tv_subtitle));
+        assertEquals(editor, main.getTopView());
+
+        tap(editor.findViewById(R.id.btn_publish));
+        assertTrue(AppLaunch.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedPublishedTipDialog, 10000));
+        assertTrue(main.getTopView() instanceof MainView);
+
+        JSONObject feed = serverGet("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
+        assertEquals("周末去爬山", feed.getString("title"));
+        String cover = feed.getString("cover");
+        assertTrue(feed.getString("content").startsWith("<p>周末去爬山</p>\n<div class=\"img-warp\"><img class=\"w100\" src=\"" + cover));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), read(cover));
+        assertEquals("[官方活动, 二次元, 山野]", titles(feed.getJSONArray("topics")));
+        assertEquals("[动漫]", titles(feed.getJSONArray("tags")));
+
+        // the published tip offers share
+        Dialog tip = ShadowDialog.getLatestDialog();
+        RecyclerView shares = (RecyclerView) tip.findViewById(R.id.share_list);
+        tap(shares.getChildAt(0));
+        assertFalse(tip.isShowing());
+        assertTrue(AppLaunch.runUntil(() -> serverGet("h/feed/get?feedid=" + feed.getInt("id")).getJSONObject("feed").getJSONObject("state").getInt("forward") == 1, 5000));
+
+        // and the feed is in the author's list
+        tap(mainView.tabHost.getChildAt(3));
+        tap(((ViewGroup) mainView.mineView.findViewById(R.id.hbt_mine)).getChildAt(1));
+        assertTrue(AppLaunch.runUntil(() -> shows(mainView.mineView, "周末去爬山"), 5000));
+    }
+
+    static String titles(JSONArray beans) throws Exception {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < beans.length(); i++) titles.add(beans.getJSONObject(i).getString("title"));
+        return titles.toString();
+    }
+
+    static int indexOf(AdapterView<?> list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ListStateItem) item = ((ListStateItem) item).data;
+            if (item instanceof TopicBean && title.equals(((TopicBean) item).title)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the text view under v that shows text; false while there is none. */
+    static boolean tapText(View v, String text) {
+        TextView t = find(v, text);
+        if (t != null) tap(t);
+        return t != null;
+    }
+
+    static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The data of the stand-in server's answer to path. */
+    static JSONObject serverGet(String path) throws Exception {
+        return new JSONObject(new String(read(AppLaunch.server.url() + path), "UTF-8")).getJSONObject("data");
+    }
+
+    static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** Adds pictures through the editor's image button, the album and its first group. */
+    static void pickImages(FeedCreateView editor, File... photos) throws Exception {
+        Robolectric.setupContentProvider(MediaIndex.class, "media");
+        tap(editor.findViewById(R.id.btn_add_image));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
+        GenericActivity album = AppLaunch.follow((Activity) editor.getContext(), GenericActivity.class);
+        final LocalImageGroupListView groups = (LocalImageGroupListView) album.getTopView();
+        assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getCount() > 0, 5000));
+        System.out.println("groups " + groups.listView.getAdapter().getCount());
+        click(groups.listView, 0);
+        GridView grid = (GridView) groups.findViewById(R.id.local_image_grid);
+        for (File f : photos) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (f.getPath().equals(grid.getAdapter().getItem(i))) click(grid, i);
+            }
+        }
+        tap(groups.findViewById(R.id.local_image_done));
+        assertTrue(album.isFinishing());
+    }
+
+    /** A user's tap on v, past the app's guard against double taps. */
+    static void tap(View v) {
+        AppLaunch.advance(1000);
+        v.performClick();
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        AppLaunch.advance(1000);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The device's media index: every picture under DCIM, newest first. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_size", "mime_type" });
+            add(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+            return cursor;
+        }
+
+        private void add(MatrixCursor cursor, File dir) {
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File f : files) {
+                if (f.isDirectory()) add(cursor, f);
+                else cursor.addRow(new Object[] { f.getPath(), f.length(), "image/jpeg" });
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The main screen after the user has logged in through the publish button's login page. */
+    static MainView loggedInMain(String phone) throws Exception {
+        MainView mainView = StartTest.startMain();
+        tap(mainView.findViewById(R.id.mainview_publish_button));
+        final GenericActivity login = AppLaunch.follow((Activity) mainView.getContext(), GenericActivity.class);
+        ((TextView) login.findViewById(R.id.phone_input)).setText(phone);
+        tap(login.findViewById(R.id.send_code_button));
+        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
+        ((TextView) login.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
+        tap(login.findViewById(R.id.login_button));
+        assertTrue(AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin() && login.isFinishing(), 5000));
+        return mainView;
+    }
+
+    /** The publish button's dialog, and its feed entry. */
+    static FeedCreateView openEditor(MainView mainView) {
+        tap(mainView.findViewById(R.id.mainview_publish_button));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.tv_publish));
+        BaseView top = ((MainActivity) mainView.getContext()).getTopView();
+        assertTrue(String.valueOf(top), top instanceof FeedCreateView);
+        return (FeedCreateView) top;
+    }
+
+    /** A photo on the device's storage, noisy enough to be a real picture's size. */
+    static File photo(String folder, String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        Random random = new Random(color);
+        for (int y = 0; y < 90; y++) {
+            for (int x = 0; x < 120; x++) {
+                bitmap.setPixel(x, y, color ^ (random.nextInt() & 0x1F1F1F));
+            }
+        }
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
