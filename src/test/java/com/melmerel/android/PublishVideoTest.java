@@ -1,0 +1,152 @@
+package com.melmerel.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.melmerel.android.activity.MainActivity;
+import com.melmerel.android.dialog.FeedPublishedTipDialog;
+import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.FeedBean;
+import com.melmerel.android.view.main.MainView;
+import com.melmerel.android.view.publish.VideoCoverEditView;
+import com.melmerel.android.view.publish.VideoPublishView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorralix.adapter.ListStateItem;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+/** Job 9: publishing a video, from the main screen's publish button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppLaunch.App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishVideoTest {
+
+    @After
+    public void logout() {
+        UserMgr.getInstance().logout();
+    }
+
+    @Test
+    public void publishesAVideoWithTheCoverChosen() throws Exception {
+        File video = video("clip.mp4", 8000);
+        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        final MainActivity main = (MainActivity) mainView.getContext();
+        VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
+
+        // the cover: the fourth frame
+        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_cover));
+        final VideoCoverEditView coverEdit = (VideoCoverEditView) main.getTopView();
+        final File frame = new File(VideoCoverEditView.thumbnailPath(video.getPath(), 3));
+        assertTrue(AppLaunch.runUntil(() -> frame.exists(), 5000));
+        ViewGroup thumbs = (ViewGroup) coverEdit.findViewById(R.id.choose_cover_thumbnail_list_container);
+        PublishFeedTest.tap(thumbs.getChildAt(3));
+        PublishFeedTest.tap(coverEdit.findViewById(R.id.choose_cover_confirm_button));
+        assertEquals(publish, main.getTopView());
+
+        ((EditText) publish.findViewById(R.id.video_publish_text)).setText("山顶日出");
+        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_button));
+        assertTrue(AppLaunch.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedPublishedTipDialog, 10000));
+        assertTrue(main.getTopView() instanceof MainView);
+
+        JSONObject feed = PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getJSONArray("feeds").getJSONObject(0);
+        assertEquals("山顶日出", feed.getString("title"));
+        JSONObject v = feed.getJSONObject("video");
+        assertEquals(8, v.getInt("duration"));
+        assertEquals(640, v.getInt("width"));
+        assertEquals(360, v.getInt("height"));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), PublishFeedTest.read(v.getString("url")));
+        assertArrayEquals(Files.readAllBytes(frame.toPath()), PublishFeedTest.read(feed.getString("cover")));
+
+        // the video is in the author's videos
+        PublishFeedTest.tap(mainView.tabHost.getChildAt(3));
+        final int id = feed.getInt("id");
+        assertTrue(AppLaunch.runUntil(() -> lists(mainView.mineView, id), 5000));
+    }
+
+    /** Whether a shown list under v holds the feed id. */
+    static boolean lists(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof AdapterView) {
+            Adapter adapter = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Object item = adapter.getItem(i);
+                if (item instanceof ListStateItem) item = ((ListStateItem) item).data;
+                if (item instanceof FeedBean && ((FeedBean) item).id == id) return true;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (lists(((ViewGroup) v).getChildAt(i), id)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The publish button's dialog, its video entry and the system's video picker answering with file. */
+    static VideoPublishView pickVideo(MainView mainView, File file, String type) {
+        MainActivity main = (MainActivity) mainView.getContext();
+        PublishFeedTest.tap(mainView.findViewById(R.id.mainview_publish_button));
+        PublishFeedTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(file), type));
+        AppLaunch.advance(100);
+        return main.getTopView() instanceof VideoPublishView ? (VideoPublishView) main.getTopView() : null;
+    }
+
+    /** A video on the device's storage: its bytes, and what the media framework reads from it. */
+    static File video(String name, int durationMs) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        byte[] bytes = new byte[40000];
+        new Random(durationMs).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "800000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        // the frames asked for, each of its own colour: the middle one for the first thumbnail,
+        // six along the video to choose the cover from
+        long[] times = { durationMs / 2, 0, 1, 2, 3, 4, 5 };
+        for (int i = 0; i < times.length; i++) {
+            long ms = i == 0 ? times[i] : times[i] * ((durationMs - 1) / 6);
+            Bitmap frame = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(0xFF000000 | (0x203040 * (i + 1)));
+            ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+        }
+        return file;
+    }
+}
