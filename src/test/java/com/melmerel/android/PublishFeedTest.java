@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -50,8 +51,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.adapter.ListStateItem;
+import org.lorralix.localimage.LocalImageGroup;
 import org.lorralix.localimage.LocalImageGroupListView;
+import org.lorralix.runtime.RT;
+import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.Robolectric;
@@ -68,8 +73,23 @@ import org.robolectric.shadows.ShadowToast;
 public class PublishFeedTest {
 
     @After
-    public void logout() {
+    public void tearDown() throws Exception {
+        endApp();
+    }
+
+    /**
+     * Ends what outlives a test in this JVM but not the app's process on a phone: the login, the
+     * activity record, and the double-tap guards' last taps, taken on a clock that starts over with
+     * each test.
+     */
+    static void endApp() throws Exception {
         UserMgr.getInstance().logout();
+        ActivityRecord.getInstance().clear();
+        for (String name : new String[] { "lastClickTime", "lastDoubleClickTime" }) {
+            Field lastTap = ClickUtil.class.getDeclaredField(name);
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0);
+        }
     }
 
     @Test
@@ -186,8 +206,7 @@ public class PublishFeedTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
         GenericActivity album = AppLaunch.follow((Activity) editor.getContext(), GenericActivity.class);
         final LocalImageGroupListView groups = (LocalImageGroupListView) album.getTopView();
-        assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getCount() > 0, 5000));
-        System.out.println("groups " + groups.listView.getAdapter().getCount());
+        assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getItem(0) instanceof LocalImageGroup, 5000));
         click(groups.listView, 0);
         GridView grid = (GridView) groups.findViewById(R.id.local_image_grid);
         for (File f : photos) {
@@ -252,6 +271,62 @@ public class PublishFeedTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void refusesAnEmptyFeedAndSendsTheTextStyle() throws Exception {
+        final MainView mainView = loggedInMain("13800000001");
+        FeedCreateView editor = openEditor(mainView);
+        int feeds = feedCount(1);
+        tap(editor.findViewById(R.id.btn_publish));
+        assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
+
+        // bold and the large size from the style popup, for the text in focus
+        EditText text = (EditText) ((ViewGroup) editor.findViewById(R.id.ll_edit_content)).getChildAt(0);
+        text.requestFocus();
+        View popup = editor.findViewById(R.id.fl_popup);
+        tap(editor.findViewById(R.id.btn_add_topic));
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        tap(editor.findViewById(R.id.btn_bold));
+        tap(editor.findViewById(R.id.btn_small));
+        text.setText("山顶见");
+        tap(editor.findViewById(R.id.btn_publish));
+        assertEquals(View.GONE, popup.getVisibility());
+        assertTrue(AppLaunch.runUntil(() -> feedCount(1) == feeds + 1, 10000));
+        JSONObject feed = serverGet("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
+        assertEquals("<p class=\"ftw_700 fts_l\">山顶见</p>", feed.getString("content").trim());
+    }
+
+    @Test
+    public void aFailedUploadOrNetworkKeepsTheEditor() throws Exception {
+        File photo = photo("Camera", "b.jpg", 0xFF66CC33);
+        final MainView mainView = loggedInMain("13800000001");
+        final FeedCreateView editor = openEditor(mainView);
+        final ViewGroup content = (ViewGroup) editor.findViewById(R.id.ll_edit_content);
+        ((EditText) content.getChildAt(0)).setText("路上");
+        pickImages(editor, photo);
+        int feeds = feedCount(1);
+
+        // the picture is gone by the time it is sent
+        photo.delete();
+        tap(editor.findViewById(R.id.btn_publish));
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(AppLaunch.runUntil(() -> !loading.isShowing(), 10000));
+        assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
+        assertEquals(feeds, feedCount(1));
+
+        // without the picture, the texts around it join; then the network fails
+        tap(content.getChildAt(1).findViewById(R.id.btn_delete));
+        assertEquals(1, content.getChildCount());
+        AppLaunch.server.stop();
+        tap(editor.findViewById(R.id.btn_publish));
+        assertTrue(AppLaunch.runUntil(() -> RT.getString(R.string.txt_err_upload_forbidden).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
+    }
+
+    static int feedCount(int userId) throws Exception {
+        return serverGet("h/feed/myfeedlist?userid=" + userId + "&type=feed").getInt("total");
     }
 
     /** The main screen after the user has logged in through the publish button's login page. */

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class PublishVideoTest {
 
     @After
-    public void logout() {
-        UserMgr.getInstance().logout();
+    public void tearDown() throws Exception {
+        PublishFeedTest.endApp();
     }
 
     @Test
