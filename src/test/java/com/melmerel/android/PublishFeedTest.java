@@ -30,10 +30,12 @@ import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.dialog.FeedPublishedTipDialog;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.TopicBean;
+import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.publish.EditPublishTagClassView;
 import com.melmerel.android.view.publish.FeedCreateView;
 import com.melmerel.android.view.search.ChooseTopicOfficialView;
+import com.melmerel.android.view.search.ChooseTopicProductAndCreateView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,14 +81,16 @@ public class PublishFeedTest {
 
     /**
      * Ends what outlives a test in this JVM but not the app's process on a phone: the login, the
-     * activity record, and the double-tap guards' last taps, taken on a clock that starts over with
-     * each test.
+     * activity record, and the guards' last taps against double taps (one of them on a clock that
+     * starts over with each test).
      */
     static void endApp() throws Exception {
         UserMgr.getInstance().logout();
         ActivityRecord.getInstance().clear();
-        for (String name : new String[] { "lastClickTime", "lastDoubleClickTime" }) {
-            Field lastTap = ClickUtil.class.getDeclaredField(name);
+        Object[] lastTaps = { ClickUtil.class, "lastClickTime", ClickUtil.class, "lastDoubleClickTime",
+                ViewGT.class, "lastClickTime" };
+        for (int i = 0; i < lastTaps.length; i += 2) {
+            Field lastTap = ((Class<?>) lastTaps[i]).getDeclaredField((String) lastTaps[i + 1]);
             lastTap.setAccessible(true);
             lastTap.setLong(null, 0);
         }
@@ -163,9 +167,10 @@ public class PublishFeedTest {
         return -1;
     }
 
-    /** Taps the text view under v that shows text; false while there is none. */
+    /** Taps the text view under v that shows text, where it takes taps; false while there is none. */
     static boolean tapText(View v, String text) {
-        TextView t = find(v, text);
+        View t = find(v, text);
+        while (t != null && t != v && !t.hasOnClickListeners()) t = (View) t.getParent();
         if (t != null) tap(t);
         return t != null;
     }
@@ -323,6 +328,61 @@ public class PublishFeedTest {
         tap(editor.findViewById(R.id.btn_publish));
         assertTrue(AppLaunch.runUntil(() -> RT.getString(R.string.txt_err_upload_forbidden).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
+    }
+
+    @Test
+    public void theTagEditorNeedsACategoryAndCreatesTopics() throws Exception {
+        final MainView mainView = loggedInMain("13800000001");
+        final MainActivity main = (MainActivity) mainView.getContext();
+        FeedCreateView editor = openEditor(mainView);
+        tap(editor.findViewById(R.id.btn_add_official_topic));
+        final EditPublishTagClassView tags = (EditPublishTagClassView) main.getTopView();
+        tap(tags.findViewById(R.id.tv_subtitle));
+        assertEquals("必须选择一个品类", ShadowToast.getTextOfLatestToast());
+        assertEquals(tags, main.getTopView());
+        assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tagcell), "动漫"), 5000));
+
+        // a name already taken (802) is that topic; one too long (801) is refused
+        createIn(tags, "手绘教程");
+        assertTrue(AppLaunch.runUntil(() -> shows(tags.findViewById(R.id.tc_pub_tags_item), "手绘教程"), 5000));
+        createIn(tags, TOO_LONG);
+        assertTrue(AppLaunch.runUntil(() -> "创建标签失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // the work it is about, found or created
+        tap(tags.findViewById(R.id.tv_pub_product_show));
+        final ChooseTopicProductAndCreateView works = (ChooseTopicProductAndCreateView) main.getTopView();
+        final EditText search = (EditText) works.findViewById(R.id.search_input);
+        search.setText(TOO_LONG);
+        assertTrue(AppLaunch.runUntil(() -> tapText(works.findViewById(R.id.list_view), TOO_LONG), 5000));
+        assertTrue(AppLaunch.runUntil(() -> "创建新作品失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        search.setText("山海图鉴");
+        assertTrue(AppLaunch.runUntil(() -> tapText(works.findViewById(R.id.list_view), "山海图鉴"), 5000));
+        assertTrue(AppLaunch.runUntil(() -> main.getTopView() == tags, 5000));
+        assertEquals("山海图鉴", ((TextView) tags.findViewById(R.id.tv_pub_product_show)).getText().toString());
+
+        tap(tags.findViewById(R.id.tv_subtitle));
+        assertEquals(editor, main.getTopView());
+        assertTrue(shows(editor.findViewById(R.id.tag_cells_tagclass), "动漫"));
+        assertTrue(shows(editor.findViewById(R.id.tag_cells_official_topic), "手绘教程"));
+        assertTrue(shows(editor.findViewById(R.id.tag_cells_topic), "山海图鉴"));
+        assertEquals(0, serverTopic("山海图鉴").getInt("type"));
+    }
+
+    static final String TOO_LONG = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一";
+
+    static void createIn(EditPublishTagClassView tags, String name) {
+        EditText input = (EditText) tags.findViewById(R.id.et_pub_tags_input);
+        input.setText(name);
+        AppLaunch.advance(1000);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    static JSONObject serverTopic(String title) throws Exception {
+        JSONArray topics = serverGet("h/topic/list?pagesize=100").getJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            if (title.equals(topics.getJSONObject(i).getString("title"))) return topics.getJSONObject(i);
+        }
+        return null;
     }
 
     static int feedCount(int userId) throws Exception {

@@ -15,8 +15,8 @@ import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
 
 /**
  * 页面。由 ViewController 用 (Context, ViewParam) 创建，再调用 init()。
- * 生命周期：init() → onShow() → onResume() → refresh()；被盖住或切走时 onPause()/onHide()；
- * 关闭时 onClose() → onDestroyView()。
+ * 生命周期：init() → onShow() → onResume() → refresh()；被盖住时 onPause()，露出时 onResume()；
+ * 关闭时 onClose() → onHide() → onDestroyView()。父页面（标签页、翻页）切换子页面时自己调 onShow()/onHide()。
  */
 public class BaseView extends FrameLayout implements ContentStateLayout.StateListener {
 

@@ -63,7 +63,6 @@ public class ViewManager {
             if (active) {
                 top.onPause();
             }
-            top.onHide();
             top.setVisibility(ViewGroup.GONE);
         }
         views.add(view);
@@ -170,12 +169,14 @@ public class ViewManager {
         }
     }
 
-    /** 栈顶页面显示并恢复 */
+    /**
+     * 栈顶页面显示并恢复。onShow() 只在页面入栈时调用一次、onHide() 在出栈时：
+     * 被盖住再露出的页面只暂停、恢复，它在 onShow() 里做的事（加输入框、清空选择）不会重做。
+     */
     public void showTopView() {
         BaseView top = getTopView();
         if (top != null && top.getVisibility() != ViewGroup.VISIBLE) {
             top.setVisibility(ViewGroup.VISIBLE);
-            top.onShow();
             if (active) {
                 top.onResume();
             }
@@ -188,12 +189,10 @@ public class ViewManager {
             return false;
         }
         boolean wasTop = view == getTopView();
-        if (view.getVisibility() == ViewGroup.VISIBLE) {
-            if (active) {
-                view.onPause();
-            }
-            view.onHide();
+        if (view.getVisibility() == ViewGroup.VISIBLE && active) {
+            view.onPause();
         }
+        view.onHide();
         views.remove(view);
         container.removeView(view);
         if (!view.keepState) {

@@ -135,7 +135,7 @@ public class ViewFrameworkTest {
         activity.onBackPressed();
         assertSame(b, activity.getTopView());
         assertEquals(View.VISIBLE, b.getVisibility());
-        assertEquals(Arrays.asList("PageA.onPause", "PageA.onHide", "PageA.onDestroyView", "PageB.onShow", "PageB.onResume"), log);
+        assertEquals(Arrays.asList("PageA.onPause", "PageA.onHide", "PageA.onDestroyView", "PageB.onResume"), log);
 
         activity.showView(PageB.class, null);
         activity.backToView(root);
