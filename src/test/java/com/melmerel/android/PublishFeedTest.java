@@ -29,11 +29,14 @@ import android.widget.TextView;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.dialog.FeedPublishedTipDialog;
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.bean.TagBean;
 import com.melmerel.android.logic.bean.TopicBean;
 import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.publish.EditPublishTagClassView;
 import com.melmerel.android.view.publish.FeedCreateView;
+import com.melmerel.android.view.search.ChooseTagAndLocalSearchView;
+import com.melmerel.android.view.search.ChooseTopicAndCreateView;
 import com.melmerel.android.view.search.ChooseTopicOfficialView;
 import com.melmerel.android.view.search.ChooseTopicProductAndCreateView;
 
@@ -61,6 +64,7 @@ import org.lorralix.runtime.RT;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
+import org.lorralix.view.manager.ViewParam;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -366,6 +370,42 @@ public class PublishFeedTest {
         assertTrue(shows(editor.findViewById(R.id.tag_cells_official_topic), "手绘教程"));
         assertTrue(shows(editor.findViewById(R.id.tag_cells_topic), "山海图鉴"));
         assertEquals(0, serverTopic("山海图鉴").getInt("type"));
+    }
+
+    /** The topic and the tag pickers, which no page opens yet: shown as the editor would show them. */
+    @Test
+    public void thePickersChooseOrCreate() throws Exception {
+        final MainActivity main = (MainActivity) loggedInMain("13800000001").getContext();
+        final TopicBean[] topic = new TopicBean[1];
+        ViewParam param = new ViewParam("选择话题");
+        param.data = (ChooseTopicAndCreateView.ChooseTopicListener) t -> topic[0] = t;
+        main.showView(ChooseTopicAndCreateView.class, param);
+        final ChooseTopicAndCreateView topics = (ChooseTopicAndCreateView) main.getTopView();
+        final View list = topics.findViewById(R.id.listview_xlistview);
+        EditText search = (EditText) topics.findViewById(R.id.et_search);
+        search.setText(TOO_LONG);
+        assertTrue(AppLaunch.runUntil(() -> tapText(list, TOO_LONG), 5000));
+        assertTrue(AppLaunch.runUntil(() -> "创建话题失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        search.setText("猫咪日常");
+        assertTrue(AppLaunch.runUntil(() -> tapText(list, "猫咪日常"), 5000));
+        assertTrue(AppLaunch.runUntil(() -> topic[0] != null, 5000));
+        assertEquals(8, topic[0].id);
+        assertTrue(main.getTopView() instanceof MainView);
+
+        final TagBean[] tag = new TagBean[1];
+        param = new ViewParam("选择品类");
+        param.data = (ChooseTagAndLocalSearchView.ChooseTagListener) t -> tag[0] = t;
+        main.showView(ChooseTagAndLocalSearchView.class, param);
+        final ChooseTagAndLocalSearchView tags = (ChooseTagAndLocalSearchView) main.getTopView();
+        assertTrue(AppLaunch.runUntil(() -> shows(tags.findViewById(R.id.custom_layout_1), "萌宠"), 5000));
+        ((EditText) tags.findViewById(R.id.search_input)).setText("动");
+        assertEquals(View.GONE, tags.findViewById(R.id.search_tag_cells_scroll_view).getVisibility());
+        ListView found = (ListView) tags.findViewById(R.id.search_result_list);
+        assertEquals("动漫", ((TagBean) found.getAdapter().getItem(0)).title);
+        assertFalse(found.getAdapter().getItem(1) instanceof TagBean);
+        click(found, 0);
+        assertEquals("动漫", tag[0].title);
+        assertTrue(main.getTopView() instanceof MainView);
     }
 
     static final String TOO_LONG = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一";
