@@ -2,6 +2,7 @@ package com.melmerel.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.dialog.FeedPublishedTipDialog;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.FeedBean;
+import com.melmerel.android.logic.bean.LocalVideoBean;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.publish.VideoCoverEditView;
 import com.melmerel.android.view.publish.VideoPublishView;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: publishing a video, from the main screen's publish button. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +58,7 @@ public class PublishVideoTest {
 
     @Test
     public void publishesAVideoWithTheCoverChosen() throws Exception {
-        File video = video("clip.mp4", 8000);
+        File video = video("clip.mp4", 8000, 0);
         final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
         final MainActivity main = (MainActivity) mainView.getContext();
         VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
@@ -109,6 +112,39 @@ public class PublishVideoTest {
         return false;
     }
 
+    @Test
+    public void thePickedFileIsChecked() throws Exception {
+        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertNull(pickVideo(mainView, new File(dir, "gone.mp4"), "video/mp4"));
+        assertEquals("没有找到视频文件", ShadowToast.getTextOfLatestToast());
+        assertNull(pickVideo(mainView, PublishFeedTest.photo("Camera", "c.jpg", 0xFF999999), "image/jpeg"));
+        assertEquals("非视频文件", ShadowToast.getTextOfLatestToast());
+        assertNull(pickVideo(mainView, video("short.mp4", 4999, 0), "video/mp4"));
+        assertEquals("只能上传5秒～10分钟内的视频", ShadowToast.getTextOfLatestToast());
+
+        // one filmed upright is shown with its sides swapped
+        VideoPublishView publish = pickVideo(mainView, video("upright.mp4", 600000, 90), "video/mp4");
+        LocalVideoBean bean = (LocalVideoBean) publish.viewParam.data;
+        assertEquals(360, bean.width);
+        assertEquals(640, bean.height);
+        assertEquals(600, bean.duration);
+        assertEquals("mp4", bean.format);
+    }
+
+    @Test
+    public void aFailedUploadKeepsThePage() throws Exception {
+        File video = video("lost.mp4", 6000, 0);
+        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        final VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
+        int videos = PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getInt("total");
+        video.delete();
+        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_button));
+        assertTrue(AppLaunch.runUntil(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(publish, ((MainActivity) mainView.getContext()).getTopView());
+        assertEquals(videos, PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getInt("total"));
+    }
+
     /** The publish button's dialog, its video entry and the system's video picker answering with file. */
     static VideoPublishView pickVideo(MainView mainView, File file, String type) {
         MainActivity main = (MainActivity) mainView.getContext();
@@ -122,7 +158,7 @@ public class PublishVideoTest {
     }
 
     /** A video on the device's storage: its bytes, and what the media framework reads from it. */
-    static File video(String name, int durationMs) throws Exception {
+    static File video(String name, int durationMs, int rotation) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File file = new File(dir, name);
@@ -132,7 +168,7 @@ public class PublishVideoTest {
             out.write(bytes);
         }
         String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(rotation));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
