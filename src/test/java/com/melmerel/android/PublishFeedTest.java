@@ -3,9 +3,7 @@ package com.melmerel.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,8 +17,8 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,15 +51,15 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.adapter.ListStateItem;
 import org.lorralix.localimage.LocalImageGroup;
 import org.lorralix.localimage.LocalImageGroupListView;
 import org.lorralix.runtime.RT;
 import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
 import org.lorralix.view.manager.ViewParam;
@@ -78,17 +76,17 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishFeedTest {
 
-    @After
-    public void tearDown() throws Exception {
-        endApp();
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
     }
 
     /**
-     * Ends what outlives a test in this JVM but not the app's process on a phone: the login, the
-     * activity record, and the guards' last taps against double taps (one of them on a clock that
-     * starts over with each test).
+     * Drops what an earlier test in this JVM leaves behind and a new app process on a phone would
+     * not have: the login, the activity record, and the guards' last taps against double taps (one
+     * of them on a clock that starts over with each test).
      */
-    static void endApp() throws Exception {
+    static void freshProcess() throws Exception {
         UserMgr.getInstance().logout();
         ActivityRecord.getInstance().clear();
         Object[] lastTaps = { ClickUtil.class, "lastClickTime", ClickUtil.class, "lastDoubleClickTime",
@@ -102,7 +100,7 @@ public class PublishFeedTest {
 
     @Test
     public void publishesAFeedWithTextAndAnImage() throws Exception {
-        File photo = photo("Camera", "a.jpg", 0xFF3366CC);
+        File photo = photo("a.jpg", 0xFF3366CC);
         final MainView mainView = loggedInMain("13800000001");
         MainActivity main = (MainActivity) mainView.getContext();
         final FeedCreateView editor = openEditor(mainView);
@@ -156,132 +154,6 @@ public class PublishFeedTest {
         assertTrue(AppLaunch.runUntil(() -> shows(mainView.mineView, "周末去爬山"), 5000));
     }
 
-    static String titles(JSONArray beans) throws Exception {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < beans.length(); i++) titles.add(beans.getJSONObject(i).getString("title"));
-        return titles.toString();
-    }
-
-    static int indexOf(AdapterView<?> list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ListStateItem) item = ((ListStateItem) item).data;
-            if (item instanceof TopicBean && title.equals(((TopicBean) item).title)) return i;
-        }
-        return -1;
-    }
-
-    /** Taps the text view under v that shows text, where it takes taps; false while there is none. */
-    static boolean tapText(View v, String text) {
-        View t = find(v, text);
-        while (t != null && t != v && !t.hasOnClickListeners()) t = (View) t.getParent();
-        if (t != null) tap(t);
-        return t != null;
-    }
-
-    static boolean shows(View v, String text) {
-        return find(v, text) != null;
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    /** The data of the stand-in server's answer to path. */
-    static JSONObject serverGet(String path) throws Exception {
-        return new JSONObject(new String(read(AppLaunch.server.url() + path), "UTF-8")).getJSONObject("data");
-    }
-
-    static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-            return out.toByteArray();
-        }
-    }
-
-    /** Adds pictures through the editor's image button, the album and its first group. */
-    static void pickImages(FeedCreateView editor, File... photos) throws Exception {
-        Robolectric.setupContentProvider(MediaIndex.class, "media");
-        tap(editor.findViewById(R.id.btn_add_image));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
-        GenericActivity album = AppLaunch.follow((Activity) editor.getContext(), GenericActivity.class);
-        final LocalImageGroupListView groups = (LocalImageGroupListView) album.getTopView();
-        assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getItem(0) instanceof LocalImageGroup, 5000));
-        click(groups.listView, 0);
-        GridView grid = (GridView) groups.findViewById(R.id.local_image_grid);
-        for (File f : photos) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (f.getPath().equals(grid.getAdapter().getItem(i))) click(grid, i);
-            }
-        }
-        tap(groups.findViewById(R.id.local_image_done));
-        assertTrue(album.isFinishing());
-    }
-
-    /** A user's tap on v, past the app's guard against double taps. */
-    static void tap(View v) {
-        AppLaunch.advance(1000);
-        v.performClick();
-    }
-
-    static void click(AdapterView<?> list, int position) {
-        AppLaunch.advance(1000);
-        list.performItemClick(null, position, list.getAdapter().getItemId(position));
-    }
-
-    /** The device's media index: every picture under DCIM, newest first. */
-    public static class MediaIndex extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_size", "mime_type" });
-            add(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
-            return cursor;
-        }
-
-        private void add(MatrixCursor cursor, File dir) {
-            File[] files = dir.listFiles();
-            if (files == null) return;
-            for (File f : files) {
-                if (f.isDirectory()) add(cursor, f);
-                else cursor.addRow(new Object[] { f.getPath(), f.length(), "image/jpeg" });
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void refusesAnEmptyFeedAndSendsTheTextStyle() throws Exception {
         final MainView mainView = loggedInMain("13800000001");
@@ -309,7 +181,7 @@ public class PublishFeedTest {
 
     @Test
     public void aFailedUploadOrNetworkKeepsTheEditor() throws Exception {
-        File photo = photo("Camera", "b.jpg", 0xFF66CC33);
+        File photo = photo("b.jpg", 0xFF66CC33);
         final MainView mainView = loggedInMain("13800000001");
         final FeedCreateView editor = openEditor(mainView);
         final ViewGroup content = (ViewGroup) editor.findViewById(R.id.ll_edit_content);
@@ -454,8 +326,8 @@ public class PublishFeedTest {
     }
 
     /** A photo on the device's storage, noisy enough to be a real picture's size. */
-    static File photo(String folder, String name, int color) throws Exception {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folder);
+    static File photo(String name, int color) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         Random random = new Random(color);
@@ -469,5 +341,131 @@ public class PublishFeedTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    static String titles(JSONArray beans) throws Exception {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < beans.length(); i++) titles.add(beans.getJSONObject(i).getString("title"));
+        return titles.toString();
+    }
+
+    static int indexOf(AdapterView<?> list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ListStateItem) item = ((ListStateItem) item).data;
+            if (item instanceof TopicBean && title.equals(((TopicBean) item).title)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the text view under v that shows text, where it takes taps; false while there is none. */
+    static boolean tapText(View v, String text) {
+        View t = find(v, text);
+        while (t != null && t != v && !t.hasOnClickListeners()) t = (View) t.getParent();
+        if (t != null) tap(t);
+        return t != null;
+    }
+
+    static boolean shows(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The data of the stand-in server's answer to path. */
+    static JSONObject serverGet(String path) throws Exception {
+        return new JSONObject(new String(read(AppLaunch.server.url() + path), "UTF-8")).getJSONObject("data");
+    }
+
+    static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** Adds pictures through the editor's image button, the album and its first group. */
+    static void pickImages(FeedCreateView editor, File... photos) throws Exception {
+        Robolectric.setupContentProvider(MediaIndex.class, "media");
+        tap(editor.findViewById(R.id.btn_add_image));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
+        GenericActivity album = AppLaunch.follow((Activity) editor.getContext(), GenericActivity.class);
+        final LocalImageGroupListView groups = (LocalImageGroupListView) album.getTopView();
+        assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getItem(0) instanceof LocalImageGroup, 5000));
+        click(groups.listView, 0);
+        GridView grid = (GridView) groups.findViewById(R.id.local_image_grid);
+        for (File f : photos) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (f.getPath().equals(grid.getAdapter().getItem(i))) click(grid, i);
+            }
+        }
+        tap(groups.findViewById(R.id.local_image_done));
+        assertTrue(album.isFinishing());
+    }
+
+    /** A user's tap on v, past the app's guard against double taps. */
+    static void tap(View v) {
+        AppLaunch.advance(1000);
+        v.performClick();
+    }
+
+    static void click(AdapterView<?> list, int position) {
+        AppLaunch.advance(1000);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The device's media index: every picture under DCIM, newest first. */
+    public static class MediaIndex extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "_data", "_size", "mime_type" });
+            add(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+            return cursor;
+        }
+
+        private void add(MatrixCursor cursor, File dir) {
+            File[] files = dir.listFiles();
+            if (files == null) return;
+            for (File f : files) {
+                if (f.isDirectory()) add(cursor, f);
+                else cursor.addRow(new Object[] { f.getPath(), f.length(), "image/jpeg" });
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

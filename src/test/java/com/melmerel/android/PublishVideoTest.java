@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
@@ -51,9 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishVideoTest {
 
-    @After
-    public void tearDown() throws Exception {
-        PublishFeedTest.endApp();
+    @Before
+    public void setUp() throws Exception {
+        PublishFeedTest.freshProcess();
     }
 
     @Test
@@ -118,7 +118,7 @@ public class PublishVideoTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertNull(pickVideo(mainView, new File(dir, "gone.mp4"), "video/mp4"));
         assertEquals("没有找到视频文件", ShadowToast.getTextOfLatestToast());
-        assertNull(pickVideo(mainView, PublishFeedTest.photo("Camera", "c.jpg", 0xFF999999), "image/jpeg"));
+        assertNull(pickVideo(mainView, PublishFeedTest.photo("c.jpg", 0xFF999999), "image/jpeg"));
         assertEquals("非视频文件", ShadowToast.getTextOfLatestToast());
         assertNull(pickVideo(mainView, video("short.mp4", 4999, 0), "video/mp4"));
         assertEquals("只能上传5秒～10分钟内的视频", ShadowToast.getTextOfLatestToast());
