@@ -1,4 +1,4 @@
-package com.melmerel.android;
+package com.melmerel.android.view.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,14 +18,14 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.dialog.FeedPublishedTipDialog;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.FeedBean;
 import com.melmerel.android.logic.bean.LocalVideoBean;
 import com.melmerel.android.view.main.MainView;
-import com.melmerel.android.view.publish.VideoCoverEditView;
-import com.melmerel.android.view.publish.VideoPublishView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
@@ -49,46 +49,46 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishVideoTest {
+public class VideoPublishJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        PublishFeedTest.freshProcess();
+    @After
+    public void tearDown() {
+        UserMgr.getInstance().logout();
     }
 
     @Test
     public void publishesAVideoWithTheCoverChosen() throws Exception {
         File video = video("clip.mp4", 8000, 0);
-        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        final MainView mainView = FeedPublishJobTest.loggedInMain("13800000002");
         final MainActivity main = (MainActivity) mainView.getContext();
         VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
 
         // the cover: the fourth frame
-        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_cover));
+        AppLaunch.tap(publish.findViewById(R.id.video_publish_cover));
         final VideoCoverEditView coverEdit = (VideoCoverEditView) main.getTopView();
         final File frame = new File(VideoCoverEditView.thumbnailPath(video.getPath(), 3));
         assertTrue(AppLaunch.runUntil(() -> frame.exists(), 5000));
         ViewGroup thumbs = (ViewGroup) coverEdit.findViewById(R.id.choose_cover_thumbnail_list_container);
-        PublishFeedTest.tap(thumbs.getChildAt(3));
-        PublishFeedTest.tap(coverEdit.findViewById(R.id.choose_cover_confirm_button));
+        AppLaunch.tap(thumbs.getChildAt(3));
+        AppLaunch.tap(coverEdit.findViewById(R.id.choose_cover_confirm_button));
         assertEquals(publish, main.getTopView());
 
         ((EditText) publish.findViewById(R.id.video_publish_text)).setText("山顶日出");
-        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_button));
+        AppLaunch.tap(publish.findViewById(R.id.video_publish_button));
         assertTrue(AppLaunch.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedPublishedTipDialog, 10000));
         assertTrue(main.getTopView() instanceof MainView);
 
-        JSONObject feed = PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getJSONArray("feeds").getJSONObject(0);
+        JSONObject feed = AppLaunch.api("h/feed/myfeedlist?userid=2&type=video").getJSONArray("feeds").getJSONObject(0);
         assertEquals("山顶日出", feed.getString("title"));
         JSONObject v = feed.getJSONObject("video");
         assertEquals(8, v.getInt("duration"));
         assertEquals(640, v.getInt("width"));
         assertEquals(360, v.getInt("height"));
-        assertArrayEquals(Files.readAllBytes(video.toPath()), PublishFeedTest.read(v.getString("url")));
-        assertArrayEquals(Files.readAllBytes(frame.toPath()), PublishFeedTest.read(feed.getString("cover")));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), FeedPublishJobTest.read(v.getString("url")));
+        assertArrayEquals(Files.readAllBytes(frame.toPath()), FeedPublishJobTest.read(feed.getString("cover")));
 
         // the video is in the author's videos
-        PublishFeedTest.tap(mainView.tabHost.getChildAt(3));
+        AppLaunch.tap(mainView.tabHost.getChildAt(3));
         final int id = feed.getInt("id");
         assertTrue(AppLaunch.runUntil(() -> lists(mainView.mineView, id), 5000));
     }
@@ -114,11 +114,11 @@ public class PublishVideoTest {
 
     @Test
     public void thePickedFileIsChecked() throws Exception {
-        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        final MainView mainView = FeedPublishJobTest.loggedInMain("13800000002");
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         assertNull(pickVideo(mainView, new File(dir, "gone.mp4"), "video/mp4"));
         assertEquals("没有找到视频文件", ShadowToast.getTextOfLatestToast());
-        assertNull(pickVideo(mainView, PublishFeedTest.photo("c.jpg", 0xFF999999), "image/jpeg"));
+        assertNull(pickVideo(mainView, FeedPublishJobTest.photo("c.jpg", 0xFF999999), "image/jpeg"));
         assertEquals("非视频文件", ShadowToast.getTextOfLatestToast());
         assertNull(pickVideo(mainView, video("short.mp4", 4999, 0), "video/mp4"));
         assertEquals("只能上传5秒～10分钟内的视频", ShadowToast.getTextOfLatestToast());
@@ -135,21 +135,21 @@ public class PublishVideoTest {
     @Test
     public void aFailedUploadKeepsThePage() throws Exception {
         File video = video("lost.mp4", 6000, 0);
-        final MainView mainView = PublishFeedTest.loggedInMain("13800000002");
+        final MainView mainView = FeedPublishJobTest.loggedInMain("13800000002");
         final VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
-        int videos = PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getInt("total");
+        int videos = AppLaunch.api("h/feed/myfeedlist?userid=2&type=video").getInt("total");
         video.delete();
-        PublishFeedTest.tap(publish.findViewById(R.id.video_publish_button));
+        AppLaunch.tap(publish.findViewById(R.id.video_publish_button));
         assertTrue(AppLaunch.runUntil(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(publish, ((MainActivity) mainView.getContext()).getTopView());
-        assertEquals(videos, PublishFeedTest.serverGet("h/feed/myfeedlist?userid=2&type=video").getInt("total"));
+        assertEquals(videos, AppLaunch.api("h/feed/myfeedlist?userid=2&type=video").getInt("total"));
     }
 
     /** The publish button's dialog, its video entry and the system's video picker answering with file. */
     static VideoPublishView pickVideo(MainView mainView, File file, String type) {
         MainActivity main = (MainActivity) mainView.getContext();
-        PublishFeedTest.tap(mainView.findViewById(R.id.mainview_publish_button));
-        PublishFeedTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
+        AppLaunch.tap(mainView.findViewById(R.id.mainview_publish_button));
+        AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(file), type));

@@ -1,4 +1,4 @@
-package com.melmerel.android;
+package com.melmerel.android.view.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,15 +24,14 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melmerel.android.AppLaunch;
+import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.dialog.FeedPublishedTipDialog;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.TagBean;
 import com.melmerel.android.logic.bean.TopicBean;
-import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.main.MainView;
-import com.melmerel.android.view.publish.EditPublishTagClassView;
-import com.melmerel.android.view.publish.FeedCreateView;
 import com.melmerel.android.view.search.ChooseTagAndLocalSearchView;
 import com.melmerel.android.view.search.ChooseTopicAndCreateView;
 import com.melmerel.android.view.search.ChooseTopicOfficialView;
@@ -42,7 +41,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,15 +49,13 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
 import org.lorralix.localimage.LocalImageGroup;
 import org.lorralix.localimage.LocalImageGroupListView;
 import org.lorralix.runtime.RT;
-import org.lorralix.util.ClickUtil;
-import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
 import org.lorralix.view.manager.ViewParam;
@@ -74,28 +70,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishFeedTest {
+public class FeedPublishJobTest {
 
-    @Before
-    public void setUp() throws Exception {
-        freshProcess();
-    }
-
-    /**
-     * Drops what an earlier test in this JVM leaves behind and a new app process on a phone would
-     * not have: the login, the activity record, and the guards' last taps against double taps (one
-     * of them on a clock that starts over with each test).
-     */
-    static void freshProcess() throws Exception {
+    @After
+    public void tearDown() {
         UserMgr.getInstance().logout();
-        ActivityRecord.getInstance().clear();
-        Object[] lastTaps = { ClickUtil.class, "lastClickTime", ClickUtil.class, "lastDoubleClickTime",
-                ViewGT.class, "lastClickTime" };
-        for (int i = 0; i < lastTaps.length; i += 2) {
-            Field lastTap = ((Class<?>) lastTaps[i]).getDeclaredField((String) lastTaps[i + 1]);
-            lastTap.setAccessible(true);
-            lastTap.setLong(null, 0);
-        }
     }
 
     @Test
@@ -111,14 +90,14 @@ public class PublishFeedTest {
         assertEquals(3, content.getChildCount());
 
         // a topic from the official ones
-        tap(editor.findViewById(R.id.btn_add_tag));
+        AppLaunch.tap(editor.findViewById(R.id.btn_add_tag));
         final ChooseTopicOfficialView official = (ChooseTopicOfficialView) main.getTopView();
         assertTrue(AppLaunch.runUntil(() -> indexOf(official.listView, "官方活动") >= 0, 5000));
         click(official.listView, indexOf(official.listView, "官方活动"));
         assertEquals(editor, main.getTopView());
 
         // a category, one of its topics and a topic of one's own
-        tap(editor.findViewById(R.id.btn_add_official_topic));
+        AppLaunch.tap(editor.findViewById(R.id.btn_add_official_topic));
         final EditPublishTagClassView tags = (EditPublishTagClassView) main.getTopView();
         assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tagcell), "动漫"), 5000));
         assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tc_tag_cells), "二次元"), 5000));
@@ -126,14 +105,14 @@ public class PublishFeedTest {
         input.setText("山野");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(AppLaunch.runUntil(() -> shows(tags.findViewById(R.id.tc_pub_tags_item), "山野"), 5000));
-        tap(tags.findViewById(R.id.tv_subtitle));
+        AppLaunch.tap(tags.findViewById(R.id.tv_subtitle));
         assertEquals(editor, main.getTopView());
 
-        tap(editor.findViewById(R.id.btn_publish));
+        AppLaunch.tap(editor.findViewById(R.id.btn_publish));
         assertTrue(AppLaunch.runUntil(() -> ShadowDialog.getLatestDialog() instanceof FeedPublishedTipDialog, 10000));
         assertTrue(main.getTopView() instanceof MainView);
 
-        JSONObject feed = serverGet("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
+        JSONObject feed = AppLaunch.api("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
         assertEquals("周末去爬山", feed.getString("title"));
         String cover = feed.getString("cover");
         assertTrue(feed.getString("content").startsWith("<p>周末去爬山</p>\n<div class=\"img-warp\"><img class=\"w100\" src=\"" + cover));
@@ -144,13 +123,13 @@ public class PublishFeedTest {
         // the published tip offers share
         Dialog tip = ShadowDialog.getLatestDialog();
         RecyclerView shares = (RecyclerView) tip.findViewById(R.id.share_list);
-        tap(shares.getChildAt(0));
+        AppLaunch.tap(shares.getChildAt(0));
         assertFalse(tip.isShowing());
-        assertTrue(AppLaunch.runUntil(() -> serverGet("h/feed/get?feedid=" + feed.getInt("id")).getJSONObject("feed").getJSONObject("state").getInt("forward") == 1, 5000));
+        assertTrue(AppLaunch.runUntil(() -> AppLaunch.api("h/feed/get?feedid=" + feed.getInt("id")).getJSONObject("feed").getJSONObject("state").getInt("forward") == 1, 5000));
 
         // and the feed is in the author's list
-        tap(mainView.tabHost.getChildAt(3));
-        tap(((ViewGroup) mainView.mineView.findViewById(R.id.hbt_mine)).getChildAt(1));
+        AppLaunch.tap(mainView.tabHost.getChildAt(3));
+        AppLaunch.tap(((ViewGroup) mainView.mineView.findViewById(R.id.hbt_mine)).getChildAt(1));
         assertTrue(AppLaunch.runUntil(() -> shows(mainView.mineView, "周末去爬山"), 5000));
     }
 
@@ -159,7 +138,7 @@ public class PublishFeedTest {
         final MainView mainView = loggedInMain("13800000001");
         FeedCreateView editor = openEditor(mainView);
         int feeds = feedCount(1);
-        tap(editor.findViewById(R.id.btn_publish));
+        AppLaunch.tap(editor.findViewById(R.id.btn_publish));
         assertEquals("没有输入内容", ShadowToast.getTextOfLatestToast());
         assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
 
@@ -167,15 +146,15 @@ public class PublishFeedTest {
         EditText text = (EditText) ((ViewGroup) editor.findViewById(R.id.ll_edit_content)).getChildAt(0);
         text.requestFocus();
         View popup = editor.findViewById(R.id.fl_popup);
-        tap(editor.findViewById(R.id.btn_add_topic));
+        AppLaunch.tap(editor.findViewById(R.id.btn_add_topic));
         assertEquals(View.VISIBLE, popup.getVisibility());
-        tap(editor.findViewById(R.id.btn_bold));
-        tap(editor.findViewById(R.id.btn_small));
+        AppLaunch.tap(editor.findViewById(R.id.btn_bold));
+        AppLaunch.tap(editor.findViewById(R.id.btn_small));
         text.setText("山顶见");
-        tap(editor.findViewById(R.id.btn_publish));
+        AppLaunch.tap(editor.findViewById(R.id.btn_publish));
         assertEquals(View.GONE, popup.getVisibility());
         assertTrue(AppLaunch.runUntil(() -> feedCount(1) == feeds + 1, 10000));
-        JSONObject feed = serverGet("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
+        JSONObject feed = AppLaunch.api("h/feed/myfeedlist?userid=1&type=feed").getJSONArray("feeds").getJSONObject(0);
         assertEquals("<p class=\"ftw_700 fts_l\">山顶见</p>", feed.getString("content").trim());
     }
 
@@ -191,17 +170,17 @@ public class PublishFeedTest {
 
         // the picture is gone by the time it is sent
         photo.delete();
-        tap(editor.findViewById(R.id.btn_publish));
+        AppLaunch.tap(editor.findViewById(R.id.btn_publish));
         final Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(AppLaunch.runUntil(() -> !loading.isShowing(), 10000));
         assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
         assertEquals(feeds, feedCount(1));
 
         // without the picture, the texts around it join; then the network fails
-        tap(content.getChildAt(1).findViewById(R.id.btn_delete));
+        AppLaunch.tap(content.getChildAt(1).findViewById(R.id.btn_delete));
         assertEquals(1, content.getChildCount());
         AppLaunch.server.stop();
-        tap(editor.findViewById(R.id.btn_publish));
+        AppLaunch.tap(editor.findViewById(R.id.btn_publish));
         assertTrue(AppLaunch.runUntil(() -> RT.getString(R.string.txt_err_upload_forbidden).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(editor, ((MainActivity) mainView.getContext()).getTopView());
     }
@@ -211,9 +190,9 @@ public class PublishFeedTest {
         final MainView mainView = loggedInMain("13800000001");
         final MainActivity main = (MainActivity) mainView.getContext();
         FeedCreateView editor = openEditor(mainView);
-        tap(editor.findViewById(R.id.btn_add_official_topic));
+        AppLaunch.tap(editor.findViewById(R.id.btn_add_official_topic));
         final EditPublishTagClassView tags = (EditPublishTagClassView) main.getTopView();
-        tap(tags.findViewById(R.id.tv_subtitle));
+        AppLaunch.tap(tags.findViewById(R.id.tv_subtitle));
         assertEquals("必须选择一个品类", ShadowToast.getTextOfLatestToast());
         assertEquals(tags, main.getTopView());
         assertTrue(AppLaunch.runUntil(() -> tapText(tags.findViewById(R.id.tagcell), "动漫"), 5000));
@@ -225,7 +204,7 @@ public class PublishFeedTest {
         assertTrue(AppLaunch.runUntil(() -> "创建标签失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         // the work it is about, found or created
-        tap(tags.findViewById(R.id.tv_pub_product_show));
+        AppLaunch.tap(tags.findViewById(R.id.tv_pub_product_show));
         final ChooseTopicProductAndCreateView works = (ChooseTopicProductAndCreateView) main.getTopView();
         final EditText search = (EditText) works.findViewById(R.id.search_input);
         search.setText(TOO_LONG);
@@ -236,7 +215,7 @@ public class PublishFeedTest {
         assertTrue(AppLaunch.runUntil(() -> main.getTopView() == tags, 5000));
         assertEquals("山海图鉴", ((TextView) tags.findViewById(R.id.tv_pub_product_show)).getText().toString());
 
-        tap(tags.findViewById(R.id.tv_subtitle));
+        AppLaunch.tap(tags.findViewById(R.id.tv_subtitle));
         assertEquals(editor, main.getTopView());
         assertTrue(shows(editor.findViewById(R.id.tag_cells_tagclass), "动漫"));
         assertTrue(shows(editor.findViewById(R.id.tag_cells_official_topic), "手绘教程"));
@@ -290,7 +269,7 @@ public class PublishFeedTest {
     }
 
     static JSONObject serverTopic(String title) throws Exception {
-        JSONArray topics = serverGet("h/topic/list?pagesize=100").getJSONArray("topics");
+        JSONArray topics = AppLaunch.api("h/topic/list?pagesize=100").getJSONArray("topics");
         for (int i = 0; i < topics.length(); i++) {
             if (title.equals(topics.getJSONObject(i).getString("title"))) return topics.getJSONObject(i);
         }
@@ -298,28 +277,24 @@ public class PublishFeedTest {
     }
 
     static int feedCount(int userId) throws Exception {
-        return serverGet("h/feed/myfeedlist?userid=" + userId + "&type=feed").getInt("total");
+        return AppLaunch.api("h/feed/myfeedlist?userid=" + userId + "&type=feed").getInt("total");
     }
 
     /** The main screen after the user has logged in through the publish button's login page. */
     static MainView loggedInMain(String phone) throws Exception {
-        MainView mainView = StartTest.startMain();
-        tap(mainView.findViewById(R.id.mainview_publish_button));
+        MainView mainView = AppLaunch.startMain();
+        AppLaunch.tap(mainView.findViewById(R.id.mainview_publish_button));
         final GenericActivity login = AppLaunch.follow((Activity) mainView.getContext(), GenericActivity.class);
-        ((TextView) login.findViewById(R.id.phone_input)).setText(phone);
-        tap(login.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
-        ((TextView) login.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
-        tap(login.findViewById(R.id.login_button));
-        assertTrue(AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin() && login.isFinishing(), 5000));
+        AppLaunch.logIn(login, phone);
+        assertTrue(AppLaunch.runUntil(() -> login.isFinishing(), 5000));
         return mainView;
     }
 
     /** The publish button's dialog, and its feed entry. */
     static FeedCreateView openEditor(MainView mainView) {
-        tap(mainView.findViewById(R.id.mainview_publish_button));
+        AppLaunch.tap(mainView.findViewById(R.id.mainview_publish_button));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.tv_publish));
+        AppLaunch.tap(dialog.findViewById(R.id.tv_publish));
         BaseView top = ((MainActivity) mainView.getContext()).getTopView();
         assertTrue(String.valueOf(top), top instanceof FeedCreateView);
         return (FeedCreateView) top;
@@ -360,30 +335,14 @@ public class PublishFeedTest {
 
     /** Taps the text view under v that shows text, where it takes taps; false while there is none. */
     static boolean tapText(View v, String text) {
-        View t = find(v, text);
+        View t = AppLaunch.find(v, text);
         while (t != null && t != v && !t.hasOnClickListeners()) t = (View) t.getParent();
-        if (t != null) tap(t);
+        if (t != null) AppLaunch.tap(t);
         return t != null;
     }
 
     static boolean shows(View v, String text) {
-        return find(v, text) != null;
-    }
-
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    /** The data of the stand-in server's answer to path. */
-    static JSONObject serverGet(String path) throws Exception {
-        return new JSONObject(new String(read(AppLaunch.server.url() + path), "UTF-8")).getJSONObject("data");
+        return AppLaunch.find(v, text) != null;
     }
 
     static byte[] read(String url) throws Exception {
@@ -398,8 +357,8 @@ public class PublishFeedTest {
     /** Adds pictures through the editor's image button, the album and its first group. */
     static void pickImages(FeedCreateView editor, File... photos) throws Exception {
         Robolectric.setupContentProvider(MediaIndex.class, "media");
-        tap(editor.findViewById(R.id.btn_add_image));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
+        AppLaunch.tap(editor.findViewById(R.id.btn_add_image));
+        AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.album_button));
         GenericActivity album = AppLaunch.follow((Activity) editor.getContext(), GenericActivity.class);
         final LocalImageGroupListView groups = (LocalImageGroupListView) album.getTopView();
         assertTrue(AppLaunch.runUntil(() -> groups.listView.getAdapter().getItem(0) instanceof LocalImageGroup, 5000));
@@ -410,14 +369,8 @@ public class PublishFeedTest {
                 if (f.getPath().equals(grid.getAdapter().getItem(i))) click(grid, i);
             }
         }
-        tap(groups.findViewById(R.id.local_image_done));
+        AppLaunch.tap(groups.findViewById(R.id.local_image_done));
         assertTrue(album.isFinishing());
-    }
-
-    /** A user's tap on v, past the app's guard against double taps. */
-    static void tap(View v) {
-        AppLaunch.advance(1000);
-        v.performClick();
     }
 
     static void click(AdapterView<?> list, int position) {
