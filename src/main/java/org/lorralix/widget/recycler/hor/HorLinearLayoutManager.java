@@ -15,12 +15,6 @@ public class HorLinearLayoutManager extends LinearLayoutManager {
         setOrientation(HORIZONTAL);
     }
 
-    /** onMeasure below measures by itself, with the item count already set */
-    @Override
-    public boolean isAutoMeasureEnabled() {
-        return false;
-    }
-
     @Override
     public void onMeasure(RecyclerView.Recycler recycler,  RecyclerView.State state, int widthSpec, int heightSpec) {
         // The state's count, not the adapter's: before the first layout the state holds none yet

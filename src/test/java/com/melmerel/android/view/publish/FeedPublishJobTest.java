@@ -119,6 +119,7 @@ public class FeedPublishJobTest {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), read(cover));
         assertEquals("[官方活动, 二次元, 山野]", titles(feed.getJSONArray("topics")));
         assertEquals("[动漫]", titles(feed.getJSONArray("tags")));
+        assertEquals(3, serverTopic("山野").getInt("type"));
 
         // the published tip offers share
         Dialog tip = ShadowDialog.getLatestDialog();
