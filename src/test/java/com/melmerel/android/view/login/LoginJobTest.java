@@ -108,7 +108,7 @@ public class LoginJobTest {
         final ResetPasswordView reset = (ResetPasswordView) main.getTopView();
         assertEquals(phone, ((TextView) reset.findViewById(R.id.phone_input)).getText().toString());
         AppLaunch.tap(reset.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
+        assertTrue(AppLaunch.runUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
         ((EditText) reset.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
         ((EditText) reset.findViewById(R.id.password_input)).setText("secret77");
         ((EditText) reset.findViewById(R.id.password_again_input)).setText("secret7");
