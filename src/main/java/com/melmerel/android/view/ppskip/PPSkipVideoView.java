@@ -547,14 +547,15 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             }
         });
         // animationListener must be set before calling show; these callbacks use it without a null
-        // check.
+        // check. As in PPSkipFeedView, the page coming in reports the hide callbacks and the page
+        // going out the slide ones.
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (showing) {
-                    animationListener.onSlideStart(PPSkipVideoView.this, index, reverse);
-                } else {
                     animationListener.onHideStart(PPSkipVideoView.this, index, reverse);
+                } else {
+                    animationListener.onSlideStart(PPSkipVideoView.this, index, reverse);
                 }
             }
 
@@ -565,9 +566,9 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (showing) {
-                    animationListener.onSlideEnd(PPSkipVideoView.this, index);
-                } else {
                     animationListener.onHideEnd(PPSkipVideoView.this, index);
+                } else {
+                    animationListener.onSlideEnd(PPSkipVideoView.this, index);
                 }
             }
 

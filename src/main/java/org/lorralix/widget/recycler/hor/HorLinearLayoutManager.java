@@ -17,7 +17,9 @@ public class HorLinearLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler,  RecyclerView.State state, int widthSpec, int heightSpec) {
-        if (getItemCount()>0) {
+        // The state's count, not the adapter's: before the first layout the state holds none yet
+        // and no position may be fetched, so RecyclerView measures from its children instead.
+        if (state.getItemCount()>0) {
             // the height follows the first item
             final View view = recycler.getViewForPosition(0);
 
