@@ -125,7 +125,7 @@ public class BaseActivity extends Activity implements ViewController {
     @Override
     public void close() {
         ViewManager masks = viewManager.getMaskManager();
-        if (masks.getTopView() != null) {
+        if (masks.getTopView() != null && masks.getTopView().getVisibility() == ViewGroup.VISIBLE) {
             masks.close();
         } else if (viewManager.isAtRoot()) {
             finish();

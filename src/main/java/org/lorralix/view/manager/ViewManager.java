@@ -144,7 +144,8 @@ public class ViewManager {
      */
     public boolean goBack() {
         BaseView top = getTopView();
-        if (top == null) {
+        // A mask its page has hidden (the page is covered) leaves the back key to the pages.
+        if (top == null || overlay && top.getVisibility() != ViewGroup.VISIBLE) {
             return false;
         }
         if (!top.onBackPressed()) {

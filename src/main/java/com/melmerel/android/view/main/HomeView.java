@@ -97,6 +97,28 @@ public class HomeView extends BaseView implements View.OnClickListener {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // 各Tab的内容随之暂停（视频暂停、评论浮层隐藏）
+        bucketViewFirst.onPause();
+        bucketViewSecond.onPause();
+        topicChannelView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 只恢复当前Tab的内容
+        if (currentTab == 0) {
+            bucketViewFirst.onResume();
+        } else if (currentTab == 1) {
+            bucketViewSecond.onResume();
+        } else {
+            topicChannelView.onResume();
+        }
+    }
+
+    @Override
     public boolean afterShow() {
         return false;
     }

@@ -283,6 +283,28 @@ public class PPSkipBucketView extends BaseView
         }
     }
 
+    /**
+     * Pause and resume reach every child, as show and hide do, so a page can stop its video and
+     * hide its comment mask while another page covers the bucket.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        for (int i=0;i<container.getChildCount();i++)
+        {
+            ((BaseView)container.getChildAt(i)).onPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (int i=0;i<container.getChildCount();i++)
+        {
+            ((BaseView)container.getChildAt(i)).onResume();
+        }
+    }
+
     @Override
     public void onShow() {
         super.onShow();
