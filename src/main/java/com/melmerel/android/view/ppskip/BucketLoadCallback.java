@@ -35,7 +35,7 @@ class BucketLoadCallback implements DataLoader.DlCallback
                 }
                 else
                 {
-                    bucket.showChild(0, 0);
+                    bucket.currentView=bucket.showChild(0, 0);
                 }
             }
             else
