@@ -2,6 +2,7 @@ package com.melmerel.android.view.ppskip;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -25,6 +27,8 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.lorralix.view.manager.ActivityRecord;
+import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -39,11 +43,12 @@ public class FeedDriver {
 
     /**
      * The app from the launcher to MainActivity's MainView, logged in as phone (null: logged out).
-     * The app's singletons outlive a test in this JVM: login, the auto-play choice and the clock
-     * of the click guards are set back to a fresh install's first.
+     * The app's singletons outlive a test in this JVM: the activities on record, login, the
+     * auto-play choice and the clock of the click guards are set back to a fresh install's first.
      */
     public static MainView startMain(String phone) throws Exception {
         AppLaunch.advance(TimeUnit.MINUTES.toMillis(30));
+        ActivityRecord.getInstance().clear();
         if (UserMgr.getInstance().isLogin()) {
             UserMgr.getInstance().logout();
         }
@@ -60,6 +65,17 @@ public class FeedDriver {
         AppLaunch.advance(2000);
         MainActivity main = AppLaunch.follow(splash, MainActivity.class);
         return (MainView) main.getTopView();
+    }
+
+    /** Logs in on the login page the app has opened over main. */
+    public static void loginOnPage(Activity main, String phone) throws Exception {
+        GenericActivity page = AppLaunch.follow(main, GenericActivity.class);
+        ((TextView) page.findViewById(R.id.phone_input)).setText(phone);
+        press(page.findViewById(R.id.send_code_button));
+        AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000);
+        ((TextView) page.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
+        press(page.findViewById(R.id.login_button));
+        AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin(), 5000);
     }
 
     /** Logs in with the code the server sends to phone, as the login page does. */

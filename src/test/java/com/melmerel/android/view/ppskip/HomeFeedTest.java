@@ -8,14 +8,18 @@ import static com.melmerel.android.view.ppskip.FeedDriver.swipeUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
+import com.melmerel.android.logic.VideoAutoPlayConfig;
 import com.melmerel.android.view.main.MainView;
 
 import java.util.List;
@@ -23,9 +27,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import server.StandInServer;
 import server.StoredRows;
 
 /** Job 2: the home feed's buckets, swiping, and video playback with its play reports. */
@@ -80,5 +86,104 @@ public class HomeFeedTest {
         assertEquals(90, plays.get(1).getInt("duration"));
         assertTrue(plays.get(1).getInt("played") < 10);
         assertTrue(AppLaunch.runUntil(() -> second.videoHeader.isPlaying(), 5000));
+    }
+
+    /** Swipes the bucket's page up and waits until the next one has settled. */
+    static void swipeOn(final PPSkipBucketView bucket) throws Exception {
+        final int next = bucket.currentPosition + 1;
+        swipeUp(bucket.currentView);
+        assertTrue(AppLaunch.runUntil(() -> bucket.currentPosition == next && !bucket.blockTouch, 5000));
+    }
+
+    @Test
+    public void moreVideosLoadBeforeTheEndAndAnAdComesOnce() throws Exception {
+        MainView mainView = startMain(null);
+        final PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 1);
+        videoPage(bucket, "阿星");
+        // six videos and an ad; four left after the third swipe, so the next page is asked for
+        assertEquals(7, bucket.feeds.size());
+        swipeOn(bucket);
+        swipeOn(bucket);
+        assertEquals(7, bucket.feeds.size());
+        swipeOn(bucket);
+        assertEquals("老王", text(bucket.currentView, R.id.username_tv));
+        assertTrue(AppLaunch.runUntil(() -> bucket.feeds.size() == 13, 5000));
+        int ads = 0;
+        for (int i = 0; i < bucket.feeds.size(); i++) {
+            ads += bucket.feeds.get(i).ad != null ? 1 : 0;
+        }
+        assertEquals(1, ads);
+    }
+
+    @Test
+    public void aNetworkErrorShowsItsStateAndATapLoadsAgain() throws Exception {
+        int port = AppLaunch.server.port();
+        AppLaunch.server.stop();
+        MainView mainView = startMain(null);
+        final PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 1);
+        assertTrue(AppLaunch.runUntil(() -> bucket.contentStateLayout.getState() == ContentStateType.NetErr, 5000));
+        assertEquals(View.VISIBLE, bucket.contentStateLayout.getVisibility());
+
+        AppLaunch.server = new StandInServer(port).start();
+        press(bucket.contentStateLayout);
+        videoPage(bucket, "阿星");
+        assertEquals(View.GONE, bucket.contentStateLayout.getVisibility());
+    }
+
+    @Test
+    public void theFollowTabAsksForLoginThenShowsFollowedVideosToTheLast() throws Exception {
+        MainView mainView = startMain(null);
+        View followTab = mainView.findViewById(R.id.tab_draw_label);
+        press(followTab);
+        FeedDriver.loginOnPage((Activity) mainView.getContext(), "13800000004");
+        final PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 0);
+        assertEquals(View.GONE, bucket.getVisibility());
+
+        press(followTab);
+        assertEquals(View.VISIBLE, bucket.getVisibility());
+        // 老王 follows 阿星 and the game topics: two of 阿星's videos and one of the farm game
+        videoPage(bucket, "阿星");
+        swipeOn(bucket);
+        swipeOn(bucket);
+        assertEquals("老王", text(bucket.currentView, R.id.username_tv));
+        assertEquals(3, bucket.feeds.size());
+        // the last one: a swipe goes nowhere and nothing more is asked for
+        View last = bucket.currentView;
+        swipeUp(last);
+        AppLaunch.runUntil(() -> false, 1000);
+        assertSame(last, bucket.currentView);
+        assertEquals(3, bucket.feeds.size());
+    }
+
+    @Test
+    public void autoPlayFollowsTheSetting() throws Exception {
+        MainView mainView = startMain(null);
+        final PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 1);
+        final PPSkipVideoView first = videoPage(bucket, "阿星");
+        assertTrue(AppLaunch.runUntil(() -> first.videoHeader.isPlaying(), 5000));
+
+        // never: the next video waits for a tap
+        VideoAutoPlayConfig.getInstance().setConfig(VideoAutoPlayConfig.Config.NOTPLAY);
+        swipeOn(bucket);
+        final PPSkipVideoView second = (PPSkipVideoView) bucket.currentView;
+        AppLaunch.runUntil(() -> false, 500);
+        assertFalse(second.videoHeader.isPlaying());
+        press(second.findViewById(R.id.stackTop));
+        assertTrue(AppLaunch.runUntil(() -> second.videoHeader.isPlaying(), 5000));
+
+        // Wi-Fi only, on mobile data: asked first; once allowed, later videos play at once
+        VideoAutoPlayConfig.getInstance().setConfig(VideoAutoPlayConfig.Config.ONLYWIFI);
+        swipeOn(bucket);
+        final PPSkipVideoView third = (PPSkipVideoView) bucket.currentView;
+        Dialog ask = FeedDriver.dialog();
+        assertTrue(ask.isShowing());
+        assertEquals("当前非WiFi网络,已暂停播放...", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+        assertFalse(third.videoHeader.isPlaying());
+        press(ask.findViewById(R.id.submit_button));
+        assertTrue(AppLaunch.runUntil(() -> third.videoHeader.isPlaying(), 5000));
+        swipeOn(bucket);
+        final PPSkipVideoView fourth = (PPSkipVideoView) bucket.currentView;
+        assertTrue(AppLaunch.runUntil(() -> fourth.videoHeader.isPlaying(), 5000));
+        assertSame(ask, FeedDriver.dialog());
     }
 }
