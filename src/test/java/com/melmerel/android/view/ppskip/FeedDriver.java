@@ -16,6 +16,7 @@ import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.activity.SplashActivity;
+import com.melmerel.android.logic.MsgMgr;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.VideoAutoPlayConfig;
 import com.melmerel.android.logic.api.API_User;
@@ -23,10 +24,12 @@ import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.main.MainView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.lorralix.runtime.event.EventManager;
+import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +45,34 @@ public class FeedDriver {
     public static final int CLIP_MS = 90000;
 
     /**
-     * The app from the launcher to MainActivity's MainView, logged in as phone (null: logged out).
-     * The app's singletons outlive a test in this JVM: the activities on record, login, the
-     * auto-play choice and the clock of the click guards are set back to a fresh install's first.
+     * The app started as a fresh process would be. Tests share one JVM, where the app's singletons
+     * would carry the last test's login, listeners, settings and click times into the next start.
      */
-    public static MainView startMain(String phone) throws Exception {
-        AppLaunch.advance(TimeUnit.MINUTES.toMillis(30));
-        ActivityRecord.getInstance().clear();
-        if (UserMgr.getInstance().isLogin()) {
-            UserMgr.getInstance().logout();
+    public static class App extends AppLaunch.App {
+        @Override
+        public void onCreate() {
+            try {
+                for (Class<?> c : new Class<?>[] { EventManager.class, UserMgr.class, MsgMgr.class, VideoAutoPlayConfig.class }) {
+                    setStatic(c, "instance", null);
+                }
+                setStatic(ClickUtil.class, "lastClickTime", 0L);
+                setStatic(ClickUtil.class, "lastDoubleClickTime", 0L);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            ActivityRecord.getInstance().clear();
+            super.onCreate();
         }
-        VideoAutoPlayConfig.getInstance().setConfig(VideoAutoPlayConfig.Config.ANYNET);
-        VideoAutoPlayConfig.getInstance().enabled = false;
+
+        private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        }
+    }
+
+    /** The app from the launcher to MainActivity's MainView, logged in as phone (null: logged out). */
+    public static MainView startMain(String phone) throws Exception {
         String clip = AppLaunch.server.url() + "media/clip.mp4";
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(CLIP_MS));
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");

@@ -36,7 +36,7 @@ import server.StoredRows;
 
 /** Job 2: the home feed's buckets, swiping, and video playback with its play reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppLaunch.App.class)
+@Config(application = FeedDriver.App.class)
 public class HomeFeedTest {
 
     static String text(View page, int id) {
