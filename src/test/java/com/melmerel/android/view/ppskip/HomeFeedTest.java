@@ -55,7 +55,9 @@ public class HomeFeedTest {
         PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 1);
         // the newest video first, with its counts from the server
         final PPSkipVideoView first = videoPage(bucket, "阿星");
-        JSONObject state = api("h/feed/get?feedid=1").getJSONObject("feed").getJSONObject("state");
+        JSONObject feed = api("h/feed/get?feedid=1").getJSONObject("feed");
+        assertEquals(feed.getString("content"), text(first, R.id.time_tv));
+        JSONObject state = feed.getJSONObject("state");
         assertEquals(String.valueOf(state.getInt("upvote")), text(first, R.id.trd_tv));
         assertEquals(String.valueOf(state.getInt("forward")), text(first, R.id.fif_tv));
         assertTrue(AppLaunch.runUntil(() -> first.videoHeader.isPlaying(), 5000));
