@@ -239,7 +239,11 @@ public class CommentsTest {
         }
         final VideoCommentListViewInMask list = openComments(mainView, 20);
         assertEquals("评论 21", text(list, R.id.comment_count));
-        ((ListView) list.findViewById(R.id.content)).setSelection(19);
+        // scrolled to the end
+        ListView rows = (ListView) list.findViewById(R.id.content);
+        rows.setSelection(rows.getCount() - 2);
+        AppLaunch.advance(100);
+        rows.scrollListBy(rows.getHeight());
         assertTrue(AppLaunch.runUntil(() -> list.adapter.getCount() == 21, 5000));
         assertEquals("好快！", text(row(list.adapter, 20), R.id.textview_post_content));
         assertEquals("No more", text(list, R.id.cube_views_load_more_default_footer_text_view));

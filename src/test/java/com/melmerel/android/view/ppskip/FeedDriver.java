@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.lorralix.runtime.RT;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.ActivityRecord;
@@ -46,7 +47,8 @@ public class FeedDriver {
 
     /**
      * The app started as a fresh process would be. Tests share one JVM, where the app's singletons
-     * would carry the last test's login, listeners, settings and click times into the next start.
+     * would carry the last test's login, listeners, settings, click times and a link waiting to be
+     * opened into the next start.
      */
     public static class App extends AppLaunch.App {
         @Override
@@ -61,6 +63,8 @@ public class FeedDriver {
                 throw new RuntimeException(e);
             }
             ActivityRecord.getInstance().clear();
+            RT.pendingLink = null;
+            RT.pendingLinkIsUrl = false;
             super.onCreate();
         }
 
