@@ -191,7 +191,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void blankTextPostsNothing() throws Exception {
+    public void blankTextPostsNothingAndTheListCloses() throws Exception {
         MainView mainView = startMain("13800000004");
         VideoCommentListViewInMask list = openComments(mainView, 2);
         int stored = StoredRows.of(AppLaunch.server, "comments", null, null).size();
@@ -202,6 +202,12 @@ public class CommentsTest {
         AppLaunch.runUntil(() -> false, 300);
         assertEquals(stored, StoredRows.of(AppLaunch.server, "comments", null, null).size());
         assertEquals(2, list.adapter.getCount());
+
+        // closed, the list leaves the feed
+        input.dismiss();
+        press(list.findViewById(R.id.iv_close));
+        assertEquals(null, ((BaseActivity) mainView.getContext()).getViewManager().getMaskManager().getTopView());
+        assertFalse(list.isAttachedToWindow());
     }
 
     @Test
