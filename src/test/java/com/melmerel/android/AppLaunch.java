@@ -7,14 +7,28 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.QiniuMgr;
+import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.api.API_Serviceinfo;
+import com.melmerel.android.view.ViewGT;
+import com.melmerel.android.view.main.MainView;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
+import org.lorralix.util.ClickUtil;
+import org.lorralix.view.manager.ActivityRecord;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,7 +59,25 @@ public class AppLaunch {
             API_Serviceinfo.baseUrl = server.url();
             QiniuMgr.uploadHost = server.url().replace("http://", "").replace("/", "");
             QiniuMgr.resourceBase = server.url() + "qiniu/";
+            freshProcess();
             super.onCreate();
+        }
+    }
+
+    /**
+     * A new process starts with no activities and no taps behind it; here statics outlive a test:
+     * the activity record, and the times of the last taps, read on a clock that starts again.
+     */
+    static void freshProcess() {
+        ActivityRecord.getInstance().clear();
+        try {
+            for (Field f : new Field[] { ClickUtil.class.getDeclaredField("lastClickTime"),
+                    ClickUtil.class.getDeclaredField("lastDoubleClickTime"), ViewGT.class.getDeclaredField("lastClickTime") }) {
+                f.setAccessible(true);
+                f.setLong(null, 0);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -68,6 +100,56 @@ public class AppLaunch {
         return splash;
     }
 
+    /** From the launcher to MainActivity's MainView, past the splash. */
+    public static MainView startMain() {
+        SplashActivity splash = startFromLauncher();
+        advance(2000);
+        return (MainView) follow(splash, MainActivity.class).getTopView();
+    }
+
+    /** Logs in on the login page with the phone's code from the server's SMS. */
+    public static void logIn(Activity login, String phone) throws Exception {
+        ((TextView) login.findViewById(R.id.phone_input)).setText(phone);
+        tap(login.findViewById(R.id.send_code_button));
+        if (!runUntil(() -> server.codeSentTo(phone) != null, 5000)) {
+            throw new AssertionError("no code sent to " + phone);
+        }
+        ((TextView) login.findViewById(R.id.code_input)).setText(server.codeSentTo(phone));
+        tap(login.findViewById(R.id.login_button));
+        if (!runUntil(() -> UserMgr.getInstance().isLogin(), 5000)) {
+            throw new AssertionError("not logged in");
+        }
+    }
+
+    /** The "data" of the server's answer to path (with its query), asked directly as another client would. */
+    public static JSONObject api(String path) throws Exception {
+        InputStream in = new URL(server.url() + path).openStream();
+        try {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data");
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The shown text view under v that reads text, or null. */
+    public static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The activity that from started, created and shown as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -82,9 +164,9 @@ public class AppLaunch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A user's tap on v, a moment after the last one. */
+    /** A user's tap on v, a moment after the last one (ClickUtil counts taps under 800 ms as one). */
     public static void tap(View v) {
-        advance(600);
+        advance(1000);
         v.performClick();
     }
 
