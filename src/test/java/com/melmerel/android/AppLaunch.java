@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.activity.SplashActivity;
+import com.melmerel.android.logic.MsgMgr;
 import com.melmerel.android.logic.QiniuMgr;
 import com.melmerel.android.logic.UserMgr;
+import com.melmerel.android.logic.VideoAutoPlayConfig;
 import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.main.MainView;
@@ -27,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import org.lorralix.runtime.RT;
+import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.ClickUtil;
 import org.lorralix.view.manager.ActivityRecord;
 import org.robolectric.Robolectric;
@@ -66,15 +70,24 @@ public class AppLaunch {
 
     /**
      * A new process starts with no activities and no taps behind it; here statics outlive a test:
-     * the activity record, and the times of the last taps, read on a clock that starts again.
+     * the activity record, the times of the last taps, read on a clock that starts again, the
+     * singletons (event listeners of the last test's screens, login, messages, auto-play setting)
+     * and a link left waiting to be opened.
      */
     static void freshProcess() {
         ActivityRecord.getInstance().clear();
+        RT.pendingLink = null;
+        RT.pendingLinkIsUrl = false;
         try {
             for (Field f : new Field[] { ClickUtil.class.getDeclaredField("lastClickTime"),
                     ClickUtil.class.getDeclaredField("lastDoubleClickTime"), ViewGT.class.getDeclaredField("lastClickTime") }) {
                 f.setAccessible(true);
                 f.setLong(null, 0);
+            }
+            for (Class<?> c : new Class<?>[] { EventManager.class, UserMgr.class, MsgMgr.class, VideoAutoPlayConfig.class }) {
+                Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -1,7 +1,7 @@
 package com.melmerel.android.view.comment;
 
+import static com.melmerel.android.AppLaunch.tap;
 import static com.melmerel.android.view.ppskip.FeedDriver.dialog;
-import static com.melmerel.android.view.ppskip.FeedDriver.press;
 import static com.melmerel.android.view.ppskip.FeedDriver.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +43,7 @@ import server.StoredRows;
 
 /** Job 4: the comments of the home's first video (阿星's, feed 1). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedDriver.App.class)
+@Config(application = AppLaunch.App.class)
 public class CommentsTest {
 
     /** The first video's page, once it shows. */
@@ -55,7 +55,7 @@ public class CommentsTest {
 
     /** The comment list over the first video, opened with its comment button. */
     static VideoCommentListViewInMask openComments(MainView mainView, final int rows) throws Exception {
-        press(firstVideo(mainView).findViewById(R.id.fth_layout));
+        tap(firstVideo(mainView).findViewById(R.id.fth_layout));
         final VideoCommentListViewInMask list = (VideoCommentListViewInMask)
                 ((BaseActivity) mainView.getContext()).getViewManager().getMaskManager().getTopView();
         assertTrue(AppLaunch.runUntil(() -> list.adapter.getCount() == rows, 5000));
@@ -75,7 +75,7 @@ public class CommentsTest {
         CommentInputDialog input = (CommentInputDialog) dialog();
         assertTrue(input.isShowing());
         ((EditText) input.findViewById(R.id.comment_edit)).setText(words);
-        press(input.findViewById(R.id.send_button));
+        tap(input.findViewById(R.id.send_button));
         return input;
     }
 
@@ -87,7 +87,7 @@ public class CommentsTest {
         ViewGroup items = (ViewGroup) dialog().findViewById(R.id.actionsheet_items);
         for (int i = 0; i < items.getChildCount(); i++) {
             if (item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-                press(items.getChildAt(i));
+                tap(items.getChildAt(i));
                 return;
             }
         }
@@ -113,7 +113,7 @@ public class CommentsTest {
         assertEquals("好快！", text(row(list.adapter, 1), R.id.textview_post_content));
 
         // a comment goes to the top of the list
-        press(list.findViewById(R.id.et_comment));
+        tap(list.findViewById(R.id.et_comment));
         Dialog input = send("好看");
         assertTrue(toastIs("评论成功"));
         assertFalse(input.isShowing());
@@ -125,7 +125,7 @@ public class CommentsTest {
         assertEquals(0, posted.getInt("replycommentid"));
 
         // a reply to 小鹿's comment
-        press(row(list.adapter, 2).findViewById(R.id.textview_reply));
+        tap(row(list.adapter, 2).findViewById(R.id.textview_reply));
         assertEquals("回复 @小鹿", hint(dialog()));
         send("谢谢");
         assertTrue(toastIs("回复成功"));
@@ -135,7 +135,7 @@ public class CommentsTest {
         assertEquals(3, list.adapter.getCount());
 
         // the replies to his own comment open over the feed, the comment list steps aside
-        press(row(list.adapter, 1).findViewById(R.id.layout_replys));
+        tap(row(list.adapter, 1).findViewById(R.id.layout_replys));
         final CommentReplysListView replies = (CommentReplysListView) ((BaseActivity) mainView.getContext()).getTopView();
         assertTrue(AppLaunch.runUntil(() -> replies.adapter.getCount() == 3, 5000));
         assertEquals(View.GONE, list.getVisibility());
@@ -161,7 +161,7 @@ public class CommentsTest {
         final VideoCommentListViewInMask list = openComments(mainView, 2);
         final View his = row(list.adapter, 0);
         assertEquals("1", text(his, R.id.textview_like_count));
-        press(his.findViewById(R.id.relative_likelayout));
+        tap(his.findViewById(R.id.relative_likelayout));
         assertTrue(AppLaunch.runUntil(() -> "2".equals(text(his, R.id.textview_like_count)), 5000));
         assertEquals(2, StoredRows.of(AppLaunch.server, "upvotes", "commentid", 2).size());
 
@@ -171,7 +171,7 @@ public class CommentsTest {
         assertEquals(1, ((ViewGroup) dialog().findViewById(R.id.actionsheet_items)).getChildCount());
         pickFromSheet("删除");
         assertEquals("删除后，将不可恢复，确定删除？", text(dialog().getWindow().getDecorView(), R.id.dialog_title));
-        press(dialog().findViewById(R.id.submit_button));
+        tap(dialog().findViewById(R.id.submit_button));
         assertTrue(AppLaunch.runUntil(() -> list.adapter.getCount() == 1, 5000));
         assertEquals(1, StoredRows.of(AppLaunch.server, "comments", "id", 1).get(0).getInt("isdelete"));
 
@@ -182,7 +182,7 @@ public class CommentsTest {
         Dialog report = dialog();
         assertTrue(report instanceof ContentReportDialog);
         assertEquals("举报 老王 发布的内容 ", text(report.getWindow().getDecorView(), R.id.title_text));
-        press(report.findViewById(R.id.submit_button));
+        tap(report.findViewById(R.id.submit_button));
         assertTrue(toastIs("举报成功"));
         JSONObject reported = StoredRows.of(AppLaunch.server, "reports", "targetid", 2).get(0);
         assertEquals("comment", reported.getString("type"));
@@ -195,7 +195,7 @@ public class CommentsTest {
         MainView mainView = startMain("13800000004");
         VideoCommentListViewInMask list = openComments(mainView, 2);
         int stored = StoredRows.of(AppLaunch.server, "comments", null, null).size();
-        press(list.findViewById(R.id.et_comment));
+        tap(list.findViewById(R.id.et_comment));
         Dialog input = send("   ");
         assertTrue(toastIs("请输入评论内容"));
         assertTrue(input.isShowing());
@@ -205,7 +205,7 @@ public class CommentsTest {
 
         // closed, the list leaves the feed
         input.dismiss();
-        press(list.findViewById(R.id.iv_close));
+        tap(list.findViewById(R.id.iv_close));
         assertEquals(null, ((BaseActivity) mainView.getContext()).getViewManager().getMaskManager().getTopView());
         assertFalse(list.isAttachedToWindow());
     }
@@ -214,7 +214,7 @@ public class CommentsTest {
     public void writingAsksForLoginFirst() throws Exception {
         MainView mainView = startMain(null);
         VideoCommentListViewInMask list = openComments(mainView, 2);
-        press(list.findViewById(R.id.et_comment));
+        tap(list.findViewById(R.id.et_comment));
         Intent next = shadowOf((Activity) mainView.getContext()).getNextStartedActivity();
         assertEquals(PhoneQuickLoginView.class.getName(), next.getStringExtra("baseview_class_name"));
         assertFalse(dialog() instanceof CommentInputDialog);
@@ -226,13 +226,13 @@ public class CommentsTest {
         View page = firstVideo(mainView);
         int port = AppLaunch.server.port();
         AppLaunch.server.stop();
-        press(page.findViewById(R.id.fth_layout));
+        tap(page.findViewById(R.id.fth_layout));
         final VideoCommentListViewInMask list = (VideoCommentListViewInMask)
                 ((BaseActivity) mainView.getContext()).getViewManager().getMaskManager().getTopView();
         assertTrue(AppLaunch.runUntil(() -> list.contentStateLayout.getState() == ContentStateType.NetErr, 5000));
 
         AppLaunch.server = new StandInServer(port).start();
-        press(list.contentStateLayout);
+        tap(list.contentStateLayout);
         assertTrue(AppLaunch.runUntil(() -> list.adapter.getCount() == 2, 5000));
         assertEquals(View.GONE, list.contentStateLayout.getVisibility());
     }
@@ -241,7 +241,7 @@ public class CommentsTest {
     public void aLongListLoadsItsSecondPageAtTheEnd() throws Exception {
         MainView mainView = startMain("13800000004");
         for (int i = 0; i < 19; i++) {
-            FeedDriver.api("h/comment/create?feedid=1&content=c" + i + "&session=" + UserMgr.getInstance().getSession());
+            AppLaunch.api("h/comment/create?feedid=1&content=c" + i + "&session=" + UserMgr.getInstance().getSession());
         }
         final VideoCommentListViewInMask list = openComments(mainView, 20);
         assertEquals("评论 21", text(list, R.id.comment_count));

@@ -1,7 +1,7 @@
 package com.melmerel.android.view.ppskip;
 
+import static com.melmerel.android.AppLaunch.tap;
 import static com.melmerel.android.view.ppskip.FeedDriver.dialog;
-import static com.melmerel.android.view.ppskip.FeedDriver.press;
 import static com.melmerel.android.view.ppskip.FeedDriver.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,12 +41,12 @@ import server.StoredRows;
 
 /** Job 3: a feed's detail page (Kiki's travel feed, opened from the home's topic channels). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedDriver.App.class)
+@Config(application = AppLaunch.App.class)
 public class FeedDetailTest {
 
     /** Home, Topics, the 生活 channel, its 旅行日记 topic: a bucket of its feeds, newest first. */
     static PPSkipFeedView openTravelFeed(MainView mainView) throws Exception {
-        press(mainView.findViewById(R.id.tab_team_label));
+        tap(mainView.findViewById(R.id.tab_team_label));
         final ListView channels = FeedDriver.shown(mainView, R.id.pv_channel_list);
         assertTrue(AppLaunch.runUntil(() -> channels.getAdapter().getCount() == 2, 5000));
         AppLaunch.advance(1000);
@@ -99,27 +99,27 @@ public class FeedDetailTest {
         AppLaunch.advance(300);
         assertEquals(View.GONE, page.contentStateLayout.getVisibility());
 
-        press(page.findViewById(R.id.text_like));
+        tap(page.findViewById(R.id.text_like));
         assertTrue(AppLaunch.runUntil(() -> "1".equals(text(page, R.id.text_like)), 5000));
         assertEquals(1, upvotesOf5());
 
         // shared to a chat app: the server counts the forward
         final int forwards = feed5().getInt("forward");
-        press(page.findViewById(R.id.icon_share));
+        tap(page.findViewById(R.id.icon_share));
         Dialog sheet = dialog();
         assertTrue(sheet instanceof MultiShareDialog);
         RecyclerView targets = sheetRow(sheet, R.id.share_list);
         assertEquals("微信好友", title(targets, 0));
-        press(targets.getChildAt(0));
+        tap(targets.getChildAt(0));
         assertFalse(sheet.isShowing());
         assertTrue(AppLaunch.runUntil(() -> feed5().getInt("forward") == forwards + 1, 5000));
 
         // her own feed offers delete, not report
-        press(page.findViewById(R.id.icon_share));
+        tap(page.findViewById(R.id.icon_share));
         RecyclerView actions = sheetRow(dialog(), R.id.action_list);
         assertEquals("复制链接", title(actions, 0));
         assertEquals("删除", title(actions, 1));
-        press(actions.getChildAt(1));
+        tap(actions.getChildAt(1));
         assertTrue(AppLaunch.runUntil(() -> "文章已删除".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, feed5().getInt("isdelete"));
     }
@@ -128,10 +128,10 @@ public class FeedDetailTest {
     public void aReportSendsTheChosenReason() throws Exception {
         MainView mainView = startMain("13800000004");
         PPSkipFeedView page = openTravelFeed(mainView);
-        press(page.findViewById(R.id.icon_share));
+        tap(page.findViewById(R.id.icon_share));
         RecyclerView actions = sheetRow(dialog(), R.id.action_list);
         assertEquals("举报", title(actions, 1));
-        press(actions.getChildAt(1));
+        tap(actions.getChildAt(1));
 
         Dialog report = dialog();
         assertTrue(report instanceof ContentReportDialog);
@@ -140,7 +140,7 @@ public class FeedDetailTest {
         assertEquals("人身攻击", ((TextView) reasons.getAdapter().getView(5, null, reasons)).getText().toString());
         reasons.performItemClick(null, 5, 0);
         ((EditText) report.findViewById(R.id.report_edittext)).setText("评论区骂人");
-        press(report.findViewById(R.id.submit_button));
+        tap(report.findViewById(R.id.submit_button));
         assertTrue(AppLaunch.runUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(report.isShowing());
         List<JSONObject> reports = StoredRows.of(AppLaunch.server, "reports", "targetid", 5);
@@ -155,7 +155,7 @@ public class FeedDetailTest {
     public void upvotingAsksForLoginFirst() throws Exception {
         MainView mainView = startMain(null);
         PPSkipFeedView page = openTravelFeed(mainView);
-        press(page.findViewById(R.id.text_like));
+        tap(page.findViewById(R.id.text_like));
         Intent next = shadowOf((Activity) mainView.getContext()).getNextStartedActivity();
         assertEquals(PhoneQuickLoginView.class.getName(), next.getStringExtra("baseview_class_name"));
         AppLaunch.runUntil(() -> false, 500);
@@ -167,15 +167,15 @@ public class FeedDetailTest {
     public void aSecondTapTakesTheUpvoteBackAndAFailureKeepsTheCount() throws Exception {
         MainView mainView = startMain("13800000005");
         final PPSkipFeedView page = openTravelFeed(mainView);
-        press(page.findViewById(R.id.text_like));
+        tap(page.findViewById(R.id.text_like));
         assertTrue(AppLaunch.runUntil(() -> "1".equals(text(page, R.id.text_like)), 5000));
-        press(page.findViewById(R.id.text_like));
+        tap(page.findViewById(R.id.text_like));
         assertTrue(AppLaunch.runUntil(() -> "0".equals(text(page, R.id.text_like)), 5000));
         assertEquals(0, upvotesOf5());
 
         // deleted meanwhile: the server's answer is shown and the count stays
-        FeedDriver.api("h/feed/delete?feedid=5");
-        press(page.findViewById(R.id.text_like));
+        AppLaunch.api("h/feed/delete?feedid=5");
+        tap(page.findViewById(R.id.text_like));
         assertTrue(AppLaunch.runUntil(() -> "此内容已被删除".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("0", text(page, R.id.text_like));
         assertEquals(0, upvotesOf5());

@@ -2,7 +2,6 @@ package com.melmerel.android.view.ppskip;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
@@ -10,70 +9,26 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
-import com.melmerel.android.activity.MainActivity;
-import com.melmerel.android.activity.SplashActivity;
-import com.melmerel.android.logic.MsgMgr;
 import com.melmerel.android.logic.UserMgr;
-import com.melmerel.android.logic.VideoAutoPlayConfig;
 import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.main.MainView;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-
 import org.json.JSONObject;
-import org.lorralix.runtime.RT;
-import org.lorralix.runtime.event.EventManager;
-import org.lorralix.util.ClickUtil;
-import org.lorralix.view.manager.ActivityRecord;
-import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * Drives the feed screens as a user does: starts the app, logs in, taps, swipes, and reads what
- * the stand-in server answers.
+ * Steps of the feed tests beside AppLaunch's: the start with the served clip known to the player
+ * stand-in and a user logged in, the home's tabs, a bucket's page, a swipe, the web page loaded.
  */
 public class FeedDriver {
 
     /** Length of the served clip as the player stand-in reads it, in ms. */
     public static final int CLIP_MS = 90000;
-
-    /**
-     * The app started as a fresh process would be. Tests share one JVM, where the app's singletons
-     * would carry the last test's login, listeners, settings, click times and a link waiting to be
-     * opened into the next start.
-     */
-    public static class App extends AppLaunch.App {
-        @Override
-        public void onCreate() {
-            try {
-                for (Class<?> c : new Class<?>[] { EventManager.class, UserMgr.class, MsgMgr.class, VideoAutoPlayConfig.class }) {
-                    setStatic(c, "instance", null);
-                }
-                setStatic(ClickUtil.class, "lastClickTime", 0L);
-                setStatic(ClickUtil.class, "lastDoubleClickTime", 0L);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            ActivityRecord.getInstance().clear();
-            RT.pendingLink = null;
-            RT.pendingLinkIsUrl = false;
-            super.onCreate();
-        }
-
-        private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        }
-    }
 
     /** The app from the launcher to MainActivity's MainView, logged in as phone (null: logged out). */
     public static MainView startMain(String phone) throws Exception {
@@ -84,21 +39,7 @@ public class FeedDriver {
         if (phone != null) {
             login(phone);
         }
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        MainActivity main = AppLaunch.follow(splash, MainActivity.class);
-        return (MainView) main.getTopView();
-    }
-
-    /** Logs in on the login page the app has opened over main. */
-    public static void loginOnPage(Activity main, String phone) throws Exception {
-        GenericActivity page = AppLaunch.follow(main, GenericActivity.class);
-        ((TextView) page.findViewById(R.id.phone_input)).setText(phone);
-        press(page.findViewById(R.id.send_code_button));
-        AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000);
-        ((TextView) page.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
-        press(page.findViewById(R.id.login_button));
-        AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin(), 5000);
+        return AppLaunch.startMain();
     }
 
     /** Logs in with the code the server sends to phone, as the login page does. */
@@ -111,12 +52,6 @@ public class FeedDriver {
         UserBean user = new UserBean().fromJson(answer[0].optJSONObject("user"));
         user.session = answer[0].optString("session");
         UserMgr.getInstance().setLoginUser(user);
-    }
-
-    /** A tap a second after the last one: the pages drop taps within 800 ms of each other. */
-    public static void press(View v) {
-        AppLaunch.advance(1000);
-        v.performClick();
     }
 
     /** The shown view with id inside root (views that are not visible and their children are skipped). */
@@ -151,9 +86,9 @@ public class FeedDriver {
         return bucket.currentView;
     }
 
-    /** A finger drawn up over the page's text area: the next feed comes in. */
+    /** A finger drawn up over a video page's text area: the next feed comes in. */
     public static void swipeUp(View page) {
-        View area = page.findViewById(page instanceof PPSkipVideoView ? R.id.feeddetail_scrollview : R.id.scrollview);
+        View area = page.findViewById(R.id.feeddetail_scrollview);
         long t = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
         for (int i = 1; i <= 10; i++) {
@@ -170,22 +105,5 @@ public class FeedDriver {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The data the server answers to a GET of path (its own envelope's "data"). */
-    public static JSONObject api(String path) throws Exception {
-        try (InputStream in = new URL(AppLaunch.server.url() + path).openStream()) {
-            JSONObject env = new JSONObject(new String(readAll(in), "UTF-8"));
-            return env.optJSONObject("data");
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -1,8 +1,8 @@
 package com.melmerel.android.view.ppskip;
 
-import static com.melmerel.android.view.ppskip.FeedDriver.api;
+import static com.melmerel.android.AppLaunch.api;
+import static com.melmerel.android.AppLaunch.tap;
 import static com.melmerel.android.view.ppskip.FeedDriver.currentPage;
-import static com.melmerel.android.view.ppskip.FeedDriver.press;
 import static com.melmerel.android.view.ppskip.FeedDriver.startMain;
 import static com.melmerel.android.view.ppskip.FeedDriver.swipeUp;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
+import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -36,7 +37,7 @@ import server.StoredRows;
 
 /** Job 2: the home feed's buckets, swiping, and video playback with its play reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FeedDriver.App.class)
+@Config(application = AppLaunch.App.class)
 public class HomeFeedTest {
 
     static String text(View page, int id) {
@@ -63,10 +64,10 @@ public class HomeFeedTest {
         assertTrue(AppLaunch.runUntil(() -> first.videoHeader.isPlaying(), 5000));
 
         // a tap pauses, the next one plays on
-        press(first.findViewById(R.id.stackTop));
+        tap(first.findViewById(R.id.stackTop));
         AppLaunch.advance(400);
         assertFalse(first.videoHeader.isPlaying());
-        press(first.findViewById(R.id.stackTop));
+        tap(first.findViewById(R.id.stackTop));
         AppLaunch.advance(400);
         assertTrue(first.videoHeader.isPlaying());
 
@@ -127,7 +128,7 @@ public class HomeFeedTest {
         assertEquals(View.VISIBLE, bucket.contentStateLayout.getVisibility());
 
         AppLaunch.server = new StandInServer(port).start();
-        press(bucket.contentStateLayout);
+        tap(bucket.contentStateLayout);
         videoPage(bucket, "阿星");
         assertEquals(View.GONE, bucket.contentStateLayout.getVisibility());
     }
@@ -136,12 +137,12 @@ public class HomeFeedTest {
     public void theFollowTabAsksForLoginThenShowsFollowedVideosToTheLast() throws Exception {
         MainView mainView = startMain(null);
         View followTab = mainView.findViewById(R.id.tab_draw_label);
-        press(followTab);
-        FeedDriver.loginOnPage((Activity) mainView.getContext(), "13800000004");
+        tap(followTab);
+        AppLaunch.logIn(AppLaunch.follow((Activity) mainView.getContext(), GenericActivity.class), "13800000004");
         final PPSkipBucketView bucket = FeedDriver.homeTab(mainView, 0);
         assertEquals(View.GONE, bucket.getVisibility());
 
-        press(followTab);
+        tap(followTab);
         assertEquals(View.VISIBLE, bucket.getVisibility());
         // 老王 follows 阿星 and the game topics: two of 阿星's videos and one of the farm game
         videoPage(bucket, "阿星");
@@ -170,7 +171,7 @@ public class HomeFeedTest {
         final PPSkipVideoView second = (PPSkipVideoView) bucket.currentView;
         AppLaunch.runUntil(() -> false, 500);
         assertFalse(second.videoHeader.isPlaying());
-        press(second.findViewById(R.id.stackTop));
+        tap(second.findViewById(R.id.stackTop));
         assertTrue(AppLaunch.runUntil(() -> second.videoHeader.isPlaying(), 5000));
 
         // Wi-Fi only, on mobile data: asked first; once allowed, later videos play at once
@@ -181,7 +182,7 @@ public class HomeFeedTest {
         assertTrue(ask.isShowing());
         assertEquals("当前非WiFi网络,已暂停播放...", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
         assertFalse(third.videoHeader.isPlaying());
-        press(ask.findViewById(R.id.submit_button));
+        tap(ask.findViewById(R.id.submit_button));
         assertTrue(AppLaunch.runUntil(() -> third.videoHeader.isPlaying(), 5000));
         swipeOn(bucket);
         final PPSkipVideoView fourth = (PPSkipVideoView) bucket.currentView;
