@@ -225,6 +225,8 @@ public class VideoPublishView extends BaseView implements View.OnClickListener {
         if (loadingDialog != null) loadingDialog.setMessage("提交内容...");
         final FeedBean feedBean = new FeedBean();
         feedBean.title = textEdit.getText().toString().trim();
+        // The video page shows content, so the text goes there too.
+        feedBean.content = feedBean.title;
         feedBean.video = new VideoBean();
         feedBean.video.url = video.url;
         feedBean.video.duration = video.duration;

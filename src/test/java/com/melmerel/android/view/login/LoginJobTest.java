@@ -65,7 +65,7 @@ public class LoginJobTest {
         final String phone = "13900000077";
         ((EditText) login.findViewById(R.id.phone_input)).setText(phone);
         AppLaunch.tap(login.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
+        assertTrue(AppLaunch.runUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
         String code = AppLaunch.server.codeSentTo(phone);
         // a wrong code is refused with the server's message
         ((EditText) login.findViewById(R.id.code_input)).setText(code.equals("0000") ? "1111" : "0000");
