@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.melmerel.android.AppLaunch;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,11 +51,7 @@ public class FrescoImageHelperTest {
 
         // a plain local path, as the publish screens pass it
         FrescoImageHelper.getImage(new FrescoParam(png.getPath(), FrescoParam.QiniuParam.C_M), view, listener);
-        long end = System.currentTimeMillis() + 10000;
-        while (calls.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppLaunch.runUntil(() -> !calls.isEmpty(), 10000);
         assertEquals(1, calls.size());
         assertEquals(true, calls.get(0)[1]);
         assertEquals(4, calls.get(0)[2]);

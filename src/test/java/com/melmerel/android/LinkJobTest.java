@@ -61,10 +61,7 @@ public class LinkJobTest {
 
     @Test
     public void aLinkWhileInTheBackgroundWaitsForMainActivity() throws Exception {
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = AppLaunch.mainController();
         main.pause().stop();
 
         SplashActivity again = AppLaunch.follow(receive("melmerel://m.app-home.example/client/search?keyword=猫咪"), SplashActivity.class);

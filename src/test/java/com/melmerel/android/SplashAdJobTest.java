@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 
 import com.melmerel.android.activity.MainActivity;
@@ -17,7 +16,6 @@ import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.AdBean;
 import com.melmerel.android.logic.bean.TopicBean;
 import com.melmerel.android.view.splash.SplashAdView;
-import com.melmerel.android.view.splash.SplashView;
 import com.melmerel.android.view.topic.TopicDetailsView;
 
 import java.io.File;
@@ -34,7 +32,6 @@ import org.lorralix.util.TimeUtil;
 import org.lorralix.view.manager.BaseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,7 +44,7 @@ public class SplashAdJobTest {
 
     @Test
     public void anHourAwayShowsTheCachedAdOnceADayAndSkipHandsOver() throws Exception {
-        ActivityController<MainActivity> main = mainController();
+        ActivityController<MainActivity> main = AppLaunch.mainController();
         // the main screen fetched the ad and cached its image
         assertTrue(AppLaunch.runUntil(() -> ADSplashMgr.getInstance().pickAdToShow(false) != null, 10000));
         AdBean ad = ADSplashMgr.getInstance().pickAdToShow(false);
@@ -78,7 +75,7 @@ public class SplashAdJobTest {
 
     @Test
     public void aClickOnTheAdOpensItsLinkOnTheMainScreen() throws Exception {
-        ActivityController<MainActivity> main = mainController();
+        ActivityController<MainActivity> main = AppLaunch.mainController();
         assertTrue(AppLaunch.runUntil(() -> ADSplashMgr.getInstance().pickAdToShow(false) != null, 10000));
         SplashActivity splash = AppLaunch.startFromLauncher();
         AppLaunch.tap(splash.findViewById(R.id.splash_ad_image));
@@ -147,22 +144,6 @@ public class SplashAdJobTest {
     static void cache(AdBean ad, boolean image) throws Exception {
         byte[] data = image ? Files.readAllBytes(new File("stubs/server/media/banner.png").toPath()) : "<html>".getBytes("UTF-8");
         Files.write(new File(ad.getCoverPath()).toPath(), data);
-    }
-
-    /** Launches the app with its permissions granted before; the main screen once the splash hands over. */
-    public static ActivityController<MainActivity> mainController() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
-        assertTrue(splash.get().getTopView() instanceof SplashView);
-        AppLaunch.advance(2000);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash.get()).getNextStartedActivity()).setup();
-        splash.pause().stop().destroy();
-        return main;
     }
 
     /** The app goes to the background and comes back ms later (the time it left is moved back by ms). */

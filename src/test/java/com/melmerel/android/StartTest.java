@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmerel.android.activity.MainActivity;
@@ -22,7 +21,6 @@ import com.melmerel.android.view.splash.SplashView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -58,7 +56,7 @@ public class StartTest {
         assertEquals(tabs.length, mainView.tabHost.getChildCount());
         for (int i = 0; i < tabs.length; i++) {
             MainTabButton tab = (MainTabButton) mainView.tabHost.getChildAt(i);
-            assertEquals(tabs[i], ((TextView) tab.findViewById(R.id.main_tab_text)).getText().toString());
+            assertEquals(tabs[i], AppLaunch.text(tab, R.id.main_tab_text));
             assertEquals(i == 0, tab.isSelected());
         }
         assertEquals(View.VISIBLE, mainView.homeView.getVisibility());
@@ -66,7 +64,7 @@ public class StartTest {
 
     @Test
     public void eachTabShowsItsViewWithDataFromTheServer() throws Exception {
-        final MainView mainView = startMain();
+        final MainView mainView = AppLaunch.startMain();
         final Set<String> server = serverTexts("users", "nickname");
         server.addAll(serverTexts("feeds", "title"));
         server.addAll(serverTexts("tags", "name"));
@@ -83,27 +81,23 @@ public class StartTest {
         assertEquals(2, mainView.currentTab);
         assertEquals(View.VISIBLE, mainView.msgView.getVisibility());
         assertEquals(View.GONE, mainView.discoverView.getVisibility());
-        assertTrue(AppLaunch.runUntil(() -> shows(mainView.msgView, Collections.singleton("系统通知")), 5000));
+        assertTrue(AppLaunch.runUntil(() -> AppLaunch.find(mainView.msgView, "系统通知") != null, 5000));
 
         // Me needs a login: the login page opens, and logging in there shows the user's page
         AppLaunch.tap(mainView.tabHost.getChildAt(3));
         assertEquals(2, mainView.currentTab);
         GenericActivity login = AppLaunch.follow((Activity) mainView.getContext(), GenericActivity.class);
         assertTrue(login.getTopView() instanceof PhoneQuickLoginView);
-        ((TextView) login.findViewById(R.id.phone_input)).setText("13800000001");
-        AppLaunch.tap(login.findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo("13800000001") != null, 5000));
-        ((TextView) login.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo("13800000001"));
-        AppLaunch.tap(login.findViewById(R.id.login_button));
+        AppLaunch.logIn(login, "13800000001");
         assertTrue(AppLaunch.runUntil(() -> mainView.currentTab == 3, 5000));
         assertEquals(View.VISIBLE, mainView.mineView.getVisibility());
-        assertTrue(shows(mainView.mineView, Collections.singleton("阿星")));
+        assertTrue(AppLaunch.find(mainView.mineView, "阿星") != null);
         UserMgr.getInstance().logout();
     }
 
     @Test
     public void backTwiceExits() throws Exception {
-        MainActivity main = (MainActivity) startMain().getContext();
+        MainActivity main = (MainActivity) AppLaunch.startMain().getContext();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals("再次点击退出", ShadowToast.getTextOfLatestToast());
@@ -118,7 +112,7 @@ public class StartTest {
     @Test
     public void cachedAdThatIsDueShowsCountsDownAndHandsOver() throws Exception {
         // the first run fetches the ad and caches its image
-        startMain();
+        AppLaunch.startMain();
         assertTrue(AppLaunch.runUntil(() -> ADSplashMgr.getInstance().pickAdToShow(false) != null, 10000));
 
         SplashActivity splash = AppLaunch.startFromLauncher();
@@ -137,17 +131,9 @@ public class StartTest {
 
     /** Whether a shown text view under v holds one of texts. */
     static boolean shows(View v, Set<String> texts) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && texts.contains(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), texts)) {
-                    return true;
-                }
+        for (String text : texts) {
+            if (AppLaunch.find(v, text) != null) {
+                return true;
             }
         }
         return false;
@@ -163,12 +149,5 @@ public class StartTest {
         }
         texts.remove("");
         return texts;
-    }
-
-    static MainView startMain() throws Exception {
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        MainActivity main = AppLaunch.follow(splash, MainActivity.class);
-        return (MainView) main.getTopView();
     }
 }

@@ -2,7 +2,6 @@ package org.lorralix.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -12,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import android.os.Looper;
 
+import com.melmerel.android.AppLaunch;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -84,12 +84,8 @@ public class HttpUtilTest {
         return b.toByteArray();
     }
 
-    private void await(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (answers.size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void await(int count) throws Exception {
+        AppLaunch.runUntil(() -> answers.size() >= count, 10000);
         assertEquals(count, answers.size());
     }
 

@@ -3,12 +3,11 @@ package com.melmerel.android.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.logic.bean.CommentBean;
@@ -90,16 +89,14 @@ public class CommentInputDialogTest {
 
         edit.setText("   ");
         dialog.findViewById(R.id.send_button).performClick();
-        waitFor(300);
+        AppLaunch.runUntil(() -> false, 300);
         assertEquals(0, bodies.size());
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         edit.setText(" nice ");
         dialog.findViewById(R.id.send_button).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (events.isEmpty() && System.currentTimeMillis() < end)
-            waitFor(20);
+        AppLaunch.runUntil(() -> !events.isEmpty(), 10000);
         assertEquals(1, bodies.size());
         assertTrue(bodies.get(0), bodies.get(0).startsWith("/h/comment/create?"));
         assertTrue(bodies.get(0), bodies.get(0).contains("content=nice"));
@@ -110,13 +107,5 @@ public class CommentInputDialogTest {
         assertEquals(0, event[1]);
         assertEquals(55, ((CommentBean) event[2]).id);
         assertFalse(dialog.isShowing());
-    }
-
-    static void waitFor(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        } while (System.currentTimeMillis() < end);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melmerel.android.AppLaunch;
-import com.melmerel.android.SplashAdJobTest;
 import com.melmerel.android.activity.MainActivity;
 import com.melmerel.android.logic.api.API_Active;
-import com.melmerel.android.view.ViewGT;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,7 +20,6 @@ import org.lorralix.http.JSONResponse;
 import org.lorralix.runtime.PreferenceHelper;
 import org.lorralix.runtime.event.EventListener;
 import org.lorralix.runtime.event.EventManager;
-import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -50,7 +47,7 @@ public class ActiveTimeJobTest {
 
     @Test
     public void countsTheForegroundTimeAndPausesInTheBackground() throws Exception {
-        ActivityController<MainActivity> main = SplashAdJobTest.mainController();
+        ActivityController<MainActivity> main = AppLaunch.mainController();
         AppLaunch.advance(15000);
         assertEquals(15000, stat.getActiveTime());
         assertEquals(15000, stored(today, 0));
@@ -65,9 +62,9 @@ public class ActiveTimeJobTest {
 
     @Test
     public void theCountGoesOnAcrossLoginAndLogoutUnderWhoeverIsLoggedIn() throws Exception {
-        SplashAdJobTest.mainController();
+        AppLaunch.mainController();
         AppLaunch.advance(10000);
-        logIn("13800000001");
+        AppLaunch.logIn("13800000001");
         assertEquals(10000, stat.getActiveTime());
         AppLaunch.advance(5000);
         assertEquals(15000, stored(today, 1));
@@ -81,7 +78,7 @@ public class ActiveTimeJobTest {
 
     @Test
     public void aNewDayStartsFromNothingAndHalfAnHourReportsTheOnlineTaskOnce() throws Exception {
-        SplashAdJobTest.mainController();
+        AppLaunch.mainController();
         AppLaunch.advance(10000);
         // midnight passes: what was counted so far was yesterday's
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
@@ -102,7 +99,7 @@ public class ActiveTimeJobTest {
                 reports.incrementAndGet();
             }
         });
-        logIn("13800000002");
+        AppLaunch.logIn("13800000002");
         AppLaunch.advance(30 * 60 * 1000L - 10000);
         assertEquals(0, reports.get());
         AppLaunch.advance(5000);
@@ -119,12 +116,6 @@ public class ActiveTimeJobTest {
         });
         assertTrue(AppLaunch.runUntil(() -> errno[0] != -1, 10000));
         assertEquals(1103, errno[0]);
-    }
-
-    /** Logs in on the login page, opened from the main screen. */
-    static void logIn(String phone) throws Exception {
-        ViewGT.openPhoneQuickLogin(MainActivity.getInstance(), null);
-        AppLaunch.logIn(AppLaunch.follow(MainActivity.getInstance(), GenericActivity.class), phone);
     }
 
     static String key(String day, int userId) {

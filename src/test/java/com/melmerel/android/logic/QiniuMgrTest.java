@@ -4,10 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.melmerel.android.AppLaunch;
 import com.qiniu.android.http.ResponseInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -94,11 +92,7 @@ public class QiniuMgrTest {
                 r.info = info;
             }
         });
-        long end = System.currentTimeMillis() + 30000;
-        while (r.url == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppLaunch.runUntil(() -> r.url != null, 30000);
         return r;
     }
 

@@ -15,7 +15,6 @@ import com.melmerel.android.logic.api.API_Serviceinfo;
 import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
-import com.melmerel.android.view.setting.SettingSteps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +130,7 @@ public class UserMgrTest {
         assertTrue(AppLaunch.runUntil(() -> API_User.getBaseUrl() != null, 5000));
         assertTrue(API_User.getBaseUrl().startsWith(AppLaunch.server.url()));
 
-        SettingSteps.login("13800000002");
+        AppLaunch.logIn("13800000002");
         final String first = mgr.getSession();
         mgr.getLoginUser().nickname = "stale";
         listen(4099);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -52,11 +51,10 @@ public class PushJobTest {
 
     @Before
     public void setUp() throws Exception {
-        mainView = MsgJobTest.startMain();
+        mainView = AppLaunch.startMain();
         main = (MainActivity) mainView.getContext();
-        MsgJobTest.tap(mainView.tabHost.getChildAt(2));
-        MsgJobTest.tap(mainView.msgView.findViewById(R.id.commentLayout));
-        MsgJobTest.login(main, "13800000001");
+        AppLaunch.tap(mainView.tabHost.getChildAt(2));
+        AppLaunch.logIn(mainView.msgView.findViewById(R.id.commentLayout), "13800000001");
     }
 
     @After
@@ -72,7 +70,7 @@ public class PushJobTest {
 
         MsgJobTest.push("小鹿评论了您的作品", "commentfeed", "\"popup\":true,\"feedid\":1,\"link\":\"app-home.example/client/feed/1\"");
         assertEquals(1, MsgMgr.getInstance().getMsgCount("commentfeed"));
-        assertEquals("1", ((TextView) mainView.msgView.findViewById(R.id.commentBadge)).getText().toString());
+        assertEquals("1", AppLaunch.text(mainView.msgView, R.id.commentBadge));
         assertEquals(View.VISIBLE, mainView.tabHost.getChildAt(2).findViewById(R.id.main_tab_badge).getVisibility());
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
@@ -119,7 +117,7 @@ public class PushJobTest {
     @Test
     public void notificationsSwitchedOffStillCount() throws Exception {
         ViewGT.openSettings(main);
-        MsgJobTest.tap(main.getTopView().findViewById(R.id.msgSwitch));
+        AppLaunch.tap(main.getTopView().findViewById(R.id.msgSwitch));
         MsgJobTest.push("Kiki关注了您", "follow", "\"popup\":true,\"fromid\":5");
         assertEquals(1, MsgMgr.getInstance().getMsgCount("follow"));
         assertEquals(0, notifications().size());
@@ -128,8 +126,7 @@ public class PushJobTest {
     @Test
     public void aMessageForAnOpenListRefreshesItInsteadOfCounting() throws Exception {
         ListView rows = mainView.msgView.findViewById(R.id.lvPage);
-        AppLaunch.advance(1000);
-        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        AppLaunch.tapItem(rows, 2);
         MsgSystemListView list = (MsgSystemListView) main.getTopView();
         MsgJobTest.rows(list);
         final AtomicBoolean reloaded = new AtomicBoolean();

@@ -3,16 +3,16 @@ package org.lorralix.widget.cobe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import com.melmerel.android.AppLaunch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,6 @@ import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class PtrListLayoutTest {
         touch(MotionEvent.ACTION_DOWN, 10);
         touch(MotionEvent.ACTION_MOVE, 30);
         touch(MotionEvent.ACTION_UP, 30);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLaunch.advance(1000);
         assertEquals(0, refreshes);
         assertEquals(PtrFrameLayout.PTR_STATUS_INIT, layout.getStatus());
 
@@ -98,11 +97,11 @@ public class PtrListLayoutTest {
         assertEquals(1, refreshes);
         assertTrue(layout.isRefreshing());
         // the header stays while refreshing
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLaunch.advance(1000);
         assertTrue(listView.getTop() > 0);
 
         layout.refreshComplete();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppLaunch.advance(1000);
         assertFalse(layout.isRefreshing());
         assertEquals(PtrFrameLayout.PTR_STATUS_INIT, layout.getStatus());
         assertEquals(0, listView.getTop());

@@ -40,7 +40,7 @@ public class LoginJobTest {
     /** Starts the app, taps Me and logs in there with the code the server sent to phone. */
     public static MainView startAndLogin(String phone) throws Exception {
         final MainView mainView = AppLaunch.startMain();
-        AppLaunch.logIn((Activity) openLogin(mainView).getContext(), phone);
+        AppLaunch.logIn(mainView.tabHost.getChildAt(MainView.HostTitle.HT_MINE.ordinal()), phone);
         assertTrue(AppLaunch.runUntil(() -> mainView.mineView != null, 5000));
         return mainView;
     }
@@ -98,7 +98,7 @@ public class LoginJobTest {
         assertEquals("星海远征", followed.getJSONArray("topics").getJSONObject(0).optString("title"));
         // the login listener then opens Me with the new user
         assertEquals(MainView.HostTitle.HT_MINE.ordinal(), mainView.currentTab);
-        assertEquals(mgr.getLoginUser().nickname, ((TextView) mainView.mineView.findViewById(R.id.tvNickname)).getText().toString());
+        assertEquals(mgr.getLoginUser().nickname, AppLaunch.text(mainView.mineView, R.id.tvNickname));
 
         // settings, account: a new password with a new code
         AppLaunch.tap(mainView.mineView.findViewById(R.id.ivSetting));
@@ -106,7 +106,7 @@ public class LoginJobTest {
         SettingView settings = (SettingView) main.getTopView();
         AppLaunch.tap(settings.findViewById(R.id.accountRow));
         final ResetPasswordView reset = (ResetPasswordView) main.getTopView();
-        assertEquals(phone, ((TextView) reset.findViewById(R.id.phone_input)).getText().toString());
+        assertEquals(phone, AppLaunch.text(reset, R.id.phone_input));
         AppLaunch.tap(reset.findViewById(R.id.send_code_button));
         assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
         ((EditText) reset.findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));

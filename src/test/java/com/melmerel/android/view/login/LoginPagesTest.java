@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,8 +92,7 @@ public class LoginPagesTest {
         assertFalse(activity.isFinishing());
 
         // back asks first; cancel stays, confirm leaves without a login
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppLaunch.back(activity);
         assertFalse(activity.isFinishing());
         AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close_button));
         assertFalse(activity.isFinishing());

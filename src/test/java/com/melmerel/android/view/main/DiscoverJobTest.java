@@ -1,6 +1,7 @@
 package com.melmerel.android.view.main;
 
 import static com.melmerel.android.AppLaunch.find;
+import static com.melmerel.android.AppLaunch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -23,7 +23,6 @@ import com.melmerel.android.view.header.HotGameHeader;
 import com.melmerel.android.view.header.HotTagsHeader;
 import com.melmerel.android.view.header.RecommendTopicHeader;
 import com.melmerel.android.view.header.RecommendUserHeader;
-import com.melmerel.android.view.login.PhoneQuickLoginView;
 import com.melmerel.android.view.topic.AllTopicInTagView;
 import com.melmerel.android.view.topic.TopicChannelView;
 import com.melmerel.android.view.topic.TopicDetailsView;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
 import org.lorralix.runtime.RT;
-import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -99,16 +97,13 @@ public class DiscoverJobTest {
         assertTrue(AppLaunch.runUntil(() -> find(topicList, "猫咪") != null && find(topicList, "攻略") == null, 1000));
 
         // following needs a login; the lists come again with the user's follows
-        AppLaunch.tap(followButton(topicList, "猫咪"));
-        GenericActivity login = AppLaunch.follow((MainActivity) main.getContext(), GenericActivity.class);
-        assertTrue(login.getTopView() instanceof PhoneQuickLoginView);
-        AppLaunch.logIn(login, "13800000001");
+        AppLaunch.logIn(followButton(topicList, "猫咪"), "13800000001");
         assertTrue(AppLaunch.runUntil(() -> find(topicList, "星海远征") != null
-                && "已关注".equals(text(followButton(topicList, "星海远征").findViewById(R.id.hot_desc))), 5000));
+                && "已关注".equals(text(followButton(topicList, "星海远征"), R.id.hot_desc)), 5000));
         final View follow = followButton(topicList, "像素农场");
-        assertEquals(" 关注", text(follow.findViewById(R.id.hot_desc)));
+        assertEquals(" 关注", text(follow, R.id.hot_desc));
         AppLaunch.tap(follow);
-        assertTrue(AppLaunch.runUntil(() -> "已关注".equals(text(follow.findViewById(R.id.hot_desc))), 5000));
+        assertTrue(AppLaunch.runUntil(() -> "已关注".equals(text(follow, R.id.hot_desc)), 5000));
         assertTrue(serverSaysFollowed(3));
     }
 
@@ -146,10 +141,6 @@ public class DiscoverJobTest {
     static boolean serverSaysFollowed(int topicId) throws Exception {
         return AppLaunch.api("h/topic/info?topicid=" + topicId + "&uid=" + UserMgr.getInstance().getUserId() + "&session="
                 + UserMgr.getInstance().getSession()).getJSONObject("topic").getJSONObject("state").getInt("isfollow") == 1;
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     static View followButton(ListView topics, String title) {

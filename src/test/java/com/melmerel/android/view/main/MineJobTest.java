@@ -1,5 +1,7 @@
 package com.melmerel.android.view.main;
 
+import static com.melmerel.android.AppLaunch.tapItem;
+import static com.melmerel.android.AppLaunch.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melmerel.android.AppLaunch;
@@ -88,16 +89,6 @@ public class MineJobTest {
         AppLaunch.tap(((HorBtnTabHost) own.findViewById(R.id.tab_host)).getChildAt(3));
         final AdapterView<?> games = listOfPage(own, R.id.view_pager, 3);
         assertTrue(AppLaunch.runUntil(() -> names(games).size() > 0, 5000));
-    }
-
-    /** A user's tap on a list's row, a moment after the last tap. */
-    public static void tapItem(AdapterView<?> list, int position) {
-        AppLaunch.advance(900);
-        list.performItemClick(null, position, 0);
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Titles of the feeds page index of Me lists, once loaded. */

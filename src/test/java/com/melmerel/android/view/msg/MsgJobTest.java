@@ -2,7 +2,6 @@ package com.melmerel.android.view.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,18 +12,15 @@ import android.widget.TextView;
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.activity.MainActivity;
-import com.melmerel.android.activity.SplashActivity;
 import com.melmerel.android.logic.MsgMgr;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.bean.FeedBean;
 import com.melmerel.android.logic.bean.UserBean;
-import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.ppskip.PPSkipBucketView;
 import com.melmerel.android.view.user.UserinfoView;
 import com.melmerel.android.view.web.GeneralWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,15 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.lorralix.util.ClickUtil;
-import org.lorralix.view.manager.ActivityRecord;
 import org.lorralix.view.manager.BaseListView;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
-import org.lorralix.view.manager.GenericActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -56,12 +47,11 @@ public class MsgJobTest {
 
     @Before
     public void setUp() throws Exception {
-        mainView = startMain();
+        mainView = AppLaunch.startMain();
         main = (MainActivity) mainView.getContext();
         // the message tab; its header asks for a login first
-        tap(mainView.tabHost.getChildAt(2));
-        tap(mainView.msgView.findViewById(R.id.upvoteLayout));
-        login(main, "13800000001");
+        AppLaunch.tap(mainView.tabHost.getChildAt(2));
+        AppLaunch.logIn(mainView.msgView.findViewById(R.id.upvoteLayout), "13800000001");
     }
 
     @After
@@ -82,7 +72,7 @@ public class MsgJobTest {
         assertEquals("1", badge(R.id.commentBadge));
         assertEquals(View.VISIBLE, mainView.tabHost.getChildAt(2).findViewById(R.id.main_tab_badge).getVisibility());
 
-        tap(mainView.msgView.findViewById(R.id.upvoteLayout));
+        AppLaunch.tap(mainView.msgView.findViewById(R.id.upvoteLayout));
         MsgUpvoteListView upvotes = (MsgUpvoteListView) main.getTopView();
         assertEquals("赞", upvotes.titleView.getText().toString());
         // reading clears the count
@@ -93,44 +83,43 @@ public class MsgJobTest {
         assertTrue(rows.get(0).startsWith("小鹿 赞了您的评论"));
         assertTrue(rows.get(1).startsWith("老王 赞了您的作品"));
         assertEquals(5, rows.size());
-        click(upvotes, 1);
+        AppLaunch.tapItem(upvotes.listView, 1);
         assertEquals(1, openedFeedId());
     }
 
     @Test
     public void eachListOpensItsItemsFeedUserOrLink() throws Exception {
         // new fans: who follows user 1, newest first; a row opens that user
-        tap(mainView.msgView.findViewById(R.id.fansLayout));
+        AppLaunch.tap(mainView.msgView.findViewById(R.id.fansLayout));
         MsgNewFansListView fans = (MsgNewFansListView) main.getTopView();
         assertEquals("Kiki", rows(fans).get(0).split(" ")[0]);
         assertEquals(3, rows(fans).size());
-        click(fans, 0);
+        AppLaunch.tapItem(fans.listView, 0);
         assertEquals(5, ((UserBean) main.getTopView().viewParam.data).userId);
         main.goBack();
         main.goBack();
 
         // comments on user 1's feeds and replies to their comments; a row opens the feed
-        tap(mainView.msgView.findViewById(R.id.commentLayout));
+        AppLaunch.tap(mainView.msgView.findViewById(R.id.commentLayout));
         MsgCommentListView comments = (MsgCommentListView) main.getTopView();
         assertTrue(String.join("|", rows(comments)).contains("评论了您的作品"));
         assertTrue(String.join("|", rows(comments)).contains("回复了您的评论"));
-        click(comments, 0);
-        assertTrue(main.getTopView() instanceof PPSkipBucketView);
+        AppLaunch.tapItem(comments.listView, 0);
+        assertTrue(AppLaunch.runUntil(() -> main.getTopView() instanceof PPSkipBucketView, 5000));
         main.goBack();
         main.goBack();
 
         // system notices: a feed notice opens the feed, a page notice its page
         ListView rows = mainView.msgView.findViewById(R.id.lvPage);
-        AppLaunch.advance(1000);
-        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        AppLaunch.tapItem(rows, 2);
         MsgSystemListView system = (MsgSystemListView) main.getTopView();
         assertEquals("系统通知", system.titleView.getText().toString());
         assertTrue(last(rows(system)).startsWith("欢迎来到Motion 看看大家都在玩什么"));
         assertTrue(rows(system).get(0).startsWith("你的内容被推荐"));
-        click(system, 0);
+        AppLaunch.tapItem(system.listView, 0);
         assertEquals(1, openedFeedId());
         main.goBack();
-        click(system, rows(system).size() - 1);
+        AppLaunch.tapItem(system.listView, rows(system).size() - 1);
         assertEquals(AppLaunch.server.url() + "app/mobile/help", ((GeneralWebView) main.getTopView()).viewParam.data);
         main.goBack();
         main.goBack();
@@ -139,11 +128,10 @@ public class MsgJobTest {
         assertTrue(texts(mainView.msgView).contains("星海远征第一关速通"));
 
         // the assistant: a user notice opens that user
-        AppLaunch.advance(1000);
-        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        AppLaunch.tapItem(rows, 1);
         MsgAssistantListView assistant = (MsgAssistantListView) main.getTopView();
         assertEquals(1, rows(assistant).size());
-        click(assistant, 0);
+        AppLaunch.tapItem(assistant.listView, 0);
         assertTrue(main.getTopView() instanceof UserinfoView);
         assertEquals(1, ((UserBean) main.getTopView().viewParam.data).userId);
     }
@@ -156,9 +144,8 @@ public class MsgJobTest {
         UserMgr.getInstance().logout();
         AppLaunch.advance(100);
         assertEquals(View.GONE, mainView.msgView.findViewById(R.id.fansBadge).getVisibility());
-        resetProcessState();
-        tap(mainView.msgView.findViewById(R.id.fansLayout));
-        login(main, "13800000001");
+        AppLaunch.freshProcess();
+        AppLaunch.logIn(mainView.msgView.findViewById(R.id.fansLayout), "13800000001");
         assertEquals("2", badge(R.id.fansBadge));
     }
 
@@ -176,8 +163,7 @@ public class MsgJobTest {
     public void aListShowsTheNetworkErrorWhenTheServerIsDown() throws Exception {
         AppLaunch.server.stop();
         ListView rows = mainView.msgView.findViewById(R.id.lvPage);
-        AppLaunch.advance(1000);
-        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        AppLaunch.tapItem(rows, 2);
         final MsgSystemListView system = (MsgSystemListView) main.getTopView();
         assertTrue(AppLaunch.runUntil(() -> system.contentStateLayout.getVisibility() == View.VISIBLE
                 && state(system) == ContentStateType.NetErr, 10000));
@@ -185,30 +171,6 @@ public class MsgJobTest {
     }
 
     // ---- shared with the push job's tests ----
-
-    public static MainView startMain() throws Exception {
-        resetProcessState();
-        SplashActivity splash = AppLaunch.startFromLauncher();
-        AppLaunch.advance(2000);
-        MsgMgr.getInstance().reload();
-        return (MainView) AppLaunch.follow(splash, MainActivity.class).getTopView();
-    }
-
-    /** Logs in on the login page that from has just opened, with the code the server sent. */
-    public static void login(MainActivity from, final String phone) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(GenericActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
-        ActivityController<GenericActivity> page = Robolectric.buildActivity(GenericActivity.class, next).setup();
-        ((TextView) page.get().findViewById(R.id.phone_input)).setText(phone);
-        tap(page.get().findViewById(R.id.send_code_button));
-        assertTrue(AppLaunch.runUntil(() -> AppLaunch.server.codeSentTo(phone) != null, 5000));
-        ((TextView) page.get().findViewById(R.id.code_input)).setText(AppLaunch.server.codeSentTo(phone));
-        tap(page.get().findViewById(R.id.login_button));
-        assertTrue(AppLaunch.runUntil(() -> UserMgr.getInstance().isLogin(), 5000));
-        // the page finishes itself; the system then destroys it
-        assertTrue(page.get().isFinishing());
-        page.pause().stop().destroy();
-    }
 
     /** A custom message as the push service delivers it to the app's receiver. */
     public static Intent push(String title, String type, String more) throws Exception {
@@ -220,29 +182,6 @@ public class MsgJobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         AppLaunch.advance(10);
         return intent;
-    }
-
-    /**
-     * What a new process starts without: the activities of a test before this one (finished, never
-     * destroyed) and the last taps' times, kept on a clock that starts again. The login page also
-     * opens at most once a second of wall time, which a test is quicker than.
-     */
-    public static void resetProcessState() throws Exception {
-        ActivityRecord.getInstance().clear();
-        for (String name : new String[] { "lastClickTime", "lastDoubleClickTime" }) {
-            Field f = ClickUtil.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setLong(null, 0);
-        }
-        Field f = ViewGT.class.getDeclaredField("lastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
-    }
-
-    /** A user's tap, long enough after the last one to count (ClickUtil: 800 ms). */
-    public static void tap(View v) {
-        AppLaunch.advance(1000);
-        v.performClick();
     }
 
     String badge(int id) {
@@ -265,12 +204,6 @@ public class MsgJobTest {
 
     static ContentStateType state(BaseView view) {
         return view.contentStateLayout.getVisibility() == View.VISIBLE ? view.contentStateLayout.getState() : null;
-    }
-
-    static void click(BaseListView list, int position) throws Exception {
-        AppLaunch.advance(1000);
-        list.listView.performItemClick(list.listView.getChildAt(position), position, 0);
-        AppLaunch.runUntil(() -> false, 300);
     }
 
     /** The id of the feed the feed detail page shows, once it has opened. */

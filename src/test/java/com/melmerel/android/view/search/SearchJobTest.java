@@ -47,7 +47,7 @@ public class SearchJobTest {
         assertTrue(AppLaunch.runUntil(() -> shows(2, "阿星"), 5000));
 
         // opening a result keeps its keyword; back leaves the results for the history
-        openFirst(page(2));
+        AppLaunch.tapItem(page(2).listView, 0);
         assertTrue(activity.getTopView() instanceof UserinfoView);
         activity.goBack();
         activity.goBack();
@@ -86,8 +86,7 @@ public class SearchJobTest {
         String reachable = API_Serviceinfo.discoverUrl;
         API_Serviceinfo.discoverUrl = "http://127.0.0.1:9/h/discover/";
         ListView hot = (ListView) search.findViewById(R.id.search_suggest_list);
-        AppLaunch.advance(1000);
-        hot.performItemClick(null, hot.getHeaderViewsCount() + 1, 0);
+        AppLaunch.tapItem(hot, hot.getHeaderViewsCount() + 1);
         assertEquals("像素农场", search.searchInput.getText().toString());
         assertTrue(AppLaunch.runUntil(() -> shows(0, RT.getString(R.string.error_network)), 5000));
         API_Serviceinfo.discoverUrl = reachable;
@@ -118,10 +117,5 @@ public class SearchJobTest {
     /** Whether result page index, once made, shows text. */
     boolean shows(int index, String text) {
         return page(index) != null && find(page(index), text) != null;
-    }
-
-    static void openFirst(SearchResultResourceListView page) {
-        AppLaunch.advance(1000);
-        page.listView.performItemClick(null, 0, 0);
     }
 }

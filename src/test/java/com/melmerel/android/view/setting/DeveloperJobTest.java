@@ -8,8 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -23,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.PreferenceHelper;
@@ -37,6 +36,17 @@ import org.robolectric.annotation.Config;
 @Config(application = AppLaunch.App.class)
 public class DeveloperJobTest {
 
+    MainActivity main;
+    AboutView about;
+
+    @Before
+    public void setUp() throws Exception {
+        main = (MainActivity) AppLaunch.startMain().getContext();
+        AppLaunch.logIn("13800000002");
+        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
+        about = SettingSteps.top(main, AboutView.class);
+    }
+
     @After
     public void tearDown() {
         AppLaunch.server.stop();
@@ -44,10 +54,6 @@ public class DeveloperJobTest {
 
     @Test
     public void developerPanelKeepsItsFlagsAndTheBucketsListTheUploadedFiles() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
-        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
-        AboutView about = SettingSteps.top(main, AboutView.class);
 
         // the taps on the title bar open the developer panel
         enterCode(about, "0110111");
@@ -69,7 +75,7 @@ public class DeveloperJobTest {
         assertTrue(panel.findViewById(R.id.rs_toggle).isSelected());
 
         // back closes the panel, not the page
-        SettingSteps.back(main);
+        AppLaunch.back(main);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, about.findViewById(R.id.contentLayout).getVisibility());
         assertTrue(main.getTopView() == about);
@@ -95,7 +101,7 @@ public class DeveloperJobTest {
         AppLaunch.tap(about.findViewById(R.id.developerEntry));
         QNcloudBucketListView buckets = SettingSteps.top(main, QNcloudBucketListView.class);
         assertEquals(4, SettingSteps.rows(buckets.listView).getCount());
-        clickRow(buckets.listView, 0);
+        AppLaunch.tapItem(buckets.listView, 0);
         final QNcloudResListView files = SettingSteps.top(main, QNcloudResListView.class);
         AppLaunch.runUntil(() -> SettingSteps.rows(files.listView).getCount() > 0, 10000);
         ListAdapter adapter = SettingSteps.rows(files.listView);
@@ -103,23 +109,19 @@ public class DeveloperJobTest {
         int row = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
             View cell = adapter.getView(i, null, files.listView);
-            if (key.equals(((TextView) cell.findViewById(R.id.qiniu_res_key)).getText().toString())) {
+            if (key.equals(AppLaunch.text(cell, R.id.qiniu_res_key))) {
                 row = i;
-                assertTrue(((TextView) cell.findViewById(R.id.qiniu_res_info)).getText().toString().startsWith("2KB  image/png"));
+                assertTrue(AppLaunch.text(cell, R.id.qiniu_res_info).startsWith("2KB  image/png"));
             }
         }
         assertTrue(key, row >= 0);
-        clickRow(files.listView, row);
+        AppLaunch.tapItem(files.listView, row);
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url[0], clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
     public void panelOpensOnTheLastSevenTapsOnlyAndImageLogGoesWithDebug() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
-        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
-        AboutView about = SettingSteps.top(main, AboutView.class);
         View panel = about.findViewById(R.id.developerLayout);
         // a wrong first tap and then six of the seven: nothing yet
         enterCode(about, "1011011");
@@ -140,20 +142,17 @@ public class DeveloperJobTest {
 
     @Test
     public void fileListShowsAnEmptyBucketAndRetriesAfterANetworkError() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
-        AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.contentLayout));
-        AppLaunch.tap(main.getTopView().findViewById(R.id.developerEntry));
+        AppLaunch.tap(about.findViewById(R.id.developerEntry));
         QNcloudBucketListView buckets = SettingSteps.top(main, QNcloudBucketListView.class);
 
-        clickRow(buckets.listView, 2);
+        AppLaunch.tapItem(buckets.listView, 2);
         final QNcloudResListView empty = SettingSteps.top(main, QNcloudResListView.class);
         assertTrue(AppLaunch.runUntil(() -> empty.contentStateLayout.getState() == ContentStateType.Empty, 10000));
-        SettingSteps.back(main);
+        AppLaunch.back(main);
 
         String host = QiniuMgr.uploadHost;
         QiniuMgr.uploadHost = "127.0.0.1:1";
-        clickRow(buckets.listView, 1);
+        AppLaunch.tapItem(buckets.listView, 1);
         final QNcloudResListView files = SettingSteps.top(main, QNcloudResListView.class);
         assertTrue(AppLaunch.runUntil(() -> files.contentStateLayout.getState() == ContentStateType.NetErr, 10000));
         QiniuMgr.uploadHost = host;
@@ -168,10 +167,5 @@ public class DeveloperJobTest {
             AppLaunch.tap(about.findViewById(c == '0' ? R.id.titleText : R.id.rightText));
         }
         AppLaunch.advance(1000);
-    }
-
-    static void clickRow(ListView list, int position) {
-        AppLaunch.advance(600);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 }

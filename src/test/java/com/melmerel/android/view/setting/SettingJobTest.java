@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.runtime.PreferenceHelper;
@@ -33,6 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = AppLaunch.App.class)
 public class SettingJobTest {
 
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = (MainActivity) AppLaunch.startMain().getContext();
+        AppLaunch.logIn("13800000002");
+    }
+
     @After
     public void tearDown() {
         AppLaunch.server.stop();
@@ -40,8 +49,6 @@ public class SettingJobTest {
 
     @Test
     public void settingsShowAndClearTheCacheKeepTheAutoPlayChoiceAndOpenAbout() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         File cached = new File(RT.cachePath, "page.bin");
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[3 * 1024 * 1024]);
@@ -66,28 +73,26 @@ public class SettingJobTest {
         AppLaunch.tap(autoPlay.findViewById(R.id.wifiOption));
         assertTrue(autoPlay.findViewById(R.id.wifiOption).isSelected());
         assertFalse(autoPlay.findViewById(R.id.anyNetOption).isSelected());
-        SettingSteps.back(main);
+        AppLaunch.back(main);
         assertTrue(main.getTopView() == setting);
         assertEquals(VideoAutoPlayConfig.Config.ONLYWIFI.getDes(),
-                ((TextView) setting.findViewById(R.id.autoPlayDesc)).getText().toString());
+                AppLaunch.text(setting, R.id.autoPlayDesc));
 
         // about shows the version
         AppLaunch.tap(setting.findViewById(R.id.contentLayout));
         AboutView about = SettingSteps.top(main, AboutView.class);
-        assertEquals("V1.0", ((TextView) about.findViewById(R.id.versionText)).getText().toString());
+        assertEquals("V1.0", AppLaunch.text(about, R.id.versionText));
     }
 
     @Test
     public void autoPlayChoiceIsKeptAcrossARestartAndAnUnknownOneMeansAnyNetwork() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         SettingView setting = SettingSteps.openSettings(main);
         AppLaunch.tap(setting.findViewById(R.id.feedbackRow));
         AppLaunch.tap(main.getTopView().findViewById(R.id.notPlayOption));
-        SettingSteps.back(main);
+        AppLaunch.back(main);
 
         // a new process reads the stored choice
-        SettingSteps.clearStatic(VideoAutoPlayConfig.class, "instance", null);
+        AppLaunch.clearStatic(VideoAutoPlayConfig.class, "instance", null);
         AppLaunch.tap(setting.findViewById(R.id.feedbackRow));
         SettingVideoAutoPlayView autoPlay = SettingSteps.top(main, SettingVideoAutoPlayView.class);
         assertTrue(autoPlay.findViewById(R.id.notPlayOption).isSelected());
@@ -95,18 +100,16 @@ public class SettingJobTest {
 
         PreferenceHelper.getInstance().putInt("VideoAutoPlayConfig", 7);
         PreferenceHelper.getInstance().commit();
-        SettingSteps.clearStatic(VideoAutoPlayConfig.class, "instance", null);
+        AppLaunch.clearStatic(VideoAutoPlayConfig.class, "instance", null);
         assertEquals(VideoAutoPlayConfig.Config.ANYNET, VideoAutoPlayConfig.getInstance().getConfig());
     }
 
     @Test
     public void logoutHidesItsRowAndThePasswordRowThenOpensNothing() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         SettingView setting = SettingSteps.openSettings(main);
         AppLaunch.tap(setting.findViewById(R.id.accountRow));
         assertTrue(main.getTopView() instanceof ResetPasswordView);
-        SettingSteps.back(main);
+        AppLaunch.back(main);
 
         View logout = setting.findViewById(R.id.logoutLayout);
         assertEquals(View.VISIBLE, logout.getVisibility());

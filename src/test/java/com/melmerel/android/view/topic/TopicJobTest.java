@@ -2,7 +2,6 @@ package com.melmerel.android.view.topic;
 
 import static com.melmerel.android.AppLaunch.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
-import org.lorralix.view.manager.GenericActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,13 +53,11 @@ public class TopicJobTest {
         // a game topic: its title carries the game mark; its counts and feeds come from the server
         TextView title = (TextView) details.findViewById(R.id.title_text);
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length);
-        assertEquals("9100", ((TextView) details.findViewById(R.id.comment_count_text)).getText().toString());
+        assertEquals("9100", AppLaunch.text(details, R.id.comment_count_text));
         assertEquals("[像素农场丰收]", titles(details));
 
         // following needs a login; then it holds on the server and shows again on reopening
-        AppLaunch.tap(details.findViewById(R.id.follow_layout));
-        GenericActivity login = AppLaunch.follow(activity, GenericActivity.class);
-        AppLaunch.logIn(login, "13800000001");
+        AppLaunch.logIn(details.findViewById(R.id.follow_layout), "13800000001");
         AppLaunch.tap(details.findViewById(R.id.follow_layout));
         assertTrue(AppLaunch.runUntil(() -> details.findViewById(R.id.follow_layout).isSelected(), 5000));
         activity.goBack();
@@ -131,8 +127,7 @@ public class TopicJobTest {
         // a topic found opens its details
         AppLaunch.tap(find(screen.tagHeader, "科幻"));
         assertTrue(AppLaunch.runUntil(() -> topics(list).equals("[星海远征]"), 5000));
-        AppLaunch.advance(1000);
-        list.performItemClick(null, 1, 0);
+        AppLaunch.tapItem(list, 1);
         assertTrue(activity.getTopView() instanceof TopicDetailsView);
     }
 
@@ -159,7 +154,7 @@ public class TopicJobTest {
         final View follow = details.findViewById(R.id.follow_layout);
         // the stored answer may show first; the server's answer decides
         assertTrue(AppLaunch.runUntil(() -> find(details, "种田养鸡，慢生活") != null && follow.isSelected() == followed, 5000));
-        assertEquals(followed ? "已关注" : "", ((TextView) details.findViewById(R.id.follow_text)).getText().toString());
+        assertEquals(followed ? "已关注" : "", AppLaunch.text(details, R.id.follow_text));
     }
 
     /** Titles of the feeds the topic lists. */

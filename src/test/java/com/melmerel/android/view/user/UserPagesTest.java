@@ -17,7 +17,6 @@ import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
 import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.mine.UserinfoEditView;
-import com.melmerel.android.view.setting.SettingSteps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.melmerel.android.view.main.MineJobTest.text;
+import static com.melmerel.android.AppLaunch.text;
 
 /** Refusals on the user pages: the edit page's checks, follow without login, a list with nobody. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +41,13 @@ public class UserPagesTest {
     @Test
     public void editClosesWhenNothingChangedRefusesABlankNicknameOrAnExpiredSession() throws Exception {
         MainActivity main = (MainActivity) AppLaunch.startMain().getContext();
-        SettingSteps.login("13800000001");
+        AppLaunch.logIn("13800000001");
         // nothing changed: nothing to send, the page just closes
+        int toasts = ShadowToast.shownToastCount();
         main.showView(UserinfoEditView.class, new ViewParam("t"));
         AppLaunch.tap(main.getTopView().findViewById(R.id.titlebar_right_tv));
         assertTrue(main.getTopView() instanceof MainView);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         main.showView(UserinfoEditView.class, new ViewParam("t"));
         final UserinfoEditView edit = (UserinfoEditView) main.getTopView();

@@ -2,18 +2,8 @@ package com.melmerel.android.view.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -25,25 +15,20 @@ import com.melmerel.android.view.main.MainView;
 import com.melmerel.android.view.main.MineView;
 import com.melmerel.android.view.mine.UserinfoEditView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.view.manager.GenericActivity;
 import org.lorralix.view.manager.ViewController;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.melmerel.android.AppLaunch.tapItem;
+import static com.melmerel.android.AppLaunch.text;
 import static com.melmerel.android.view.main.MineJobTest.listOfPage;
 import static com.melmerel.android.view.main.MineJobTest.names;
-import static com.melmerel.android.view.main.MineJobTest.tapItem;
-import static com.melmerel.android.view.main.MineJobTest.text;
 
 /** Job 14: another user's page from a list, unfollow and follow, editing one's own info. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,18 +83,7 @@ public class UsersJobTest {
         final UserinfoEditView edit = (UserinfoEditView) vc.getTopView();
         ((EditText) edit.findViewById(R.id.nickname_input)).setText("阿星星");
         ((EditText) edit.findViewById(R.id.signature_input)).setText("换了新头像");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        AppLaunch.tap(edit.findViewById(R.id.avatar_row));
-        AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.camera_button));
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap shot = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        AppLaunch.takePhoto(activity, edit.findViewById(R.id.avatar_row));
         GenericActivity crop = AppLaunch.follow(activity, GenericActivity.class);
         AppLaunch.advance(100);
         AppLaunch.tap(crop.findViewById(R.id.crop_confirm));
@@ -130,49 +104,6 @@ public class UsersJobTest {
         String avatar = user.optString("avatar");
         assertTrue(avatar, avatar.startsWith(AppLaunch.server.url()));
         assertEquals(avatar, UserMgr.getInstance().getLoginUser().avatar);
-    }
-
-    /**
-     * The system's media scanner, which the host lacks: the camera intent's file is scanned when
-     * the intent goes out, and the scan answers with the file itself.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** The user as the server has it now. */

@@ -6,22 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -36,19 +27,12 @@ import com.melmerel.android.view.setting.FeedBackView;
 import com.melmerel.android.view.setting.HelpAndFeedBackView;
 import com.melmerel.android.view.setting.SettingSteps;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = AppLaunch.App.class)
 public class WebPagesJobTest {
 
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = (MainActivity) AppLaunch.startMain().getContext();
+        AppLaunch.logIn("13800000002");
+    }
+
     @After
     public void tearDown() {
         AppLaunch.server.stop();
@@ -64,13 +56,11 @@ public class WebPagesJobTest {
 
     @Test
     public void helpPageThenFeedbackWithAPhotoShowsInTheHistory() throws Exception {
-        final MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         AppLaunch.tap(SettingSteps.openSettings(main).findViewById(R.id.helpRow));
         HelpAndFeedBackView help = SettingSteps.top(main, HelpAndFeedBackView.class);
         String url = shadowOf((AppWebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(AppLaunch.server.url() + "app/mobile/help", url);
-        assertTrue(read(url).contains("<h1>帮助</h1>"));
+        assertTrue(AppLaunch.read(url).contains("<h1>帮助</h1>"));
 
         AppLaunch.tap(help.findViewById(R.id.titlebar_right_tv));
         final FeedBackView feedback = SettingSteps.top(main, FeedBackView.class);
@@ -81,7 +71,7 @@ public class WebPagesJobTest {
 
         ((RadioButton) feedback.findViewById(R.id.type_content)).setChecked(true);
         ((EditText) feedback.findViewById(R.id.content_input)).setText("话题页打不开");
-        takePhoto(main, feedback);
+        AppLaunch.takePhoto(main, feedback.findViewById(R.id.add_image_button));
         final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
         assertEquals(1, grid.getAdapter().getCount());
         // the cell shows the upload's progress until it is done
@@ -99,22 +89,20 @@ public class WebPagesJobTest {
         assertTrue(AppLaunch.runUntil(() -> SettingSteps.rows(list).getCount() > 0, 10000));
         assertEquals(1, SettingSteps.rows(list).getCount());
         View cell = SettingSteps.rows(list).getView(0, null, list);
-        assertEquals("内容建议", ((TextView) cell.findViewById(R.id.textview_title)).getText().toString());
-        assertEquals("话题页打不开", ((TextView) cell.findViewById(R.id.textview_content)).getText().toString());
+        assertEquals("内容建议", AppLaunch.text(cell, R.id.textview_title));
+        assertEquals("话题页打不开", AppLaunch.text(cell, R.id.textview_content));
         assertEquals(View.VISIBLE, cell.findViewById(R.id.layout_image_container).getVisibility());
     }
 
     @Test
     public void pageScriptGetsTheSessionOpensHttpLinksSharesAndQuits() throws Exception {
-        MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         ViewGT.openAgreement(main);
         GeneralWebView page = SettingSteps.top(main, GeneralWebView.class);
         AppWebView web = (AppWebView) page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(AppLaunch.server.url() + "melmerel/agreement", url);
-        assertTrue(read(url).contains("<h1>Motion平台协议</h1>"));
-        assertEquals("Motion平台协议", ((TextView) page.findViewById(R.id.titlebar_title_tv)).getText().toString());
+        assertTrue(AppLaunch.read(url).contains("<h1>Motion平台协议</h1>"));
+        assertEquals("Motion平台协议", AppLaunch.text(page, R.id.titlebar_title_tv));
 
         AppWebView$JavaScriptInterface js = (AppWebView$JavaScriptInterface) shadowOf(web).getJavascriptInterface("motionmobile");
         assertEquals(UserMgr.getInstance().getSession(), js.getSession());
@@ -128,7 +116,7 @@ public class WebPagesJobTest {
         AppLaunch.advance(100);
         GeneralWebView opened = SettingSteps.top(main, GeneralWebView.class);
         assertEquals(guide, shadowOf((AppWebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
-        SettingSteps.back(main);
+        AppLaunch.back(main);
 
         Dialog before = ShadowDialog.getLatestDialog();
         js.shareUrl("协议", "Motion平台协议", "file:///agreement");
@@ -151,19 +139,17 @@ public class WebPagesJobTest {
 
     @Test
     public void failedImageIsDroppedAndARefusedFeedbackKeepsThePage() throws Exception {
-        final MainActivity main = SettingSteps.startMain();
-        SettingSteps.login("13800000002");
         ViewGT.openFeedBack(main);
         FeedBackView feedback = SettingSteps.top(main, FeedBackView.class);
         String host = QiniuMgr.uploadHost;
         QiniuMgr.uploadHost = "127.0.0.1:1";
-        takePhoto(main, feedback);
+        AppLaunch.takePhoto(main, feedback.findViewById(R.id.add_image_button));
         final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
         assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 0, 10000));
         assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
         QiniuMgr.uploadHost = host;
         // an uploaded one can be taken out again
-        takePhoto(main, feedback);
+        AppLaunch.takePhoto(main, feedback.findViewById(R.id.add_image_button));
         assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getView(0, null, grid)
                 .findViewById(R.id.progress_frame).getVisibility() == View.GONE, 10000));
         AppLaunch.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_icon));
@@ -175,65 +161,5 @@ public class WebPagesJobTest {
         AppLaunch.tap(feedback.findViewById(R.id.submit_button));
         assertTrue(AppLaunch.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("登录已过期"), 10000));
         assertTrue(main.getTopView() == feedback);
-    }
-
-    /** Add image, camera; the camera writes the photo where it was asked to and answers OK. */
-    static void takePhoto(MainActivity main, View feedback) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        AppLaunch.tap(feedback.findViewById(R.id.add_image_button));
-        Dialog choose = ShadowDialog.getLatestDialog();
-        AppLaunch.tap(choose.findViewById(R.id.camera_button));
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream os = new FileOutputStream(new File(out.getPath()))) {
-            os.write(new byte[5000]);
-        }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-    }
-
-    /** The system's media scanner, which a file uri handed to the camera goes through. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
