@@ -100,7 +100,8 @@ public class ActiveTimeJobTest {
             }
         });
         AppLaunch.logIn("13800000002");
-        AppLaunch.advance(30 * 60 * 1000L - 10000);
+        // logging in took some time in front as well, as long as the server took to answer
+        AppLaunch.advance(30 * 60 * 1000L - 5000 - stat.getActiveTime());
         assertEquals(0, reports.get());
         AppLaunch.advance(5000);
         assertEquals(30 * 60 * 1000L, stat.getActiveTime());
