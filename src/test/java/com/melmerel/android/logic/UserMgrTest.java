@@ -127,15 +127,17 @@ public class UserMgrTest {
         // logged out it only takes the service URLs
         API_Serviceinfo.userUrl = null;
         mgr.refreshSession();
-        assertTrue(AppLaunch.runUntil(() -> API_User.getBaseUrl() != null, 5000));
-        assertTrue(API_User.getBaseUrl().startsWith(AppLaunch.server.url()));
+        assertTrue(AppLaunch.runUntil(() -> API_User.getBaseUrl() != null
+                && API_User.getBaseUrl().startsWith(AppLaunch.server.url()), 5000));
 
         AppLaunch.logIn("13800000002");
+        // the screens reload the profile on login: those answers come first
+        AppLaunch.runUntil(() -> false, 1000);
         final String first = mgr.getSession();
         mgr.getLoginUser().nickname = "stale";
         listen(4099);
         mgr.refreshSession();
-        assertTrue(AppLaunch.runUntil(() -> !events.isEmpty(), 5000));
+        assertTrue(AppLaunch.runUntil(() -> !events.isEmpty() && !first.equals(mgr.getSession()), 5000));
         assertNotEquals(first, mgr.getSession());
         assertEquals("小鹿", mgr.getLoginUser().nickname);
         assertFalse(mgr.getSession().isEmpty());
