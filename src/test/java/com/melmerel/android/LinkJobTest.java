@@ -94,8 +94,7 @@ public class LinkJobTest {
         LinkScheme.open(main, "media-two.example/client/discover");
         assertEquals(MainView.HostTitle.HT_DISCOVER.ordinal(), mainView.currentTab);
 
-        // the fixed address is trusted as a string; nothing is fetched from it
-        LinkScheme.open(main, "203.0.113.24/client/mtn");
+        LinkScheme.open(main, "media-one.example/client/mtn");
         assertTrue(main.getTopView() instanceof MtnView);
         LinkScheme.open(main, "app-home.example");
         assertEquals(mainView, main.getTopView());
