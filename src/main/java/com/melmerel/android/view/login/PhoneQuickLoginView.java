@@ -36,7 +36,7 @@ public class PhoneQuickLoginView extends BaseView implements View.OnClickListene
 	boolean loginDone = false;
 	boolean requesting = false;
 	/** 重新发送验证码前剩余的秒数，0 表示可以发送 */
-	int countdown = 0;
+	CodeSender codeSender;
 
 	public PhoneQuickLoginView(Context context, ViewParam param) {
 		super(context, param);
@@ -63,6 +63,7 @@ public class PhoneQuickLoginView extends BaseView implements View.OnClickListene
 
 		findViewById(R.id.titlebar_back_iv).setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);
+		codeSender = new CodeSender(sendCodeButton);
 		loginButton.setOnClickListener(this);
 
 		// viewParam.data must be a UserMgr.LoginListener or null.
@@ -81,7 +82,7 @@ public class PhoneQuickLoginView extends BaseView implements View.OnClickListene
 				((Activity) getContext()).finish();
 				break;
 			case R.id.send_code_button:
-				sendCode();
+				codeSender.send(getPhone());
 				break;
 			case R.id.login_button:
 				login();
@@ -91,55 +92,6 @@ public class PhoneQuickLoginView extends BaseView implements View.OnClickListene
 
 	String getPhone() {
 		return phoneInput.getText().toString().trim();
-	}
-
-	void sendCode() {
-		if (countdown > 0) {
-			return;
-		}
-		String phone = getPhone();
-		if (phone.length() != 11) {
-			ToastHelper.show("请输入11位手机号");
-			return;
-		}
-		startCountdown();
-		API_User.sendCode(phone, new JSONResponse() {
-			@Override
-			public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
-				if (errno == 0) {
-					ToastHelper.show("验证码已发送");
-				} else {
-					// A failed send may be tried again at once.
-					stopCountdown();
-					ToastHelper.show(StringUtil.isEmpty(errstr) ? "验证码发送失败" : errstr);
-				}
-			}
-		});
-	}
-
-	final Runnable countdownTask = new Runnable() {
-		@Override
-		public void run() {
-			countdown--;
-			if (countdown > 0) {
-				sendCodeButton.setText(countdown + "s");
-				postDelayed(this, 1000);
-			} else {
-				stopCountdown();
-			}
-		}
-	};
-
-	void startCountdown() {
-		countdown = 60;
-		sendCodeButton.setText(countdown + "s");
-		postDelayed(countdownTask, 1000);
-	}
-
-	void stopCountdown() {
-		countdown = 0;
-		removeCallbacks(countdownTask);
-		sendCodeButton.setText(R.string.login_send_code);
 	}
 
 	void login() {
@@ -200,7 +152,7 @@ public class PhoneQuickLoginView extends BaseView implements View.OnClickListene
 
 	@Override
 	public boolean onDestroyView() {
-		removeCallbacks(countdownTask);
+		sendCodeButton.removeCallbacks(codeSender);
 		if (!loginDone && loginListener != null) {
 			loginListener.onLoginCancelled();
 		}

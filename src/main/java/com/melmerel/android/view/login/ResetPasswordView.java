@@ -31,7 +31,7 @@ public class ResetPasswordView extends BaseView implements View.OnClickListener 
 
 	boolean requesting = false;
 	/** 重新发送验证码前剩余的秒数，0 表示可以发送 */
-	int countdown = 0;
+	CodeSender codeSender;
 
 	public ResetPasswordView(Context context, ViewParam param) {
 		super(context, param);
@@ -60,6 +60,7 @@ public class ResetPasswordView extends BaseView implements View.OnClickListener 
 		phoneInput.setText(UserMgr.getInstance().getLoginUser().phone);
 		findViewById(R.id.titlebar_back_iv).setOnClickListener(this);
 		sendCodeButton.setOnClickListener(this);
+		codeSender = new CodeSender(sendCodeButton);
 		findViewById(R.id.submit_button).setOnClickListener(this);
 	}
 
@@ -73,7 +74,7 @@ public class ResetPasswordView extends BaseView implements View.OnClickListener 
 				close();
 				break;
 			case R.id.send_code_button:
-				sendCode();
+				codeSender.send(getPhone());
 				break;
 			case R.id.submit_button:
 				submit();
@@ -83,54 +84,6 @@ public class ResetPasswordView extends BaseView implements View.OnClickListener 
 
 	String getPhone() {
 		return phoneInput.getText().toString().trim();
-	}
-
-	void sendCode() {
-		if (countdown > 0) {
-			return;
-		}
-		String phone = getPhone();
-		if (phone.length() != 11) {
-			ToastHelper.show("请输入11位手机号");
-			return;
-		}
-		startCountdown();
-		API_User.sendCode(phone, new JSONResponse() {
-			@Override
-			public void onResponse(JSONObject json, int errno, String errstr, boolean isCache) {
-				if (errno == 0) {
-					ToastHelper.show("验证码已发送");
-				} else {
-					stopCountdown();
-					ToastHelper.show(StringUtil.isEmpty(errstr) ? "验证码发送失败" : errstr);
-				}
-			}
-		});
-	}
-
-	final Runnable countdownTask = new Runnable() {
-		@Override
-		public void run() {
-			countdown--;
-			if (countdown > 0) {
-				sendCodeButton.setText(countdown + "s");
-				postDelayed(this, 1000);
-			} else {
-				stopCountdown();
-			}
-		}
-	};
-
-	void startCountdown() {
-		countdown = 60;
-		sendCodeButton.setText(countdown + "s");
-		postDelayed(countdownTask, 1000);
-	}
-
-	void stopCountdown() {
-		countdown = 0;
-		removeCallbacks(countdownTask);
-		sendCodeButton.setText(R.string.login_send_code);
 	}
 
 	void submit() {
@@ -174,7 +127,7 @@ public class ResetPasswordView extends BaseView implements View.OnClickListener 
 
 	@Override
 	public boolean onDestroyView() {
-		removeCallbacks(countdownTask);
+		sendCodeButton.removeCallbacks(codeSender);
 		return super.onDestroyView();
 	}
 }
