@@ -9,8 +9,10 @@ import com.melmerel.android.logic.api.API_Active;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -107,7 +109,8 @@ public class ActiveTimeJobTest {
         assertEquals(30 * 60 * 1000L, stat.getActiveTime());
         AppLaunch.advance(20000);
         assertEquals(1, reports.get());
-        // the server has it done for today
+        // the app's report reaches the server, which then has it done for today
+        assertTrue(AppLaunch.runUntil(ActiveTimeJobTest::onlineDone, 10000));
         final int[] errno = { -1 };
         API_Active.updateTask("online", 0, new JSONResponse() {
             @Override
@@ -117,6 +120,21 @@ public class ActiveTimeJobTest {
         });
         assertTrue(AppLaunch.runUntil(() -> errno[0] != -1, 10000));
         assertEquals(1103, errno[0]);
+    }
+
+    /** Whether the server holds today's online task as done for the logged-in user. */
+    static boolean onlineDone() throws Exception {
+        JSONObject tasks = AppLaunch.api(UserMgr.appendCommonParams("h/user/tasklist")).getJSONObject("tasks");
+        for (Iterator<String> groups = tasks.keys(); groups.hasNext(); ) {
+            JSONArray group = tasks.getJSONArray(groups.next());
+            for (int i = 0; i < group.length(); i++) {
+                JSONObject task = group.getJSONObject(i);
+                if ("online".equals(task.optString("name"))) {
+                    return task.optInt("progress") >= task.optInt("target");
+                }
+            }
+        }
+        return false;
     }
 
     static String key(String day, int userId) {
