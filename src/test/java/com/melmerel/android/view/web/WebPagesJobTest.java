@@ -75,7 +75,7 @@ public class WebPagesJobTest {
         final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
         assertEquals(1, grid.getAdapter().getCount());
         // the cell shows the upload's progress until it is done
-        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getView(0, null, grid)
+        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getView(0, null, grid)
                 .findViewById(R.id.progress_frame).getVisibility() == View.GONE, 10000));
 
         AppLaunch.tap(feedback.findViewById(R.id.submit_button));
@@ -145,12 +145,12 @@ public class WebPagesJobTest {
         QiniuMgr.uploadHost = "127.0.0.1:1";
         AppLaunch.takePhoto(main, feedback.findViewById(R.id.add_image_button));
         final GridView grid = (GridView) feedback.findViewById(R.id.image_grid);
-        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 0, 10000));
-        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLaunch.runUntil(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, grid.getAdapter().getCount());
         QiniuMgr.uploadHost = host;
         // an uploaded one can be taken out again
         AppLaunch.takePhoto(main, feedback.findViewById(R.id.add_image_button));
-        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getView(0, null, grid)
+        assertTrue(AppLaunch.runUntil(() -> grid.getAdapter().getCount() == 1 && grid.getAdapter().getView(0, null, grid)
                 .findViewById(R.id.progress_frame).getVisibility() == View.GONE, 10000));
         AppLaunch.tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_icon));
         assertEquals(0, grid.getAdapter().getCount());
