@@ -54,7 +54,8 @@ public class TopicJobTest {
         TextView title = (TextView) details.findViewById(R.id.title_text);
         assertEquals(1, ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length);
         assertEquals("9100", AppLaunch.text(details, R.id.comment_count_text));
-        assertEquals("[像素农场丰收]", titles(details));
+        // the feeds come in an answer of their own
+        assertTrue(AppLaunch.runUntil(() -> titles(details).equals("[像素农场丰收]"), 5000));
 
         // following needs a login; then it holds on the server and shows again on reopening
         AppLaunch.logIn(details.findViewById(R.id.follow_layout), "13800000001");
