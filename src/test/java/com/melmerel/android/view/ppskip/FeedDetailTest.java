@@ -57,10 +57,11 @@ public class FeedDetailTest {
         AppLaunch.advance(1000);
         topics.performItemClick(row, 3, 0);
         BaseActivity main = (BaseActivity) mainView.getContext();
-        PPSkipBucketView bucket = (PPSkipBucketView) main.getTopView();
-        PPSkipFeedView page = (PPSkipFeedView) FeedDriver.currentPage(bucket);
-        assertEquals("Kiki", text(page, R.id.text_username));
-        return page;
+        final PPSkipBucketView bucket = (PPSkipBucketView) main.getTopView();
+        // the bucket shows its first feed once the topic's feeds are in
+        assertTrue(AppLaunch.runUntil(() -> FeedDriver.currentPage(bucket) instanceof PPSkipFeedView
+                && "Kiki".equals(text(bucket.currentView, R.id.text_username)), 10000));
+        return (PPSkipFeedView) bucket.currentView;
     }
 
     static String text(View page, int id) {
