@@ -52,10 +52,11 @@ public class FeedDetailTest {
         AppLaunch.advance(1000);
         channels.performItemClick(null, 1, 0);
         ListView topics = FeedDriver.shown(mainView, R.id.pv_topic_list);
-        View row = topics.getAdapter().getView(3, null, topics);
-        assertEquals("旅行", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         AppLaunch.advance(1000);
-        topics.performItemClick(row, 3, 0);
+        // read once the channel's topics are in, so the tap hits the row that was read
+        assertTrue(AppLaunch.runUntil(() -> topics.getAdapter().getCount() > 3 && "旅行".equals(((TextView) topics.getAdapter()
+                .getView(3, null, topics).findViewById(R.id.tv_name)).getText().toString()), 5000));
+        topics.performItemClick(topics.getAdapter().getView(3, null, topics), 3, 0);
         BaseActivity main = (BaseActivity) mainView.getContext();
         final PPSkipBucketView bucket = (PPSkipBucketView) main.getTopView();
         // the bucket shows its first feed once the topic's feeds are in
