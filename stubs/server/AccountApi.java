@@ -254,29 +254,6 @@ final class AccountApi {
         return place;
     }
 
-    /** {got in all, last daily share, usable now, locked} of a user's bills. */
-    private double[] bills(int uid) {
-        double got = 0;
-        double last = 0;
-        double usable = 0;
-        double locked = 0;
-        long lastTime = 0;
-        long now = Store.now();
-        for (JSONObject b : s.where("bills", "userid", uid)) {
-            double mtn = b.optDouble("mtn", 0);
-            if (mtn > 0) {
-                got += mtn;
-                if (b.optLong("createtime") > lastTime) {
-                    lastTime = b.optLong("createtime");
-                    last = mtn;
-                }
-            }
-            if (b.optLong("unlocktime") > now) locked += mtn;
-            else usable += mtn;
-        }
-        return new double[]{got, last, usable, locked};
-    }
-
     private void mtn(StandInServer server) {
         server.on("h/world/world", r -> {
             double got = 0;
@@ -288,10 +265,10 @@ final class AccountApi {
             JSONObject out = o("world", world);
             if (r.viewer != null) {
                 JSONObject me = r.viewer;
-                double[] bills = bills(me.optInt("id"));
+                double[] bills = v.bills(me.optInt("id"));
                 int lastRank = 1;
                 for (JSONObject u : s.table("users")) {
-                    if (bills(u.optInt("id"))[1] > bills[1]) lastRank++;
+                    if (v.bills(u.optInt("id"))[1] > bills[1]) lastRank++;
                 }
                 double rate = apRate(me);
                 double base = me.optDouble("baseap", 0);
@@ -312,7 +289,7 @@ final class AccountApi {
             return o("list", list);
         });
         server.on("h/mtn/wallet", r -> {
-            double[] bills = bills(r.login().optInt("id"));
+            double[] bills = v.bills(r.login().optInt("id"));
             return o("mtn", bills[2], "lockmtn", bills[3], "mtngettotal", bills[0]);
         });
         server.on("h/order/mtnflow", r -> {
@@ -329,7 +306,7 @@ final class AccountApi {
             if (c == null) throw new ApiError(1201, "商品不存在");
             if (c.optInt("stock") <= 0) throw new ApiError(1202, "商品已兑完");
             double cost = c.optInt("price") * c.optInt("discount", 100) / 100.0;
-            if (bills(me.optInt("id"))[2] < cost) throw new ApiError(1203, "MTN余额不足");
+            if (v.bills(me.optInt("id"))[2] < cost) throw new ApiError(1203, "MTN余额不足");
             put(c, "stock", c.optInt("stock") - 1);
             long now = Store.now();
             boolean code = c.optInt("type") == 1;

@@ -84,6 +84,29 @@ final class Views {
         return feed.optInt("read") + 5 * upvotes("feedid", id) + 10 * liveComments(id).size();
     }
 
+    /** {got in all, last daily share, usable now, locked} of a user's bills. */
+    double[] bills(int uid) {
+        double got = 0;
+        double last = 0;
+        double usable = 0;
+        double locked = 0;
+        long lastTime = 0;
+        long now = Store.now();
+        for (JSONObject b : s.where("bills", "userid", uid)) {
+            double mtn = b.optDouble("mtn", 0);
+            if (mtn > 0) {
+                got += mtn;
+                if (b.optLong("createtime") > lastTime) {
+                    lastTime = b.optLong("createtime");
+                    last = mtn;
+                }
+            }
+            if (b.optLong("unlocktime") > now) locked += mtn;
+            else usable += mtn;
+        }
+        return new double[]{got, last, usable, locked};
+    }
+
     /** {level, exp at which the next level starts}. */
     int[] level(int exp) {
         JSONArray levels = s.config.optJSONArray("levels");
@@ -114,7 +137,7 @@ final class Views {
         JSONObject state = o("myfollow", s.count("follows", "userid", id), "fans", s.count("follows", "targetid", id),
                 "upvote", received, "video", feedsOf(id, true).size(), "feed", feedsOf(id, false).size(),
                 "topic", s.count("topicfollows", "userid", id), "game", games,
-                "isfollow", follows(viewer, id) ? 1 : 0, "like", likes);
+                "isfollow", follows(viewer, id) ? 1 : 0, "like", likes, "points", bills(id)[2], "income", bills(id)[0]);
         JSONObject out = o("id", id, "nickname", u.optString("nickname"), "gender", u.optInt("gender"),
                 "birthday", u.optLong("birthday"), "signture", u.optString("signture"), "avatar", u.optString("avatar"),
                 "v", u.optInt("v"), "vtitle", u.optString("vtitle"), "active", u.optInt("active"),
@@ -152,7 +175,8 @@ final class Views {
                 else feeds++;
             }
         }
-        JSONObject out = o("id", id, "title", t.optString("title"), "type", t.optInt("type"), "name", t.optString("name"),
+        JSONObject out = o("id", id, "title", t.optString("title"), "type", t.optInt("type"), "name",
+                t.optString("name").isEmpty() ? t.optString("title") : t.optString("name"),
                 "icon", t.optString("icon"), "cover", t.optString("cover"), "image", t.optString("image"),
                 "description", t.optString("description"), "hot", t.optInt("hot"),
                 "joincount", s.count("topicfollows", "topicid", id), "videocount", videos, "feedcount", feeds,

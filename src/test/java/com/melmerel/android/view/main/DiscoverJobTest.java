@@ -64,6 +64,9 @@ public class DiscoverJobTest {
             assertNotNull(find(columns.getChildAt(i), titles[i]));
         }
         assertNotNull(find(columns.getChildAt(1), "小鹿"));
+        // each topic under its name: its own, else its title
+        assertNotNull(find(columns.getChildAt(0), "#猫咪日常"));
+        assertNotNull(find(columns.getChildAt(0), "#绘画"));
 
         // a hot tag opens the topics in it, hottest first
         MainActivity activity = (MainActivity) main.getContext();

@@ -26,10 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.adapter.ListStateItem;
+import org.lorralix.util.StringUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ViewController;
 import org.lorralix.widget.tabhost.horbtn.HorBtnTabHost;
@@ -54,6 +56,11 @@ public class MineJobTest {
         assertEquals("阿星", text(mine, R.id.tvNickname));
         assertEquals("爱玩游戏的摄影师", text(mine, R.id.tvSignature));
         assertTrue(AppLaunch.runUntil(() -> "2".equals(text(mine, R.id.tvAccountAttention)), 5000));
+        // MTN and income as the wallet gives them
+        JSONObject wallet = AppLaunch.api("h/mtn/wallet?uid=" + UserMgr.getInstance().getUserId()
+                + "&session=" + UserMgr.getInstance().getSession());
+        assertEquals(StringUtil.formatCount(wallet.getDouble("mtn")), text(mine, R.id.tvAccountMtn));
+        assertEquals(StringUtil.formatCount(wallet.getDouble("mtngettotal")), text(mine, R.id.tvAccountIncome));
 
         // videos, feeds and liked feeds, each page loaded when its tab is chosen
         assertEquals(Arrays.asList("星海远征第一关速通", "今天的快乐来自一只鸭子"), shownPage(mine, 0));

@@ -1,12 +1,14 @@
 package com.melmerel.android.view.ppskip;
 
 import static com.melmerel.android.AppLaunch.api;
+import static com.melmerel.android.AppLaunch.find;
 import static com.melmerel.android.AppLaunch.tap;
 import static com.melmerel.android.view.ppskip.FeedDriver.currentPage;
 import static com.melmerel.android.view.ppskip.FeedDriver.startMain;
 import static com.melmerel.android.view.ppskip.FeedDriver.swipeUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +63,9 @@ public class HomeFeedTest {
         JSONObject state = feed.getJSONObject("state");
         assertEquals(String.valueOf(state.getInt("upvote")), text(first, R.id.trd_tv));
         assertEquals(String.valueOf(state.getInt("forward")), text(first, R.id.fif_tv));
+        // its topics' chips, each under its name
+        assertNotNull(find(first.findViewById(R.id.tagview), "#星海远征"));
+        assertNotNull(find(first.findViewById(R.id.tagview), "#攻略"));
         assertTrue(AppLaunch.runUntil(() -> first.videoHeader.isPlaying(), 5000));
 
         // a tap pauses, the next one plays on

@@ -37,6 +37,8 @@ public class SearchJobTest {
         final SearchView search = openSearch();
         // hot topics from the server under their title
         assertTrue(AppLaunch.runUntil(() -> find(search, "#星海远征") != null, 5000));
+        // recommended topics under their name
+        assertTrue(AppLaunch.runUntil(() -> find(search.topicHeader, "今日份快乐") != null, 5000));
         assertEquals(View.VISIBLE, search.titleView.getVisibility());
 
         search("星");

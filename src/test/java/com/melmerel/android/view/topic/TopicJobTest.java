@@ -103,6 +103,7 @@ public class TopicJobTest {
         AllTopicView all = (AllTopicView) ((MainActivity) main.getContext()).getTopView();
         final RecyclerView grid = (RecyclerView) all.findViewById(R.id.topic_grid);
         assertTrue(AppLaunch.runUntil(() -> all.adapter.getData().size() == 20, 5000));
+        assertNotNull(find(grid, "#星海远征"));
         grid.scrollToPosition(19);
         assertTrue(AppLaunch.runUntil(() -> all.adapter.getData().size() == 21, 5000));
     }
