@@ -24,6 +24,8 @@ public class AppActiveTimeStat {
     long activeTime;
     int intervalMs=5000;
     String date;
+    // The user whose count is loaded; it is saved under this user even after UserMgr switches.
+    int userId;
     boolean active;
     private static AppActiveTimeStat instance;
     // 活跃期间每隔 intervalMs 累加一次当天的在线时长
@@ -101,12 +103,13 @@ public class AppActiveTimeStat {
 
     public void loadToday(){
         date=new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-        activeTime= PreferenceHelper.getInstance().getLong("AppActiveTimeStat"+date+UserMgr.getInstance().getUserId(),0l);
+        userId=UserMgr.getInstance().getUserId();
+        activeTime= PreferenceHelper.getInstance().getLong("AppActiveTimeStat"+date+userId,0l);
     }
 
     public void saveActiveTime(){
         DLOG.debug("AppActiveTimeStat","date="+date+"  time="+activeTime);
-        PreferenceHelper.getInstance().putLong("AppActiveTimeStat"+date+UserMgr.getInstance().getUserId(),activeTime);
+        PreferenceHelper.getInstance().putLong("AppActiveTimeStat"+date+userId,activeTime);
         PreferenceHelper.getInstance().commit();
     }
 

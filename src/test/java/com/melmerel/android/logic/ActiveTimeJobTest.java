@@ -63,19 +63,20 @@ public class ActiveTimeJobTest {
     }
 
     @Test
-    public void theCountGoesOnAcrossLoginAndLogoutUnderWhoeverIsLoggedIn() throws Exception {
+    public void eachUserIsCountedOnItsOwnAcrossLoginAndLogout() throws Exception {
         AppLaunch.mainController();
         AppLaunch.advance(10000);
         AppLaunch.logIn("13800000001");
-        assertEquals(10000, stat.getActiveTime());
+        assertEquals(0, stat.getActiveTime());
         AppLaunch.advance(5000);
-        assertEquals(15000, stored(today, 1));
+        assertEquals(5000, stored(today, 1));
         assertEquals(10000, stored(today, 0));
 
         UserMgr.getInstance().logout();
+        assertEquals(10000, stat.getActiveTime());
         AppLaunch.advance(5000);
-        assertEquals(20000, stored(today, 0));
-        assertEquals(15000, stored(today, 1));
+        assertEquals(15000, stored(today, 0));
+        assertEquals(5000, stored(today, 1));
     }
 
     @Test

@@ -390,12 +390,11 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
                                                     ToastHelper.show("文章已删除");
                                                     feed.flagged = true;
                                                     // The 300 ms delay lets the toast appear before the
-                                                    // page closes. The back click may be dropped if it
-                                                    // lands inside the fast double-click window.
+                                                    // page closes, as the back button closes it.
                                                     backButton.postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            backButton.performClick();
+                                                            goBack();
                                                         }
                                                     }, 300);
                                                     EventManager.getInstance().sendEvent(327685, 0, 0, feed);
@@ -608,24 +607,29 @@ public class PPSkipFeedView extends BaseView implements PPSkipChild {
     }
 
 
+    /**
+     * Going back happens only when the host bucket is the top view. The delayed close after
+     * deletion goes through this same check.
+     */
+    void goBack() {
+        try {
+            Object tag = getParentView();
+            if (tag != null && tag instanceof PPSkipBucketView) {
+                PPSkipBucketView s = (PPSkipBucketView) tag;
+                if (getController().getTopView() == s) {
+                    getController().goBack();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
     OnClickListener clickListener = new OnClickListener() {
         public void onClick(android.view.View v) {
             if (!ClickUtil.isFastDoubleClick()) {
                 switch (v.getId()) {
                     case R.id.icon_back:
-                        try {
-                            // Going back happens only when the host bucket is the top view. The
-                            // delayed back click after deletion goes through this same check and
-                            // the double-click guard.
-                            Object tag = getParentView();
-                            if (tag != null && tag instanceof PPSkipBucketView) {
-                                PPSkipBucketView s = (PPSkipBucketView) tag;
-                                if (getController().getTopView() == s) {
-                                    getController().goBack();
-                                }
-                            }
-                        } catch (Exception e) {
-                        }
+                        goBack();
                         break;
                     case R.id.icon_btn1:
                         showMoreMenu(true);

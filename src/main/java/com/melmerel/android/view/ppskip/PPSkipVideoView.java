@@ -668,11 +668,11 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
                                             if (errcode == 0) {
                                                 ToastHelper.show("文章已删除");
                                                 // Leaves the page 300 ms after a successful delete,
-                                                // by clicking the back button.
+                                                // as the back button does.
                                                 backButton.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        backButton.performClick();
+                                                        goBack();
                                                     }
                                                 }, 300);
                                                 feed.flagged = true;
@@ -1123,6 +1123,17 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
 
     boolean resumeOnShow = false;
 
+    /** Navigates back only when this page is shown on its own, as in onShow. */
+    void goBack() {
+        try {
+            Object data = getParentView();
+            if (data != null && data instanceof PPSkipBucketView && getController().getTopView() == data) {
+                getController().goBack();
+            }
+        } catch (Exception e) {
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (ClickUtil.isFastClick()) {
@@ -1132,15 +1143,8 @@ public class PPSkipVideoView extends BaseView implements View.OnClickListener, P
             case R.id.oper_iv:
                 showShareDialog(true);
                 break;
-            // Navigates back only when this page is shown on its own, as in onShow.
             case R.id.back_iv:
-                try {
-                    Object data = getParentView();
-                    if (data != null && data instanceof PPSkipBucketView && getController().getTopView() == data) {
-                        getController().goBack();
-                    }
-                } catch (Exception e) {
-                }
+                goBack();
                 break;
             case R.id.avatar_iv:
                 ViewGT.openUserInfo(getController(), feed.author);

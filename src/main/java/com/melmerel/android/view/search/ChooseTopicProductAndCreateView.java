@@ -228,7 +228,7 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     final void loadTopics() {
         // A null or blank keyword sends no request.
         if (!StringUtil.isBlank(keyword)) {
-            API_Discover.search(keyword, 1, 1, 50, searchCallback);
+            API_Discover.search(keyword, 1, 0, 50, searchCallback);
         }
     }
 

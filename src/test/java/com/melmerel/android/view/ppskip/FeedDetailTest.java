@@ -5,6 +5,7 @@ import static com.melmerel.android.view.ppskip.FeedDriver.dialog;
 import static com.melmerel.android.view.ppskip.FeedDriver.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
 import com.melmerel.android.dialog.ContentReportDialog;
 import com.melmerel.android.dialog.MultiShareDialog;
+import com.melmerel.android.view.ViewGT;
 import com.melmerel.android.view.login.PhoneQuickLoginView;
 import com.melmerel.android.view.main.MainView;
 
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorralix.view.manager.BaseActivity;
+import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -121,9 +124,29 @@ public class FeedDetailTest {
         RecyclerView actions = sheetRow(dialog(), R.id.action_list);
         assertEquals("复制链接", title(actions, 0));
         assertEquals("删除", title(actions, 1));
+        BaseView bucket = page.getParentView();
         tap(actions.getChildAt(1));
         assertTrue(AppLaunch.runUntil(() -> "文章已删除".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, feed5().getInt("isdelete"));
+        // and its page closes
+        AppLaunch.advance(300);
+        assertNotSame(bucket, ((BaseActivity) mainView.getContext()).getTopView());
+    }
+
+    @Test
+    public void theAuthorDeletesHerVideoAndItsPageCloses() throws Exception {
+        BaseActivity main = (BaseActivity) startMain("13800000001").getContext();
+        ViewGT.openFeedDetail(main, 1);
+        assertTrue(AppLaunch.runUntil(() -> main.getTopView() instanceof PPSkipBucketView, 5000));
+        BaseView bucket = main.getTopView();
+        View page = FeedDriver.currentPage((PPSkipBucketView) bucket);
+        tap(page.findViewById(R.id.oper_iv));
+        RecyclerView actions = sheetRow(dialog(), R.id.action_list);
+        assertEquals("删除", title(actions, 1));
+        tap(actions.getChildAt(1));
+        assertTrue(AppLaunch.runUntil(() -> "文章已删除".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppLaunch.advance(300);
+        assertNotSame(bucket, main.getTopView());
     }
 
     @Test

@@ -208,6 +208,8 @@ public class FeedPublishJobTest {
         AppLaunch.tap(tags.findViewById(R.id.tv_pub_product_show));
         final ChooseTopicProductAndCreateView works = (ChooseTopicProductAndCreateView) main.getTopView();
         final EditText search = (EditText) works.findViewById(R.id.search_input);
+        search.setText("攻略");
+        assertTrue(AppLaunch.runUntil(() -> shows(works.findViewById(R.id.list_view), "攻略合集"), 5000));
         search.setText(TOO_LONG);
         assertTrue(AppLaunch.runUntil(() -> tapText(works.findViewById(R.id.list_view), TOO_LONG), 5000));
         assertTrue(AppLaunch.runUntil(() -> "创建新作品失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
