@@ -18,6 +18,7 @@ import com.melmerel.android.logic.bean.FeedBean;
 import com.melmerel.android.logic.bean.TopicBean;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.login.LoginJobTest;
+import com.melmerel.android.view.mine.UserinfoEditView;
 import com.melmerel.android.view.user.UserFansListView;
 import com.melmerel.android.view.user.UserFollowView;
 import com.melmerel.android.view.user.UserinfoView;
@@ -61,6 +62,12 @@ public class MineJobTest {
                 + "&session=" + UserMgr.getInstance().getSession());
         assertEquals(StringUtil.formatCount(wallet.getDouble("mtn")), text(mine, R.id.tvAccountMtn));
         assertEquals(StringUtil.formatCount(wallet.getDouble("mtngettotal")), text(mine, R.id.tvAccountIncome));
+
+        // the profile entry names what it opens
+        assertTrue(AppLaunch.find(mine.findViewById(R.id.rlAccountAvatar), "Edit profile") != null);
+        AppLaunch.tap(mine.findViewById(R.id.rlAccountAvatar));
+        assertTrue(vc.getTopView() instanceof UserinfoEditView);
+        vc.goBack();
 
         // videos, feeds and liked feeds, each page loaded when its tab is chosen
         assertEquals(Arrays.asList("星海远征第一关速通", "今天的快乐来自一只鸭子"), shownPage(mine, 0));

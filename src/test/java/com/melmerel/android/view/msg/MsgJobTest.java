@@ -72,6 +72,10 @@ public class MsgJobTest {
         assertEquals("1", badge(R.id.commentBadge));
         assertEquals(View.VISIBLE, mainView.tabHost.getChildAt(2).findViewById(R.id.main_tab_badge).getVisibility());
 
+        // each button reads what it opens
+        assertTrue(AppLaunch.find(mainView.msgView.findViewById(R.id.upvoteLayout), "Upvotes") != null);
+        assertTrue(AppLaunch.find(mainView.msgView.findViewById(R.id.fansLayout), "New fans") != null);
+        assertTrue(AppLaunch.find(mainView.msgView.findViewById(R.id.commentLayout), "Comments") != null);
         AppLaunch.tap(mainView.msgView.findViewById(R.id.upvoteLayout));
         MsgUpvoteListView upvotes = (MsgUpvoteListView) main.getTopView();
         assertEquals("赞", upvotes.titleView.getText().toString());

@@ -2,11 +2,14 @@ package com.melmerel.android.view.publish;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.melmerel.android.AppLaunch;
 import com.melmerel.android.R;
@@ -61,6 +65,12 @@ public class VideoPublishJobTest {
         File video = video("clip.mp4", 8000, 0);
         final MainView mainView = FeedPublishJobTest.loggedInMain("13800000002");
         final MainActivity main = (MainActivity) mainView.getContext();
+        // the publish sheet's close shows and closes it
+        AppLaunch.tap(mainView.findViewById(R.id.mainview_publish_button));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) sheet.findViewById(R.id.iv_close)).getDrawable());
+        AppLaunch.tap(sheet.findViewById(R.id.iv_close));
+        assertFalse(sheet.isShowing());
         VideoPublishView publish = pickVideo(mainView, video, "video/mp4");
 
         // the cover: the fourth frame
@@ -149,7 +159,7 @@ public class VideoPublishJobTest {
     static VideoPublishView pickVideo(MainView mainView, File file, String type) {
         MainActivity main = (MainActivity) mainView.getContext();
         AppLaunch.tap(mainView.findViewById(R.id.mainview_publish_button));
-        AppLaunch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle));
+        AppLaunch.tap(AppLaunch.find(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle), "视频"));
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(file), type));
