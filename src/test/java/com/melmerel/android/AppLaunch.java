@@ -43,9 +43,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
+import org.lorralix.http.HttpUtil;
 import org.lorralix.runtime.RT;
 import org.lorralix.runtime.event.EventManager;
 import org.lorralix.util.ClickUtil;
@@ -343,5 +345,18 @@ public class AppLaunch {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Runs the main looper until every request sent through HttpUtil is answered and its answer
+     * delivered (the main screen asks for its tab's data on create and again on resume).
+     */
+    public static boolean requestsAnswered(long timeoutMs) throws Exception {
+        Field executor = HttpUtil.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+        boolean answered = runUntil(() -> requests.getActiveCount() == 0, timeoutMs);
+        advance(0);
+        return answered;
     }
 }

@@ -94,6 +94,8 @@ public class DiscoverJobTest {
         final ListView channelList = (ListView) channels.findViewById(R.id.pv_channel_list);
         final ListView topicList = (ListView) channels.findViewById(R.id.pv_topic_list);
         assertTrue(AppLaunch.runUntil(() -> channelList.getAdapter().getCount() == 2, 10000));
+        // each answer for the channels shows the first one; all the start's are in
+        assertTrue(AppLaunch.requestsAnswered(5000));
         // the first channel is shown, under the names the channel gives its topics
         assertTrue(AppLaunch.runUntil(() -> find(topicList, "攻略") != null, 1000));
         channelList.performItemClick(channelList.getChildAt(1), 1, 1);
@@ -116,6 +118,8 @@ public class DiscoverJobTest {
         AppLaunch.tap(main.tabHost.getChildAt(1));
         final DiscoverView discover = main.discoverView;
         assertTrue(AppLaunch.runUntil(() -> discover.headerContainer.getChildCount() == 4, 10000));
+        // the start's answers for the home's channels are in, so none comes after the failures below
+        assertTrue(AppLaunch.requestsAnswered(5000));
         String reachable = API_Serviceinfo.discoverUrl;
         API_Serviceinfo.discoverUrl = "http://127.0.0.1:9/h/discover/";
 

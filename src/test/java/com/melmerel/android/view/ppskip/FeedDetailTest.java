@@ -29,7 +29,6 @@ import com.melmerel.android.view.login.PhoneQuickLoginView;
 import com.melmerel.android.view.main.MainView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,18 +52,15 @@ public class FeedDetailTest {
         tap(mainView.findViewById(R.id.tab_team_label));
         final ListView channels = FeedDriver.shown(mainView, R.id.pv_channel_list);
         assertTrue(AppLaunch.runUntil(() -> channels.getAdapter().getCount() == 2, 5000));
+        // each answer for the channels shows the first one; all the start's are in
+        assertTrue(AppLaunch.requestsAnswered(5000));
         AppLaunch.advance(1000);
+        channels.performItemClick(null, 1, 0);
         ListView topics = FeedDriver.shown(mainView, R.id.pv_topic_list);
-        // read once the channel's topics are in, so the tap hits the row that was read; the tab's
-        // own answer for the channels may come after the start's and show the first channel again
-        Callable<Boolean> travelShown = () -> topics.getAdapter().getCount() > 3 && "旅行".equals(((TextView) topics.getAdapter()
-                .getView(3, null, topics).findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(AppLaunch.runUntil(() -> {
-            if (!travelShown.call()) {
-                channels.performItemClick(null, 1, 0);
-            }
-            return travelShown.call();
-        }, 5000));
+        AppLaunch.advance(1000);
+        // read once the channel's topics are in, so the tap hits the row that was read
+        assertTrue(AppLaunch.runUntil(() -> topics.getAdapter().getCount() > 3 && "旅行".equals(((TextView) topics.getAdapter()
+                .getView(3, null, topics).findViewById(R.id.tv_name)).getText().toString()), 5000));
         topics.performItemClick(topics.getAdapter().getView(3, null, topics), 3, 0);
         BaseActivity main = (BaseActivity) mainView.getContext();
         final PPSkipBucketView bucket = (PPSkipBucketView) main.getTopView();
