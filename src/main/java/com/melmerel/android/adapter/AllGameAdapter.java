@@ -74,8 +74,8 @@ public class AllGameAdapter extends BaseQuickAdapter {
         // An empty URL is passed when the topic has no game.
         String coverUrl = gameBean != null ? gameBean.icon : "";
         FrescoImageHelper.getImage(new FrescoParam(coverUrl, FrescoParam.QiniuParam.C_M), imageView);
-        viewHolder.setText(R.id.hotgame_name_tv, gameBean.title);
-        viewHolder.setText(R.id.hotgame_count_tv, StringUtil.formatCount((double) gameBean.hot));
+        viewHolder.setText(R.id.hotgame_name_tv, gameBean != null ? gameBean.title : "");
+        viewHolder.setText(R.id.hotgame_count_tv, gameBean != null ? StringUtil.formatCount((double) gameBean.hot) : "");
 
 
         // The status text and the selected state are set on every bind. The click listener is
