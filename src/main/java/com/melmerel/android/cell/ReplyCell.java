@@ -41,8 +41,12 @@ public class ReplyCell extends LinearLayout implements ListCell {
     public void setData(Object item, int position, BaseAdapter adapter) {
         reply = (CommentBean) ((ListStateItem) item).data;
         if (reply.author != null) {
+            avatarView.setVisibility(VISIBLE);
             FrescoImageHelper.getAvatar_M(reply.author.avatar, avatarView);
             nameView.setText(reply.author.nickname);
+        } else {
+            avatarView.setVisibility(INVISIBLE);
+            nameView.setText("");
         }
         if (reply.replyUser != null) {
             contentView.setText("回复 @" + reply.replyUser.nickname + ": " + reply.content);
