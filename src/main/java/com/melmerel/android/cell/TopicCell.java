@@ -121,6 +121,7 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
 			// The target state is captured once. On success it is written back as is, so the local
 			// flag changes only after the server accepted that exact change.
 			final boolean followed = !topic.state.followed;
+			final TopicBean target = topic;
 			API_Topic.followTopic(topic.id, followed, new JSONResponse() {
 				@Override
 				public void onResponse(JSONObject json, int errCode, String errMsg, boolean cached) {
@@ -142,11 +143,14 @@ public class TopicCell extends LinearLayout implements LightKeywordCell, ListCel
 					}
 					else
 					{
-						topic.state.followed = followed;
-						refreshFollowState();
+						target.state.followed = followed;
+						if(topic == target)
+						{
+							refreshFollowState();
+						}
 						// The event carries 1 for followed and 0 for unfollowed, with the topic as
 						// payload, so other views can sync the same topic.
-						EventManager.getInstance().sendEvent(131074, topic.state.followed ? 1 : 0, 0, topic);
+						EventManager.getInstance().sendEvent(131074, target.state.followed ? 1 : 0, 0, target);
 					}
 				}});  
 		}
