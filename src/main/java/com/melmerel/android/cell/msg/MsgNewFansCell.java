@@ -118,7 +118,8 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
         try {
             // Relation 0 sends a follow; 1 or 2 sends an unfollow.
             final boolean follow = userBean.state.isFollow == 0 ? true : false;
-            API_User.followUser(userBean.userId, follow, new JSONResponse() {
+            final UserBean target = userBean;
+            API_User.followUser(target.userId, follow, new JSONResponse() {
                 @Override
                 public void onResponse(JSONObject jsonObj, int code,
                                        String msg, boolean cache) {
@@ -126,13 +127,15 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
                     if (jsonObj != null && code == 0) {
                         // Success sets isFollow to 1 or 0, never 2. fansCount moves by one and is
                         // clamped at 0, so an unfollow at count 0 stays 0.
-                        userBean.state.isFollow = follow ? 1 : 0;
-                        userBean.state.fansCount = userBean.state.fansCount + (follow ? 1 : -1);
-                        if (userBean.state.fansCount < 0) {
-                            userBean.state.fansCount = 0;
+                        target.state.isFollow = follow ? 1 : 0;
+                        target.state.fansCount = target.state.fansCount + (follow ? 1 : -1);
+                        if (target.state.fansCount < 0) {
+                            target.state.fansCount = 0;
                         }
-                        updateFollowButton();
-                        EventManager.getInstance().sendEvent(131073, userBean.state.isFollow, 0, userBean);
+                        if (userBean == target) {
+                            updateFollowButton();
+                        }
+                        EventManager.getInstance().sendEvent(131073, target.state.isFollow, 0, target);
                     } else {
                         // When the server gives no message, the toast text depends on whether the
                         // network is reported as working.
