@@ -81,6 +81,7 @@ public class LinkScheme {
 					vc.backToView(mainView);
 					vc.showTopView();
 					mainView.tabHost.setCurrentTab(MainView.HostTitle.HT_HOME.ordinal());
+					rc = true;
 				}
 			} catch (Exception e) {
 			}
@@ -92,6 +93,8 @@ public class LinkScheme {
 				// Integer here. The exception is swallowed and nothing opens.
 				bean.userId = Integer.valueOf(pathInfo[2]);
 				ViewGT.openUserInfo(vc, bean);
+				// An id of 0 opens nothing.
+				rc = bean.userId != 0;
 			} catch (Exception e) {
 			}
 //		path: /client/topic/ID
@@ -102,6 +105,7 @@ public class LinkScheme {
 				TopicBean bean = new TopicBean().parse(new JSONObject());
 				bean.id = id;
 				ViewGT.openTopicDetails(vc, bean);
+				rc = id != 0;
 			} catch (Exception e) {
 			}
 //		path: /client/search?keyword=XXXX
@@ -111,6 +115,7 @@ public class LinkScheme {
 				HashMap<String, String> query = LinkScheme.parseQuery(u);
 				String keyword = query.get("keyword");
 				ViewGT.openSearch(vc, keyword);
+				rc = true;
 			} catch (Exception e) {
 			}
 //		path: /client/discover
@@ -123,6 +128,7 @@ public class LinkScheme {
 					vc.backToView(mainView);
 					vc.showTopView();
 					mainView.tabHost.setCurrentTab(MainView.HostTitle.HT_DISCOVER.ordinal());
+					rc = true;
 				}
 			} catch (Exception e) {
 			}
@@ -135,6 +141,7 @@ public class LinkScheme {
 					vc.backToView(mainView);
 					vc.showTopView();
 					mainView.tabHost.setCurrentTab(MainView.HostTitle.HT_MSG.ordinal());
+					rc = true;
 				}
 			} catch (Exception e) {
 			}
@@ -142,6 +149,7 @@ public class LinkScheme {
 		} else if (path.startsWith("client/mtn")) {
 			try {
 				ViewGT.openMtn(vc);
+				rc = true;
 			} catch (Exception e) {
 			}
 //		path: /client/mine
@@ -158,6 +166,7 @@ public class LinkScheme {
 					vc.backToView(mainView);
 					vc.showTopView();
 					mainView.tabHost.setCurrentTab(MainView.HostTitle.HT_MINE.ordinal());
+					rc = true;
 				}
 			} catch (Exception e) {
 			}
@@ -175,6 +184,7 @@ public class LinkScheme {
 			try {
 				final int id = Integer.valueOf(pathInfo[2]);
 				ViewGT.openFeedDetail((ViewController) context, id);
+				rc = true;
 			} catch (Exception e) {
 			}
 		} else {
