@@ -11,7 +11,7 @@ public class ColumnBean extends JsonParser {
 		try {
 			id = json.optInt("id");
 			title = json.optString("title");
-			subtitle = json.optString("title");
+			subtitle = json.optString("subtitle");
 			cover = json.optString("cover");
 			this.type = json.optInt("type");
 
