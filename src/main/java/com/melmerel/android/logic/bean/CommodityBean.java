@@ -46,7 +46,7 @@ public class CommodityBean extends JsonParser {
 			cover = json.optString("cover");
 			title=json.optString("title");
 			price = json.optInt("price");
-			discount = json.optInt("discount");
+			discount = (float) json.optDouble("discount", 0);
 			validity = json.optLong("validity") * 1000;
 			targetId = json.optString("targetid");
 
