@@ -29,7 +29,7 @@ public class FeedBean extends JsonParser {
                 feed = ad.feed;
                 feed.author.verified = 4;
             } else {
-                this.invalid = false;
+                this.invalid = true;
             }
         } else {
             try {
