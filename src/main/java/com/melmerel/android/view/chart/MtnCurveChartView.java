@@ -259,6 +259,9 @@ public class MtnCurveChartView extends View {
 		float heightTotal = yPositions.get(yPositions.size() - 1).y - yPositions.get(0).y;
 		float yOffset = heightTotal / ySegmentCount;
 		float valueInterval = maxValue - minValue;
+		if (valueInterval == 0) {
+			valueInterval = 1;
+		}
 
 		// Made positive so subtracting from minY moves larger values upward.
 		heightTotal = Math.abs(heightTotal);
@@ -305,6 +308,11 @@ public class MtnCurveChartView extends View {
 				);
 			}else {
 				lastPoint = new PointF(point.x, y);
+				if (i == 0) {
+					firstPoint = extendToEdges ? new PointF(minX, y) : lastPoint;
+					curvePath.moveTo(firstPoint.x, y);
+					curvePath.lineTo(point.x, y);
+				}
 				if (extendToEdges) {
 					//撑满可视范围
 					float maxX = innerRect.right;
@@ -332,7 +340,7 @@ public class MtnCurveChartView extends View {
 		PointF start = new PointF(innerRect.left, innerRect.top);
 		PointF end = new PointF(innerRect.left, innerRect.bottom);
 		// 绘制填充区域
-		if (fillArea) {
+		if (fillArea && lastPoint != null) {
 			// Copy of the curve closed down to the bottom edge. When extending, firstPoint and
 			// lastPoint lie on the inner edges.
 			Path areaPath = new Path(curvePath);
@@ -447,6 +455,9 @@ public class MtnCurveChartView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (points == null) {
+			return;
+		}
 
 		// The right edge is the full view width, with no right padding.
 		RectF innerRect = new RectF(paddingLeft, paddingTop + 0, viewWidth, viewHeight - paddingBottom);
