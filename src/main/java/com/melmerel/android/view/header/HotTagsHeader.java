@@ -89,6 +89,7 @@ public class HotTagsHeader extends LinearLayout implements View.OnClickListener,
 	@Override
 	public void setData(Object obj, int position, BaseAdapter sourceAdapter) {
 		column = (ColumnBean) obj;
+		items = null;
 		if (column != null && column.items != null) {
 			titleText.setText(column.title);
 			items = new ArrayList<ListStateItem>();
