@@ -17,6 +17,7 @@ import com.melmerel.android.R;
 import com.melmerel.android.logic.bean.VideoBean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.lorralix.adapter.ListCell;
 import org.lorralix.runtime.RT;
@@ -74,7 +75,7 @@ public class TopicGameMediaHeader extends LinearLayout implements ListCell {
 
     @Override
     public void setData(Object itemObject, int position, BaseAdapter adapterObject) {
-        videos = null;
+        videos = itemObject instanceof List ? new ArrayList<VideoBean>((List<VideoBean>) itemObject) : null;
         if (videos == null || videos.size() == 0) {
             container.setVisibility(GONE);
             mediaAdapter.clear();
