@@ -35,7 +35,7 @@ class DiscoverView$2 implements BaseQuickAdapter.OnItemClickListener {
             // list.
             if (feed.flagged) {
                 ToastHelper.show("\u5185\u5BB9\u4E0D\u5B58\u5728");
-                owner.articleAdapter.remove(realIndex);
+                owner.articleAdapter.remove(p);
                 owner.articleAdapter.notifyDataSetChanged();
             } else {
                 ViewGT.openFeedBucketAt(owner.getController(),
