@@ -51,6 +51,8 @@ class DiscoverView$6 implements DataLoader.DlCallback {
             } else {
                 owner.articleAdapter.loadMoreEnd(true);
             }
+        } else {
+            owner.articleAdapter.loadMoreFail();
         }
     }
 }
