@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_DEFAULT = 1;
     private static final int LOAD_LOADING = 2;
     private static final int LOAD_END = 3;
+    private static final int LOAD_FAIL = 4;
 
     protected List<T> mData = new ArrayList<T>();
     private final int layoutResId;
@@ -157,6 +158,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
         nextLoadEnable = true;
         loadStatus = LOAD_DEFAULT;
+        notifyItemChanged(getLoadMorePosition());
+    }
+
+    /** This page failed: the row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        loading = false;
+        loadStatus = LOAD_FAIL;
         notifyItemChanged(getLoadMorePosition());
     }
 
@@ -291,6 +302,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             int padding = (int) (12 * parent.getResources().getDisplayMetrics().density);
             loadView.setPadding(0, padding, 0, padding);
             loadView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            loadView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (loadStatus == LOAD_FAIL) {
+                        loadStatus = LOAD_DEFAULT;
+                        notifyItemChanged(getLoadMorePosition());
+                    }
+                }
+            });
             return (K) new BaseViewHolder(loadView);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
@@ -314,7 +334,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             case HEADER_VIEW:
                 break;
             case LOADING_VIEW:
-                ((TextView) holder.itemView).setText(loadStatus == LOAD_END ? "没有更多了" : "正在加载…");
+                ((TextView) holder.itemView).setText(loadStatus == LOAD_END ? "没有更多了" : loadStatus == LOAD_FAIL ? "加载失败，点击重试" : "正在加载…");
                 break;
             default:
                 convert(holder, getItem(position - getHeaderLayoutCount()));

@@ -195,6 +195,8 @@ public class MtnExchangeView extends BaseRecyclerView {
 						showContentState(cst, 0, null);
 						exchangeAdapter.setEnableLoadMore(false);
 					}
+				} else {
+					exchangeAdapter.loadMoreFail();
 				}
 			}
 		}
