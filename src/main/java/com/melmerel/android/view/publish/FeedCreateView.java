@@ -507,6 +507,7 @@ public class FeedCreateView extends BaseView implements View.OnClickListener {
                 // Images must have server urls before submitFeed builds the html and cover, so a
                 // post with images goes through the upload chain first.
                 if (imageList != null && imageList.size() > 0) {
+                    uploadIndex = 0;
                     uploadImages(localFeedBean, imageList);
                 } else {
                     submitFeed(localFeedBean);
