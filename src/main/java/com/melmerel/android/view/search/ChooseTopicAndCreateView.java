@@ -248,12 +248,14 @@ public class ChooseTopicAndCreateView extends BaseView implements View.OnClickLi
 						items.add(new ListStateItem(bean, BBItemType.TOPIC.ordinal()));
 					}
 				}
-				// The first successful response becomes the list, and later responses are appended
-				// to it.
+				// The first successful response becomes the list, and later responses replace its
+				// contents.
 				if (ChooseTopicAndCreateView.this.items == null)
 					ChooseTopicAndCreateView.this.items = items;
-				else
+				else {
+					ChooseTopicAndCreateView.this.items.clear();
 					ChooseTopicAndCreateView.this.items.addAll(items);
+				}
 				refreshList();
 			}
 		}
