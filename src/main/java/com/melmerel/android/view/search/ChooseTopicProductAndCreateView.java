@@ -228,7 +228,16 @@ public class ChooseTopicProductAndCreateView extends BaseView implements View.On
     final void loadTopics() {
         // A null or blank keyword sends no request.
         if (!StringUtil.isBlank(keyword)) {
-            API_Discover.search(keyword, 1, 0, 50, searchCallback);
+            final String requestKeyword = keyword;
+            API_Discover.search(keyword, 1, 0, 50, new JSONResponse() {
+                @Override
+                public void onResponse(JSONObject json, int errorCode, String message, boolean hasNextPage) {
+                    // Only the reply for the keyword still in the input may update the list.
+                    if (requestKeyword.equals(keyword)) {
+                        searchCallback.onResponse(json, errorCode, message, hasNextPage);
+                    }
+                }
+            });
         }
     }
 
