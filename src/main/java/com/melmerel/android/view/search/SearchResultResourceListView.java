@@ -81,15 +81,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     public void onLoadMore(LoadMoreContainer loadMoreContainer) {
         switch (pageType) {
             case ARTICLE:
-                API_Discover.search(getKeyword(), 0, pageIndex, pageSize, responseCallback);
+                API_Discover.search(getKeyword(), 0, pageIndex, pageSize, callbackFor(getKeyword()));
                 break;
 
             case TOPIC:
-                API_Discover.search(getKeyword(), 1, pageIndex, pageSize, responseCallback);
+                API_Discover.search(getKeyword(), 1, pageIndex, pageSize, callbackFor(getKeyword()));
                 break;
 
             case USER:
-                API_Discover.search(getKeyword(), 2, pageIndex, pageSize, responseCallback);
+                API_Discover.search(getKeyword(), 2, pageIndex, pageSize, callbackFor(getKeyword()));
                 break;
 
             default:
@@ -134,15 +134,15 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         loading = true;
         switch (pageType) {
             case ARTICLE:
-                API_Discover.search(keyword, 0, pageIndex, pageSize, responseCallback);
+                API_Discover.search(keyword, 0, pageIndex, pageSize, callbackFor(keyword));
                 break;
 
             case TOPIC:
-                API_Discover.search(keyword, 1, pageIndex, pageSize, responseCallback);
+                API_Discover.search(keyword, 1, pageIndex, pageSize, callbackFor(keyword));
                 break;
 
             case USER:
-                API_Discover.search(keyword, 2, pageIndex, pageSize, responseCallback);
+                API_Discover.search(keyword, 2, pageIndex, pageSize, callbackFor(keyword));
                 break;
 
             default:
@@ -214,6 +214,17 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // nothing to do
+    }
+
+    private JSONResponse callbackFor(final String key) {
+        return new JSONResponse() {
+            @Override
+            public void onResponse(JSONObject response, int errCode, String errMsg, boolean fromCache) {
+                if (StringUtil.isBlank(keyword) || keyword.equals(key)) {
+                    responseCallback.onResponse(response, errCode, errMsg, fromCache);
+                }
+            }
+        };
     }
 
     JSONResponse responseCallback = new JSONResponse() {
