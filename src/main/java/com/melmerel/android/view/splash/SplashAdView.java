@@ -180,7 +180,9 @@ public class SplashAdView extends BaseView {
 		initViews();
 
 		adData = (AdBean) viewParam.data;
-		FrescoImageHelper.getImage(new FrescoParam(adData.getCoverPath(),FrescoParam.QiniuParam.Z_MAX_L), adImage, null);
+		if (adData != null) {
+			FrescoImageHelper.getImage(new FrescoParam(adData.getCoverPath(),FrescoParam.QiniuParam.Z_MAX_L), adImage, null);
+		}
 
 		// The skip text stays hidden until startCountdown makes it visible.
 		skipText.setVisibility(View.GONE);
