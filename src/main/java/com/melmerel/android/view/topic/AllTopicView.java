@@ -134,6 +134,8 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
                 if (pageIndex == 0 && adapter.getItemCount() == 0) {
                     showContentState(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
                     adapter.setEnableLoadMore(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         }
