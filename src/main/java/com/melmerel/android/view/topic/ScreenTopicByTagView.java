@@ -117,12 +117,13 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
             adapter.clearItems();
             adapter.notifyDataSetInvalidated();
         } else {
-            // While a search is in flight, a new selection is dropped, not queued. The list keeps
-            // the earlier selection's results.
+            // While a search is in flight, the newest selection is kept and searched when the
+            // current response arrives.
+            this.tagIds = tagIds;
             if (!loading) {
                 loading = true;
                 pageIndex = 0;
-                this.tagIds = tagIds;
+                requestedTagIds = tagIds;
                 API_Discover.search(tagIds, 1, pageIndex, pageSize, topicResponseHandler);
             }
         }
@@ -228,6 +229,7 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
 
     boolean loading = false;
     String tagIds;
+    String requestedTagIds;
     JSONResponse topicResponseHandler = new JSONResponse() {
         @Override
         public void onResponse(JSONObject jo, int err, String msg, boolean isCache) {
@@ -243,6 +245,14 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
             if (StringUtil.isEmpty(tagIds)) {
                 adapter.clearItems();
                 adapter.notifyDataSetInvalidated();
+                return;
+            }
+
+            if (!tagIds.equals(requestedTagIds)) {
+                loading = true;
+                pageIndex = 0;
+                requestedTagIds = tagIds;
+                API_Discover.search(tagIds, 1, pageIndex, pageSize, topicResponseHandler);
                 return;
             }
 
@@ -292,6 +302,10 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
                     }
                 }
 
+            } else {
+                adapter.clearItems();
+                adapter.notifyDataSetInvalidated();
+                showContentState(err == -2 ? ContentStateLayout.ContentStateType.NetErr : ContentStateLayout.ContentStateType.LoadErr, 0, null);
             }
         }
     };
