@@ -68,13 +68,15 @@ class UserFeedInnerView$4 implements JSONResponse {
         } else {
             // Errors keep items already shown. Only an empty first page shows an error state and
             // turns load-more off, and code -2 selects the network error.
-            if (view.page == 0 && view.adapter.getItemCount() == 0) {
+            if (view.page == 0 && view.adapter.getData().size() == 0) {
                 ContentStateType stateType = ContentStateType.LoadErr;
                 if (code == -2) {
                     stateType = ContentStateLayout.ContentStateType.NetErr;
                 }
                 view.contentStateLayout.showState(stateType, 0, null);
                 view.adapter.setEnableLoadMore(false);
+            } else {
+                view.adapter.loadMoreFail();
             }
         }
     }
