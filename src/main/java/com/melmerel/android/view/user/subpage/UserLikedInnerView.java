@@ -261,7 +261,7 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 			// Errors replace the view only when nothing is listed; a failed later page keeps the
 			// loaded items. Code -2 shows the network error state.
-			if (page == 0 && articleAdapter.getItemCount() == 0) {
+			if (page == 0 && articleAdapter.getData().size() == 0) {
 				ContentStateType type = ContentStateType.LoadErr;
 
 				if (code == -2) {
@@ -270,6 +270,8 @@ public class UserLikedInnerView extends BaseView implements InnerScrollHeader {
 
 				showContentState(type, 0, null);
 					articleAdapter.setEnableLoadMore(false);
+			} else {
+				articleAdapter.loadMoreFail();
 			}
 
 
