@@ -480,7 +480,7 @@ public class VideoController_A extends RelativeLayout implements IMediaControlle
 
         // Only the first event of a held key toggles, so a long press does not flip playback over
         // and over.
-        if (event.getRepeatCount() == 0
+        if (event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_SPACE))
         {
