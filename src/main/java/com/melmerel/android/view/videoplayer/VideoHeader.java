@@ -393,7 +393,7 @@ public class VideoHeader extends RelativeLayout {
             // Each non-null video starts with a fresh retry budget.
             retryCount = 0;
             setVisibility(VISIBLE);
-            if (this.video != null && video.equals(this.video.url)) {
+            if (this.video != null && this.video.url != null && this.video.url.equals(video.url)) {
                 if (this.video.url.equals(video.url)) {
                     pendingPlay = false;
                 }
@@ -452,6 +452,7 @@ public class VideoHeader extends RelativeLayout {
                 // first call.
                 if (autoPlay) {
                     pendingPlay = false;
+                    videoView.setVideoPath(video.url);
                     videoView.start();
                 } else {
                     pendingPlay = true;
