@@ -149,7 +149,7 @@ class AppWebView$JavaScriptInterface {
 		DLOG.debug("webview", "height:" + height);
 		final ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
 		if (layoutParams != null) {
-		    layoutParams.height = (int) height;
+		    layoutParams.height = (int) (height * webView.getResources().getDisplayMetrics().density);
 		    webView.handler.post(new Runnable() {
 			@Override
 			public void run() {
