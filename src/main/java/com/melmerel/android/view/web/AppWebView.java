@@ -90,7 +90,7 @@ public class AppWebView extends WebView {
 	    this.setWebChromeClient(this.chromeClient);
 
 	    if (Build.VERSION.SDK_INT >= 21) {
-		this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		this.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 	    }
 	}
     }
