@@ -98,24 +98,26 @@ public class LocalImageScanTask extends
 				LocalImageGroup group = new LocalImageGroup();
 				group.setDirName(dirName);
 
-				if (groupAll.getImageCount() < 100) {
-					groupAll.addImage(path);
-					if (groupAll.getImageCount() == 100
-							&& !hasFistLoad) {
-						hasFistLoad = true;
-						// 1: 最近100图片已就绪
-						publishProgress(1);
+				synchronized (groups) {
+					if (groupAll.getImageCount() < 100) {
+						groupAll.addImage(path);
+						if (groupAll.getImageCount() == 100
+								&& !hasFistLoad) {
+							hasFistLoad = true;
+							// 1: 最近100图片已就绪
+							publishProgress(1);
+						}
 					}
-				}
 
-				int index = groups.indexOf(group);
-				if (index >= 0) {
-					groups.get(index).addImage(path);
-				} else {
-					group.addImage(path);
-					groups.add(group);
-					// 2: 发现新的分组
-					publishProgress(2);
+					int index = groups.indexOf(group);
+					if (index >= 0) {
+						groups.get(index).addImage(path);
+					} else {
+						group.addImage(path);
+						groups.add(group);
+						// 2: 发现新的分组
+						publishProgress(2);
+					}
 				}
 				if (scanCount % scanNotifyStep == 0) {
 					// 3: 每扫描500张图片
@@ -156,7 +158,9 @@ public class LocalImageScanTask extends
 		int state = values[0];
 		if (listener != null) {
 			// This is the same list the background thread is still filling.
-			listener.onScanUpdate(state, groups);
+			synchronized (groups) {
+				listener.onScanUpdate(state, groups);
+			}
 		}
 	}
 
