@@ -30,7 +30,8 @@ public class StringUtil {
 	 * @param decimals 小数位数
 	 */
 	public static String formatNumber(long number, int decimals) {
-		return trimDecimal(number, decimals);
+		BigDecimal value = BigDecimal.valueOf(number, decimals).stripTrailingZeros();
+		return value.scale() < 0 ? value.setScale(0).toPlainString() : value.toPlainString();
 	}
 
 	/**
@@ -85,7 +86,7 @@ public class StringUtil {
 	 * 余额显示，保留四位小数
 	 */
 	public static String formatBalance(double balance) {
-		return new BigDecimal(balance).setScale(4, RoundingMode.DOWN).toPlainString();
+		return BigDecimal.valueOf(balance).setScale(4, RoundingMode.DOWN).toPlainString();
 	}
 
 	/**
