@@ -310,7 +310,7 @@ public class BaseActivity extends Activity implements ViewController {
                 denied.add(permissions[i]);
             }
         }
-        obj.onResult(denied.isEmpty(), denied, obj);
+        obj.onResult(permissions.length > 0 && denied.isEmpty(), denied, obj);
     }
 
     /**
