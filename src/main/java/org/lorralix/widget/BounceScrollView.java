@@ -101,10 +101,13 @@ public class BounceScrollView extends ScrollView {
                 int dy = (int) (lastY - ev.getY());
                 lastY = ev.getY();
                 if (!dragging && dragEnabled && ((dy < 0 && atTop()) || (dy > 0 && atBottom()))) {
+                    boolean backing = backAnimator != null && backAnimator.isRunning();
                     stopBack();
                     dragging = true;
-                    offset = 0;
-                    normal.set(inner.getLeft(), inner.getTop(), inner.getRight(), inner.getBottom());
+                    if (!backing) {
+                        offset = 0;
+                        normal.set(inner.getLeft(), inner.getTop(), inner.getRight(), inner.getBottom());
+                    }
                 }
                 if (dragging) {
                     int start = offset;
