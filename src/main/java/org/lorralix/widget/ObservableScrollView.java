@@ -16,6 +16,10 @@ public class ObservableScrollView extends ScrollView {
         super(context, attrs);
     }
 
+    public void setScrollViewListener(ScrollViewListener scrollViewListener) {
+        this.scrollListener = scrollViewListener;
+    }
+
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
