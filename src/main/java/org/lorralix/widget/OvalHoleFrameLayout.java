@@ -99,10 +99,10 @@ public class OvalHoleFrameLayout extends FrameLayout {
 		} else {
 			// 可以画个圆角的洞
 			{
-				// Even-odd over the full rect plus the rounded rect fills everything outside the
-				// hole. DST_OUT then erases the outside and keeps the hole area, and corner radii
-				// of half the width and height turn it into an ellipse.
-				path.setFillType(Path.FillType.EVEN_ODD);
+				// Inverse even-odd over the full rect plus the rounded rect fills only the hole
+				// within the view. DST_OUT then erases the hole and keeps the surroundings, and
+				// corner radii of half the width and height turn it into an ellipse.
+				path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 
 				// 圆角路径
 				path.addRect(rf, Path.Direction.CW);
