@@ -93,7 +93,7 @@ public class RatioRelativeLayout extends RelativeLayout {
 
 				// Height is content width * ratio plus vertical padding. For example, width 300,
 				// side padding 10 each and ratio 0.5 give 140 plus the top and bottom padding.
-				widthSize = resolveSizeWithState(widthRequire, widthMeasureSpec, 0);
+				widthSize = MeasureSpec.getSize(widthMeasureSpec);
 				//calc height
 				heightSize = (int) ((widthSize - paddingLeft - paddingRight) * ratio) + paddingTop + paddingBottom;
 			}
