@@ -73,6 +73,7 @@ public class SuckEffectView extends View {
      */
     public void playEffect(final boolean suck) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(progress, suck ? 1f : 0f);
