@@ -85,6 +85,7 @@ public class TickerHeader extends FrameLayout {
 
     public void setPageChangeHandle(TickerheaderHandle handle) {
         this.handle = handle;
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
