@@ -9,7 +9,7 @@ public class GestureScaler implements GestureScaleListener.OnScaleListener {
 	
 	private final ScalerListener listener;
 	/** max scale factor */
-	private float maxScale;
+	private float maxScale = Float.MAX_VALUE;
 	/** min scale factor */
 	private float minScale;
 	/** current scale factor */
