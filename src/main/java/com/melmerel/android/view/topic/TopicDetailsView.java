@@ -346,6 +346,8 @@ public class TopicDetailsView extends BaseView implements View.OnClickListener{
                     // true hides the end-of-list footer.
                     articleAdapter.loadMoreEnd(true);
                 }
+            } else {
+                articleAdapter.loadMoreFail();
             }
         }
     };
