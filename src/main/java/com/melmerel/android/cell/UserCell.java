@@ -136,6 +136,7 @@ public class UserCell extends LinearLayout implements LightKeywordCell, ListCell
 		{
 			// Only state 0 sends a follow. Both 1 and 2 send an unfollow.
 			final boolean followed = (user.state.isFollow == 0);
+			final UserBean target = user;
 			API_User.followUser(user.userId, followed, new JSONResponse() {
 				@Override
 				public void onResponse(JSONObject json, int errCode, String errMsg, boolean cached) 
@@ -158,20 +159,23 @@ public class UserCell extends LinearLayout implements LightKeywordCell, ListCell
 						// Success only ever sets 1 or 0. After unfollowing and following again,
 						// the button shows "已关注" rather than mutual until fresh server data is
 						// bound.
-						user.state.isFollow = followed ? 1 : 0;
+						target.state.isFollow = followed ? 1 : 0;
 						// The fan count is adjusted locally and floored at zero. For example, a
 						// count of 0 after an unfollow would become -1 and is reset to 0.
-						user.state.fansCount += followed ? 1 : -1;
-						if(user.state.fansCount < 0)
+						target.state.fansCount += followed ? 1 : -1;
+						if(target.state.fansCount < 0)
 						{
-							user.state.fansCount = 0;
+							target.state.fansCount = 0;
 						}
 						
-						refreshFollowState();
+						if(user == target)
+						{
+							refreshFollowState();
+						}
 						
 						// The event carries the new isFollow value, 0 or 1, with the user as
 						// payload.
-						EventManager.getInstance().sendEvent(131073, user.state.isFollow, 0, user);
+						EventManager.getInstance().sendEvent(131073, target.state.isFollow, 0, target);
 					}
 				}});  
 		}
