@@ -38,14 +38,14 @@ public class StringUtil {
 	 * 保留digits位小数（四舍五入），如 formatDecimal(2, 1) 为 "2.0"
 	 */
 	public static String formatDecimal(double number, int digits) {
-		return new BigDecimal(number).setScale(digits, RoundingMode.HALF_UP).toPlainString();
+		return BigDecimal.valueOf(number).setScale(digits, RoundingMode.HALF_UP).toPlainString();
 	}
 
 	/**
 	 * 最多digits位小数（四舍五入），去掉末尾的0
 	 */
 	private static String trimDecimal(double number, int digits) {
-		BigDecimal value = new BigDecimal(number).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros();
+		BigDecimal value = BigDecimal.valueOf(number).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros();
 		return value.scale() < 0 ? value.setScale(0).toPlainString() : value.toPlainString();
 	}
 
