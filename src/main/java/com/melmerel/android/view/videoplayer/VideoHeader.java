@@ -394,9 +394,8 @@ public class VideoHeader extends RelativeLayout {
             retryCount = 0;
             setVisibility(VISIBLE);
             if (this.video != null && this.video.url != null && this.video.url.equals(video.url)) {
-                if (this.video.url.equals(video.url)) {
-                    pendingPlay = false;
-                }
+                // The same video is left as it is; a path that play() has not set yet stays
+                // pending.
             } else {
                 if (videoView.isPlaying()) {
                     videoView.stopPlayback();
