@@ -77,7 +77,8 @@ public class VideoPublishJobTest {
         AppLaunch.tap(publish.findViewById(R.id.video_publish_cover));
         final VideoCoverEditView coverEdit = (VideoCoverEditView) main.getTopView();
         final File frame = new File(VideoCoverEditView.thumbnailPath(video.getPath(), 3));
-        assertTrue(AppLaunch.runUntil(() -> frame.exists(), 5000));
+        // the frames are written in the background: the fourth is whole once the run is over
+        assertTrue(AppLaunch.runUntil(() -> frame.exists() && !coverEdit.generating.get(), 5000));
         ViewGroup thumbs = (ViewGroup) coverEdit.findViewById(R.id.choose_cover_thumbnail_list_container);
         AppLaunch.tap(thumbs.getChildAt(3));
         AppLaunch.tap(coverEdit.findViewById(R.id.choose_cover_confirm_button));
