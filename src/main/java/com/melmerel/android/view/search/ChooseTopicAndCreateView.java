@@ -286,7 +286,16 @@ public class ChooseTopicAndCreateView extends BaseView implements View.OnClickLi
 	final void searchTopics() {
 		if (!StringUtil.isBlank(keyword)) {
 			// Blank keywords send no request.
-			API_Discover.search(keyword, 1, 1, 50, searchResponse);
+			final String requestKeyword = keyword;
+			API_Discover.search(keyword, 1, 1, 50, new JSONResponse() {
+				@Override
+				public void onResponse(JSONObject data, int code, String desc, boolean incache) {
+					// Only the reply for the keyword still in the input may update the list.
+					if (requestKeyword.equals(keyword)) {
+						searchResponse.onResponse(data, code, desc, incache);
+					}
+				}
+			});
 		}
 	}
 
