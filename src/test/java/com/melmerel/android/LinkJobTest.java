@@ -83,7 +83,8 @@ public class LinkJobTest {
         final MainView mainView = AppLaunch.startMain();
         final MainActivity main = (MainActivity) mainView.getContext();
 
-        LinkScheme.open(main, "app-home.example/client/userinfo/2");
+        // a route that opens its page says it handled the link
+        assertTrue(LinkScheme.open(main, "app-home.example/client/userinfo/2"));
         assertTrue(main.getTopView() instanceof UserinfoView);
         assertEquals(2, ((UserBean) main.getTopView().viewParam.data).userId);
         // home goes back to the main screen's first tab
@@ -91,10 +92,10 @@ public class LinkJobTest {
         assertEquals(mainView, main.getTopView());
         assertEquals(MainView.HostTitle.HT_HOME.ordinal(), mainView.currentTab);
 
-        LinkScheme.open(main, "media-two.example/client/discover");
+        assertTrue(LinkScheme.open(main, "media-two.example/client/discover"));
         assertEquals(MainView.HostTitle.HT_DISCOVER.ordinal(), mainView.currentTab);
 
-        LinkScheme.open(main, "media-one.example/client/mtn");
+        assertTrue(LinkScheme.open(main, "media-one.example/client/mtn"));
         assertTrue(main.getTopView() instanceof MtnView);
         LinkScheme.open(main, "app-home.example");
         assertEquals(mainView, main.getTopView());

@@ -22,5 +22,9 @@ public class JsonParserTest {
         assertEquals("hot", list.get(0).title);
         assertEquals(7, list.get(0).topics.get(0).id);
         assertEquals(0, JsonParser.parseList(ChannelBean.class, null).size());
+        // an ad entry that carries no feed is dropped the same way
+        ArrayList<FeedBean> feeds = FeedBean.parseList(new JSONArray("[{\"id\":3,\"title\":\"f\"},{\"id\":9,\"feed\":{}}]"));
+        assertEquals(1, feeds.size());
+        assertEquals(3, feeds.get(0).id);
     }
 }

@@ -62,6 +62,9 @@ public class MtnCurveChartTest {
         assertEquals(Arrays.asList("-4.0", "-2.0", "0.0", "2.0", "4.0"), chart.axisLabels);
         assertEquals(3, chart.points.size());
         draw(chart);
+        // a single day draws as a flat run under its fill
+        dialog.setChartData(points(5));
+        draw(chart);
 
         dialog.show();
         dialog.findViewById(R.id.close_button).performClick();

@@ -126,9 +126,12 @@ public class TopicJobTest {
         assertEquals("[]", topics(list));
         assertTrue(AppLaunch.runUntil(() -> !screen.loading, 5000));
         assertEquals("[]", topics(list));
-        // a topic found opens its details
+        // a choice made while the last one is asked for is asked for next
+        AppLaunch.tap(find(screen.tagHeader, "策略"));
         AppLaunch.tap(find(screen.tagHeader, "科幻"));
-        assertTrue(AppLaunch.runUntil(() -> topics(list).equals("[星海远征]"), 5000));
+        assertTrue(AppLaunch.runUntil(() -> !screen.loading, 5000));
+        assertEquals("[星海远征]", topics(list));
+        // a topic found opens its details
         AppLaunch.tapItem(list, 1);
         assertTrue(activity.getTopView() instanceof TopicDetailsView);
     }
