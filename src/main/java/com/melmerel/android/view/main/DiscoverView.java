@@ -5,17 +5,24 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.fresco.FrescoImageHelper;
+import com.facebook.fresco.FrescoParam;
 import com.melmerel.android.R;
 import com.melmerel.android.adapter.LinearArticleAdapter;
+import com.melmerel.android.logic.LinkScheme;
 import com.melmerel.android.logic.api.API_Discover;
 import com.melmerel.android.logic.bean.BannerBean;
 import com.melmerel.android.logic.bean.ColumnBean;
+import com.melmerel.android.logic.bean.FeedBean;
 import com.melmerel.android.logic.loader.DL_HotFeedList;
 import com.melmerel.android.logic.loader.DataLoader;
 import com.melmerel.android.view.ViewGT;
@@ -25,14 +32,23 @@ import com.melmerel.android.view.header.RecommendTopicHeader;
 import com.melmerel.android.view.header.RecommendUserHeader;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.lorralix.adapter.ListStateItem;
+import org.lorralix.adapter.RDBaseAdapter;
 import org.lorralix.http.JSONResponse;
+import org.lorralix.log.DLOG;
+import org.lorralix.util.PhoneUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout;
 import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.TickerHeader;
+import org.lorralix.widget.ToastHelper;
 import org.lorralix.widget.cobe.ptr.PtrClassicFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
+import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrHandler;
 
 /**
@@ -125,13 +141,13 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 		articleAdapter.addHeaderView(headerExtra);
 	}
 	
-	TickerHeader.TickerheaderHandle bannerHandle = new DiscoverView$4(this);
+	TickerHeader.TickerheaderHandle bannerHandle = new BannerHandle(this);
 	
 	public void refreshBanner() {
 		bannerHeader.setData(banners);
 	}
 	
-	JSONResponse discoverResponse = new DiscoverView$5(this);
+	JSONResponse discoverResponse = new DiscoverResponse(this);
 	
 	public void refreshColumnHeaders() {
 		// Cleared first, so each response rebuilds the column headers instead of appending
@@ -176,7 +192,7 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 		return getViewName();
 	}
 	
-	PtrHandler refreshHandler = new DiscoverView$1(this);
+	PtrHandler refreshHandler = new RefreshHandler(this);
 	
 	@Override
 	public void init() {
@@ -205,12 +221,12 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 		initHeaders();
 	}
 	
-	BaseQuickAdapter.OnItemClickListener itemClickListener = new DiscoverView$2(this);
+	BaseQuickAdapter.OnItemClickListener itemClickListener = new ItemClickListener(this);
 	
 	DataLoader dataLoader;
-	DataLoader.DlCallback loaderCallback = new DiscoverView$6(this);
+	DataLoader.DlCallback loaderCallback = new LoaderCallback(this);
 	
-	BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new DiscoverView$3(this);
+	BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new LoadMoreListener(this);
 	
 	/**
 	 * At the top of the list this refreshes; otherwise it only scrolls up, so a second tap
@@ -230,6 +246,230 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 			case R.id.search_layout:
 				ViewGT.openSearch(getController(), null);
 				break;
+		}
+	}
+
+	static class RefreshHandler implements PtrHandler {
+
+		final DiscoverView owner;
+
+		RefreshHandler(DiscoverView view) {
+			owner = view;
+		}
+
+		/**
+		 * Pull-to-refresh is allowed only when the list cannot scroll further up.
+		 */
+		@Override
+		public boolean checkCanDoRefresh(PtrFrameLayout ptrframelayout, View view,
+				View view1) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(ptrframelayout, view, view1);
+		}
+
+		@Override
+		public void onRefreshBegin(PtrFrameLayout ptrframelayout) {
+			// Pull-to-refresh reuses refresh(), which reloads recommendations and the first feed page. Both
+			// responses call refreshComplete.
+			owner.refresh();
+		}
+	}
+
+	static class ItemClickListener implements BaseQuickAdapter.OnItemClickListener {
+
+		final DiscoverView owner;
+
+		ItemClickListener(DiscoverView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onItemClick(BaseQuickAdapter adapter, View view, int p) {
+			try {
+				DLOG.debug("devtrace", (new StringBuilder()).append("mOnItemClickListener p=")
+						.append(p).toString());
+				ArrayList<ListStateItem> items = (ArrayList<ListStateItem>) owner.articleAdapter.getData();
+				ListStateItem sitem = (ListStateItem) adapter.getItem(p);
+				FeedBean feed = (FeedBean) sitem.data;
+				// The feed's position in the loader's own list, found with indexOf, is what the feed
+				// bucket is opened at.
+				int realIndex = owner.dataLoader.getItems().indexOf(feed);
+				// A flagged feed is never opened; a toast is shown and the item is removed from the
+				// list.
+				if (feed.flagged) {
+					ToastHelper.show("\u5185\u5BB9\u4E0D\u5B58\u5728");
+					owner.articleAdapter.remove(p);
+					owner.articleAdapter.notifyDataSetChanged();
+				} else {
+					ViewGT.openFeedBucketAt(owner.getController(),
+							owner.dataLoader, realIndex);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	static class LoadMoreListener implements BaseQuickAdapter.RequestLoadMoreListener {
+
+		final DiscoverView owner;
+
+		LoadMoreListener(DiscoverView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onLoadMoreRequested() {
+			// Load-more before refresh has created the loader is ignored.
+			if (owner.dataLoader != null) {
+				owner.dataLoader.loadMore();
+			}
+		}
+	}
+
+	/**
+	 * Builds banner pages. Each page is a padded RelativeLayout holding one Fresco image view, reused
+	 * when a page view is passed back in.
+	 */
+	static class BannerHandle
+		implements TickerHeader.TickerheaderHandle {
+
+		/**
+		 * Pixel values from 15 dp and 8 dp, computed once; at density 2.0 that is 30 px and 16 px.
+		 */
+		int horizontalPadding;
+		int cornerRadius;
+		final DiscoverView owner;
+
+		@Override
+		public View getPagerView(TickerHeader.TickerPagerViewAdapter adapter, int index, View view, ViewGroup container) {
+			return view;
+		}
+
+		@Override
+		public View getView(RDBaseAdapter adapter, int index,
+							View view, ViewGroup container) {
+			RelativeLayout pageLayout = null;
+			if (view == null) {
+				pageLayout = new RelativeLayout(owner.getContext());
+				pageLayout.setBackgroundResource(2131361819);
+				// Width -1 is MATCH_PARENT; height follows the header's page height.
+				pageLayout.setLayoutParams(new Gallery.LayoutParams(-1, owner.bannerHeader.getPageHeight()));
+				SimpleDraweeView sdv = FrescoImageHelper.createView(owner.getContext());
+				pageLayout.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+				// The image must stay child 0, because reused pages find it with getChildAt(0).
+				pageLayout.addView(sdv, -1, -1);
+			} else {
+				pageLayout = (RelativeLayout) view;
+			}
+			SimpleDraweeView sdv = (SimpleDraweeView) pageLayout.getChildAt(0);
+			String img = ((BannerBean) adapter.getItem(index)).cover;
+			// Every bind reloads the cover with rounded corners, using the default cover image as
+			// fallback.
+			FrescoParam param = new FrescoParam(img, FrescoParam.QiniuParam.Z_MAX_L);
+			param.setRoundedCornerRadius(cornerRadius);
+			param.DefaultImageID = R.drawable.cover_default;
+			FrescoImageHelper.getImage(param, sdv, null);
+			return pageLayout;
+		}
+
+		@Override
+		public void onHeaderClick(Object obj, View view) {
+			try {
+				// Only BannerBean items open a link; any failure while opening it is printed and
+				// ignored.
+				if (obj != null && (obj instanceof BannerBean)) {
+					BannerBean banner = (BannerBean) obj;
+					LinkScheme.openLink(owner.getContext(), banner.link, true);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		/**
+		 * DiscoverView's field initializers run after its super constructor, so owner.getContext() is
+		 * already set here.
+		 */
+		BannerHandle(DiscoverView view) {
+			owner = view;
+			horizontalPadding = PhoneUtil.dip2px(15F, owner.getContext());
+			cornerRadius = PhoneUtil.dip2px(8F, owner.getContext());
+		}
+	}
+
+	static class DiscoverResponse implements JSONResponse {
+
+		final DiscoverView owner;
+
+		DiscoverResponse(DiscoverView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onResponse(JSONObject joresponse, int errcode, String errmsg,
+				boolean iscache) {
+			// Loading state and refresh spinner end on every reply, error or not.
+			owner.hideContentState();
+			owner.refreshLayout.refreshComplete();
+			// On error, banners and column headers keep their previous contents.
+			if (errcode == 0) {
+				JSONArray jabanner = joresponse.optJSONArray("banner");
+				owner.banners = BannerBean.parseList(jabanner);
+				JSONArray jaColumns = joresponse.optJSONArray("columns");
+				owner.columns = ColumnBean.parseList(jaColumns);
+				owner.refreshBanner();
+				owner.refreshColumnHeaders();
+			}
+		}
+	}
+
+	static class LoaderCallback implements DataLoader.DlCallback {
+
+		final DiscoverView owner;
+
+		LoaderCallback(DiscoverView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onLoaded(DataLoader loader, int errcode, String errmsg,
+				int method, int curPage, ArrayList result) {
+			// The spinner and loading state end on every callback, matching the recommendation
+			// response.
+			owner.hideContentState();
+			owner.refreshLayout.refreshComplete();
+			if (errcode == 0) {
+				ArrayList<ListStateItem> items = new ArrayList<ListStateItem>();
+				if (result != null) {
+					for (Iterator iterator = result.iterator(); iterator
+							.hasNext();) {
+						Object object = iterator.next();
+						// Each object is wrapped in a ListStateItem with state 0. The click handler
+						// unwraps it as a FeedBean.
+						items.add(new ListStateItem(object, 0));
+					}
+
+				}
+				// Method 0 replaces the whole list; any other method appends a page.
+				if (method == 0) {
+					owner.articleAdapter.setNewData(items);
+					if (result != null && result.size() == 0) {
+
+					}
+				} else {
+					owner.articleAdapter.addData(items);
+				}
+				// With more pages, load-more is re-enabled. Otherwise loadMoreEnd(true) ends paging
+				// and hides the end footer.
+				if (loader.canLoadMore()) {
+					owner.articleAdapter.setEnableLoadMore(true);
+					owner.articleAdapter.loadMoreComplete();
+				} else {
+					owner.articleAdapter.loadMoreEnd(true);
+				}
+			} else {
+				owner.articleAdapter.loadMoreFail();
+			}
 		}
 	}
 }
