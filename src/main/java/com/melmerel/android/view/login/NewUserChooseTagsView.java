@@ -1,5 +1,7 @@
 package com.melmerel.android.view.login;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melmerel.android.R;
+import com.melmerel.android.dialog.BaseDialog;
 import com.melmerel.android.dialog.GbTipDialog;
 import com.melmerel.android.logic.UserMgr;
 import com.melmerel.android.logic.api.API_Discover;
@@ -24,6 +27,7 @@ import org.lorralix.util.UiUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.GenericActivity;
 import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.ToastHelper;
 import org.lorralix.widget.tagcells.TagCells;
 import org.lorralix.widget.tagcells.TagObj;
 
@@ -96,7 +100,7 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 		// Nothing is selected yet, so confirm starts disabled.
 		updateSubmitState();
 		
-		((GenericActivity) getContext()).setBackPressedProxy(new NewUserChooseTagsView$1(this));
+		((GenericActivity) getContext()).setBackPressedProxy(new BackPressedHandler(this));
 	}
 
 	@Override
@@ -112,9 +116,9 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 		return getViewName();
 	}
 
-	TagCells.OnItemSelectListener itemSelectListener = new NewUserChooseTagsView$4(this);
+	TagCells.OnItemSelectListener itemSelectListener = new ItemSelectListener(this);
 	
-	JSONResponse tagsResponse = new NewUserChooseTagsView$5(this);
+	JSONResponse tagsResponse = new TagsResponse(this);
 	
 	/**
 	 * Enables confirm only when at least one tag is selected, and returns that result. A null
@@ -159,8 +163,8 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 							jaTags.put(jo);
 						} catch (Exception e) {}
 					}
-					// Success and failure of the report are handled in NewUserChooseTagsView$3.
-					API_Discover.reportRecommendTags(jaTags, new NewUserChooseTagsView$3(this));
+					// Success and failure of the report are handled in ReportTagsResponse.
+					API_Discover.reportRecommendTags(jaTags, new ReportTagsResponse(this));
 					break;
 			}
 		}
@@ -170,7 +174,165 @@ public class NewUserChooseTagsView extends BaseView implements View.OnClickListe
 	protected void showExitConfirm() {
 		GbTipDialog dialog = new GbTipDialog(getContext());
 		dialog.setMessage("确定退出?");
-		dialog.setDialogListener(new NewUserChooseTagsView$2(this));
+		dialog.setDialogListener(new ExitDialogListener(this));
 		dialog.show();
+	}
+
+	static class BackPressedHandler implements GenericActivity.BackPressedProxy {
+
+		final NewUserChooseTagsView owner;
+
+		BackPressedHandler(NewUserChooseTagsView view) {
+			owner = view;
+		}
+
+		@Override
+		public boolean onBackPressed() {
+			// Back press only opens the exit confirmation; leaving happens from its confirm button.
+			owner.showExitConfirm();
+			return false;
+		}
+	}
+
+	static class ExitDialogListener
+		implements BaseDialog.BaseDialogOnclicklistener {
+
+		final NewUserChooseTagsView owner;
+
+		ExitDialogListener(NewUserChooseTagsView view) {
+			owner = view;
+		}
+
+		/**
+		 * Cancel does nothing, so the user stays on the tag screen.
+		 */
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+
+		/**
+		 * Clears the back-press proxy before finishing, so finish is not routed back into the exit
+		 * dialog.
+		 */
+		@Override
+		public void onConfirm(Dialog dialog) {
+			((GenericActivity)owner.getContext()).setBackPressedProxy(null);
+			((GenericActivity)owner.getContext()).finish();
+		}
+	}
+
+	static class ReportTagsResponse implements JSONResponse {
+
+		final NewUserChooseTagsView owner;
+
+		ReportTagsResponse(NewUserChooseTagsView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onResponse(JSONObject joresponse, int errcode, String errmsg,
+				boolean iscache) {
+			// A null body or any nonzero errcode shows the server message and keeps the screen open
+			// for another try.
+			if (joresponse == null || errcode != 0) {
+				ToastHelper.show(errmsg);
+			} else {
+				((Activity)owner.getContext()).finish();
+				// The activity finishes first, then login continues. A null listener just skips the
+				// notification.
+				if (owner.loginListener != null) {
+					owner.loginListener.onLoginSuccess();
+				}
+			}
+		}
+	}
+
+	static class ItemSelectListener
+		implements TagCells.OnItemSelectListener {
+
+		final NewUserChooseTagsView owner;
+
+		ItemSelectListener(NewUserChooseTagsView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onItemSelect(TagCells tagcells, View child, int p, TagObj to) {
+			// Every selection change re-evaluates confirm, so it always matches the current selection
+			// count.
+			owner.updateSubmitState();
+		}
+	}
+
+	static class TagsResponse implements JSONResponse {
+
+		final NewUserChooseTagsView owner;
+
+		TagsResponse(NewUserChooseTagsView view) {
+			owner = view;
+		}
+
+		@Override
+		public void onResponse(JSONObject joresponse, int errcode, String errmsg,
+				boolean iscache) {
+			// Starts empty, so any failure below still yields an empty list, never null. The check at
+			// the end relies on this.
+			ArrayList<TagObj> tagobjs = new ArrayList<TagObj>();
+			if (joresponse != null && errcode == 0) {
+				try {
+					JSONArray jaList = joresponse.optJSONArray("list");
+					if (jaList != null && jaList.length() > 0) {
+						// Each entry is parsed on its own; a malformed one is dropped without losing
+						// the others.
+						for (int i = 0; i < jaList.length(); i++) {
+							try {
+								JSONObject obj = jaList.optJSONObject(i);
+								// Null or empty entries are skipped.
+								if (obj != null && obj.length() > 0) {
+									int jType = obj.optInt("type");
+									TagObj tagObj = null;
+									// Type 1 reads a "tag" object and type 2 a "topic" object; every
+									// other type is dropped. Each entry starts unselected.
+									switch (jType) {
+										case 1:
+											TagBean tag = new TagBean().parse(obj
+													.optJSONObject("tag"));
+											tagObj = new TagObj(1, tag.title,
+													false, tag);
+											break;
+
+										case 2:
+											TopicBean topic = new TopicBean()
+													.parse(obj
+															.optJSONObject("topic"));
+											tagObj = new TagObj(2, topic.title,
+													false, topic);
+											break;
+									}
+									if (tagObj != null) {
+										tagobjs.add(tagObj);
+									}
+								}
+							} catch (Exception e) {
+							}
+						}
+
+					}
+				} catch (Exception e) {
+				}
+			}
+			// Applied even when empty, replacing any tags shown from an earlier cached response.
+			owner.tags = tagobjs;
+			owner.tagCells.setTags(owner.tags);
+			// Only a non-cached empty result ends the step and continues login as successful. A
+			// network error counts here too, since it also leaves the list empty. An empty cached
+			// result waits for the network reply.
+			if (!iscache && (owner.tags == null || owner.tags.size() == 0)) {
+				((Activity)owner.getContext()).finish();
+				if (owner.loginListener != null) {
+					owner.loginListener.onLoginSuccess();
+				}
+			}
+		}
 	}
 }
