@@ -16,12 +16,24 @@ import com.melmerel.android.logic.api.API_Discover;
 import com.melmerel.android.logic.api.API_Topic;
 import com.melmerel.android.logic.bean.ChannelBean;
 import com.melmerel.android.logic.bean.TopicBean;
+import com.melmerel.android.logic.loader.DL_TopicFeedList;
+import com.melmerel.android.view.ViewGT;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 import org.lorralix.http.JSONResponse;
+import org.lorralix.net.Network.NetworkMode;
+import org.lorralix.net.Network;
+import org.lorralix.runtime.RT;
+import org.lorralix.runtime.event.EventManager;
+import org.lorralix.util.ClickUtil;
 import org.lorralix.util.PhoneUtil;
+import org.lorralix.util.StringUtil;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout;
 import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.ToastHelper;
 
 /**
  * Shows a list of channels and, in a second list, the topics of the selected channel. Both lists
@@ -101,7 +113,7 @@ public class TopicChannelView extends BaseView {
     topicAdapter.notifyDataSetInvalidated();
   }
 
-  JSONResponse responseListener = new TopicChannelView$1(this);
+  JSONResponse responseListener = new ChannelsResponse(this);
 
   @Override
   public void onContentStateClick(ContentStateLayout.ContentStateType state, View v) {
@@ -124,7 +136,7 @@ public class TopicChannelView extends BaseView {
     super.refresh();
   }
 
-  View.OnClickListener followClickListener = new TopicChannelView$2(this);
+  View.OnClickListener followClickListener = new FollowClickListener(this);
 
   /**
    * True while a follow request is in flight. The request callback clears it.
@@ -139,7 +151,7 @@ public class TopicChannelView extends BaseView {
       // The target state is the inverse of the current one. The bean itself changes only after the
       // server confirms.
       final boolean toValue = !topic.state.followed;
-      API_Topic.followTopic(topic.id, toValue, new TopicChannelView$3(this, topic, toValue));
+      API_Topic.followTopic(topic.id, toValue, new FollowResponse(this, topic, toValue));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -150,8 +162,136 @@ public class TopicChannelView extends BaseView {
     view.toggleFollow(topic);
   }
 
-  AdapterView.OnItemClickListener channelClickListener = new TopicChannelView$4(this);
+  AdapterView.OnItemClickListener channelClickListener = new ChannelClickListener(this);
 
-  AdapterView.OnItemClickListener topicClickListener = new TopicChannelView$5(this);
+  AdapterView.OnItemClickListener topicClickListener = new TopicClickListener(this);
 
+  static class ChannelsResponse implements JSONResponse {
+    final TopicChannelView owner;
+
+    ChannelsResponse(TopicChannelView owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onResponse(JSONObject jsonObject, int error, String message, boolean rep) {
+      // Hides the loading state before branching, since each branch either shows data or sets its
+      // own state.
+      owner.hideContentState();
+      if (error == 0){
+        ArrayList<ChannelBean> channels = ChannelBean.parseList(jsonObject.optJSONArray("channels"));
+        if (channels != null && channels.size() > 0){
+          // Selects the first channel and shows its topics. An empty or missing list shows the Empty
+          // state instead.
+          owner.channelAdapter.selectedIndex = 0;
+          owner.showChannel(channels.get(0));
+          owner.channelAdapter.clearItems();
+          owner.channelAdapter.addItems(channels);
+          owner.channelAdapter.notifyDataSetInvalidated();
+        }else{
+          owner.contentStateLayout.showState(ContentStateLayout.ContentStateType.Empty, 0, null);
+        }
+      }else{
+        // Error -2 maps to the network-error state. Any other nonzero code maps to the load-error
+        // state.
+        ContentStateLayout.ContentStateType stateType = (error != -2) ? ContentStateLayout.ContentStateType.LoadErr : ContentStateLayout.ContentStateType.NetErr;
+        owner.contentStateLayout.showState(stateType, 0, null);
+      }
+    }
+  }
+
+  static class FollowClickListener implements View.OnClickListener {
+    final TopicChannelView owner;
+
+    FollowClickListener(TopicChannelView owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+      // Ignores rapid repeat taps. The tag is the TopicBean set by TopicAdapter, and a bad tag is
+      // silently ignored.
+      if (ClickUtil.isFastClick()) return;
+      try {
+        TopicBean topic = (TopicBean) v.getTag();
+        TopicChannelView.callToggleFollow(owner, topic);
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  static class FollowResponse implements JSONResponse {
+    final TopicChannelView owner;
+    final TopicBean bean;
+    final boolean following;
+
+    FollowResponse(TopicChannelView owner, TopicBean bean, boolean following) {
+      this.owner = owner;
+      this.bean = bean;
+      this.following = following;
+    }
+
+    @Override
+    public void onResponse(JSONObject json, int error, String m, boolean repeated) {
+      // Cleared first, so later clicks work after both success and failure.
+      owner.requesting = false;
+      if (json == null || error != 0) {
+        // With no server message, the text depends on connectivity: operation failed when the
+        // network is up, unable to connect otherwise.
+        if (StringUtil.isEmpty(m)) {
+          m = (Network.getNetworkMode() == Network.NetworkMode.NET_WORK_OK) ? RT.getString(R.string.error_operation_failed) : RT
+              .getString(R.string.hit_error_network_unable_to_connect);
+        }
+        ToastHelper.show(m);
+        return;
+      }
+      // Only a confirmed change updates the bean, redraws the rows and posts the event, with 1 for
+      // followed and 0 for unfollowed.
+      bean.state.followed = following;
+      owner.topicAdapter.notifyDataSetChanged();
+      EventManager.getInstance().sendEvent(131074,
+          bean.state.followed ? 1 : 0, 0, bean);
+    }
+  }
+
+  static class ChannelClickListener implements AdapterView.OnItemClickListener {
+    final TopicChannelView owner;
+
+    ChannelClickListener(TopicChannelView owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      try {
+        // The index is set before notifying, so the highlight moves to the tapped row. The channel
+        // list has no header rows, so position indexes the adapter directly.
+        owner.channelAdapter.selectedIndex = position;
+        owner.channelAdapter.notifyDataSetChanged();
+        ChannelBean channel = (ChannelBean) parent.getAdapter().getItem(position);
+        owner.showChannel(channel);
+      } catch (Exception ex) {
+      }
+    }
+  }
+
+  static class TopicClickListener implements AdapterView.OnItemClickListener {
+    final TopicChannelView owner;
+
+    TopicClickListener(TopicChannelView owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      try {
+        // The parent's adapter wraps the spacer header and footer, so position maps to the right
+        // topic. Spacer rows give null, and the resulting exception is swallowed.
+        TopicBean topic = (TopicBean) parent.getAdapter().getItem(position);
+        DL_TopicFeedList filter = new DL_TopicFeedList(topic.id, true);
+        ViewGT.openFeedBucketAt(owner.getController(), filter, 0);
+      } catch (Exception ex) {
+      }
+    }
+  }
 }
