@@ -15,15 +15,26 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melmerel.android.R;
 import com.melmerel.android.adapter.LinearArticleAdapter;
 import com.melmerel.android.logic.api.API_Feed;
+import com.melmerel.android.logic.bean.FeedBean;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.InnerScrollHeader;
+import com.melmerel.android.view.ViewGT;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.lorralix.adapter.ListStateItem;
 import org.lorralix.http.JSONResponse;
+import org.lorralix.log.DLOG;
 import org.lorralix.view.manager.BaseView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
+import org.lorralix.view.manager.ContentStateLayout;
 import org.lorralix.view.manager.ViewParam;
+import org.lorralix.widget.ToastHelper;
 import org.lorralix.widget.cobe.ptr.PtrClassicFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrClassicRotateMoveHeader;
+import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
+import org.lorralix.widget.cobe.ptr.PtrFrameLayout;
 import org.lorralix.widget.cobe.ptr.PtrHandler;
 import org.lorralix.widget.cobe.ptr.PtrUIHandler;
 
@@ -59,11 +70,11 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         super(context, param);
     }
 
-    PtrHandler refreshHandler = new UserFeedInnerView$1(this);
+    PtrHandler refreshHandler = new RefreshHandler(this);
 
-    BaseQuickAdapter.OnItemClickListener itemClickListener = new UserFeedInnerView$2(this);
+    BaseQuickAdapter.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
-    BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new UserFeedInnerView$3(this);
+    BaseQuickAdapter.RequestLoadMoreListener loadMoreListener = new LoadMoreListener(this);
 
     /**
      * Index of the next page to request. It is reset to 0 by refresh and advanced only by the
@@ -86,7 +97,7 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         super.refresh();
     }
 
-    JSONResponse responseCallback = new UserFeedInnerView$4(this);
+    JSONResponse responseCallback = new ResponseCallback(this);
 
     @Override
     public String getViewName() {
@@ -165,4 +176,145 @@ public class UserFeedInnerView extends BaseView implements InnerScrollHeader {
         }
     }
 
+    /**
+     * Pull-to-refresh handler. A release calls refresh, which resets page to 0 and reloads the
+     * first page.
+     */
+    static class RefreshHandler implements PtrHandler {
+        final UserFeedInnerView view;
+
+        RefreshHandler(UserFeedInnerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+            return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+        }
+
+        @Override
+        public void onRefreshBegin(PtrFrameLayout frame) {
+            view.refresh();
+        }
+    }
+
+    static class ItemClickListener implements BaseQuickAdapter.OnItemClickListener {
+        final UserFeedInnerView view;
+
+        ItemClickListener(UserFeedInnerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
+            // A flagged feed shows a "content does not exist" toast and is removed instead of opened.
+            // Any failure is printed and the click is ignored.
+            try {
+                DLOG.debug("feeddebug", "mOnItemClickListener p=" + i);
+                ArrayList<ListStateItem> stateItems = (ArrayList<ListStateItem>) this.view.adapter.getData();
+                ListStateItem item = (ListStateItem) adapter.getItem(i);
+                FeedBean feedBean = (FeedBean) item.data;
+                // pos is taken from the adapter's own data list, so removal and the bucket view both
+                // use that index.
+                int pos = stateItems.indexOf(item);
+                if (feedBean.flagged) {
+                    ToastHelper.show("内容不存在");
+                    this.view.adapter.remove(pos);
+                    this.view.adapter.notifyDataSetChanged();
+
+                } else {
+                    ViewGT.openFeedBucketFromItems(this.view.getController(), stateItems, pos);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    static class LoadMoreListener implements BaseQuickAdapter.RequestLoadMoreListener {
+        final UserFeedInnerView view;
+
+        LoadMoreListener(UserFeedInnerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onLoadMoreRequested() {
+            // Requests view.page as it stands, because the response handler has already advanced it
+            // past the last loaded page.
+            API_Feed.fetchMyFeeds(this.view.user.userId, "feed", this.view.page, this.view.pageSize, this.view.responseCallback, false);
+        }
+    }
+
+    /**
+     * Handles refresh and load-more responses. Page 0 replaces the adapter data; any other page
+     * appends to it.
+     */
+    static class ResponseCallback implements JSONResponse {
+        final UserFeedInnerView view;
+
+        ResponseCallback(UserFeedInnerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onResponse(JSONObject jsonObject, int code,
+                               String errMsg, boolean fromCache) {
+            view.hideContentState();
+            view.refreshLayout.refreshComplete();
+            if (jsonObject != null && code == 0) {
+                int total = jsonObject.optInt("total");
+                ArrayList<FeedBean> feedBeans = FeedBean
+                        .parseList(jsonObject
+                                .optJSONArray("feeds"));
+                ArrayList<ListStateItem> datas = new ArrayList<ListStateItem>();
+                if (feedBeans != null) {
+                    for (FeedBean t : feedBeans) {
+                        datas.add(new ListStateItem(t, 0));
+                    }
+                }
+                if (view.page == 0) {
+                    view.adapter.setNewData(datas);
+                    if (datas == null || datas.size() == 0) {
+                        view.contentStateLayout.showState(ContentStateType.Empty, 0, null);
+                    }
+                } else {
+                    view.adapter.addData(datas);
+                }
+                boolean canLoadMore = false;
+                // Cached responses never enable load-more. With pageSize 20 and total 30, the page 0
+                // response keeps load-more on and moves page to 1.
+                if (view.pageSize < total
+                        && view.page * view.pageSize < total
+                        && !fromCache) {
+                    canLoadMore = true;
+                }
+
+                if (canLoadMore) {
+                    view.adapter.setEnableLoadMore(canLoadMore);
+                    view.adapter.loadMoreComplete();
+                } else {
+                    // Otherwise load-more ends, and true keeps the end-of-list footer hidden.
+                    view.adapter.loadMoreEnd(true);
+                }
+                if (canLoadMore) {
+                    view.page++;
+                }
+
+            } else {
+                // Errors keep items already shown. Only an empty first page shows an error state and
+                // turns load-more off, and code -2 selects the network error.
+                if (view.page == 0 && view.adapter.getData().size() == 0) {
+                    ContentStateType stateType = ContentStateType.LoadErr;
+                    if (code == -2) {
+                        stateType = ContentStateLayout.ContentStateType.NetErr;
+                    }
+                    view.contentStateLayout.showState(stateType, 0, null);
+                    view.adapter.setEnableLoadMore(false);
+                } else {
+                    view.adapter.loadMoreFail();
+                }
+            }
+        }
+    }
 }
