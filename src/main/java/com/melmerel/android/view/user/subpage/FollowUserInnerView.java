@@ -9,6 +9,9 @@ import com.melmerel.android.logic.api.API_User;
 import com.melmerel.android.logic.bean.UserBean;
 import com.melmerel.android.view.ViewGT;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 import org.lorralix.adapter.ListStateItem;
 import org.lorralix.http.JSONResponse;
 import org.lorralix.runtime.RT;
@@ -16,6 +19,7 @@ import org.lorralix.util.StringUtil;
 import org.lorralix.util.UiUtil.OnItemClickProxy;
 import org.lorralix.view.manager.BaseListView;
 import org.lorralix.view.manager.ContentStateLayout.ContentStateType;
+import org.lorralix.view.manager.ContentStateLayout;
 import org.lorralix.view.manager.ViewParam;
 import org.lorralix.widget.cobe.loadmore.LoadMoreContainer;
 import org.lorralix.widget.cobe.ptr.PtrDefaultHandler;
@@ -109,7 +113,7 @@ public class FollowUserInnerView extends BaseListView implements
         API_User.getFollowUsers(user.userId, page, pageSize, responseCallback, false);
     }
 
-    JSONResponse responseCallback = new FollowUserInnerView$1(this);
+    JSONResponse responseCallback = new ResponseCallback(this);
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -131,5 +135,75 @@ public class FollowUserInnerView extends BaseListView implements
     @Override
     public Object getTag() {
         return getViewName();
+    }
+
+    /**
+     * Handles both refresh and load-more responses for FollowUserInnerView. Page 0 replaces the list;
+     * any other page appends to it.
+     */
+    static class ResponseCallback implements JSONResponse {
+        final FollowUserInnerView view;
+
+        ResponseCallback(FollowUserInnerView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onResponse(JSONObject jsonObject, int code,
+                               String errMsg, boolean fromCache) {
+            view.hideContentState();
+            view.ptrLayout.refreshComplete();
+            view.ptrLayout.loadMoreFinish(false, false);
+            if (jsonObject != null && code == 0) {
+                // total is the count across all pages and is used only to decide whether more can
+                // load.
+                int total = jsonObject.optInt("total");
+                ArrayList<UserBean> users = UserBean.parseList(jsonObject
+                        .optJSONArray("users"));
+                ArrayList<ListStateItem> datas = new ArrayList<ListStateItem>();
+                if (users != null) {
+                    for (UserBean t : users) {
+                        datas.add(new ListStateItem(t, BaseBeanAdapter.BBItemType.USER
+                                .ordinal()));
+                    }
+                }
+                if (view.page == 0) {
+                    view.adapter.clearItems();
+                    view.adapter.addItems(datas);
+                    view.adapter.notifyDataSetInvalidated();
+                    if (datas == null || datas.size() == 0) {
+                        view.showContentState(ContentStateType.Empty,
+                                0, null);
+                    }
+                } else {
+                    view.adapter.addItems(datas);
+                    view.adapter.notifyDataSetChanged();
+                }
+                boolean canLoadMore = false;
+                // Cached responses never enable load-more. With pageSize 20 and total 30, the page 0
+                // response enables it and moves page to 1. With a total of 20 or less it stays off.
+                if (view.pageSize < total
+                        && view.page * view.pageSize < total
+                        && !fromCache) {
+                    canLoadMore = true;
+                }
+
+                view.ptrLayout.loadMoreFinish(false, canLoadMore);
+                if (canLoadMore) {
+                    view.page++;
+                }
+
+            } else {
+                // Errors keep items already shown. Only a failed first page with an empty list shows a
+                // state: code -2 the network error, anything else the load error.
+                if (view.page == 0 && view.adapter.getCount() == 0) {
+                    ContentStateType stateType = ContentStateType.LoadErr;
+                    if (code == -2) {
+                        stateType = ContentStateLayout.ContentStateType.NetErr;
+                    }
+                    view.showContentState(stateType, 0, null);
+                }
+            }
+        }
     }
 }
