@@ -184,4 +184,20 @@ class AppWebView$JavaScriptInterface {
 		}
 	    }
 
+	static class ProgressUpdate implements Runnable {
+
+		int progress;
+		AppWebView$JavaScriptInterface owner;
+
+		@Override
+		public void run() {
+		    owner.webView.chromeClient.getWebViewProgressListener().onProgressUpdated(progress);
+		}
+
+		ProgressUpdate(AppWebView$JavaScriptInterface owner, int progress) {
+		    this.owner = owner;
+		    this.progress = progress;
+		}
+
+	}
 }
