@@ -59,7 +59,7 @@ public class LocalImageScanTask extends
 					str.toString(),
 					new String[] { image_type_jpeg, image_type_png, image_type_gif }, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
 			long scanCount = 0;
-			boolean hasFistLoad = false;
+			boolean hasFirstLoad = false;
 			// The synthetic group is always at index 0, ahead of every folder group.
 			LocalImageGroup groupAll = new LocalImageGroup();
 			// 添加一个最近100图片分组
@@ -102,8 +102,8 @@ public class LocalImageScanTask extends
 					if (groupAll.getImageCount() < 100) {
 						groupAll.addImage(path);
 						if (groupAll.getImageCount() == 100
-								&& !hasFistLoad) {
-							hasFistLoad = true;
+								&& !hasFirstLoad) {
+							hasFirstLoad = true;
 							// 1: 最近100图片已就绪
 							publishProgress(1);
 						}
@@ -123,10 +123,10 @@ public class LocalImageScanTask extends
 					// 3: 每扫描500张图片
 					publishProgress(3);
 				}
-				// State 1 is sent once, right after the first accepted image. hasFistLoad blocks
+				// State 1 is sent once, right after the first accepted image. hasFirstLoad blocks
 				// any repeat.
-				if (!hasFistLoad) {
-					hasFistLoad = true;
+				if (!hasFirstLoad) {
+					hasFirstLoad = true;
 					publishProgress(1);
 				}
 			}

@@ -226,12 +226,12 @@ public class ViewGT {
             API_Feed.fetchFeed(feedId, new JSONResponse() {
                 // Cleared on the first successful response. Any later callback only dismisses the
                 // dialog, so the detail page opens at most once. Error responses leave it set.
-                boolean isthis = true;
+                boolean waitingForFeed = true;
 
                 @Override
                 public void onResponse(JSONObject response, int errno, String errmsg, boolean noCache) {
 
-                    if (!isthis) {
+                    if (!waitingForFeed) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -239,7 +239,7 @@ public class ViewGT {
                     }
                     try {
                         if (errno == 0) {
-                            isthis = false;
+                            waitingForFeed = false;
                             JSONObject jo = response.optJSONObject("feed");
                             FeedBean bean = new FeedBean().parse(jo);
                             dialog.dismiss();

@@ -99,10 +99,10 @@ public class AllTopicView extends BaseView implements View.OnClickListener {
             refreshLayout.refreshComplete();
 
             if (jo != null && err == 0) {
-                ArrayList<TopicBean> jiFenBeen = TopicBean.parseList(jo.optJSONArray("topics"));
+                ArrayList<TopicBean> topics = TopicBean.parseList(jo.optJSONArray("topics"));
                 ArrayList<ListStateItem> filterData = new ArrayList<>();
-                if (jiFenBeen != null) {
-                    for (TopicBean ba : jiFenBeen) {
+                if (topics != null) {
+                    for (TopicBean ba : topics) {
                         filterData.add(new ListStateItem(ba, 0));
                     }
                 }

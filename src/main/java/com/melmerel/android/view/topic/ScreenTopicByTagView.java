@@ -56,10 +56,10 @@ public class ScreenTopicByTagView extends BaseListView implements View.OnClickLi
         @Override
         public void onResponse(JSONObject jo, int err, String msg, boolean isCache) {
             if (err == 0) {
-                ArrayList<TagBean> tagBeen = TagBean.parseList(jo.optJSONArray("tags"));
+                ArrayList<TagBean> tags = TagBean.parseList(jo.optJSONArray("tags"));
                 ArrayList<TagObj> tagObjs = new ArrayList<>();
-                if (tagBeen != null && tagBeen.size() > 0) {
-                    for (TagBean tagBean : tagBeen) {
+                if (tags != null && tags.size() > 0) {
+                    for (TagBean tagBean : tags) {
                         TagObj tagObj = new TagObj(0, tagBean.title, false, tagBean);
                         tagObjs.add(tagObj);
                     }
