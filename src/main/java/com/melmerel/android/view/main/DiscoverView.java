@@ -285,9 +285,7 @@ public class DiscoverView extends BaseView implements View.OnClickListener {
 		@Override
 		public void onItemClick(BaseQuickAdapter adapter, View view, int p) {
 			try {
-				DLOG.debug("devtrace", (new StringBuilder()).append("mOnItemClickListener p=")
-						.append(p).toString());
-				ArrayList<ListStateItem> items = (ArrayList<ListStateItem>) owner.articleAdapter.getData();
+				DLOG.debug("devtrace", "mOnItemClickListener p=" + p);
 				ListStateItem sitem = (ListStateItem) adapter.getItem(p);
 				FeedBean feed = (FeedBean) sitem.data;
 				// The feed's position in the loader's own list, found with indexOf, is what the feed

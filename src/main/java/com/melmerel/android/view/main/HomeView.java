@@ -213,7 +213,7 @@ public class HomeView extends BaseView implements View.OnClickListener {
             break;
             case R.id.tab_icon: {
                 // 点击Tab的Icon时打开页面
-                ViewGT.openUrl(getContext(), (String) null);
+                ViewGT.openUrl(getContext(), null);
             }
             break;
         }

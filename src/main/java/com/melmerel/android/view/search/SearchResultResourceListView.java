@@ -123,7 +123,7 @@ public class SearchResultResourceListView extends BaseListView implements Adapte
         keyword = getKeyword();
         if (StringUtil.isBlank(keyword)) {
             showContentState(ContentStateType.Empty, 0, null);
-            adapter.setKeyword((String) null);
+            adapter.setKeyword(null);
             super.refresh();
             return;
         }
