@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 19: melmerel:// links reach SchemeActivity and open, through LinkScheme, what they name. */
+/** Links of the melmerel:// scheme reach SchemeActivity and open, through LinkScheme, what they name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

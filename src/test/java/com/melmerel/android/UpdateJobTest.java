@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 20: the update check at the main screen's start, the update dialog, the download and the install. */
+/** The update check at the main screen's start, the update dialog, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

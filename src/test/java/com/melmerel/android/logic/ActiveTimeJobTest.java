@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: the foreground time of each day, per user, counted while the main screen is in front. */
+/** The foreground time of each day, per user, counted while the main screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

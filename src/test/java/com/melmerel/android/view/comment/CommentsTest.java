@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StandInServer;
 import server.StoredRows;
 
-/** Job 4: the comments of the home's first video (阿星's, feed 1). */
+/** The comments of the home's first video (阿星's, feed 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class CommentsTest {

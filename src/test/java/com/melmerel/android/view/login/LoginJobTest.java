@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: login by phone and code from the Me tab, a new user's tags, a new password, logout. */
+/** Login by phone and code from the Me tab, a new user's tags, a new password, logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class LoginJobTest {

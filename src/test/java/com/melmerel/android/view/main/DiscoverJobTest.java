@@ -35,7 +35,7 @@ import org.lorralix.runtime.RT;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the discover tab and the topic channels, from the start against the stand-in server. */
+/** The discover tab and the topic channels, from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class DiscoverJobTest {

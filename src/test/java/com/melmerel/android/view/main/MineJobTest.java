@@ -40,7 +40,7 @@ import org.lorralix.widget.viewpager.RDViewPager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 13: Me with the user's counts and pages, the following lists and a fans list. */
+/** Me with the user's counts and pages, the following lists and a fans list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class MineJobTest {

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: the message tab, its counts and its lists, against the stand-in server. */
+/** The message tab, its counts and its lists, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

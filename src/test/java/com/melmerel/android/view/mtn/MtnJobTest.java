@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 (MTN) from the start against the stand-in server. */
+/** MTN from the start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StoredRows;
 
-/** Job 3: a feed's detail page (Kiki's travel feed, opened from the home's topic channels). */
+/** A feed's detail page (Kiki's travel feed, opened from the home's topic channels). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class FeedDetailTest {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import server.StandInServer;
 import server.StoredRows;
 
-/** Job 2: the home feed's buckets, swiping, and video playback with its play reports. */
+/** The home feed's buckets, swiping, and video playback with its play reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class HomeFeedTest {

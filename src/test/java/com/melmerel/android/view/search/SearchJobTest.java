@@ -25,7 +25,7 @@ import org.lorralix.widget.tagcells.TagCells;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the search, its history and hot topics, and its result pages, from the start. */
+/** The search, its history and hot topics, and its result pages, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class SearchJobTest {

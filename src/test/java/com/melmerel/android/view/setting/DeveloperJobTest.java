@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 17: the developer panel in the about page, its flags, the upload buckets and their files. */
+/** The developer panel in the about page, its flags, the upload buckets and their files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class DeveloperJobTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: settings with the cache size and clearing, the video auto-play setting, about. */
+/** Settings with the cache size and clearing, the video auto-play setting, about. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class SettingJobTest {

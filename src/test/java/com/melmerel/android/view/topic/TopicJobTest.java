@@ -34,7 +34,7 @@ import org.lorralix.adapter.ListStateItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: topics, topics in a tag or by chosen tags, all games, topic details, from the start. */
+/** Topics, topics in a tag or by chosen tags, all games, topic details, from the start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 public class TopicJobTest {

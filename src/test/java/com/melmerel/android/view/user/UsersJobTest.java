@@ -30,7 +30,7 @@ import static com.melmerel.android.AppLaunch.text;
 import static com.melmerel.android.view.main.MineJobTest.listOfPage;
 import static com.melmerel.android.view.main.MineJobTest.names;
 
-/** Job 14: another user's page from a list, unfollow and follow, editing one's own info. */
+/** Another user's page from a list, unfollow and follow, editing one's own info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppLaunch.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
