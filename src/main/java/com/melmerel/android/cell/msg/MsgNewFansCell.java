@@ -117,7 +117,7 @@ public class MsgNewFansCell extends LinearLayout implements LightKeywordCell, Li
         requesting = true;
         try {
             // Relation 0 sends a follow; 1 or 2 sends an unfollow.
-            final boolean follow = userBean.state.isFollow == 0 ? true : false;
+            final boolean follow = userBean.state.isFollow == 0;
             final UserBean target = userBean;
             API_User.followUser(target.userId, follow, new JSONResponse() {
                 @Override

@@ -7,7 +7,7 @@ public class CommentBean$CommentState extends JsonParser {
 		public CommentBean$CommentState parse(JSONObject o) {
 			try {
 				// Only myupvote 1 counts as upvoted. Any other value or a missing key gives false.
-				myUpvoted = o.optInt("myupvote") == 1 ? true : false;
+				myUpvoted = o.optInt("myupvote") == 1;
 				upvoteCount = o.optInt("upvote");
 				commentCount = o.optInt("comment");
 			} catch (Exception e) {

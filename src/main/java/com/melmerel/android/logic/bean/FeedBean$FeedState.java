@@ -15,7 +15,7 @@ public class FeedBean$FeedState extends JsonParser {
                 upvoteCount = json.optInt("upvote");
                 commentCount = json.optInt("comment");
                 forwardCount = json.optInt("forward");
-                myUpvoted = json.optInt("myupvote", 0) == 1 ? true : false;
+                myUpvoted = json.optInt("myupvote", 0) == 1;
             } catch (Exception e) {
             }
             return this;

@@ -269,7 +269,7 @@ public class MsgSystemListView extends BaseListView implements AdapterView.OnIte
 		// 请求第一页、游标为0
 		page = 0;
 		// 尚未加载过数据时使用缓存
-		boolean useCache = !isDataLoaded() ? true : false;
+		boolean useCache = !isDataLoaded();
 		// 请求数据
 		API_System.fetchMsgList("system", page, pageSize, responseHandler, useCache);
 

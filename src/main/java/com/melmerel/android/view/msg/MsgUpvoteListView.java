@@ -266,7 +266,7 @@ public class MsgUpvoteListView extends BaseListView implements AdapterView.OnIte
 		// 请求第一页、游标为0
 		page = 0;
 		// 尚未加载过数据时使用缓存
-		boolean useCache = !isDataLoaded() ? true : false;
+		boolean useCache = !isDataLoaded();
 		// 请求数据
 		API_Comment.fetchUpvotedMe(page, pageSize, responseHandler, useCache);
 

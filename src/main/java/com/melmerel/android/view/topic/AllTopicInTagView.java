@@ -178,7 +178,7 @@ public class AllTopicInTagView extends BaseListView implements
 		// is true only before the first load.
 		pageIndex = 0;
 		API_Tag.getTagTopics(tagBean.id, pageIndex,
-				pageSize, responseCallback, !isDataLoaded() ? true : false);
+				pageSize, responseCallback, !isDataLoaded());
 
 		super.refresh();
 	}
