@@ -139,6 +139,8 @@ public class DiscoverJobTest {
         AppLaunch.tap(main.tabHost.getChildAt(0));
         main.tabHost.getChildAt(0).performClick();
         assertTrue(AppLaunch.runUntil(() -> find(channels.contentStateLayout, RT.getString(R.string.error_network)) != null, 5000));
+        // the tab switch asked for them too; no failure may come after the retry's answer
+        assertTrue(AppLaunch.requestsAnswered(5000));
         API_Serviceinfo.discoverUrl = reachable;
         AppLaunch.tap(channels.contentStateLayout);
         assertTrue(AppLaunch.runUntil(() -> !channels.isContentStateShown(), 5000));
