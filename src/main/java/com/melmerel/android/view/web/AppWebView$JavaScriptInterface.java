@@ -110,12 +110,12 @@ class AppWebView$JavaScriptInterface {
 	    }
 
 	    /**
-	     * 获得Session
+	     * 获得Session，只给应用自己的页面
 	     */
 	    @JavascriptInterface
 	    public String getSession() {
 		String session = null;
-		if(UserMgr.getInstance().isLogin()){
+		if(UserMgr.getInstance().isLogin() && webView.isAppPage()){
 		    session = UserMgr.getInstance().getSession();
 		    DLOG.debug("webview", "getSession");
 		}

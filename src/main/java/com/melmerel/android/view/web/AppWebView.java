@@ -10,7 +10,11 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.melmerel.android.logic.LinkScheme;
+import com.melmerel.android.logic.api.API_Serviceinfo;
+
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import org.lorralix.log.DLOG;
 import org.lorralix.runtime.RT;
@@ -45,6 +49,19 @@ public class AppWebView extends WebView {
 
     GbWebViewClient webViewClient = new GbWebViewClient(this);
     GbWebChromeClient chromeClient = new GbWebChromeClient(this);
+
+    /** 当前页面的地址，页面开始加载时记下（JS 接口在别的线程读它） */
+    volatile String pageUrl;
+
+    /** 当前页面是否是应用自己的页面：可信的域名，或服务器的网页地址之下 */
+    boolean isAppPage() {
+	String url = pageUrl;
+	try {
+	    return url != null && (LinkScheme.isTrustedHost(new URL(url)) || url.startsWith(API_Serviceinfo.getBaseUrl()));
+	} catch (Exception e) {
+	    return false;
+	}
+    }
 
     public void setWebViewProgressListener(GbWebChromeClient$WebViewProgressListener progressListener) {
 	chromeClient.setWebViewProgressListener(progressListener);

@@ -64,6 +64,7 @@ public class GbWebViewClient extends WebViewClient {
 
 	if (view instanceof AppWebView) {
 	    AppWebView web = (AppWebView) view;
+	    web.pageUrl = url;
 	    web.fitContentHeight();
 	    DLOG.debug("webview", "localPath:" + url);
 	    if (web.getOpenUrlListener() != null) {

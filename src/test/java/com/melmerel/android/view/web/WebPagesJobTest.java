@@ -105,7 +105,13 @@ public class WebPagesJobTest {
         assertEquals("Motion平台协议", AppLaunch.text(page, R.id.titlebar_title_tv));
 
         AppWebView$JavaScriptInterface js = (AppWebView$JavaScriptInterface) shadowOf(web).getJavascriptInterface("motionmobile");
+        // Robolectric's WebView calls no client on a load; the engine reports each page start
+        web.webViewClient.onPageStarted(web, url, null);
         assertEquals(UserMgr.getInstance().getSession(), js.getSession());
+        // a page from elsewhere gets no session
+        web.webViewClient.onPageStarted(web, "http://elsewhere.example/agreement", null);
+        assertNull(js.getSession());
+        web.webViewClient.onPageStarted(web, url, null);
 
         // only http links open, each in a page of its own
         js.openUrl("melmerel://client/msg");
