@@ -562,16 +562,18 @@ public class PPSkipBucketView extends BaseView
 
         bindViews();
 
-        // The status bar height is subtracted below only when the status bar is not translucent.
+        // The status bar height is subtracted from the screen's height once, when it is first read,
+        // and only when the status bar is not translucent; a height kept from onLayout is already
+        // the visible one.
         if (screenWidth==0||screenHeight==0)
         {
             screenWidth=MainActivity.getInstance().screenWidth;
             screenHeight=MainActivity.getInstance().screenHeight;
-        }
 
-        if (!UiUtil.isTranslucentStatusBar())
-        {
-            screenHeight-=UiUtil.getStatusBarHeight();
+            if (!UiUtil.isTranslucentStatusBar())
+            {
+                screenHeight-=UiUtil.getStatusBarHeight();
+            }
         }
 
         // The view has three sources. A list shows that list. A DataLoader in data1 is shared with
