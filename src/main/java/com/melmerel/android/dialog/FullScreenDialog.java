@@ -37,8 +37,9 @@ public class FullScreenDialog extends BaseDialog {
         bindCloseView();
     }
 
-    protected FullScreenDialog() {
-        super(null, 0);
+    protected FullScreenDialog(BaseView view) {
+        super(view.getContext(), 0);
+        viewRef = new WeakReference<BaseView>(view);
     }
     
     @Override
