@@ -63,6 +63,17 @@ public class GestureScroller implements GestureScrollListener.OnGestureScrollLis
   }
   
   /**
+   * Sets the content size at zoom 1
+   * 
+   * @param width
+   * @param height
+   */
+  public void setContentSize(float width, float height) {
+    contentWidth = width;
+    contentHeight = height;
+  }
+
+  /**
    * Sets viewport size
    * 
    * @param width
