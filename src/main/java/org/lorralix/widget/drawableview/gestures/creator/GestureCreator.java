@@ -31,6 +31,12 @@ public class GestureCreator {
 		this.scale = scale;
 	}
 	
+	/** Sets the stroke settings for new paths and the draw mode */
+	public void setConfig(DrawableViewConfig config)
+	{
+		this.config = config;
+	}
+	
 	public void setOffset(RectF offset)
 	{
 		this.offset = offset;
